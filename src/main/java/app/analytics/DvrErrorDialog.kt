@@ -1,0 +1,82 @@
+package app.analytics
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import android.os.storage.StorageManager
+import androidx.fragment.app.l_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import logging.Logger2
+import pl.seltavan.R
+import pl.seltavan.dvr.NoFreeSpaceException
+import pl.seltavan.dvr.StorageException
+import pl.seltavan.dvr.VideoCodecException
+import pl.seltavan.jni.AudioException
+import util.describeError
+import util.readRawText
+
+class DvrErrorDialog : l_2(), DialogInterface.OnClickListener {
+
+  /**
+   * Read lazily from the arguments; stays null when no "exception" entry was supplied.
+   */
+  val exception: Throwable? by lazy {
+    arguments?.getSerializable("exception") as Throwable?
+  }
+
+  companion object
+
+  override fun o(): Dialog {
+    val dialog = androidx.appcompat.app.d.a_2(requireContext()).apply {
+      g(R.string.title_dvr_error_dialog)
+      e(android.R.string.ok, this@DvrErrorDialog)
+    }
+    // Branches are tried in order, so a type listed earlier wins if the exception also matches a
+    // later type.
+    when (exception) {
+      is NoFreeSpaceException -> {
+        dialog.b(R.string.dvr_error_no_free_space)
+        // StorageManager.ACTION_MANAGE_STORAGE only exists from API 25, so older devices get no
+        // storage shortcut.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+          dialog.d(R.string.manage_storage) { _, _ ->
+            startActivity(Intent(StorageManager.ACTION_MANAGE_STORAGE))
+          }
+        }
+      }
+      is StorageException -> {
+        dialog.b(R.string.dvr_error_storage)
+        // Storage and codec failures go to Crashlytics; the no-free-space case is not reported.
+        exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
+      }
+      is VideoCodecException -> {
+        dialog.b(R.string.dvr_error_encoder_overlimits)
+        exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
+      }
+      else -> when {
+        // Audio failures arrive wrapped, so the cause is checked rather than the exception itself.
+        exception?.cause is AudioException -> {
+          dialog.a.g =
+            android.support.v4.media.a_2.i(requireContext())
+              .w(
+                String.format(
+                  resources.readRawText(R.raw.error_audio), exception?.cause
+                    .describeError(requireContext())
+                )
+              )
+        }
+        else -> {
+          dialog.b(R.string.dvr_error_unknown)
+          // A null exception still shows the unknown-error text but logs nothing.
+          if (exception != null) {
+            Logger2.instance.logWarning(exception)
+          }
+        }
+      }
+    }
+    return dialog.a()
+  }
+
+  override fun onClick(dialog: DialogInterface, which: Int) {}
+}

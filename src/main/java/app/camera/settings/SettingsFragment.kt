@@ -1,0 +1,293 @@
+package app.camera.settings
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.SharedPreferences
+import android.hardware.usb.UsbDevice
+import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.viewModels
+import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
+import androidx.preference.SwitchPreference
+import app.contracts.RequestMultiplePermissionsContract
+import app.contracts.StartActivityForResultContract
+import app.usb.UsbDeviceError
+import app.usb.UsbDeviceListener
+import app.usb.UsbServiceApi
+import app.usb.UsbServiceFragment
+import app.bridge.MultiCallback
+import app.input.ActionHandler
+import app.binding.ApiAction
+import app.binding.ConfigureAction
+import app.analytics.AnalyticsLogger
+import app.holder.DeviceHolder
+import app.logging.Logger2
+import app.vr.VrSupport
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import pl.seltavan.R
+import pl.seltavan.config.ConfigurationViewModel
+import pl.seltavan.config.prefs.AudioVolumePreference
+import pl.seltavan.config.prefs.BitratePreference
+import pl.seltavan.config.prefs.SingleChoicePreference
+import pl.seltavan.config.prefs.StorageChooserPreference
+import pl.seltavan.jni.VideoDevice
+import pl.seltavan.usb.UsbService
+
+/**
+ * Settings screen that also lists attached USB cameras under "usb_devices", one child screen per
+ * device, and keeps that list in step with attach, detach and connect events.
+ */
+class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private val viewModel: ConfigurationViewModel by viewModels()
+    private val usbServiceFragment: UsbServiceFragment by lazy { UsbServiceFragment.obtain(this) }
+    /**
+     * Only this set is disposed, in onDestroy; the stop and USB sets are cleared instead, so they
+     * remain usable after a restart.
+     */
+    private val lifecycleDisposables = CompositeDisposable()
+    private val stopDisposables = CompositeDisposable()
+    private val usbDisposables = CompositeDisposable()
+    private val preferences: AppSettings by lazy { AppSettings(requireContext()) }
+    /**
+     * Launchers are registered at construction, because the Activity Result API requires
+     * registration before the fragment is created.
+     */
+    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(RequestMultiplePermissionsContract(), AudioPermissionHandler(this))
+    private val activityLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(StartActivityForResultContract(), MultiCallback(this, 13))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The view model observes the fragment lifecycle from creation onward.
+        lifecycle.addObserver(viewModel)
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.preferences)
+        // The listener registered here is removed in onDestroy.
+        val settings = preferences.apply {
+            registerListener(this@SettingsFragment)
+        }
+        findPreference<PreferenceGroup>("usb_devices")?.let {
+            val preferenceScreen = it.preferenceManager.createPreferenceScreen(requireContext())
+            // Starts with one placeholder screen bound to no device, so the group is not empty
+            // before any device is attached.
+            updatePreference(preferenceScreen.apply { removeAll() }, null, DeviceHolder.EMPTY)
+            it.addPreference(preferenceScreen)
+        }
+
+        val item1 = findPreference<BitratePreference>("pref_video_bitrate")
+        findPreference<ListPreference>("pref_video_codec")?.apply {
+            val codecs = viewModel.querySupportedCodecs()
+            entries = codecs.map(VideoCodec::getDisplayName).toTypedArray()
+            entryValues = codecs.map(VideoCodec::getMimeType).toTypedArray()
+            // Changing the codec clamps the bitrate preference to the new codec's limits.
+            onPreferenceChangeListener = PreferenceChangeHandler(item1, 0)
+        }
+        findPreference<SwitchPreference>("pref_audio_loopback_enabled")?.let { pref ->
+            pref.isChecked = preferences.isAudioLoopbackEnabled
+            viewModel.attachPermissionListener(this, pref)
+        }
+        findPreference<SwitchPreference>("pref_record_audio_enabled")?.let { pref ->
+            pref.isChecked = preferences.isRecordAudioEnabled
+            viewModel.attachPermissionListener(this, pref)
+            pref.summaryProvider = AudioPermissionHandler(this)
+        }
+        findPreference<SwitchPreference>("pref_analytics")?.let { pref ->
+            val context = requireContext()
+            pref.onPreferenceChangeListener = ConfigurationViewModel.AnalyticsListener(context)
+        }
+        findPreference<CheckBoxPreference>("pref_record_auto")?.let { pref ->
+            pref.isChecked = preferences.isAutoRecordEnabled
+            pref.onPreferenceChangeListener = StoragePermissionListener(this)
+        }
+        findPreference<SwitchPreference>("pref_picture_in_picture")?.run {
+            // Without PiP support the switch is disabled and marked unavailable, but the listener
+            // is still attached.
+            if (!settings.hasPipFeature) {
+                isEnabled = false
+                summary = context.getString(R.string.unavailable)
+            } else {
+                isChecked = preferences.isPipEnabled
+            }
+            onPreferenceChangeListener = PipSettingListener(settings, this@SettingsFragment)
+        }
+        findPreference<SingleChoicePreference>("pref_attach_action")?.let { pref ->
+            if (!VrSupport.isSupported(requireContext())) {
+                // Hides the VR attach action on devices without VR support.
+                pref.entryValues.remove("start_vr")
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lifecycleDisposables.dispose()
+        preferences.unregisterListener(this)
+    }
+
+    override fun onAttachedUsbDevice(service: UsbServiceApi, device: UsbDevice) {
+        val service = service as UsbService.LocalBinder
+        // Devices without a granted USB permission are not listed.
+        if (!service.hasPermission(device)) {
+            return
+        }
+
+        val preferenceGroup = findPreference<Preference>("usb_devices")!! as PreferenceGroup
+        when {
+            // A single child is reused for the first device instead of adding a second screen.
+            preferenceGroup.preferenceCount == 1 -> {
+                val preference = preferenceGroup.getPreference(0)
+                updatePreference(preference, device, service.getVideoDevices())
+            }
+            else -> {
+                for (i in 0 until preferenceGroup.preferenceCount) {
+                    val preference = preferenceGroup.getPreference(i)
+                    val savedDevice = preference.extras.getParcelable<UsbDevice>("usb_device")
+                    // Reuses a child that has no saved device or already holds this device; if
+                    // none matches, a new screen is appended.
+                    if (savedDevice == null || device == savedDevice) {
+                        updatePreference(preference, device, service.getVideoDevices())
+                        return
+                    }
+                }
+
+                val preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
+                updatePreference(preferenceScreen, device, service.getVideoDevices())
+                preferenceGroup.addPreference(preferenceScreen)
+            }
+        }
+    }
+
+    override fun onUsbDeviceError(service: UsbServiceApi, error: UsbDeviceError) {
+    }
+
+    override fun onDetachedUsbDevice(service: UsbServiceApi, device: UsbDevice?, isClosed: Boolean) {
+        val preferenceGroup = findPreference<Preference>("usb_devices")!! as PreferenceGroup
+        when (device) {
+            null -> {
+                // A null device rebinds the first child to the video devices the service still
+                // holds.
+                val preference = preferenceGroup.getPreference(0)
+                updatePreference(preference, device, (service as UsbService.LocalBinder).getVideoDevices())
+                return
+            }
+            else -> for (index in 0 until preferenceGroup.preferenceCount) {
+                val preference = preferenceGroup.getPreference(index)
+                if (device == preference.extras.getParcelable<UsbDevice>("usb_device")) {
+                    when {
+                        // The last child is kept and reset to the empty placeholder, so the group
+                        // never becomes empty.
+                        preferenceGroup.preferenceCount > 1 -> preferenceGroup.removePreference(preference)
+                        else -> {
+                            updatePreference(preference, null, DeviceHolder.EMPTY)
+                        }
+                    }
+                    break
+                }
+            }
+        }
+        // Drops the video-device subscriptions made in onVideoDeviceConnected.
+        usbDisposables.clear()
+    }
+
+    @SuppressLint("NewApi")
+    override fun onDisplayPreferenceDialog(preference: Preference) {
+        when (preference) {
+            is StorageChooserPreference -> preference.key.let {
+                val fragment = StorageChooserPreference.StorageChooserDialogFragment()
+                val b = Bundle()
+                b.putString("key", it)
+                fragment.arguments = b
+                // The key argument and target fragment let the dialog locate its preference,
+                // following the preference library's own dialogs.
+                fragment.setTargetFragment(this, 0)
+                fragment.show(parentFragmentManager, "StorageChooserPreference")
+            }
+            is BitratePreference -> {
+                val preference = preference
+                val fragment = BitratePreference.BitrateDialog()
+                val b = Bundle()
+                b.putString("key", preference.key)
+                fragment.arguments = b
+                fragment.setTargetFragment(this, 0)
+                fragment.show(parentFragmentManager, "BitratePreference")
+            }
+            else -> super.onDisplayPreferenceDialog(preference)
+        }
+    }
+
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+        // Logs switch changes and skips disabled switches.
+        if (preference.isEnabled && preference is SwitchPreference) {
+            AnalyticsLogger.logEventFlag(preference.key, preference.isChecked)
+        }
+        return super.onPreferenceTreeClick(preference)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Logger2.log("onStart()")
+        activity?.setTitle(getString(R.string.app_name))
+        // Both actions are deferred until the USB service is bound.
+        usbServiceFragment.whenBound(ApiAction(this, 2))
+        usbServiceFragment.whenBound(ConfigureAction(this, 1))
+        // Re-read on every start because the values may have changed while the screen was hidden.
+        findPreference<SwitchPreference>("pref_audio_loopback_enabled")?.let { pref ->
+            pref.isChecked = preferences.isAudioLoopbackEnabled
+        }
+        findPreference<AudioVolumePreference>("pref_audio_volume")?.setVolume(preferences.audioVolume)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Logger2.log("onStop()")
+        // Cleared rather than disposed, so onStart can add subscriptions again.
+        stopDisposables.clear()
+        usbDisposables.clear()
+        usbServiceFragment.whenBound(ApiConsumer(this, 1))
+    }
+
+
+    override fun onVideoDeviceConnected(service: UsbServiceApi, device: VideoDevice) {
+        val preferenceGroup = findPreference<Preference>("usb_devices")!! as PreferenceGroup
+        when {
+            // With a single child, that child shows the connected device.
+            preferenceGroup.preferenceCount == 1 -> {
+                val preference = preferenceGroup.getPreference(0)
+                updatePreference(preference, device.usbDevice, DeviceHolder(device))
+            }
+            else -> for (i in 0 until preferenceGroup.preferenceCount) {
+                val preference = preferenceGroup.getPreference(i)
+                val savedDevice = preference.extras.getParcelable<UsbDevice>("usb_device")
+                when {
+                    // Other children are rebound with an empty holder, so only the matching child
+                    // carries the connected video device.
+                    device.usbDevice == savedDevice -> updatePreference(preference, savedDevice, DeviceHolder(device))
+                    else -> updatePreference(preference, savedDevice, DeviceHolder.EMPTY)
+                }
+            }
+        }
+
+        // Kept until stop or detach, both of which clear usbDisposables.
+        val disposable = (service as UsbService.LocalBinder).observeVideoDevices().c().subscribe()
+        usbDisposables.add(disposable)
+    }
+
+    /**
+     * Every child screen is bound through the view model, with click actions scoped to the given
+     * device.
+     */
+    private fun updatePreference(preference: Preference?, device: UsbDevice?, holder: DeviceHolder<VideoDevice?>) {
+        viewModel.bindUsbDevice(preference, device, holder, ActionHandler(this, device, 7))
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    }
+}

@@ -1,0 +1,12 @@
+package app.camera.ui
+
+/**
+ * isLocked is checked before taps, flings, scrolls and the start of scaling.
+ */
+interface GestureTarget {
+    fun pressAt(x: Float, y: Float)
+
+    fun isLocked(): Boolean
+
+    fun onTap()
+}

@@ -1,0 +1,21 @@
+package app.camera.ui
+
+import android.animation.Animator
+import hb.a_2
+import pl.seltavan.visuals.AdjustSlider
+
+class HideAnimatorListener(private val slider: AdjustSlider) :
+    Animator.AnimatorListener {
+    override fun onAnimationCancel(animator: Animator) {}
+    /**
+     * Android also reports end after a cancel, so a cancelled hide still clears both flags.
+     */
+    override fun onAnimationEnd(animator: Animator) {
+        a_2.a.j("endHide()")
+        slider.fullyShown = false
+        slider.showing = false
+    }
+
+    override fun onAnimationRepeat(animator: Animator) {}
+    override fun onAnimationStart(animator: Animator) {}
+}

@@ -1,0 +1,21 @@
+package app.camera.ui
+
+import android.animation.Animator
+import hb.a_2
+import pl.seltavan.visuals.AdjustSlider
+
+class ShowAnimatorListener(private val slider: AdjustSlider) :
+    Animator.AnimatorListener {
+    override fun onAnimationCancel(animator: Animator) {}
+    /**
+     * Android also reports end after a cancel, so a cancelled show still sets both flags.
+     */
+    override fun onAnimationEnd(animator: Animator) {
+        a_2.a.j("endShow()")
+        slider.fullyShown = true
+        slider.showing = true
+    }
+
+    override fun onAnimationRepeat(animator: Animator) {}
+    override fun onAnimationStart(animator: Animator) {}
+}

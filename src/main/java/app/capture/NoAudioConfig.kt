@@ -1,0 +1,6 @@
+package app.capture
+
+/**
+ * Audio configuration used when no audio is recorded.
+ */
+internal object NoAudioConfig : AudioConfig2()

@@ -1,0 +1,18 @@
+package app.capture
+
+import java.io.Closeable
+import java.io.FileDescriptor
+import java.io.IOException
+
+/**
+ * An open output. The descriptor is valid only until close().
+ */
+interface OutputHandle : Closeable {
+
+    @Throws(IOException::class)
+    fun getFileDescriptor(): FileDescriptor
+
+    override fun close()
+
+    fun publish()
+}

@@ -1,0 +1,13 @@
+package app.capture
+
+import android.media.MediaCodec
+
+internal class VideoEncoderFactory(private val recorder: DigitalVideoRecorder2) : () -> MediaCodec {
+
+    /**
+     * Each call creates a new encoder for the configured video MIME type.
+     */
+    override fun invoke(): MediaCodec {
+        return MediaCodec.createEncoderByType(recorder.config.mimeType)
+    }
+}

@@ -1,0 +1,7 @@
+package app.controls;
+
+/**
+ * Adds nothing to Factory, so subclasses must still implement tryStart.
+ */
+public abstract class BaseSink implements Factory {
+}

@@ -1,0 +1,28 @@
+package app.overlay.ui
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.transition.h_2
+import kotlin.jvm.internal.FunctionReferenceImpl
+import pl.seltavan.OverlayFragment
+import tuning.TuningGroupAdapter
+
+/**
+ * The receiver must be an OverlayFragment, or invoke throws ClassCastException.
+ */
+class TuningSceneImmediateAction(receiver: Any?) : (Array<TuningGroupAdapter.SelectionGroup>) -> Unit,
+    FunctionReferenceImpl(1, receiver, OverlayFragment::class.java,
+        "showTuningSceneImmediate", "showTuningSceneImmediate([Lpl/seltavan/tuning/TuningAdapter\$Group;)V", 0) {
+    /**
+     * Unlike TuningSceneAction, no transitions are started, so the panel switches at once.
+     */
+    override fun invoke(tuningGroups: Array<TuningGroupAdapter.SelectionGroup>): Unit = (receiver as OverlayFragment).run {
+        panel = OverlayFragment.OverlayPanel.TUNING
+        h_2.b(scene2.c)
+        scene2.a()
+        (binding.d as ConstraintLayout).visibility = View.GONE
+        scheduleShow()
+
+        setupTuning(tuningGroups)
+    }
+}

@@ -1,0 +1,31 @@
+package app.prefdialog;
+
+import android.content.Context;
+
+import java.util.Locale;
+import java.util.Objects;
+
+import pl.seltavan.config.prefs.FPSPreference;
+
+import app.format.IntervalFormatter;
+
+public final class FpsChoiceAdapter extends ChoiceAdapter {
+
+    public final FPSPreference preference;
+
+    @Override
+    public final CharSequence formatItem(int position, Object item) {
+        // Items must be non-null Integers, or intValue throws.
+        Integer num = (Integer) item;
+        FPSPreference preference = this.preference;
+        int intValue = num.intValue();
+        Objects.requireNonNull(preference);
+        // Locale.US keeps the label independent of the device locale.
+        return String.format(Locale.US, "%s fps", IntervalFormatter.format(intValue));
+    }
+
+    public FpsChoiceAdapter(FPSPreference fPSPreference, Context context) {
+        super(context);
+        this.preference = fPSPreference;
+    }
+}

@@ -1,0 +1,19 @@
+package app.render
+
+import app.asset.ShaderVariable
+import app.asset.VertexFormat
+import org.joml.Vector2f
+
+object TexCoordLayoutInit : (VertexFormat.VertexLayout) -> Unit {
+    /**
+     * This declares a two-float a_texCoord0 attribute in the layout it is given.
+     */
+    override fun invoke(layout: VertexFormat.VertexLayout) {
+        layout.add(
+            ShaderVariable(
+                "a_texCoord0",
+                Vector2f::class.java
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package app.render
+
+import app.asset.Shader2.ShaderSource
+
+/**
+ * Appends the textured quad vertex shader source and returns the same builder, so calls can be
+ * chained.
+ */
+object TextureVertexConfig : (ShaderSource) -> ShaderSource {
+    override fun invoke(builder: ShaderSource): ShaderSource {
+        builder.appendSource(TexturedVertexShader)
+        return builder
+    }
+}

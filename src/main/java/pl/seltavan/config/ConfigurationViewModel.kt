@@ -1,0 +1,185 @@
+package pl.seltavan.config
+
+import app.dispatch.CallbackAdapter
+import adapters.ResultAdapter
+import analytics.enableCrashReporting
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Context.MODE_PRIVATE
+import android.hardware.usb.UsbDevice
+import android.media.MediaCodecList
+import android.media.MediaCodecList.REGULAR_CODECS
+import android.media.MediaFormat
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.preference.Preference
+import androidx.preference.SwitchPreference
+import app.bridge.MultiCallback
+import app.input.ActionHandler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
+import permissions.checkPermissions
+import pl.seltavan.R
+import pl.seltavan.jni.VideoDevice
+import app.camera.settings.AnalyticsDisableListener
+import app.camera.settings.VideoCodec
+import app.camera.settings.VideoPreferenceFragment
+import timber.log.Timber
+import app.util.device.CameraUtils
+import util.DeviceHolder
+import video.VideoDeviceStreams
+import kotlin.reflect.KClass
+
+/** Builds preference change listeners and binds USB devices to preferences. */
+class ConfigurationViewModel(application: Application) : AndroidViewModel(application),
+    DefaultLifecycleObserver {
+    companion object {
+        val codecs = arrayOf(VideoCodec.H264, VideoCodec.H265)
+    }
+
+    var targetClass: KClass<*> = VideoPreferenceFragment::class
+    val disposables = CompositeDisposable()
+    val appContext: Context
+        get() = getApplication<Application>()
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        // dispose() makes the container unusable: anything added afterwards is disposed at once.
+        disposables.dispose()
+    }
+
+    /**
+     * Keeps only codecs with an encoder on this device, in the order of codecs. A device without
+     * an HEVC encoder yields just H264.
+     */
+    fun querySupportedCodecs(): List<VideoCodec> = MediaCodecList(
+        REGULAR_CODECS
+    ).run {
+        codecs.filter { vc ->
+            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, vc.mimeType) }
+            // An exception from the codec query is logged and counts as unsupported, so one
+            // failing codec does not hide the others.
+            try {
+                findEncoderForFormat(format) != null
+            } catch (e: Exception) {
+                Timber.w(e, "Failed to query Video codec for %s", format)
+                false
+            }
+        }
+    }
+
+    class AnalyticsListener(val context: Context) : Preference.OnPreferenceChangeListener {
+        override fun onPreferenceChange(preference: Preference, newValue: Any?) =
+            (preference as SwitchPreference).let {
+                // Turning the switch on calls enableCrashReporting only when the stored
+                // Crashlytics flag is false or absent. The change is accepted either way.
+                if (newValue == true && !context.getSharedPreferences(
+                        "com.google.firebase.crashlytics",
+                        MODE_PRIVATE
+                    )
+                        .getBoolean("firebase_crashlytics_collection_enabled", false)
+                ) {
+                    enableCrashReporting()
+                    true
+                } else if (newValue == false) {
+                    // Turning it off opens a confirmation dialog. Returning false keeps the switch
+                    // checked while the dialog is shown.
+                    AlertDialog.Builder(context)
+                        .setTitle(R.string.disable_analytics_dialog_title)
+                        .setMessage(R.string.disable_analytics_dialog_message)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(
+                            android.R.string.yes,
+                            AnalyticsDisableListener(it, this)
+                        ).create().show()
+                    false
+                } else {
+                    true
+                }
+            }
+    }
+
+    class PermissionListener(
+        val fragment: Fragment,
+        val preference: SwitchPreference
+    ) : Preference.OnPreferenceChangeListener {
+        /**
+         * registerForActivityResult must run before the fragment is created, so this listener has
+         * to be built during initialization, onAttach or onCreate, or it throws.
+         */
+        val permissionLauncher: ActivityResultLauncher<String> =
+            fragment.registerForActivityResult(
+                ActivityResultContracts.RequestPermission(),
+                ActionHandler(this, 12)
+            )
+
+        /**
+         * Enabling without RECORD_AUDIO requests the permission and rejects the change. Disabling,
+         * or enabling with the permission granted, is accepted.
+         */
+        override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean =
+            if (newValue == true &&
+                !fragment.requireContext().checkPermissions(Manifest.permission.RECORD_AUDIO)
+            ) {
+                permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                false
+            } else {
+                true
+            }
+    }
+
+    fun attachPermissionListener(fragment: Fragment, preference: SwitchPreference) {
+        preference.onPreferenceChangeListener = PermissionListener(fragment, preference)
+    }
+
+    fun bindUsbDevice(
+        preference: Preference,
+        usbDevice: UsbDevice?,
+        connectedDevice: DeviceHolder<VideoDevice>,
+        clickListener: Preference.OnPreferenceClickListener?
+    ) {
+        if (usbDevice != null) {
+            preference.isEnabled = true
+            // The device travels in the extras under "usb_device" and is removed again when no
+            // device is given.
+            preference.extras.apply {
+                putParcelable("usb_device", usbDevice)
+            }
+            preference.title =
+                CameraUtils.describeUsbDevice(usbDevice, appContext)
+            preference.onPreferenceClickListener = clickListener
+            // Only when the connected device is this USB device does the preference open
+            // targetClass and stream its status.
+            connectedDevice.takeIf { it.isPresent() }
+                ?.takeIf { it.get().usbDevice == usbDevice }?.let {
+                    preference.fragment = targetClass.java.name
+                    // Streams are read on the io scheduler and delivered on the main thread. The
+                    // subscription ends with this view model.
+                    VideoDeviceStreams
+                        .from(it.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(CallbackAdapter(connectedDevice, 16))
+                        .subscribe(ResultAdapter(preference, this, 5), MultiCallback(preference, this, 6))
+                        .addTo(disposables)
+                } ?: {
+                preference.summary = appContext.getString(R.string.not_connected)
+                preference.fragment = null
+                Unit
+            }()
+        } else {
+            preference.isEnabled = false
+            preference.setTitle(R.string.plug_in_camera)
+            preference.summary = appContext.getString(R.string.not_connected)
+            preference.fragment = null
+            preference.extras.remove("usb_device")
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package pl.seltavan.tv
+
+import android.animation.AnimatorSet
+import android.animation.ArgbEvaluator
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Chronometer
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import app.analytics.DvrErrorDialog
+import app.camera.settings.AppSettings
+import app.camera.ui.CaptureMode
+import app.camera.ui.CircleCropTransformation
+import app.camera.ui.ShutterFlash
+import app.capture.MediaStoreUtils
+import app.logging.Logger2
+import app.notification.NotificationQueue
+import app.permissions.PermissionHelper
+import app.ui.binding.OverlayBinding
+import app.usb.CaptureListener
+import app.usb.UsbServiceApi
+import app.usb.UsbServiceFragment
+import app.util.show
+import pl.seltavan.HomeActivity
+import pl.seltavan.R
+import pl.seltavan.usb.UsbService
+import pl.seltavan.visuals.RecModeButton
+import pl.seltavan.visuals.ShutterButton
+
+class TVOverlayFragment : Fragment(), CaptureListener {
+    private lateinit var binding: OverlayBinding
+
+    private val handler = Handler(Looper.getMainLooper())
+    /**
+     * Runs the capture animation on stillImage, then shrinks it toward the gallery button.
+     */
+    override fun onImageSaved(uri: Uri, bitmap: Bitmap) {
+        Logger2.log("photo taken at $uri")
+        loadGalleryThumbnail(binding.galleryBtn, uri)
+
+        // The pivot is the gallery button's on-screen center, so the shrink ends over the new
+        // thumbnail.
+        val boundsReceiver = Rect().also(binding.galleryBtn::getGlobalVisibleRect)
+        binding.stillImage.setImageBitmap(bitmap)
+        binding.stillImage.pivotX = boundsReceiver.centerX().toFloat()
+        binding.stillImage.pivotY = boundsReceiver.centerY().toFloat()
+        // The previous shrink leaves the scale at 0, so it is reset before animating again.
+        binding.stillImage.scaleX = 1f
+        binding.stillImage.scaleY = 1f
+        // The flash goes white, black, white over 250 ms with ARGB interpolation, then a 300 ms
+        // shrink to zero; 550 ms in all.
+        AnimatorSet().apply {
+            playSequentially(
+                ObjectAnimator.ofPropertyValuesHolder(
+                    binding.stillImage,
+                    PropertyValuesHolder.ofInt(
+                        ShutterFlash.FLASH_PROPERTY,
+                        Color.WHITE,
+                        Color.BLACK,
+                        Color.WHITE
+                    )
+                ).setDuration(250)
+                    .apply { setEvaluator(ArgbEvaluator()) }, ObjectAnimator.ofPropertyValuesHolder(
+                    binding.stillImage,
+                    PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f),
+                    PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0f)
+                ).setDuration(300)
+            )
+        }.start()
+    }
+
+    override fun onFilesReady(api: UsbServiceApi, files: List<Uri>) {
+        // Re-enables the mode button disabled by onStarted and the record button disabled by its
+        // click handler.
+        Logger2.log("onStopRecording")
+        (binding.modeBtn as RecModeButton).isEnabled = true
+        (binding.recordBtn as ShutterButton).refreshOverlay()
+        (binding.recordBtn as ShutterButton).isEnabled = true
+        // The last URI in the list becomes the thumbnail; an empty list leaves the old one.
+        if (files.isNotEmpty()) {
+            loadGalleryThumbnail(binding.galleryBtn, files.last())
+        }
+
+        // make sure button state is up to date
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
+            !requireActivity().isInPictureInPictureMode
+        ) {
+            (binding.recordBtn as ShutterButton).updateForeground((api as UsbService.LocalBinder).isRunning, true)
+            // Skipped in picture-in-picture; below API N there is no such mode, so the update
+            // always runs.
+            updateTimer(api)
+        }
+    }
+
+    /**
+     * Recording forces VIDEO and locks the mode toggle until onFilesReady or onFailed unlocks it.
+     */
+    override fun onStarted(api: UsbServiceApi) {
+        Logger2.log("onStartRecording")
+        (binding.recordBtn as ShutterButton).recMode = CaptureMode.VIDEO
+        (binding.recordBtn as ShutterButton).updateForeground((api as UsbService.LocalBinder).isRunning, true)
+        (binding.recordBtn as ShutterButton).refreshOverlay()
+        (binding.recordBtn as ShutterButton).isEnabled = true
+
+        (binding.modeBtn as RecModeButton).isEnabled = false
+        (binding.modeBtn as RecModeButton).isChecked = false
+
+        updateTimer(api)
+    }
+
+    /**
+     * Restores the buttons locked by the click or by onStarted before reporting the error.
+     */
+    override fun onFailed(api: UsbServiceApi, error: Throwable) {
+        (binding.recordBtn as ShutterButton).refreshOverlay()
+        (binding.recordBtn as ShutterButton).isEnabled = true
+        (binding.modeBtn as RecModeButton).isEnabled = true
+
+        // show exception
+        DvrErrorDialog().apply {
+            // A Throwable is Serializable, so the error travels as a fragment argument.
+            arguments = Bundle().apply { putSerializable("exception", error) }
+        }.show(parentFragmentManager, "Rec Error Dialog")
+    }
+
+    /**
+     * Lazy, so obtain(this) runs on first use rather than during construction.
+     */
+    private val controllerLazy = lazy { UsbServiceFragment.obtain(this) }
+    private val compositeDisposable = v7.b_2()
+
+    /**
+     * Registered at field init, as activity-result launchers must be before the fragment is
+     * created.
+     */
+    private val galleryLauncher =
+        registerForActivityResult(c.c_2(), ::onPermissionResult)
+
+    /**
+     * The gallery opens only if every requested permission is granted; an empty result map also
+     * counts as granted.
+     */
+    private fun onPermissionResult(permissions: Map<String, Boolean>) {
+        if (permissions.all { it.value }) {
+            (requireActivity() as HomeActivity).app.navigateToGallery(this)
+        }
+    }
+
+    /**
+     * Lazy because requireContext() fails before the fragment is attached; built once, then
+     * reused.
+     */
+    private val topTransition = lazy {
+        n1.c0_2(requireContext()).c(R.transition.overlay_top_trans)
+    }
+
+    private val bottomTransition = lazy {
+        n1.c0_2(requireContext()).c(R.transition.overlay_bottom_trans_tv)
+    }
+    /**
+     * Posted by resetHideTimer; does nothing if the overlay is already hidden.
+     */
+    private val hideRunnable = Runnable {
+        if (!isOverlayHidden()) {
+            (binding.overlayTopContent as ConstraintLayout).visibility = View.GONE
+            binding.overlayBottomContent.visibility = View.GONE
+        }
+    }
+    private val showOverlay = {
+        n1.e0_2.b(binding.overlayBottomContent)
+        n1.e0_2.b(binding.overlayTopContent as ConstraintLayout)
+        n1.e0_2.a(
+            binding.overlayTopContent as ConstraintLayout,
+            topTransition.value
+        )
+        n1.e0_2.a(
+            binding.overlayBottomContent,
+            bottomTransition.value
+        )
+        (binding.overlayTopContent as ConstraintLayout).visibility = View.VISIBLE
+        binding.overlayBottomContent.visibility = View.VISIBLE
+    }
+
+    /**
+     * Only the bottom half is checked; every path here sets both halves together.
+     */
+    fun isOverlayHidden() = binding.overlayBottomContent.visibility != View.VISIBLE
+    /**
+     * Any touch shows the overlay and restarts the 10 s hide countdown; returns false, not
+     * claiming the event.
+     */
+    fun onOverlayTouch(ev: MotionEvent): Boolean {
+        if (isOverlayHidden()) showOverlay()
+        resetHideTimer()
+        return false
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.tv_overlay, container, false)
+        // bind the required child views one by one; the first missing one is reported
+        var missingId = R.id.galleryBtn
+        val galleryBtn = a3.l5_2.q(view, R.id.galleryBtn) as ImageButton?
+        if (galleryBtn != null) {
+            missingId = R.id.modeBtn
+            val modeBtn = a3.l5_2.q(view, R.id.modeBtn) as RecModeButton?
+            if (modeBtn != null) {
+                missingId = R.id.overlayBottomContent
+                val overlayBottomContent = a3.l5_2.q(view, R.id.overlayBottomContent) as ConstraintLayout?
+                if (overlayBottomContent != null) {
+                    missingId = R.id.overlayTopContent
+                    val overlayTopContent = a3.l5_2.q(view, R.id.overlayTopContent) as ConstraintLayout?
+                    if (overlayTopContent != null) {
+                        missingId = R.id.recordBtn
+                        val recordBtn = a3.l5_2.q(view, R.id.recordBtn) as ShutterButton?
+                        if (recordBtn != null) {
+                            missingId = R.id.settingsBtn
+                            val settingsBtn = a3.l5_2.q(view, R.id.settingsBtn) as ImageButton?
+                            if (settingsBtn != null) {
+                                missingId = R.id.stillImageView
+                                val stillImage = a3.l5_2.q(view, R.id.stillImageView) as ImageView?
+                                if (stillImage != null) {
+                                    missingId = R.id.timerText
+                                    val timerText = a3.l5_2.q(view, R.id.timerText) as Chronometer?
+                                    if (timerText != null) {
+                                        missingId = R.id.warningBtn
+                                        val warningBtn = a3.l5_2.q(view, R.id.warningBtn) as ImageButton?
+                                        if (warningBtn != null) {
+                                            val viewBinding = OverlayBinding(
+                                                view as FrameLayout, galleryBtn, modeBtn,
+                                                overlayBottomContent, overlayTopContent, recordBtn,
+                                                settingsBtn, stillImage, timerText, warningBtn
+                                            )
+                                            binding = viewBinding
+
+                                            // Hands this binding to the service once it is bound.
+                                            getOverlayController().whenBound(::onBindOverlay)
+
+                                            // Set from the queue's current state before
+                                            // subscribing.
+                                            warningBtn.isVisible = !NotificationQueue.isEmpty
+                                            val observer = a8.j_2<Any>(
+                                                { viewBinding.warningBtn.isVisible = !NotificationQueue.isEmpty },
+                                                y7.a_2.e
+                                            )
+                                            NotificationQueue.eventBus.d(observer)
+                                            // Kept in the set so onDestroyView releases it with
+                                            // the view.
+                                            compositeDisposable.a(observer)
+                                            return viewBinding.root
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only if a child lookup failed; missingId holds the first absent view.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    private fun onBindOverlay(api: UsbServiceApi) {
+        api.overlayBinding = binding
+    }
+
+    private fun onUnbindOverlay(api: UsbServiceApi) {
+        api.overlayBinding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clears the service's reference so it never holds a destroyed view's binding.
+        getOverlayController().whenBound(::onUnbindOverlay)
+        compositeDisposable.d()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // No hide fires while paused; onResume starts a fresh countdown.
+        handler.removeCallbacks(hideRunnable)
+    }
+
+
+    /**
+     * Leaving picture-in-picture shows the overlay but does not restart the hide timer here.
+     */
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+
+        // hide all controls if in pip
+        if (isInPictureInPictureMode) {
+            if (!isOverlayHidden()) {
+                (binding.overlayTopContent as ConstraintLayout).visibility = View.GONE
+                binding.overlayBottomContent.visibility = View.GONE
+
+            }
+        } else {
+            showOverlay()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resetHideTimer()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Logger2.log("onStart")
+        (binding.overlayTopContent as ConstraintLayout).visibility = View.VISIBLE
+        binding.overlayBottomContent.visibility = View.VISIBLE
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A checked mode button means STILL, unchecked means VIDEO.
+        val settings = AppSettings(requireContext())
+        (binding.recordBtn as ShutterButton).recMode = settings.recordMode
+        (binding.modeBtn as RecModeButton).isChecked =
+            settings.recordMode == CaptureMode.STILL
+        (binding.modeBtn as RecModeButton).setOnCheckedChangeListener { _, isChecked ->
+            settings.recordMode = if (isChecked) CaptureMode.STILL else CaptureMode.VIDEO
+            // The record button follows the new mode only once the service is bound.
+            getOverlayController().whenBound {
+                (binding.recordBtn as ShutterButton).recMode = settings.recordMode
+            }
+        }
+
+        getOverlayController().whenBound(::onOverlayBound)
+
+        (binding.recordBtn as ShutterButton).setOnClickListener {
+            // Stays disabled until onStarted, onFilesReady or onFailed re-enables it, blocking
+            // double clicks.
+            binding.recordBtn.isEnabled = false
+            getOverlayController().whenBound(UsbServiceApi::click)
+        }
+        binding.galleryBtn.setOnClickListener {
+            // Below API Q, reading the gallery needs READ_EXTERNAL_STORAGE; read and write are
+            // requested together.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                !PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            ) {
+                galleryLauncher.launch(
+                    arrayOf(
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    )
+                )
+            } else {
+                (requireActivity() as HomeActivity).app.navigateToGallery(this)
+            }
+        }
+
+        val openGalleryImage = binding.galleryBtn
+        // The latest media item is looked up only when readable; otherwise the placeholder icon
+        // shows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        ) {
+            loadGalleryThumbnail(openGalleryImage, MediaStoreUtils.findLatestUri(requireContext()))
+        } else {
+            loadGalleryThumbnail(openGalleryImage, null)
+        }
+    }
+
+    fun getOverlayController(): UsbServiceFragment {
+        return controllerLazy.value
+    }
+
+    fun resetHideTimer() {
+        // Removing first keeps at most one hide pending.
+        handler.removeCallbacks(hideRunnable)
+        // The delay is always 10 s, whatever overlayTimer holds.
+        handler.postDelayed(hideRunnable, 10000L)
+    }
+
+    private fun onOverlayBound(api: UsbServiceApi) {
+        with(api) {
+            overlayBinding = binding
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
+                requireActivity().isInPictureInPictureMode
+            ) {
+                // In picture-in-picture, stillImage is visible only while the service is paused.
+                binding.stillImage.isGone = !isPaused
+            }
+        }
+
+        // restart the hide timer if enabled
+        with(AppSettings(requireContext())) {
+            // overlayTimer is only compared against 10 here; it never sets the delay.
+            if (overlayTimer >= 10 && (resultRecord != Activity.RESULT_CANCELED)) {
+                resetHideTimer()
+            }
+        }
+    }
+
+
+    fun updateTimer(api: UsbServiceApi) {
+        // Converts the wall-clock start to the elapsedRealtime clock a Chronometer counts from; a
+        // start 5000 ms ago gives a base 5000 ms before now, showing 00:05.
+        if (api.isRunning) {
+            (binding.timerText as Chronometer).base =
+                (android.os.SystemClock.elapsedRealtime() - (System.currentTimeMillis() - api.timestamp))
+            (binding.timerText as Chronometer).visibility = View.VISIBLE
+            (binding.timerText as Chronometer).start()
+        } else {
+            (binding.timerText as Chronometer).stop()
+            (binding.timerText as Chronometer).visibility = View.GONE
+        }
+    }
+
+    fun loadGalleryThumbnail(view: ImageView?, uri: Uri?) {
+        // A null view is ignored; a null URI shows the placeholder.
+        if (view == null) return
+        if (uri != null) {
+            val request = l7.x_2(l7.s_2.d(), uri)
+            request.c = false
+            request.c()
+            val requestData = request.b
+            requestData.e = true
+            requestData.f = Gravity.CENTER
+            request.b()
+            // The thumbnail is centered and cropped to a circle.
+            request.d(CircleCropTransformation())
+            request.a(view, null)
+        } else {
+            view.setImageResource(R.drawable.ic_baseline_photo_library_24)
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

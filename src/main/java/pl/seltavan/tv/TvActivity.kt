@@ -1,0 +1,323 @@
+package pl.seltavan.tv
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.graphics.Rect
+import android.hardware.usb.UsbDevice
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.Lifecycle
+import app.binding.ApiAction
+import app.binding.ErrorReportRunnable
+import app.binding.UsbDeviceActivity
+import app.camera.settings.ApiConsumer
+import app.camera.ui.SpinnerDrawable
+import app.camera.ui.TextSetter
+import app.listeners.StatsListener
+import app.listeners.TvActivityApiCallback
+import app.notification.NotificationDialogFragment
+import app.notification.NotificationQueue
+import app.ui.binding.PreviewViews
+import app.usb.UsbDeviceError
+import app.usb.UsbServiceApi
+import app.util.device.CameraUtils
+import app.util.view.DialogUtils
+import app.util.view.ViewUtils
+import pl.seltavan.R
+import pl.seltavan.jni.AudioException
+import pl.seltavan.jni.ImageDecodeException
+import pl.seltavan.jni.UVCException
+import pl.seltavan.jni.VideoDevice
+import pl.seltavan.usb.UsbService
+
+class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
+    lateinit var binding: PreviewViews
+
+    /**
+     * Found by id in the inflated layout, so this must not be read before setContentView in
+     * onCreate.
+     */
+    val overlayFragment: TVOverlayFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.overlayFrag) as TVOverlayFragment
+    }
+
+    private val noCameraPrompt: TextSetter by lazy {
+        TextSetter(binding.noCameraLabel)
+    }
+
+    private val statsPrompt: TextSetter by lazy {
+        TextSetter(binding.statsLabel)
+    }
+
+    val deviceListener = StatsListener(this)
+
+    override fun onUsbDeviceError(api: UsbServiceApi, e: UsbDeviceError) {
+        val cause = e.cause
+        // Decode failures go to the notification queue rather than to an error dialog.
+        if (cause is ImageDecodeException) {
+            NotificationQueue.instance.schedule(4)
+            return
+        }
+        // Error code -4 is not reported to the user.
+        if (cause is UVCException && cause.errorCode == -4) {
+            return
+        }
+        // Audio failures are still reported, but without the prompt.
+        val showPrompt = e.cause !is AudioException
+        runOnUiThread(ErrorReportRunnable(showPrompt, this, e, 1))
+    }
+
+    override fun setupLayout() {
+        startActivity(Intent(this, TvConfigureActivity::class.java))
+    }
+
+    override fun getNotifier(): TextSetter {
+        return noCameraPrompt
+    }
+
+    override fun onVideoDeviceConnected(
+        api: UsbServiceApi,
+        device: VideoDevice
+    ) {
+        hb.a_2.a.a("Connected %s", device)
+        super.onVideoDeviceConnected(api, device)
+        // Only start preview for devices that support OpenGL ES 3.0
+        if (isGlEs30Supported) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            binding.noCameraLabel.setVisibility(8)
+            binding.surfaceView.setVisibility(0)
+            binding.statsLabel.setVisibility(if (!settingsHelper.isStatsEnabled()) 8 else 0)
+            connectDevice(
+                api, device, Intent(
+                    this,
+                    TvConfigureActivity::class.java
+                )
+            )
+        } else {
+            val notifier = getNotifier()
+            val context = notifier.textView.context
+            notifier.setTextIfChanged(
+                context.getString(R.string.prompter_opengl_not_supported)
+            )
+        }
+        val background = binding.shutter.getBackground()
+        if (background is SpinnerDrawable) {
+            val spinnerDrawable = background
+            // Not restarted when already extended. The detach path reverses it only once it is
+            // fully extended.
+            if (!spinnerDrawable.isFullyExtended) {
+                spinnerDrawable.start()
+            }
+        }
+    }
+
+    override fun getSourceRect(targetAspectRatio: Float): Rect {
+        val rect = Rect()
+        val containerWidth = binding.surfaceView.width
+        val containerHeight = binding.surfaceView.height
+        if (containerWidth < containerHeight) {
+            rect.right = containerWidth
+            rect.bottom = (containerWidth.toFloat() / targetAspectRatio).toInt()
+        } else {
+            rect.right = (targetAspectRatio * containerHeight.toFloat()).toInt()
+            rect.bottom = containerHeight
+        }
+        val offsetX = (containerWidth - rect.right) / 2
+        val offsetY = (containerHeight - rect.bottom) / 2
+        // Centres the rect in the container. For a 1920x1080 view and ratio 4/3 the size is
+        // 1440x1080 and the offset is (240, 0), giving (240, 0, 1680, 1080). For a 1080x1920 view
+        // and ratio 16/9 the height is 607 and the offset is (0, 656).
+        rect.offset(offsetX, offsetY)
+        return rect
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hb.a_2.a.f("onCreate()")
+        val rootView: View = layoutInflater.inflate(R.layout.activity_tv, null, false)
+        // Id of the first required view that could not be found
+        var missingId = R.id.noCameraLabel
+        val noCameraLabel = ViewUtils.findChildViewById(rootView, R.id.noCameraLabel) as TextView?
+        if (noCameraLabel != null) {
+            missingId = R.id.overlayFrag
+            if ((ViewUtils.findChildViewById(rootView, R.id.overlayFrag) as FragmentContainerView?) != null) {
+                missingId = R.id.shutter
+                val shutter: View? = ViewUtils.findChildViewById(rootView, R.id.shutter)
+                if (shutter != null) {
+                    missingId = R.id.statsLabel
+                    val statsLabel = ViewUtils.findChildViewById(rootView, R.id.statsLabel) as TextView?
+                    if (statsLabel != null) {
+                        missingId = R.id.surfaceView
+                        val surfaceView = ViewUtils.findChildViewById(rootView, R.id.surfaceView) as SurfaceView?
+                        if (surfaceView != null) {
+                            // The root must be a RelativeLayout or this cast throws. The lazy
+                            // prompts read binding, so they must not be used before this
+                            // assignment.
+                            binding = PreviewViews(
+                                rootView as RelativeLayout,
+                                noCameraLabel,
+                                shutter,
+                                statsLabel,
+                                surfaceView
+                            )
+                            // Set before any device callback, because the connect and detach paths
+                            // only animate the shutter when its background is a SpinnerDrawable.
+                            shutter.background = SpinnerDrawable()
+                            setContentView(binding.root)
+                            NotificationQueue.instance.run {
+                                loadBlacklist(this@TvActivity)
+                                if (!isGlEs30Supported) {
+                                    enqueue(3)
+                                }
+                            }
+                            usbService.execute(ApiConsumer(this, 2))
+                            return
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = rootView.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    public override fun onDetachedUsbDevice(
+        api: UsbServiceApi,
+        device: UsbDevice?,
+        isVideo: Boolean
+    ) {
+        hb.a_2.a.f(
+            "Detached (video?=%s) UsbDevice: %s",
+            isVideo,
+            if (device != null) CameraUtils.vendorProductId(device) else null
+        )
+        super.onDetachedUsbDevice(api, device, isVideo)
+        // Another device is still connected, so the preview and the current state stay as they
+        // are.
+        if ((api as UsbService.LocalBinder).isConnected()) {
+            return
+        }
+        // The activity finishes only for a video device, with detach action 2, and while resumed.
+        // Otherwise the plug-in prompt is shown.
+        if (isVideo && settingsHelper.detachAction() == 2 &&
+            lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+        ) {
+            finish()
+            return
+        }
+        showPluginPrompt()
+    }
+
+    fun showPluginPrompt() {
+        binding.surfaceView.setVisibility(View.GONE)
+        binding.noCameraLabel.setVisibility(0)
+        binding.statsLabel.setVisibility(8)
+        val string = getString(R.string.plug_in_camera)
+        getNotifier().setTextIfChanged(string)
+        val background = binding.shutter.getBackground()
+        if (background is SpinnerDrawable && background.isFullyExtended) {
+            val spinnerDrawable = binding.shutter.getBackground()
+            if (spinnerDrawable is SpinnerDrawable) {
+                spinnerDrawable.animator.reverse()
+            }
+        }
+    }
+
+    public override fun onSharedPreferenceChanged(
+        sharedPreferences: SharedPreferences,
+        key: String
+    ) {
+        if (key == "pref_audio_loopback_enabled") {
+            if (sharedPreferences.getBoolean(key, false)) {
+                usbService.execute(TvActivityApiCallback(this, 0))
+            } else {
+                audioLoopback.stop()
+            }
+        }
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        hb.a_2.a.f("onStart()")
+        // The listener is active only between onStart and onStop. Changes made while stopped are
+        // missed, which is why stats visibility is read again below.
+        settingsHelper.registerListener(this)
+        usbService.execute(ApiAction(this, 5))
+        binding.statsLabel.setVisibility(if (!settingsHelper.isStatsEnabled()) 8 else 0)
+    }
+
+    public override fun onStop() {
+        super.onStop()
+        hb.a_2.a.f("onStop()")
+        settingsHelper.unregisterListener(this)
+        val c = TvActivityApiCallback(this, 1)
+        usbService.execute(c)
+    }
+
+    companion object {
+        const val INITIAL_STATE: Int = 0
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        // The overlay sees every touch, but the event is never consumed here.
+        overlayFragment.onOverlayTouch(ev)
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun dispatchGenericMotionEvent(ev: MotionEvent): Boolean {
+        overlayFragment.onOverlayTouch(ev)
+        return super.dispatchGenericMotionEvent(ev)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        val fragment = overlayFragment
+        hb.a_2.a.j("dispatchKeyEvent(): $event")
+        var b = false
+        // On ACTION_DOWN the pending hide is cancelled. If the overlay was hidden, the press only
+        // reveals it and is consumed, so no view receives it.
+        if (event.action == 0) {
+            fragment.prompter.removeCallbacks(fragment.hideRunnable)
+            if (fragment.isOverlayHidden) {
+                fragment.showOverlay.invoke()
+                b = true
+            }
+        } else if (event.action == 1) {
+            // ACTION_UP restarts the countdown that hides the overlay.
+            fragment.resetHideTimer()
+        }
+        return if (b) {
+            true
+        } else {
+            super.dispatchKeyEvent(event)
+        }
+    }
+
+    fun onWarningClicked(view: View) {
+        val message = w8.g_2.M(NotificationQueue.messages) as NotificationQueue.Message2?
+        val id = message?.id
+        if (id != null) {
+            val dialog = NotificationDialogFragment()
+            val arguments = Bundle()
+            arguments.putInt("notification_id", id)
+            dialog.arguments = arguments
+            DialogUtils.show(
+                dialog,
+                supportFragmentManager,
+                "WarningDialogFragment"
+            )
+        } else {
+            // With no pending message, the warning view hides itself.
+            view.setVisibility(8)
+        }
+    }
+
+    fun onSettingsClicked(view: View) {
+        startActivity(Intent(this, TvConfigureActivity::class.java))
+    }
+}

@@ -1,0 +1,321 @@
+package pl.seltavan.vr
+
+import analytics.logUsbDevice
+import android.graphics.SurfaceTexture
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.d
+import androidx.lifecycle.l_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.samsungxr.SXRAndroidResource
+import com.samsungxr.SXRContext
+import com.samsungxr.SXRExternalImage
+import com.samsungxr.SXRImportSettings
+import com.samsungxr.SXRMain
+import com.samsungxr.SXRNode
+import com.samsungxr.SXRShaderId
+import com.samsungxr.SXRTexture
+import com.samsungxr.SXRTextureParameters
+import com.samsungxr.io.SXRCursorController
+import com.samsungxr.io.SXRInputManager
+import com.samsungxr.nodes.SXRViewNode
+import com.samsungxr.shaders.SXROESConvolutionShader
+import app.feedback.BatteryLevelReceiver
+import app.feedback.CursorNode
+import feedback.PointerListener
+import app.feedback.StreamSelector
+import app.feedback.TextureUpdater
+import app.feedback.ViewEventHandler
+import formats.getSupportedFormatsSingle
+import pl.seltavan.jni.VideoDevice
+import pl.seltavan.jni.VideoStream
+import pl.seltavan.usb.UsbService
+import app.camera.settings.AppSettings
+import app.camera.settings.DeviceConfig
+import app.usb.UsbDeviceError
+import app.usb.UsbDeviceListener
+import app.usb.UsbServiceApi
+import usb.attachSurface
+import app.util.device.CameraUtils
+import views.setIconState
+
+/**
+ * Displays the video of a USB camera on a cinema screen in a VR scene.
+ */
+class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDeviceListener, d {
+
+    /**
+     * Holds the subscriptions added in onVideoDeviceConnected. It is emptied on detach and on
+     * destroy.
+     */
+    private val compositeDisposable = v7.b_2()
+
+    private lateinit var hostActivity: VRActivity
+    private lateinit var cineScreen: SXRNode
+    private lateinit var vrMode: VRMode
+    private var surfaceTexture: SurfaceTexture? = null
+    private var surface: Surface? = null
+
+    var statusView: TextView? = null
+    private var initialized = false
+    var cursorController: SXRCursorController? = null
+    var usbReceiver: BatteryLevelReceiver? = null
+
+    override fun a(owner: l_2) {}
+
+    // Start of the lifecycle owner.
+    override fun f(owner: l_2) {
+        hb.a_2.a.j("onStart()")
+        // hostActivity is set only in onInit, and the first listener registration happens in
+        // onAfterInit. Until then, these handlers do nothing.
+        if (!initialized) return
+        hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
+    }
+
+    override fun c() {}
+
+    override fun g() {}
+
+    // Stop of the lifecycle owner.
+    override fun h(owner: l_2) {
+        hb.a_2.a.j("onStop()")
+        if (!initialized) return
+        hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
+    }
+
+    // Destruction of the lifecycle owner.
+    override fun b(owner: l_2) {
+        hb.a_2.a.j("onDestroy()")
+        if (!initialized) return
+        hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
+        surfaceTexture?.release()
+        surface?.release()
+        usbReceiver?.let { it.context.unregisterReceiver(it) }
+        compositeDisposable.k()
+    }
+
+    override fun onInit(gvrContext: SXRContext) {
+        super.onInit(gvrContext)
+
+        hb.a_2.a.f("onInit()")
+        val scene = gvrContext.mainScene
+
+        hostActivity = gvrContext.activity as VRActivity
+
+        val settings = AppSettings(hostActivity)
+        vrMode = settings.vrMode
+
+        val sxrExternalImage = SXRExternalImage(gvrContext)
+        val oesTexture = SXRTexture(sxrExternalImage)
+        val nativeTextureId = oesTexture.id
+
+        // The SurfaceTexture is bound to the external OES texture id, so frames written to surface
+        // land in the texture the screen samples.
+        val videoTexture = SurfaceTexture(nativeTextureId)
+        gvrContext.registerDrawFrameListener(TextureUpdater(videoTexture))
+        surfaceTexture = videoTexture
+        surface = Surface(videoTexture)
+
+        // Linear filtering for the OES texture
+        val texParams = SXRTextureParameters(gvrContext)
+        texParams.setMinFilterType(SXRTextureParameters.TextureFilterType.GL_LINEAR)
+        texParams.setAnisotropicValue(0)
+        oesTexture.updateTextureParameters(texParams)
+
+        // Screen/Video Texture
+        val prefCineScreenDistance = settings.prefs.getFloat("pref_vr_distance", -CINE_SCREEN_DISTANCE)
+
+        val shaderId = SXRShaderId(SXROESConvolutionShader::class.java)
+        // The initial quad is about 10.67×8. setupVideoStream replaces it once the stream size is
+        // known.
+        cineScreen = SXRNode(gvrContext, 16f * 2f / 3f, 8f, oesTexture, shaderId).apply {
+            transform.setPosition(0f, 0f, prefCineScreenDistance)
+        }
+
+        // Load an offset menu to hold viewHandler
+        val viewHandler = ViewEventHandler(this, gvrContext)
+        val menu = SXRViewNode(gvrContext, R.layout.vr_dashboard, viewHandler).apply {
+            // With no depth test and a late rendering order, the menu draws over the screen.
+            renderData.setDepthTest(false) // Always render this menu in front.
+            renderData.setRenderingOrder(3000)
+            eventReceiver.addListener(PointerListener(this@VRMain))
+            // 5 units below the screen and 2 units nearer the viewer.
+            transform.setPosition(0f, -5f, prefCineScreenDistance + 2)
+            transform.setScale(10f, 10f, 1f)
+        }
+
+        // Add Quad and menu based on the selected VrMode
+        when (vrMode) {
+            VRMode.HMD -> {
+                scene.addNode(cineScreen)
+                // Load a wireframe model.
+                gvrContext.assetLoader.loadModel(
+                    SXRAndroidResource(gvrContext, "wireframe.obj"),
+                    SXRImportSettings.getRecommendedSettings(), true, scene
+                ).apply {
+                    transform.setPositionY(-6f)
+                    transform.setScale(3f, 1f, 3f)
+                }
+                scene.addNode(menu)
+                // Triggers onCursorControllerSelected, so the cursor exists only in HMD mode.
+                gvrContext.inputManager.selectController(this)
+            }
+            VRMode.CARDBOARD -> {
+                val centerCamera = scene.mainCameraRig
+                // Children of the camera rig follow head movement, so the screen and menu stay
+                // fixed in view.
+                centerCamera.addChildObject(cineScreen)
+                scene.mainCameraRig.addChildObject(menu)
+            }
+        }
+    }
+
+    override fun onAfterInit() {
+        hb.a_2.a.j("onAfterInit()")
+        hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
+
+        // Process the Intent that started the application
+        val intent = hostActivity.intent
+        // A device from the launching intent gets a permission request directly. Otherwise,
+        // already attached devices are checked.
+        if (UsbManager.ACTION_USB_DEVICE_ATTACHED == intent.action) {
+            val usbDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
+            if (usbDevice != null) {
+                hostActivity.settings.whenConnected { api -> api.requestPermission(usbDevice) }
+            } else {
+                hb.a_2.a.m("[VR] Attached USB Device is null")
+            }
+        } else {
+            hostActivity.settings.whenConnected { api -> api.checkAttachedDevices(this) }
+        }
+        // Set last, so the lifecycle handlers act only after setup is complete.
+        initialized = true
+    }
+
+    override fun onCursorControllerSelected(newController: SXRCursorController, oldController: SXRCursorController?) {
+        val gvrContext = newController.sxrContext
+        cursorController = newController
+
+        newController.setCursorDepth(8f)
+        val cursor = CursorNode(gvrContext)
+        newController.cursor = cursor
+        newController.invalidate()
+
+        cursor.fadeIn()
+    }
+
+    override fun onAttachedUsbDevice(api: UsbServiceApi, usbDevice: UsbDevice) {
+        hb.a_2.a.f("Attached UsbDevice: %s", CameraUtils.vendorProductId(usbDevice))
+        val localBinder = api as UsbService.LocalBinder
+        if (localBinder.hasPermission(usbDevice)) {
+            localBinder.requestPermission(usbDevice)
+            statusView?.setText(pl.seltavan.R.string.app_name)
+        } else statusView?.setText(pl.seltavan.R.string.device_not_supported)
+    }
+
+    override fun onBackPress(): Boolean {
+        hostActivity.finish()
+        return true
+    }
+
+    override fun onSingleTapUp(event: MotionEvent) {
+        hb.a_2.a.j("onSingleTapUp()")
+    }
+
+    override fun onDetachedUsbDevice(api: UsbServiceApi, usbDevice: UsbDevice?, isVideo: Boolean) {
+        hb.a_2.a.f("Detached (video?=%s) UsbDevice: %s", isVideo, usbDevice?.let { CameraUtils.vendorProductId(it) })
+        statusView?.setText(pl.seltavan.R.string.plug_in_camera)
+        // Ends the format and audio subscriptions of the detached device.
+        compositeDisposable.k()
+    }
+
+    override fun onUsbDeviceError(api: UsbServiceApi, error: UsbDeviceError) {
+        error.device?.logUsbDevice(sxrContext.context)
+        FirebaseCrashlytics.getInstance().recordException(error.error)
+        statusView?.setText(pl.seltavan.R.string.usb_device_error_msg)
+    }
+
+    override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice) {
+        hb.a_2.a.a("Connected %s", device)
+
+        // Subscription of the stream setup to the formats of the device, spelled out observer by observer.
+        val formatsSingle = device.getSupportedFormatsSingle().i(m8.a_2.c)
+        val streamSelector = StreamSelector(device, api, this)
+        val mainThread = t7.b_2.a()
+        val observer = a8.e_2({ statusView?.setText(pl.seltavan.R.string.usb_device_error_msg) }, {})
+        try {
+            val mainThreadObserver = b8.d(observer, mainThread)
+            try {
+                val selectorObserver = f8.i_2(mainThreadObserver, streamSelector)
+                mainThreadObserver.b(selectorObserver)
+                formatsSingle.c(selectorObserver)
+            } catch (e: NullPointerException) {
+                throw e
+            } catch (e: Throwable) {
+                CameraUtils.throwIfFatal(e)
+                l8.a_2.a(e)
+                val npe = NullPointerException("Actually not, but can't pass out an exception otherwise...")
+                npe.initCause(e)
+                throw npe
+            }
+        } catch (e: NullPointerException) {
+            throw e
+        } catch (e: Throwable) {
+            CameraUtils.throwIfFatal(e)
+            l8.a_2.a(e)
+            val npe = NullPointerException("Actually not, but can't pass out an exception otherwise...")
+            npe.initCause(e)
+            throw npe
+        }
+        // Added only after subscribing succeeded. A throw above skips it.
+        compositeDisposable.a(observer)
+
+        // Settings are read on each connection, so a changed loopback preference applies from the
+        // next connection.
+        if (AppSettings(hostActivity).isAudioLoopbackEnabled) {
+            compositeDisposable.a(api.audioController.Pipeline.c())
+        }
+    }
+
+    fun setupVideoStream(api: UsbServiceApi, videoStream: VideoStream, config: DeviceConfig) {
+        val textureWidth = videoStream.width
+        val textureHeight = videoStream.height
+        hb.a_2.a.j("setupUVC(): w=$textureWidth h=$textureHeight")
+
+        // The quad is always 8 units high and 8×scale wide. A scale of 1.78 gives about 14.2×8.
+        val scale = config.aspectRatio.computeScale(videoStream)
+        cineScreen.renderData.mesh.createQuad(CINE_SCREEN_HEIGHT * scale, CINE_SCREEN_HEIGHT)
+
+        // Matching the buffer to the stream keeps frames at their native size in the texture.
+        surfaceTexture?.setDefaultBufferSize(textureWidth, textureHeight)
+
+        cineScreen.renderData.material.apply {
+            // Texel size for the convolution shader. A 1920-wide stream gives about 0.00052.
+            setFloat("texelWidth", 1f / textureWidth)
+            setFloat("texelHeight", 1f / textureHeight)
+        }
+        surface?.let { attachSurface(api.videoOutput, it) }
+    }
+
+    companion object {
+        private const val CINE_SCREEN_HEIGHT = 8f
+        private const val CINE_SCREEN_DISTANCE = 16f
+
+        /** Starts or stops the video stream of a connected service and updates the icon of the view. */
+        @JvmStatic
+        fun togglePlayback(main: VRMain, view: View) {
+            // Nothing happens when the service is missing or not connected.
+            val api = (main.hostActivity.settings.service as UsbServiceApi?)?.takeIf { it.isConnected }
+            if (api != null) {
+                if (api.isStreaming) api.stop() else api.start()
+                // isStreaming is read after the toggle, so the icon gets the opposite of the new
+                // state.
+                view.setIconState(!api.isStreaming, forceState = true)
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package tuning;
+
+import android.view.View;
+
+public final class GroupItemClickListener implements View.OnClickListener {
+    public final TuningGroupAdapter.ControlGroup group;
+    public final int checkedId;
+    public final TuningGroupAdapter.GroupViewHolder holder;
+    public final Tunable item;
+
+    @Override
+    public final void onClick(View view) {
+        TuningGroupAdapter.ControlGroup controlGroup = this.group;
+        int checkedId = this.checkedId;
+        TuningGroupAdapter.GroupViewHolder groupViewHolder = this.holder;
+        Tunable tunable = this.item;
+        ga.u_2.k(controlGroup, "$group");
+        ga.u_2.k(groupViewHolder, "$holder");
+        ga.u_2.k(tunable, "$item");
+        // The id is stored before the radio check and apply, so group.checkedId already holds it
+        // when those run.
+        controlGroup.checkedId = checkedId;
+        // Checks by the clicked view's id, not by the stored checkedId.
+        groupViewHolder.radioGroup.check(view.getId());
+        tunable.apply();
+    }
+
+    public GroupItemClickListener(TuningGroupAdapter.ControlGroup controlGroup, int n, TuningGroupAdapter.GroupViewHolder groupViewHolder, Tunable tunable) {
+        this.group = controlGroup;
+        this.checkedId = n;
+        this.holder = groupViewHolder;
+        this.item = tunable;
+    }
+}

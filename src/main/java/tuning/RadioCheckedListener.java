@@ -1,0 +1,54 @@
+package tuning;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.c0_2;
+
+public final class RadioCheckedListener implements android.widget.RadioGroup.OnCheckedChangeListener {
+    public final tuning.TuningGroupAdapter owner;
+    public final tuning.TuningGroupAdapter.ControlGroup group;
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int n) {
+        tuning.TuningGroupAdapter adapter = this.owner;
+        tuning.TuningGroupAdapter.ControlGroup controlGroup = this.group;
+        ga.u_2.k(adapter, "this$0");
+        ga.u_2.k(controlGroup, "$group");
+        hb.a_2.a.j(c0_2.c("onCheckedChanged ", n));
+        ga.u_2.j(radioGroup, "groupView");
+        int index = 0;
+        // mark the checked child and report its position
+        while (true) {
+            int childCount = radioGroup.getChildCount();
+            if (index >= childCount) {
+                return;
+            }
+            int next = index + 1;
+            View child = radioGroup.getChildAt(index);
+            // A null child ends the loop with IndexOutOfBoundsException instead of a normal
+            // return.
+            if (child == null) {
+                break;
+            }
+            boolean checked = child.getId() == n;
+            child.setActivated(checked);
+            // Every child must contain android.R.id.text1. INVISIBLE keeps the child's layout
+            // space, unlike GONE.
+            child.findViewById(android.R.id.text1).setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+            if (checked) {
+                int position = radioGroup.indexOfChild(child);
+                // The child's index is used to look up controlGroup.items, so items must follow
+                // the child order.
+                adapter.onItemSelected(position, (Tunable) controlGroup.items.get(position));
+            }
+            index = next;
+        }
+        throw new IndexOutOfBoundsException();
+    }
+
+    public RadioCheckedListener(tuning.TuningGroupAdapter tuningGroupAdapter, tuning.TuningGroupAdapter.ControlGroup controlGroup) {
+        this.owner = tuningGroupAdapter;
+        this.group = controlGroup;
+    }
+}
