@@ -1,0 +1,64 @@
+package pl.seltavan
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import kotlin.system.exitProcess
+
+/**
+ * Starts the program on the JVM with Robolectric as the Android host. Not a test (its name matches
+ * none of surefire's patterns): `mvn -q test-compile exec:exec@run-app [-Dapp.entry=main|tv|usb]`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLauncher {
+    @Test
+    fun launch() {
+        val app = RuntimeEnvironment.getApplication()
+        println("== application: ${app.javaClass.name}")
+        val entry = System.getProperty("app.entry", "main")
+        val name = when (entry) {
+            "tv" -> "pl.seltavan.tv.TvActivity"
+            "usb" -> "pl.seltavan.UsbDeepLinkActivity"
+            else -> "pl.seltavan.MainActivity"
+        }
+        val cls = try {
+            Class.forName(name).asSubclass(Activity::class.java)
+        } catch (e: ClassNotFoundException) {
+            println("== $name is not in the build yet: only the application started")
+            return
+        }
+        val controller = Robolectric.buildActivity(cls, Intent(app, cls)).setup()
+        ShadowLooper.idleMainLooper()
+        val activity = controller.get()
+        println("== ${activity.javaClass.name} is ${if (activity.isFinishing) "finishing" else "resumed"}")
+        dump(activity.window.decorView, 0)
+        controller.pause().stop().destroy()
+    }
+
+    private fun dump(v: View, depth: Int) {
+        val id = if (v.id != View.NO_ID) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "0x" + Integer.toHexString(v.id) } else ""
+        val text = (v as? TextView)?.text?.let { " \"$it\"" } ?: ""
+        val shown = if (v.visibility == View.VISIBLE) "" else if (v.visibility == View.GONE) " (gone)" else " (invisible)"
+        println("  ".repeat(depth) + v.javaClass.simpleName + (if (id.isNotEmpty()) " #$id" else "") + text + shown)
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+}
+
+object RunApp {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(AppLauncher::class.java)
+        result.failures.forEach { println(it.trace) }
+        println(if (result.wasSuccessful()) "app ran" else "app failed")
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
