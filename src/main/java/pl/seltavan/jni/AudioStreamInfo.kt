@@ -1,8 +1,8 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import m4.d
-import wa.AudioStream
+import com.google.common.base.MoreObjects as d
+import app.audio.AudioStream
 
 @Keep
 class AudioStreamInfo: AudioStream {
@@ -65,10 +65,10 @@ class AudioStreamInfo: AudioStream {
         private set
 
     override fun toString(): String {
-        val helper = d.b(this)
-        helper.d(deviceId)
-        helper.d(sampleRate)
-        helper.d(channelCount)
+        val helper = d.toStringHelper(this)
+        helper.addValue(deviceId)
+        helper.addValue(sampleRate)
+        helper.addValue(channelCount)
         return helper.toString()
     }
 

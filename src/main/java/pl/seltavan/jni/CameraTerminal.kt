@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import m4.d
+import com.google.common.base.MoreObjects as d
 
 @Keep
 class CameraTerminal {
@@ -22,8 +22,8 @@ class CameraTerminal {
 
 
     override fun toString(): String {
-        val helper = d.b(this)
-        helper.e(bTerminalID)
+        val helper = d.toStringHelper(this)
+        helper.addValue(bTerminalID)
         return helper.toString()
     }
 }

@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import j4.d
+import com.google.common.primitives.Longs as d
 import java.util.UUID
 
 @Keep
@@ -67,8 +67,8 @@ class FormatDesc {
     private val GUID: UUID
         private get() {
             return UUID(
-                d.i(guidFormat[0], guidFormat[1], guidFormat[2], guidFormat[3], guidFormat[4], guidFormat[5], guidFormat[6], guidFormat[7]),
-                d.i(guidFormat[8], guidFormat[9], guidFormat[10], guidFormat[11], guidFormat[12], guidFormat[13], guidFormat[14], guidFormat[15])
+                d.fromBytes(guidFormat[0], guidFormat[1], guidFormat[2], guidFormat[3], guidFormat[4], guidFormat[5], guidFormat[6], guidFormat[7]),
+                d.fromBytes(guidFormat[8], guidFormat[9], guidFormat[10], guidFormat[11], guidFormat[12], guidFormat[13], guidFormat[14], guidFormat[15])
             )
         }
 
@@ -112,13 +112,13 @@ class FormatDesc {
         }
 
     override fun toString(): String {
-        val helper = m4.d.b(this)
-        helper.a("vsType", vsType)
-        helper.a("bitsPerPixel", bitsPerPixel)
-        helper.a("flags", flags)
-        helper.c("GUID", GUID)
-        helper.c("color", colorFormat)
-        helper.c("aspectRatio", "$aspectRatioX:$aspectRatioY")
+        val helper = com.google.common.base.MoreObjects.toStringHelper(this)
+        helper.add("vsType", vsType)
+        helper.add("bitsPerPixel", bitsPerPixel)
+        helper.add("flags", flags)
+        helper.add("GUID", GUID)
+        helper.add("color", colorFormat)
+        helper.add("aspectRatio", "$aspectRatioX:$aspectRatioY")
         return helper.toString()
     }
 

@@ -1,8 +1,8 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import m4.d
-import wa.IntervalFormatter
+import com.google.common.base.MoreObjects as d
+import app.util.FpsFormatter
 import java.util.Objects
 
 @Keep
@@ -65,9 +65,9 @@ class FrameDesc(val formatDesc: FormatDesc) {
   }
 
   override fun toString(): String {
-    val helper = d.b(this)
-    helper.e("${width}x$height")
-    helper.c("fps", IntervalFormatter.toFps(defaultFrameInterval))
+    val helper = d.toStringHelper(this)
+    helper.addValue("${width}x$height")
+    helper.add("fps", FpsFormatter.formatFps(defaultFrameInterval))
     return helper.toString()
   }
 

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,9 +57,9 @@ public class NextAudioEngine extends NativeObject {
         // current info.
         if(streamCount.getAndIncrement() == 0) {
             try {
-                Logger.LOG.info("[%s] startSourceStream(): %d", Thread.currentThread().getName(), deviceId);
+                Timber.i("[%s] startSourceStream(): %d", Thread.currentThread().getName(), deviceId);
                 AudioStreamInfo result = startSourceStream(nPtr, deviceId, gain);
-                Logger.LOG.debug("Start Audio %s", dumpInputStream(nPtr, deviceId));
+                Timber.d("Start Audio %s", dumpInputStream(nPtr, deviceId));
                 return result;
             } catch(AudioException e) {
                 // Dropping the entry on failure lets the next start retry from zero instead of
@@ -82,11 +82,11 @@ public class NextAudioEngine extends NativeObject {
         }
         if(streamCount.getAndIncrement() == 0) {
             try {
-                Logger.LOG.info("[%s] startUACSourceStream()", Thread.currentThread().getName());
+                Timber.i("[%s] startUACSourceStream()", Thread.currentThread().getName());
                 // Native code gets the device's own pointer, while counting and info lookups use
                 // the packed ID.
                 AudioStreamInfo result = startSourceStream(nPtr, device.nPtr, source, gain);
-                Logger.LOG.debug("Start Audio %s", dumpInputStream(nPtr, device.getDeviceId()));
+                Timber.d("Start Audio %s", dumpInputStream(nPtr, device.getDeviceId()));
                 return result;
             } catch(AudioException e) {
                 streamCounts.remove(device.getDeviceId());
@@ -125,14 +125,14 @@ public class NextAudioEngine extends NativeObject {
     }
 
     public final void addStreamSink(final int audioDevice) {
-        Logger.LOG.info("[%s] addSink(): %d", Thread.currentThread().getName(), audioDevice);
+        Timber.i("[%s] addSink(): %d", Thread.currentThread().getName(), audioDevice);
         addSink(nPtr, audioDevice);
     }
 
     public final void clearSink() {
         // removeSink always receives ID 0, whatever was passed to addStreamSink.
         int audioDevice = 0;
-        Logger.LOG.info("[%s] removeSink(): %d", Thread.currentThread().getName(), audioDevice);
+        Timber.i("[%s] removeSink(): %d", Thread.currentThread().getName(), audioDevice);
         removeSink(nPtr, audioDevice);
     }
 
@@ -146,7 +146,7 @@ public class NextAudioEngine extends NativeObject {
         // The native stream stops only on the last stop. Removing the entry lets a later start
         // begin again from zero.
         if(streamCount.decrementAndGet() == 0) {
-            Logger.LOG.info("[%s] stopSourceStream(): %d", Thread.currentThread().getName(), deviceId);
+            Timber.i("[%s] stopSourceStream(): %d", Thread.currentThread().getName(), deviceId);
             streamCounts.remove(deviceId);
             stopSourceStream(nPtr, deviceId);
         }
@@ -177,10 +177,10 @@ public class NextAudioEngine extends NativeObject {
 
             String value = String.format(Locale.US, "%d (fpb=%d)", sampleRateInt, densityInt);
             FirebaseCrashlytics.getInstance().setCustomKey("audio_default_output", value);
-            Logger.LOG.info("sample rate: %d framesPerBurstSize: %d", sampleRateInt, densityInt);
+            Timber.i("sample rate: %d framesPerBurstSize: %d", sampleRateInt, densityInt);
         } catch(NumberFormatException e) {
             // Construction carries on; either logged value may be null.
-            Logger.LOG.warn("Failed to obtain real sample rate and fpp (%s,%s).", sampleRate, density);
+            Timber.w("Failed to obtain real sample rate and fpp (%s,%s).", sampleRate, density);
         }
 
         int[] exclusiveCores;
@@ -191,7 +191,7 @@ public class NextAudioEngine extends NativeObject {
                 exclusiveCores = Process.getExclusiveCores();
             } catch (RuntimeException e) {
                 exclusiveCores = new int[0];
-                Logger.LOG.warn("getExclusiveCores() not supported on this device");
+                Timber.w("getExclusiveCores() not supported on this device");
             }
         } else {
             exclusiveCores = new int[0];

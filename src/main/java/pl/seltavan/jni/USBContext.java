@@ -3,7 +3,7 @@ package pl.seltavan.jni;
 import android.os.Build;
 import android.os.Process;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public class USBContext {
 
@@ -28,7 +28,7 @@ public class USBContext {
                 exclusiveCores = Process.getExclusiveCores();
             } catch (RuntimeException e) {
                 exclusiveCores = new int[0];
-                Logger.LOG.warn("getExclusiveCores() not supported on this device");
+                Timber.w("getExclusiveCores() not supported on this device");
             }
         } else {
             exclusiveCores = new int[0];

@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import m4.d
+import com.google.common.base.MoreObjects as d
 
 @Keep
 class VSInputHeader : NativeObject() {
@@ -41,11 +41,11 @@ class VSInputHeader : NativeObject() {
     }
 
     override fun toString(): String {
-        val helper = d.b(this)
-        helper.c("bmInfo", Integer.toHexString(bmInfo.toInt()))
-        helper.a("bStillCaptureMethod", bStillCaptureMethod)
-        helper.a("bTriggerSupport", bTriggerSupport)
-        helper.a("bTriggerUsage", bTriggerUsage)
+        val helper = d.toStringHelper(this)
+        helper.add("bmInfo", Integer.toHexString(bmInfo.toInt()))
+        helper.add("bStillCaptureMethod", bStillCaptureMethod)
+        helper.add("bTriggerSupport", bTriggerSupport)
+        helper.add("bTriggerUsage", bTriggerUsage)
         return helper.toString()
     }
 

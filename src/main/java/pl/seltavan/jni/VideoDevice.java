@@ -9,13 +9,16 @@ import androidx.annotation.Size;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import com.google.common.base.MoreObjects;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p.j_2;
+import android.util.SparseArray;
 
+import timber.log.Timber;
 import uvc.DeviceControl;
 
 /**
@@ -26,9 +29,9 @@ public class VideoDevice {
     @NonNull
     public final ArrayList<VideoStream> streams = new ArrayList<>();
     @NonNull
-    public final j_2<List<ControlChangeListener>> cameraControls = new j_2<>();
+    public final SparseArray<List<ControlChangeListener>> cameraControls = new SparseArray<>();
     @NonNull
-    public final j_2<List<ControlChangeListener>> processingControls = new j_2<>();
+    public final SparseArray<List<ControlChangeListener>> processingControls = new SparseArray<>();
 
     /**
      * Zero means closed. close() sets it after release, so later calls treat the device as closed.
@@ -73,13 +76,13 @@ public class VideoDevice {
             int err = getCtrl(ptr, unitId, selector, 134, control_info);
             // A failed GET_INFO is only logged. control_info[0] stays 0, so the control then
             // reports no get, set or async capability.
-            if (err < 0) hb.a_2.a.m("Failed to GET_INFO from unit %d control %d, err: %d", unitId, selector, err);
+            if (err < 0) Timber.w("Failed to GET_INFO from unit %d control %d, err: %d", unitId, selector, err);
             // Reuses the selector's existing list, so all controls for it, and nativeCallback,
             // reach the same listeners.
-            List<ControlChangeListener> listeners = device.cameraControls.d(selector, null);
+            List<ControlChangeListener> listeners = device.cameraControls.get(selector, null);
             if (listeners == null) {
                 listeners = new ArrayList<>();
-                device.cameraControls.f(selector, listeners);
+                device.cameraControls.put(selector, listeners);
             }
             return new pl.seltavan.jni.UvcControl(selector, name, control_info[0], listeners) {
                 @Override
@@ -133,11 +136,11 @@ public class VideoDevice {
             // 134 (0x86) is the GET_INFO request
             final int err = getCtrlPU(ptr, selector, 134, control_info);
             // As in ControlSpec.create, a failed GET_INFO leaves the info byte at 0.
-            if (err < 0) hb.a_2.a.m("Failed to GET_INFO from processing unit control %d, err: %d", selector, err);
-            List<ControlChangeListener> listeners = device.processingControls.d(selector, null);
+            if (err < 0) Timber.w("Failed to GET_INFO from processing unit control %d, err: %d", selector, err);
+            List<ControlChangeListener> listeners = device.processingControls.get(selector, null);
             if (listeners == null) {
                 listeners = new ArrayList<>();
-                device.processingControls.f(selector, listeners);
+                device.processingControls.put(selector, listeners);
             }
             return new pl.seltavan.jni.UvcControl(selector, name, control_info[0], listeners) {
                 @Override
@@ -168,7 +171,7 @@ public class VideoDevice {
      */
     @Keep
     @NonNull
-    private final StatusListener nativeCallback = new StatusListener() {
+    private final StatusListener nativeCallback = new VideoStatusListener() {
         @Override
         public void onStatus(int status_class, int event, int selector, int status_attribute, @NonNull byte[] data) {
 
@@ -179,17 +182,17 @@ public class VideoDevice {
                     // cameraControls, and 0 selects processingControls. event is the key within
                     // that table, and any other selector is ignored.
                     if ((cameraTerminal != null) && selector == cameraTerminal.getBTerminalID()) {
-                        listeners = cameraControls.d(event, null);
+                        listeners = cameraControls.get(event, null);
                     } else if (selector == 0) {
-                        listeners = processingControls.d(event, null);
+                        listeners = processingControls.get(event, null);
                     }
 
                     if (listeners != null) {
                         // One copy is shared by all listeners, so a listener that edits it changes
                         // what later listeners see.
                         final byte[] tmp = Arrays.copyOf(data, data.length);
-                        // Sent as CHANGE_CONTROL_VALUES, which UvcControl.infoListener ignores.
-                        listeners.forEach(listener -> listener.onControlChanged(ControlChangeListener.ControlChangeType.CHANGE_CONTROL_VALUES, tmp));
+                        // Sent as CHANGE_CONTROL_VALUE, which UvcControl.infoListener ignores.
+                        listeners.forEach(listener -> listener.onControlChanged(ControlChangeListener.ControlChangeType.CHANGE_CONTROL_VALUE, tmp));
                     }
                     break;
                 }
@@ -224,9 +227,9 @@ public class VideoDevice {
             // Only logs the first byte of GET_CUR; the value is not kept.
             try {
                 // 129 (0x81) is the GET_CUR request
-                hb.a_2.a.f("Control %s power modes: %s", powerModeControl, ((UvcControl) powerModeControl).getValue(129)[0]);
+                Timber.i("Control %s power modes: %s", powerModeControl, ((UvcControl) powerModeControl).getValue(129)[0]);
             } catch (UVCException e) {
-                hb.a_2.a.m("Failed to query power modes: %s", powerModeControl);
+                Timber.w("Failed to query power modes: %s", powerModeControl);
             }
         }
     }
@@ -310,18 +313,18 @@ public class VideoDevice {
     @NonNull
     @Override
     public final String toString() {
-        m4.d.a_2 helper = m4.d.b(this);
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         // Versions print as plain hex, e.g. 272 becomes "110".
-        helper.c("usb", Integer.toHexString(usbVersion));
-        helper.c("uvc", Integer.toHexString(uvcVersion));
+        helper.add("usb", Integer.toHexString(usbVersion));
+        helper.add("uvc", Integer.toHexString(uvcVersion));
         return helper.toString();
     }
 
     public final void close() {
         // Repeated calls stop here because nativePtr is zeroed at the end.
         if (!isOpen()) return;
-        cameraControls.b();
-        processingControls.b();
+        cameraControls.clear();
+        processingControls.clear();
 
         // Copied first because VideoStream.close() removes itself from streams, which would break
         // iteration over the live list.

@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import m4.d;
+import com.google.common.base.MoreObjects;
 
-import uvc.IntervalFormatter;
+import app.util.FpsFormatter;
 
 /**
  * One chosen format, frame and interval of a device. nativeHandle is nonzero only between start()
@@ -72,10 +72,10 @@ public class VideoStream {
     @NonNull
     @Override
     public final String toString() {
-        d.a_2 helper = d.b(this);
-        helper.e(getColorFormat2());
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
+        helper.addValue(getColorFormat2());
         // Yields e.g. "640x480@" followed by the formatted interval.
-        helper.e(width + "x" + height + "@" + IntervalFormatter.format(frameInterval));
+        helper.addValue(width + "x" + height + "@" + FpsFormatter.INSTANCE.formatFps(frameInterval));
         return helper.toString();
     }
 
