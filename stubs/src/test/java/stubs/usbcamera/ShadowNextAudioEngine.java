@@ -14,7 +14,6 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import pl.seltavan.jni.AudioStreamInfo;
 import pl.seltavan.jni.NextAudioEngine;
@@ -181,8 +180,7 @@ public class ShadowNextAudioEngine {
         }
     }
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         for (Engine engine : engines.values()) engine.sink = null;
         engines.clear();
     }

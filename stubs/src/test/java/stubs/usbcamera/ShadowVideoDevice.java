@@ -14,7 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import pl.seltavan.jni.ButtonCallback;
 import pl.seltavan.jni.CameraTerminal;
@@ -218,8 +217,7 @@ public class ShadowVideoDevice {
         SyntheticCamera.buttons.remove(ptr);
     }
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         devices.clear();
         SyntheticCamera.buttons.clear();
     }

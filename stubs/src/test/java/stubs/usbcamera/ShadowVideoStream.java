@@ -16,7 +16,6 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import pl.seltavan.jni.FormatDesc;
 import pl.seltavan.jni.FrameBuffer;
@@ -163,8 +162,7 @@ public class ShadowVideoStream {
         }
     }
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         for (long handle : streams.keySet()) release(handle);
     }
 }

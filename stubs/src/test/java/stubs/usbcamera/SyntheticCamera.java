@@ -12,6 +12,8 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +43,16 @@ public final class SyntheticCamera {
     static final Map<Long, ButtonCallback> buttons = new ConcurrentHashMap<>();
 
     private SyntheticCamera() {
+    }
+
+    /** Before each test: stops the streams and sinks of the last one and forgets its devices. */
+    public static final class Reset implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ShadowVideoStream.reset();
+            ShadowNextAudioEngine.reset();
+            ShadowVideoDevice.reset();
+        }
     }
 
     /**
