@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import com.google.common.base.MoreObjects as d
+import com.google.common.base.MoreObjects
 import app.audio.AudioStream
 
 @Keep
@@ -65,7 +65,7 @@ class AudioStreamInfo: AudioStream {
         private set
 
     override fun toString(): String {
-        val helper = d.toStringHelper(this)
+        val helper = MoreObjects.toStringHelper(this)
         helper.addValue(deviceId)
         helper.addValue(sampleRate)
         helper.addValue(channelCount)

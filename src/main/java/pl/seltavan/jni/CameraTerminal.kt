@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import com.google.common.base.MoreObjects as d
+import com.google.common.base.MoreObjects
 
 @Keep
 class CameraTerminal {
@@ -22,7 +22,7 @@ class CameraTerminal {
 
 
     override fun toString(): String {
-        val helper = d.toStringHelper(this)
+        val helper = MoreObjects.toStringHelper(this)
         helper.addValue(bTerminalID)
         return helper.toString()
     }

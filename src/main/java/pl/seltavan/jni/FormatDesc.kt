@@ -1,7 +1,8 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import com.google.common.primitives.Longs as d
+import com.google.common.base.MoreObjects
+import com.google.common.primitives.Longs
 import java.util.UUID
 
 @Keep
@@ -67,8 +68,8 @@ class FormatDesc {
     private val GUID: UUID
         private get() {
             return UUID(
-                d.fromBytes(guidFormat[0], guidFormat[1], guidFormat[2], guidFormat[3], guidFormat[4], guidFormat[5], guidFormat[6], guidFormat[7]),
-                d.fromBytes(guidFormat[8], guidFormat[9], guidFormat[10], guidFormat[11], guidFormat[12], guidFormat[13], guidFormat[14], guidFormat[15])
+                Longs.fromBytes(guidFormat[0], guidFormat[1], guidFormat[2], guidFormat[3], guidFormat[4], guidFormat[5], guidFormat[6], guidFormat[7]),
+                Longs.fromBytes(guidFormat[8], guidFormat[9], guidFormat[10], guidFormat[11], guidFormat[12], guidFormat[13], guidFormat[14], guidFormat[15])
             )
         }
 
@@ -112,7 +113,7 @@ class FormatDesc {
         }
 
     override fun toString(): String {
-        val helper = com.google.common.base.MoreObjects.toStringHelper(this)
+        val helper = MoreObjects.toStringHelper(this)
         helper.add("vsType", vsType)
         helper.add("bitsPerPixel", bitsPerPixel)
         helper.add("flags", flags)

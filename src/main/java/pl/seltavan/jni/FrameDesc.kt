@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import com.google.common.base.MoreObjects as d
+import com.google.common.base.MoreObjects
 import app.util.FpsFormatter
 import java.util.Objects
 
@@ -65,7 +65,7 @@ class FrameDesc(val formatDesc: FormatDesc) {
   }
 
   override fun toString(): String {
-    val helper = d.toStringHelper(this)
+    val helper = MoreObjects.toStringHelper(this)
     helper.addValue("${width}x$height")
     helper.add("fps", FpsFormatter.formatFps(defaultFrameInterval))
     return helper.toString()

@@ -1,7 +1,7 @@
 package pl.seltavan.jni
 
 import androidx.annotation.Keep
-import com.google.common.base.MoreObjects as d
+import com.google.common.base.MoreObjects
 
 @Keep
 class VSInputHeader : NativeObject() {
@@ -41,7 +41,7 @@ class VSInputHeader : NativeObject() {
     }
 
     override fun toString(): String {
-        val helper = d.toStringHelper(this)
+        val helper = MoreObjects.toStringHelper(this)
         helper.add("bmInfo", Integer.toHexString(bmInfo.toInt()))
         helper.add("bStillCaptureMethod", bStillCaptureMethod)
         helper.add("bTriggerSupport", bTriggerSupport)
