@@ -15,21 +15,22 @@ import pl.seltavan.jni.FrameBuffer;
 
 /**
  * Stand-in for the native side of pl.seltavan.jni.FrameBuffer (library "nextcamera"): the latest
- * frame of a synthetic-camera stream (nPtr is the stream's handle) as bytes or decoded into a
- * bitmap. The texture uploads stay no-ops: there is no GL here.
+ * frame of a synthetic-camera stream as bytes or decoded into a bitmap. The texture uploads stay
+ * no-ops: there is no GL here.
  */
 @Implements(FrameBuffer.class)
 public class ShadowFrameBuffer {
+    /** The stream whose frames this buffer carries. */
+    ShadowVideoStream.Stream stream;
 
     @Implementation
     protected byte[] toArray(long ptr) {
-        return ShadowVideoStream.streams.get(ptr).frame.clone();
+        return stream.frame.clone();
     }
 
     /** Decodes the frame (JPEG, or YUY2 as BT.601) into the bitmap; false if it does not decode. */
     @Implementation
     protected boolean toBitmap(long ptr, Bitmap bitmap, int conversion) {
-        ShadowVideoStream.Stream stream = ShadowVideoStream.streams.get(ptr);
         byte[] frame = stream.frame;
         int width = stream.width, height = stream.height;
         int[] argb = new int[width * height];

@@ -76,10 +76,15 @@ public class ShadowVideoDevice {
         return controls;
     }
 
+    /** The control of an open device, or null (also for a released device). */
+    private static Control control(long ptr, int unit, int selector) {
+        return devices.getOrDefault(ptr, Map.of()).get(unit << 8 | selector);
+    }
+
     /** bmControls of a unit: the bits of its controls in the UVC table. */
     private static int controlMask(long ptr, int unit, Object[][] table) {
         int mask = 0;
-        for (int key : devices.get(ptr).keySet()) {
+        for (int key : devices.getOrDefault(ptr, Map.of()).keySet()) {
             if (key >> 8 == unit) mask |= (Integer) table[key & 0xff][0];
         }
         return mask;
@@ -127,7 +132,7 @@ public class ShadowVideoDevice {
     /** Answers a GET request in little-endian bytes, as a UVC device does; returns the byte count. */
     @Implementation
     protected static int getCtrl(long ptr, int unit, int selector, int request, byte[] data) {
-        Control control = devices.get(ptr).get(unit << 8 | selector);
+        Control control = control(ptr, unit, selector);
         if (control == null) return UVCException.UVC_ERROR_IO;
         int length = control.size;
         int value;
@@ -154,7 +159,7 @@ public class ShadowVideoDevice {
     /** SET_CUR: stores a value within the control's range; the device refuses any other. */
     @Implementation
     protected static int setCtrl(long ptr, int unit, int selector, byte[] data, int size) {
-        Control control = devices.get(ptr).get(unit << 8 | selector);
+        Control control = control(ptr, unit, selector);
         if (control == null || size != control.size) return UVCException.UVC_ERROR_IO;
         int value = 0;
         for (int i = size - 1; i >= 0; i--) value = value << 8 | (data[i] & 0xff);

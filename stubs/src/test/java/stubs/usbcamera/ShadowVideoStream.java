@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 import pl.seltavan.jni.FormatDesc;
 import pl.seltavan.jni.FrameBuffer;
@@ -46,6 +47,7 @@ public class ShadowVideoStream {
         Stream(long handle, boolean mjpeg, int width, int height, int interval, VideoFrameListener listener) {
             super("SyntheticCamera-stream-" + handle);
             buffer.nPtr = handle;
+            ((ShadowFrameBuffer) Shadow.extract(buffer)).stream = this;
             this.mjpeg = mjpeg;
             this.width = width;
             this.height = height;
