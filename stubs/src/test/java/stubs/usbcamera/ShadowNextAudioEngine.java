@@ -144,6 +144,7 @@ public class ShadowNextAudioEngine {
     protected static void addSink(long ptr, int fd) {
         Engine engine = engines.get(ptr);
         Thread writer = new Thread(() -> writeSink(engine, fd), "SyntheticCamera-audio-sink");
+        writer.setDaemon(true);
         engine.sink = writer;
         writer.start();
     }

@@ -46,6 +46,7 @@ public class ShadowVideoStream {
 
         Stream(long handle, boolean mjpeg, int width, int height, int interval, VideoFrameListener listener) {
             super("SyntheticCamera-stream-" + handle);
+            setDaemon(true);
             buffer.nPtr = handle;
             ((ShadowFrameBuffer) Shadow.extract(buffer)).stream = this;
             this.mjpeg = mjpeg;
