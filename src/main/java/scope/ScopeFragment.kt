@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import androidx.fragment.app.Fragment
-import databinding.FloatingFrameBinding
+import pl.seltavan.databinding.FloatingFrameBinding
 import pl.seltavan.R
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment

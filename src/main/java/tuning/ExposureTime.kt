@@ -3,7 +3,7 @@ package tuning
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.bindings.ExposureTimeBinding
+import pl.seltavan.databinding.ExposureTimeBinding
 import app.log.Logger2
 import app.scope.AppLog
 import app.usb.UsbHandlers

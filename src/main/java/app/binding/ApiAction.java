@@ -12,7 +12,7 @@ import app.camera.settings.SettingsFragment;
 import app.camera.settings.VideoPreferenceFragment;
 import app.camera.ui.SpinnerDrawable;
 import app.common.DeviceHolder;
-import app.databinding.ActivityTvBinding;
+import pl.seltavan.databinding.ActivityTvBinding;
 import app.listeners.MainSettingsFragment;
 import app.listeners.UsbCameraPreferenceFragment;
 import app.usb.ServiceBinderFragment;

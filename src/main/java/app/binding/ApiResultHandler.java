@@ -11,7 +11,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
 import app.ui.binding.OverlayBinding;
-import binding.TvOverlayBinding;
+import pl.seltavan.databinding.TvOverlayBinding;
 import app.camera.ui.CaptureMode;
 import deviceconfig.DeviceConfigDataStore;
 import deviceconfig.FrameSelection;

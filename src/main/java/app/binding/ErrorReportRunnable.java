@@ -15,7 +15,7 @@ import pl.seltavan.tv.TvActivity;
 import pl.seltavan.tv.TvConfigureActivity;
 import app.analytics.UsbErrorDialog;
 import util.UiUtils;
-import views.ActivityMainBinding;
+import pl.seltavan.databinding.ActivityMainBinding;
 
 /**
  * Posted to report a USB device error on one of two activities, chosen by kind. A kind of 0 means

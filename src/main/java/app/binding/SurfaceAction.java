@@ -17,7 +17,7 @@ import app.common.DeviceHolder;
 import app.usb.ServiceBinderFragment;
 import app.usb.UsbServiceApi;
 import app.usb.VideoStreamReader;
-import app.viewbinding.ActivityMainBinding;
+import pl.seltavan.databinding.ActivityMainBinding;
 import pl.seltavan.MainActivity;
 import pl.seltavan.OverlayFragment;
 import pl.seltavan.config.ConfigureActivity;

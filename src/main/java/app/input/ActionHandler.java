@@ -38,7 +38,7 @@ import connector.AnalyticsConnector;
 import content.ContentInfo;
 import content.Views;
 import database.DatabaseHandle;
-import databinding.WhiteBalanceBinding;
+import pl.seltavan.databinding.WhiteBalanceBinding;
 import deferred.Deferred;
 import deferred.ValueProvider;
 import emitters.ErrorEmitter;

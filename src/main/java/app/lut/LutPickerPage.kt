@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.settings.CameraRepository
 import app.usb.VideoStreamReader
-import databinding.TuningLutBinding
+import pl.seltavan.databinding.TuningLutBinding
 import f8.n_2
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase

@@ -72,7 +72,7 @@ import app.camera.ui.GestureTarget
 import util.applyMenuStyle
 import util.show
 import app.ui.binding.OverlayBinding
-import app.ui.binding.TuningBinding
+import pl.seltavan.databinding.TuningBinding
 import app.ui.binding.UsbSession
 import kotlin.math.min
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import databinding.FragAboutBinding
+import pl.seltavan.databinding.FragAboutBinding
 import io.noties.markwon.Markwon
 import pl.seltavan.R
 
