@@ -8,6 +8,7 @@ import app.util.device.CameraUtils
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.FirebasePerformance
 import pl.seltavan.jni.AudioDevice
 import pl.seltavan.jni.VideoDevice
 import java.io.File
@@ -53,19 +54,19 @@ fun recordDeviceDump(context: Context, videoDevice: VideoDevice, audioDevice: Au
 }
 
 /**
- * Analytics, Crashlytics and the e6.b_2 flag are switched together; disableCrashReporting must
+ * Analytics, Crashlytics and performance collection are switched together; disableCrashReporting must
  * mirror this.
  */
 fun enableCrashReporting() {
     Firebase.analytics.setAnalyticsCollectionEnabled(true)
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-    e6.b_2.a().b(true)
+    FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true)
 }
 
 fun disableCrashReporting() {
     Firebase.analytics.setAnalyticsCollectionEnabled(false)
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
-    e6.b_2.a().b(false)
+    FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false)
 }
 
 fun logUsbDevice(usbDevice: UsbDevice, context: Context) {

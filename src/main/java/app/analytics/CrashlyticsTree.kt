@@ -2,10 +2,11 @@ package app.analytics
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 import java.util.Locale
 
-class CrashlyticsTree : hb.a_2.b_2() {
-    override fun h(message: String, t: Throwable?) {
+class CrashlyticsTree : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         FirebaseCrashlytics.getInstance().apply {
             log(message)
 
@@ -15,12 +16,12 @@ class CrashlyticsTree : hb.a_2.b_2() {
         }
     }
 
-    override fun d(message: String, args: Array<out Any?>): String {
+    override fun formatMessage(message: String, args: Array<out Any?>): String {
         // Locale.US keeps numbers in messages formatted the same on every device.
         return String.format(Locale.US, message, *args)
     }
 
-    override fun g(priority: Int): Boolean {
+    override fun isLoggable(priority: Int): Boolean {
         // Only INFO and above reach Crashlytics; VERBOSE and DEBUG are dropped.
         return priority >= Log.INFO
     }

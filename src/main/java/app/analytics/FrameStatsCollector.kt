@@ -1,15 +1,14 @@
 package app.analytics
 
 import android.os.SystemClock
-import math.Numbers
-import stats.RunningStats
+import com.google.common.math.StatsAccumulator
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
 abstract class FrameStatsCollector {
 
   val periodicTasks = arrayListOf<PeriodicTask>()
-  val frameStats = RunningStats()
+  val frameStats = StatsAccumulator()
 
   var lastFrameTime = 0L
   var lastFrame = 0
@@ -27,31 +26,7 @@ abstract class FrameStatsCollector {
   init {
     schedule(1, TimeUnit.SECONDS) {
       lastSampleFrames = framesSinceSample
-      val value = lastSampleFrames.toDouble()
-      val stats = frameStats
-      if (stats.count == 0L) {
-        stats.count = 1L
-        stats.mean = value
-        stats.min = value
-        stats.max = value
-        Numbers.isFinite(value)
-      } else {
-        stats.count++
-        if (Numbers.isFinite(value) && Numbers.isFinite(stats.mean)) {
-          // Running mean: mean 30, count now 3, sample 24 gives 30 + (24 - 30) / 3 = 28.
-          stats.mean = (value - stats.mean) / stats.count + stats.mean
-        } else {
-          var mean = stats.mean
-          if (Numbers.isFinite(mean)) {
-            mean = value
-          } else if (!Numbers.isFinite(value) && mean != value) {
-            mean = Double.NaN
-          }
-          stats.mean = mean
-        }
-        stats.min = Math.min(stats.min, value)
-        stats.max = Math.max(stats.max, value)
-      }
+      frameStats.add(lastSampleFrames.toDouble())
       // Reset here so the next sample counts only frames after this point.
       framesSinceSample = 0
     }
