@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.storage.StorageManager
 import androidx.fragment.app.l_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.Logger2
+import timber.log.Timber
 import pl.seltavan.R
 import pl.seltavan.dvr.NoFreeSpaceException
 import pl.seltavan.dvr.StorageException
@@ -70,7 +70,7 @@ class DvrErrorDialog : l_2(), DialogInterface.OnClickListener {
           dialog.b(R.string.dvr_error_unknown)
           // A null exception still shows the unknown-error text but logs nothing.
           if (exception != null) {
-            Logger2.instance.logWarning(exception)
+            Timber.w(exception)
           }
         }
       }

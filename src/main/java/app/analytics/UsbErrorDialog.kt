@@ -12,7 +12,7 @@ import androidx.fragment.app.l_2
 import app.usb.UsbServiceFragment
 import app.util.device.CameraUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.Logger2
+import timber.log.Timber
 import pl.seltavan.R
 import pl.seltavan.config.ConfigureActivity
 import pl.seltavan.jni.AudioException

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
-import logging.Logger2;
+import timber.log.Timber;
 import app.lut.LutAdapter;
 import app.capture.MediaStoreUtils;
 import permissions.PermissionUtils;
@@ -55,7 +55,7 @@ public final class ClickListener implements View.OnClickListener {
                     // Null means no media item was found, a case that shares its toast with the
                     // missing-permission case.
                     if (findLatestUri != null) {
-                        Logger2.INSTANCE.debug("got latest media uri: " + findLatestUri);
+                        Timber.d("got latest media uri: " + findLatestUri);
                         Context requireContext2 = tVOverlayFragment.requireContext();
                         Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
                         DeviceHolder openInGallery = MediaStoreUtils.openInGallery(requireContext2, findLatestUri);

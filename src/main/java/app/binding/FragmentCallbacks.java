@@ -11,7 +11,7 @@ import app.ui.binding.OverlayBinding;
 import events.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 import lifecycle.LifecycleScopes;
-import logging.Logger2;
+import timber.log.Timber;
 import tuning.TuningGroupAdapter;
 import util.CoroutineUtils;
 

@@ -8,7 +8,7 @@ import pl.seltavan.OverlayFragment
 class LutErrorHandler(val fragment: OverlayFragment) : x8.a_2(n9.u_2.a_2.a), n9.u_2 {
     override fun i0(exception: Throwable) {
         // The failure is logged before the dialog is shown.
-        hb.a_2.a.n(exception)
+        Timber.e(exception)
 
         val fm = fragment.childFragmentManager
         val ft = androidx.fragment.app.a_2(fm)

@@ -48,7 +48,7 @@ class OverlayClickListener(
 
                 val uri = MediaStoreUtils.findLatestUri(f.requireContext())
                 if (uri != null) {
-                    hb.a_2.a.j("got latest media uri: $uri")
+                    Timber.d("got latest media uri: $uri")
                     val optional = MediaStoreUtils.openInGallery(f.requireContext(), uri)
                     // A gallery-open event is logged only when c() passes; otherwise the user gets
                     // a toast.

@@ -1,5 +1,6 @@
 package app.binding
 
+import timber.log.Timber
 import android.Manifest
 import android.app.ActivityManager
 import android.app.PictureInPictureParams
@@ -73,7 +74,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     }
 
     override fun onStart() {
-        hb.a_2.a.a("onStart()")
+        Timber.v("onStart()")
         super.onStart()
         // Turns PiP auto-enter off on S and later until setPipParams enables it again.
         resetPipParams()
@@ -84,13 +85,13 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     }
 
     final override fun onDestroy() {
-        hb.a_2.a.j("onDestroy()")
+        Timber.d("onDestroy()")
         super.onDestroy()
         disposables.k()
     }
 
     override fun onStop() {
-        hb.a_2.a.a("onStop()")
+        Timber.v("onStop()")
         super.onStop()
         // Both sets are cleared when the activity stops; onStart reconnects through the service.
         deviceDisposables.d()
@@ -100,7 +101,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
 
     final override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        hb.a_2.a.a("onNewIntent(): $intent")
+        Timber.v("onNewIntent(): $intent")
         // Stored so that findUsbDevice later reads this intent's device.
         setIntent(intent)
         val device = intent?.getParcelableExtra<UsbDevice>("device")
@@ -123,10 +124,10 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
                 // A failure to enter PiP is logged, not thrown.
                 try {
                     if (enterPictureInPictureMode(PictureInPictureParams.Builder().build())) {
-                        hb.a_2.a.j("Entering PIP mode")
+                        Timber.d("Entering PIP mode")
                     }
                 } catch (e: Exception) {
-                    hb.a_2.a.m("Failed to enter PiP mode: %s", e.message)
+                    Timber.w("Failed to enter PiP mode: %s", e.message)
                 }
             }
         }
@@ -146,7 +147,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
                 }.build())
             }
         } catch (e: Exception) {
-            hb.a_2.a.m("Failed to set PiP mode params: %s", e.message)
+            Timber.w("Failed to set PiP mode params: %s", e.message)
         }
     }
 
@@ -161,12 +162,12 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     }
 
     final override fun onPictureInPictureRequested(): Boolean {
-        hb.a_2.a.a("onPictureInPictureRequested")
+        Timber.v("onPictureInPictureRequested")
         return true
     }
 
     final override fun onAttachedUsbDevice(service: UsbServiceApi, device: UsbDevice) {
-        hb.a_2.a.f("Attached UsbDevice: %s", i6.b_2.k(device))
+        Timber.i("Attached UsbDevice: %s", i6.b_2.k(device))
         requestPermission(service, device)
     }
 

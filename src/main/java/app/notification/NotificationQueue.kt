@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.camera.settings.AppSettings
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.CopyOnWriteArrayList
 
 object NotificationQueue {
@@ -11,7 +12,7 @@ object NotificationQueue {
     val messages = CopyOnWriteArrayList<Message>()
     val blacklist = mutableSetOf<Int>()
 
-    val eventBus = n8.a_2.m()
+    val eventBus = PublishSubject.create<Any>()
 
     /**
      * Returns false only for a blacklisted type. A type already queued is replaced in place and
@@ -27,7 +28,7 @@ object NotificationQueue {
             messages[messages.indexOf(message)] = message
         } else {
             messages.add(message)
-            eventBus.e(QueueChanged)
+            eventBus.onNext(QueueChanged)
         }
         return true
     }
@@ -55,7 +56,7 @@ object NotificationQueue {
         handler.removeMessages(type)
         messages.remove(Message(type))
 
-        eventBus.e(QueueChanged)
+        eventBus.onNext(QueueChanged)
     }
 
     fun isEmpty(): Boolean {
@@ -66,7 +67,7 @@ object NotificationQueue {
         val settings = AppSettings(context)
         // Ids are stored as strings; a non-numeric entry throws here. addAll merges with ids
         // blacklisted this session instead of replacing them.
-        val blacklist = settings.prefs.getStringSet("pref_notif_blacklist", HashSet())!!.map(String::toInt).toSet()
+        val blacklist = settings.prefs.getStringSet("pref_notif_blacklist", HashSet())!!.map { it.toInt() }.toSet()
         NotificationQueue.blacklist.addAll(blacklist)
     }
 

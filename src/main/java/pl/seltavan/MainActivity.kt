@@ -21,7 +21,7 @@ import app.camera.ui.SpinnerDrawable
 import app.camera.ui.TextSetter
 import app.camera.ui.screenOrientation
 import app.feedback.VrSettingsFragment
-import app.logging.Logger2
+import timber.log.Timber
 import app.notification.NotificationDialogFragment
 import app.notification.NotificationQueue
 import app.touch.TouchTargets
@@ -125,7 +125,7 @@ class MainActivity : UsbDeviceActivity() {
     }
 
     override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, isVideoDevice: Boolean) {
-        Logger2.instance.debug("Detached (video?=%s) UsbDevice: %s", isVideoDevice, device?.let { CameraUtils.vendorProductId(it) })
+        Timber.d("Detached (video?=%s) UsbDevice: %s", isVideoDevice, device?.let { CameraUtils.vendorProductId(it) })
         super.onDetachedUsbDevice(api, device, isVideoDevice)
         // The cast assumes the service binder is UsbService.ServiceBinder. The UI changes only
         // once no device connection remains.
@@ -156,7 +156,7 @@ class MainActivity : UsbDeviceActivity() {
     }
 
     override fun onPictureInPictureModeChanged(z: Boolean, configuration: Configuration) {
-        Logger2.instance.info("onPictureInPictureModeChanged: %s", z)
+        Timber.i("onPictureInPictureModeChanged: %s", z)
         super.onPictureInPictureModeChanged(z, configuration)
         if (z) {
             // State loss is allowed because the picture-in-picture change can arrive after state
@@ -215,7 +215,7 @@ class MainActivity : UsbDeviceActivity() {
             is ImageDecodeException -> NotificationQueue.instance.schedule(4)
             is LUTException -> {
                 // The LUT cause is only logged, with no notification or report.
-                Logger2.instance.error(th.cause, "LUT: %s", (e.cause as LUTException).uri)
+                Timber.e(th.cause, "LUT: %s", (e.cause as LUTException).uri)
             }
             else -> {
                 // A UVCException with error code -4 is dropped silently. Audio failures are
@@ -228,7 +228,7 @@ class MainActivity : UsbDeviceActivity() {
     }
 
     override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice) {
-        Logger2.instance.info("Connected %s", device)
+        Timber.i("Connected %s", device)
         super.onVideoDeviceConnected(api, device)
         // Video needs OpenGL ES 3.0. Without it only a message is shown and the device is not
         // connected.

@@ -50,7 +50,7 @@ import device.DeviceHolder
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 import app.lut.LutPickerPage
 import app.lut.LutStorage
 import app.capture.MediaStoreUtils
@@ -147,7 +147,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     }
 
     override fun showOverlayMenu(x: Float, y: Float) {
-        Logger2.instance.log("showOverlayMenu($x, $y)")
+        Timber.d("showOverlayMenu($x, $y)")
         touchPoint.set(x, y)
         // Showing at a point needs API 24. Older versions anchor the menu to the view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -533,7 +533,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     }
 
     override fun onImageSaved(uri: Uri?, bitmap: Bitmap) {
-        Logger2.instance.log("photo taken at $uri")
+        Timber.d("photo taken at $uri")
         // With no bound controls this returns before the flash animation and before any result is
         // delivered to a capture intent.
         val controls = controls ?: return
@@ -594,7 +594,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     }
 
     override fun onStartRecording(binder: UsbServiceApi) {
-        Logger2.instance.log("onStartRecording")
+        Timber.d("onStartRecording")
         controls?.let {
             it.recordBtn.recMode = CaptureMode.VIDEO
             it.recordBtn.updateForeground(binder.isRunning, true)
@@ -622,7 +622,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     }
 
     override fun onStopRecording(oldBinder: UsbServiceApi, uris: List<Uri>) {
-        Logger2.instance.log("onStopRecording")
+        Timber.d("onStopRecording")
         val controls = controls
         controls?.recordBtn?.isEnabled = true
         controls?.videoDevice?.isEnabled = true

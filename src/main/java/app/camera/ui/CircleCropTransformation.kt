@@ -5,7 +5,7 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader.TileMode
-import app.imaging.Transformation
+import com.squareup.picasso.Transformation
 import kotlin.math.min
 
 class CircleCropTransformation : Transformation {
@@ -27,6 +27,5 @@ class CircleCropTransformation : Transformation {
     }
 
     @Override
-    override fun release() {
-    }
+    override fun key() = "circle"
 }

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable
 import android.util.StateSet
 import android.util.TypedValue
 import android.view.animation.PathInterpolator
-import hb.a_2
+import timber.log.Timber
 
 class ProgressArcDrawable(res: Resources) : Drawable() {
     private val strokePaint: Paint
@@ -54,7 +54,7 @@ class ProgressArcDrawable(res: Resources) : Drawable() {
     }
 
     protected override fun onStateChange(stateSet: IntArray): Boolean {
-        a_2.a.a("onStateChange " + StateSet.dump(stateSet))
+        Timber.v("onStateChange " + StateSet.dump(stateSet))
         var newEnabled = false
         var newChecked = false
         for (state in stateSet) {

@@ -14,7 +14,7 @@ import android.os.Build
 import android.util.StateSet
 import android.util.TypedValue
 import android.view.animation.PathInterpolator
-import app.logging.Logger2
+import timber.log.Timber
 import pl.seltavan.R
 
 /**
@@ -104,7 +104,7 @@ class RecordButtonDrawable(res: Resources, theme: Theme?) : Drawable() {
     override fun isStateful() = true
 
     override fun onStateChange(stateSet: IntArray): Boolean {
-        Logger2.log("onStateChange ${StateSet.dump(stateSet)}")
+        Timber.d("onStateChange ${StateSet.dump(stateSet)}")
 
         // The state set is the full current state, so the flags are cleared and rebuilt on every
         // call.
@@ -140,7 +140,7 @@ class RecordButtonDrawable(res: Resources, theme: Theme?) : Drawable() {
         return true
     }
 
-    private class AnimatorReverser {
+    class AnimatorReverser {
         @Suppress("DEPRECATION")
         fun reverse(animator: AnimatorSet) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -155,6 +155,6 @@ class RecordButtonDrawable(res: Resources, theme: Theme?) : Drawable() {
     companion object {
         private const val STILL_DEFAULT = 0.9f
         private const val VIDEO_SCALE = 0.65f
-        private val reverser = AnimatorReverser()
+        val reverser = AnimatorReverser()
     }
 }

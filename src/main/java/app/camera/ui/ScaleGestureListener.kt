@@ -3,7 +3,7 @@ package app.camera.ui
 import android.graphics.PointF
 import app.gesture.ScaleDetector
 import app.usb.VideoStreamReader
-import hb.a_2
+import timber.log.Timber
 
 class ScaleGestureListener(private val renderer: VideoStreamReader, private val gestureTarget: GestureTarget) : ScaleDetector.Listener {
     private val lastPoint = PointF()
@@ -31,7 +31,7 @@ class ScaleGestureListener(private val renderer: VideoStreamReader, private val 
 
     @Override
     override fun onScaleEnd(scaleDetector: ScaleDetector, normalizedX: Float, normalizedY: Float) {
-        a_2.a.j("onScaleEnd: %f", scaleDetector.positionX - scaleDetector.startX)
+        Timber.d("onScaleEnd: %f", scaleDetector.positionX - scaleDetector.startX)
         if (renderer.getScale() < 1f) {
             renderer.setScale(1f)
         } else {

@@ -1,7 +1,7 @@
 package app.camera.ui
 
 import android.animation.Animator
-import hb.a_2
+import timber.log.Timber
 import pl.seltavan.visuals.AdjustSlider
 
 class ShowAnimatorListener(private val slider: AdjustSlider) :
@@ -11,7 +11,7 @@ class ShowAnimatorListener(private val slider: AdjustSlider) :
      * Android also reports end after a cancel, so a cancelled show still sets both flags.
      */
     override fun onAnimationEnd(animator: Animator) {
-        a_2.a.j("endShow()")
+        Timber.d("endShow()")
         slider.fullyShown = true
         slider.showing = true
     }

@@ -3,7 +3,7 @@ package app.camera.ui
 import android.view.GestureDetector
 import android.view.MotionEvent
 import app.util.Bits
-import hb.a_2
+import timber.log.Timber
 import k0.z_2
 import pl.seltavan.visuals.AdjustSlider
 
@@ -12,7 +12,7 @@ class SliderGestureListener(private val slider: AdjustSlider) :
 
     @Override
     override fun onDown(e: MotionEvent): Boolean {
-        a_2.a.j("onDown")
+        Timber.d("onDown")
         // Only touches at least 70% of the radius away from the centre start tracking
         val minDistance = AdjustSlider.radiusOf(slider) * 0.7f
         // Squared distances avoid a square root; a radius of 100 gives a threshold of 4900.
@@ -31,13 +31,13 @@ class SliderGestureListener(private val slider: AdjustSlider) :
 
     @Override
     override fun onFling(eStart: MotionEvent?, eEnd: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
-        a_2.a.j("onFling(%f, %f)", distanceX, distanceY)
+        Timber.d("onFling(%f, %f)", distanceX, distanceY)
         return super.onFling(eStart, eEnd, distanceX, distanceY)
     }
 
     @Override
     override fun onScroll(eStart: MotionEvent, eEnd: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        a_2.a.j("onScroll")
+        Timber.d("onScroll")
         // Only the latest position is used; distanceX and distanceY are ignored.
         slider.updateAngleFromTouch(
             eEnd.x,

@@ -22,7 +22,7 @@ import kotlin.math.tan
 class SpinnerDrawable : Drawable(), Animatable {
 
     private val maxLength = 30f
-    private var angle = 4.1f
+    var angle = 4.1f
 
     private val lightPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val darkPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -23,7 +23,7 @@ import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.sin
-import logging.Logger2
+import timber.log.Timber
 import org.joml.Vector2f
 import util.distanceSquaredTo
 import util.length
@@ -202,7 +202,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         if (!Looper.getMainLooper().isCurrentThread) {
             throw IllegalStateException("Not called from Main Thread!!!")
         }
-        Logger2.debug("hide(): anim: ${hideAnimator.isStarted} isFullyShown=$isFullyShown")
+        Timber.d("hide(): anim: ${hideAnimator.isStarted} isFullyShown=$isFullyShown")
         // A running hide is not restarted. Show is cancelled first so both sets never drive the
         // same values at once.
         if (!hideAnimator.isStarted) {
@@ -234,7 +234,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         velocityTracker.clear()
         // Drops any overshoot past the clamp so the next drag starts from the drawn angle.
         currentAngle = targetAngle
-        Logger2.debug("endDrag()")
+        Timber.d("endDrag()")
     }
 
     /**
@@ -244,7 +244,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         if (!Looper.getMainLooper().isCurrentThread) {
             throw IllegalStateException("Not called from Main Thread!!!")
         }
-        Logger2.debug("show(): showAnim:${showAnimator.isStarted} hideAnim=${hideAnimator.isStarted}")
+        Timber.d("show(): showAnim:${showAnimator.isStarted} hideAnim=${hideAnimator.isStarted}")
         // Starts when a hide is running or when neither showing nor fully shown. Repeated calls
         // during a show do nothing.
         if (hideAnimator.isStarted || (!showAnimator.isStarted && !isFullyShown)) {
@@ -383,7 +383,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                 val touchRadius = radiusTouchLimit
                 val curSquareDistance = centerDistance
                 if (curSquareDistance < touchRadius * touchRadius * scaleValue.value * scaleValue.value) {
-                    Logger2.debug("onTouchDown: skip")
+                    Timber.d("onTouchDown: skip")
                     // Returning false on ACTION_DOWN means this view receives no further events of
                     // the gesture.
                     accepted = false
@@ -392,7 +392,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                     // tracked.
                     touchPoint[event.x] = event.y
                     pointerId = event.getPointerId(0)
-                    Logger2.debug("onTouchDown: accept")
+                    Timber.d("onTouchDown: accept")
                 }
             }
             MotionEvent.ACTION_MOVE -> {
@@ -407,7 +407,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                         }
                         val x = event.getX(index)
                         val y = event.getY(index)
-                        Logger2.debug("Starting drag!")
+                        Timber.d("Starting drag!")
                         dragging = true
                         // Keeps scrolling parents from taking over once rotation begins.
                         parent?.requestDisallowInterceptTouchEvent(true)
@@ -429,7 +429,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                 }
             }
             MotionEvent.ACTION_UP -> {
-                Logger2.debug("onTouchUp")
+                Timber.d("onTouchUp")
                 if (dragging) {
                     // Pixels per second (1000 ms), capped at maxFlingVelocity. A fling is only
                     // logged.
@@ -438,7 +438,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                     val yVelocity = velocityTracker.getYVelocity(pointerId)
                     val pointerIndex = event.findPointerIndex(pointerId)
                     if (pointerIndex >= 0 && (abs(yVelocity) > minFlingVelocity || abs(xVelocity) > minFlingVelocity)) {
-                        Logger2.debug("onFling($event, $xVelocity, $yVelocity)")
+                        Timber.d("onFling($event, $xVelocity, $yVelocity)")
                     }
                     endDrag()
                 }

@@ -1,6 +1,6 @@
 package pl.seltavan.visuals;
 
-import styles.Styleables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import resources.DrawableResources;
 
 import pl.seltavan.R;
 
@@ -31,7 +30,7 @@ public class AnimatedButton extends CompoundButton {
         // Styleable index 0 is the checked drawable and index 1 the unchecked one; both are
         // required.
         TypedArray a
-                = context.obtainStyledAttributes(attrs, Styleables.animatedButton, R.attr.switchStyle, 0);
+                = context.obtainStyledAttributes(attrs, R.styleable.AnimatedButton, R.attr.switchStyle, 0);
 
         checkedDrawable = loadDrawable(context, a, 0);
         uncheckedDrawable = loadDrawable(context, a, 1);
@@ -52,7 +51,7 @@ public class AnimatedButton extends CompoundButton {
         if (id == 0) {
             throw new IllegalStateException("drawable is required");
         }
-        Drawable drawable = DrawableResources.getDrawable(context, id);
+        Drawable drawable = AppCompatResources.getDrawable(context, id);
         if (drawable != null) {
             drawable.setCallback(this);
         }
