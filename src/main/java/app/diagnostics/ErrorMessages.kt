@@ -3,7 +3,7 @@ package app.diagnostics
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.RawRes
-import com.android.grafika.gles.GLException
+import android.opengl.GLException
 import app.gl.EGLException
 import pl.seltavan.R
 import pl.seltavan.config.NoDeviceConfigException

@@ -146,7 +146,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
     }
 
-    override fun showOverlayMenu(x: Float, y: Float) {
+    override fun pressAt(x: Float, y: Float) {
         Timber.d("showOverlayMenu($x, $y)")
         touchPoint.set(x, y)
         // Showing at a point needs API 24. Older versions anchor the menu to the view.

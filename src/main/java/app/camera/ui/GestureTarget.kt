@@ -6,7 +6,7 @@ package app.camera.ui
 interface GestureTarget {
     fun pressAt(x: Float, y: Float)
 
-    fun isLocked(): Boolean
+    val isLocked: Boolean
 
     fun onTap()
 }

@@ -10,7 +10,7 @@ class ScaleGestureListener(private val renderer: VideoStreamReader, private val 
 
     @Override
     override fun onScaleBegin(scaleDetector: ScaleDetector): Boolean {
-        if (gestureTarget.isLocked()) return false
+        if (gestureTarget.isLocked) return false
         lastPoint.set(scaleDetector.focus)
         return true
     }

@@ -14,7 +14,7 @@ class ViewerGestureListener(
 ) : Gestures.Listener {
     @Override
     override fun onDoubleTap(e: MotionEvent?): Boolean {
-        if (that.isLocked()) return false
+        if (that.isLocked) return false
         // A scale above 1 resumes the stream; a scale of exactly 1 or less pauses it.
         if (streamReader.getScale() > 1f) {
             streamReader.resume()
@@ -36,7 +36,7 @@ class ViewerGestureListener(
 
     @Override
     override fun onFling(eStart: MotionEvent?, eEnd: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
-        if (that.isLocked()) return false
+        if (that.isLocked) return false
         streamReader.setFocusPoint(-distanceX, distanceY)
         return true
     }
@@ -48,7 +48,7 @@ class ViewerGestureListener(
 
     @Override
     override fun onScroll(p0: MotionEvent?, eEnd: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
-        if (that.isLocked()) return false
+        if (that.isLocked) return false
         streamReader.setOffset(distanceX, -distanceY)
         return true
     }
@@ -59,7 +59,7 @@ class ViewerGestureListener(
 
     @Override
     override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
-        if (that.isLocked()) return false
+        if (that.isLocked) return false
         that.onTap()
         return true
     }
