@@ -1,8 +1,8 @@
 package app.analytics
 
 import android.content.Intent
-import app.lut.ColorLut
-import app.util.device.CameraUtils
+import app.lut.ColorLUT
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.analytics
@@ -17,7 +17,7 @@ object AnalyticsLogger {
     /**
      * Lazy so Firebase is touched only when the first event is logged.
      */
-    private val analytics: FirebaseAnalytics by lazy {
+    val analytics: FirebaseAnalytics by lazy {
         Firebase.analytics
     }
 
@@ -37,7 +37,7 @@ object AnalyticsLogger {
     fun logEventWith(event: String, builder: ParametersBuilder.() -> Unit) {
         // Only this method is gated by remote config. Event "x" is sent only while flag "enable_x"
         // is true; the other methods always log.
-        if (!CameraUtils.getRemoteConfig().getBoolean("enable_$event")) {
+        if (!FirebaseRemoteConfig.getInstance().getBoolean("enable_$event")) {
             return
         }
 
@@ -46,7 +46,7 @@ object AnalyticsLogger {
         }
     }
 
-    fun logLutImport(lut: ColorLut) {
+    fun logLutImport(lut: ColorLUT) {
         analytics.logEvent("lut_import") {
             // With both tables the type reads "LUT1D(n)LUT3D(m)" with no separator between them.
             val nfo = StringBuilder()
@@ -70,7 +70,7 @@ object AnalyticsLogger {
 
     fun logVideoDeviceConnected(device: VideoDevice) {
         analytics.logEvent("video_device_connected") {
-            param("fmts", device.availableFormats.joinToString(",", transform = FormatNameMapper))
+            param("fmts", device.formats!!.joinToString(",", transform = FormatNameMapper))
             // Versions are written in hex, so 0x210 becomes "210".
             param("uvc_ver", String.format("%x", device.uvcVersion))
             param("usb_ver", String.format("%x", device.usbVersion))

@@ -8,7 +8,10 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
-import androidx.fragment.app.l_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.diagnostics.ErrorMessages
+import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.util.device.CameraUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -18,10 +21,9 @@ import pl.seltavan.config.ConfigureActivity
 import pl.seltavan.jni.AudioException
 import pl.seltavan.jni.UVCException
 import pl.seltavan.usb.UsbConnectionException
-import util.describeError
-import util.readRawText
+import io.noties.markwon.Markwon
 
-class UsbErrorDialog : l_2(), DialogInterface.OnClickListener {
+class UsbErrorDialog : DialogFragment(), DialogInterface.OnClickListener {
 
   val exception: Throwable? by lazy {
     arguments?.getSerializable("exception") as Throwable?
@@ -60,8 +62,7 @@ class UsbErrorDialog : l_2(), DialogInterface.OnClickListener {
    * Not cancelable by default; only the connection-lost branch turns this back on.
    */
   init {
-    g = false
-    l?.setCancelable(false)
+    isCancelable = false
   }
 
   companion object ErrorDialogFactory {
@@ -82,114 +83,111 @@ class UsbErrorDialog : l_2(), DialogInterface.OnClickListener {
     }
   }
 
-  override fun o(): Dialog {
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // get device name if exists
     val usbDeviceName =
       usbDevice
         ?.let { CameraUtils.describeUsbDevice(it, requireContext()) }
         ?: getString(R.string.not_connected)
 
-    val d = androidx.appcompat.app.d.a_2(requireContext())
+    val d = AlertDialog.Builder(requireContext())
 
     // actions
-    d.g(R.string.report_error)
-    d.e(R.string.send, this@UsbErrorDialog)
-    d.c(R.string.cancel, this@UsbErrorDialog)
+    d.setTitle(R.string.report_error)
+    d.setPositiveButton(R.string.send, this@UsbErrorDialog)
+    d.setNegativeButton(R.string.cancel, this@UsbErrorDialog)
 
-    val markdown = android.support.v4.media.a_2.i(requireContext())
+    val markdown = Markwon.create(requireContext())
 
     // Order matters: audio, then busy (-6), connection lost, recoverable, and last the
     // unrecoverable report.
     when {
       exception is AudioException -> {
-        d.g(R.string.audio_error_title)
-        d.d(R.string.settings, this@UsbErrorDialog)
-        d.a.g =
+        d.setTitle(R.string.audio_error_title)
+        d.setNeutralButton(R.string.settings, this@UsbErrorDialog)
+        d.setMessage(
           markdown
-            .w(
+            .toMarkdown(
               String.format(
-                resources.readRawText(R.raw.error_audio),
-                exception.describeError(requireContext())
+                ErrorMessages.readRawResource(resources, R.raw.error_audio),
+                ErrorMessages.getErrorMessage(exception, requireContext())
               )
-            )
+            ))
       }
       busyErrorCheck -> {
-        d.g(R.string.error_title)
+        d.setTitle(R.string.error_title)
         // render icon
-        d.a.c = R.drawable.ic_baseline_autorenew_24
+        d.setIcon(R.drawable.ic_baseline_autorenew_24)
         // retry actions
-        d.e(R.string.retry) { _, which ->
+        d.setPositiveButton(R.string.retry) { _, which ->
           when (which) {
             BUTTON_POSITIVE -> {
               // Retry is delegated to the USB service fragment found for this dialog.
-              navigatorProvider.retry(VideoStreamRenderer.RETRY_ACTION)
+              navigatorProvider.withService { (it as UsbServiceApi).resetDevice() }
             }
           }
         }
 
-        d.a.g =
+        d.setMessage(
           markdown
-            .w(
+            .toMarkdown(
               String.format(
-                resources.readRawText(R.raw.error_busy),
-                exception.describeError(requireContext()),
+                ErrorMessages.readRawResource(resources, R.raw.error_busy),
+                ErrorMessages.getErrorMessage(exception, requireContext()),
                 usbDeviceName
               )
-            )
+            ))
       }
       connectionLostCheck -> {
         // A lost connection lets the user dismiss the dialog, overriding init.
-        g = true
-        l?.setCancelable(true)
+        isCancelable = true
 
-        d.g(R.string.error_title)
+        d.setTitle(R.string.error_title)
         // render icon
-        d.a.c = R.drawable.ic_baseline_autorenew_24
+        d.setIcon(R.drawable.ic_baseline_autorenew_24)
         // retry actions
-        d.e(R.string.retry) { dialog, _ ->
+        d.setPositiveButton(R.string.retry) { dialog, _ ->
           dialog.dismiss()
         }
-        d.a.g =
+        d.setMessage(
           markdown
-            .w(
+            .toMarkdown(
               String.format(
-                resources.readRawText(R.raw.error_io),
-                exception.describeError(requireContext()),
+                ErrorMessages.readRawResource(resources, R.raw.error_io),
+                ErrorMessages.getErrorMessage(exception, requireContext()),
                 usbDeviceName
               )
-            )
+            ))
       }
       recoverableCheck -> {
-        d.d(R.string.settings, this@UsbErrorDialog)
-        d.a.g =
+        d.setNeutralButton(R.string.settings, this@UsbErrorDialog)
+        d.setMessage(
           markdown
-            .w(
+            .toMarkdown(
               String.format(
-                resources.readRawText(R.raw.report),
-                usbDeviceName, exception.describeError(requireContext())
+                ErrorMessages.readRawResource(resources, R.raw.report),
+                usbDeviceName, ErrorMessages.getErrorMessage(exception, requireContext())
               )
-            )
+            ))
       }
       else -> {
-        d.a.g =
+        d.setMessage(
           markdown
-            .w(
+            .toMarkdown(
               String.format(
-                resources.readRawText(R.raw.report_unrecoverable),
-                usbDeviceName, exception.describeError(requireContext())
+                ErrorMessages.readRawResource(resources, R.raw.report_unrecoverable),
+                usbDeviceName, ErrorMessages.getErrorMessage(exception, requireContext())
               )
-            )
+            ))
       }
     }
 
-    return d.a()
+    return d.create()
   }
 
   override fun onClick(dialog: DialogInterface, which: Int) {
     // Every button routed here logs the response, including cancel, before acting.
-    val reportingPolicy = AnalyticsLogger.instance
-    reportingPolicy
-      .getAnalytics()
+    AnalyticsLogger.analytics
       .logEvent(
         "error_report_response",
         Bundle().apply {
@@ -209,10 +207,8 @@ class UsbErrorDialog : l_2(), DialogInterface.OnClickListener {
           }
         }
       )
-    Logger2.instance.apply {
-      logFormat("report exception: %s", exception?.toString())
-      logError(exception)
-    }
+    Timber.i("report exception: %s", exception?.toString())
+    Timber.e(exception)
     when (which) {
       BUTTON_NEUTRAL -> {
         // open settings
