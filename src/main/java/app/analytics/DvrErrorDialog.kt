@@ -2,10 +2,12 @@ package app.analytics
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.content.Intent
 import android.os.Build
 import android.os.storage.StorageManager
-import androidx.fragment.app.l_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 import pl.seltavan.R
@@ -13,10 +15,10 @@ import pl.seltavan.dvr.NoFreeSpaceException
 import pl.seltavan.dvr.StorageException
 import pl.seltavan.dvr.VideoCodecException
 import pl.seltavan.jni.AudioException
-import util.describeError
-import util.readRawText
+import app.diagnostics.ErrorMessages
+import io.noties.markwon.Markwon
 
-class DvrErrorDialog : l_2(), DialogInterface.OnClickListener {
+class DvrErrorDialog : DialogFragment(), DialogInterface.OnClickListener {
 
   /**
    * Read lazily from the arguments; stays null when no "exception" entry was supplied.
@@ -25,49 +27,49 @@ class DvrErrorDialog : l_2(), DialogInterface.OnClickListener {
     arguments?.getSerializable("exception") as Throwable?
   }
 
-  companion object
+  companion object;
 
-  override fun o(): Dialog {
-    val dialog = androidx.appcompat.app.d.a_2(requireContext()).apply {
-      g(R.string.title_dvr_error_dialog)
-      e(android.R.string.ok, this@DvrErrorDialog)
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    val dialog = AlertDialog.Builder(requireContext()).apply {
+      setTitle(R.string.title_dvr_error_dialog)
+      setPositiveButton(android.R.string.ok, this@DvrErrorDialog)
     }
     // Branches are tried in order, so a type listed earlier wins if the exception also matches a
     // later type.
     when (exception) {
       is NoFreeSpaceException -> {
-        dialog.b(R.string.dvr_error_no_free_space)
+        dialog.setMessage(R.string.dvr_error_no_free_space)
         // StorageManager.ACTION_MANAGE_STORAGE only exists from API 25, so older devices get no
         // storage shortcut.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-          dialog.d(R.string.manage_storage) { _, _ ->
+          dialog.setNeutralButton(R.string.manage_storage) { _, _ ->
             startActivity(Intent(StorageManager.ACTION_MANAGE_STORAGE))
           }
         }
       }
       is StorageException -> {
-        dialog.b(R.string.dvr_error_storage)
+        dialog.setMessage(R.string.dvr_error_storage)
         // Storage and codec failures go to Crashlytics; the no-free-space case is not reported.
         exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
       }
       is VideoCodecException -> {
-        dialog.b(R.string.dvr_error_encoder_overlimits)
+        dialog.setMessage(R.string.dvr_error_encoder_overlimits)
         exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
       }
       else -> when {
         // Audio failures arrive wrapped, so the cause is checked rather than the exception itself.
         exception?.cause is AudioException -> {
-          dialog.a.g =
-            android.support.v4.media.a_2.i(requireContext())
-              .w(
+          dialog.setMessage(
+            Markwon.create(requireContext())
+              .toMarkdown(
                 String.format(
-                  resources.readRawText(R.raw.error_audio), exception?.cause
-                    .describeError(requireContext())
+                  ErrorMessages.readRawResource(resources, R.raw.error_audio), ErrorMessages
+                    .getErrorMessage(exception?.cause, requireContext())
                 )
-              )
+              ))
         }
         else -> {
-          dialog.b(R.string.dvr_error_unknown)
+          dialog.setMessage(R.string.dvr_error_unknown)
           // A null exception still shows the unknown-error text but logs nothing.
           if (exception != null) {
             Timber.w(exception)
@@ -75,7 +77,7 @@ class DvrErrorDialog : l_2(), DialogInterface.OnClickListener {
         }
       }
     }
-    return dialog.a()
+    return dialog.create()
   }
 
   override fun onClick(dialog: DialogInterface, which: Int) {}

@@ -2,10 +2,13 @@ package app.analytics
 
 import android.app.Dialog
 import android.content.DialogInterface
-import androidx.fragment.app.l_2
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import io.noties.markwon.Markwon
 import pl.seltavan.R
 
-class LutImportErrorDialog : l_2(), DialogInterface.OnClickListener {
+class LutImportErrorDialog : DialogFragment(), DialogInterface.OnClickListener {
 
   companion object;
 
@@ -16,9 +19,9 @@ class LutImportErrorDialog : l_2(), DialogInterface.OnClickListener {
     arguments?.getSerializable("exception") as Throwable?
   }
 
-  override fun o(): Dialog {
-    val dialog = androidx.appcompat.app.d.a_2(requireContext())
-    dialog.e(android.R.string.ok, this@LutImportErrorDialog)
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    val dialog = AlertDialog.Builder(requireContext())
+    dialog.setPositiveButton(android.R.string.ok, this@LutImportErrorDialog)
 
     // Covers both a missing exception and one without a message.
     val exceptionMessage = exception?.message ?: "Unknown error"
@@ -29,10 +32,10 @@ class LutImportErrorDialog : l_2(), DialogInterface.OnClickListener {
         .use { it.readText() }, exceptionMessage
     )
     val messageAsSpanned =
-      android.support.v4.media.a_2.i(requireContext()).w(report)
-    dialog.a.g = messageAsSpanned
+      Markwon.create(requireContext()).toMarkdown(report)
+    dialog.setMessage(messageAsSpanned)
 
-    return dialog.a()
+    return dialog.create()
   }
 
   override fun onClick(dialog: DialogInterface, which: Int) {}
