@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Intent
 import app.lut.ColorLut
-import app.util.device.CameraUtils
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.analytics
@@ -37,7 +37,7 @@ object AnalyticsLogger {
     fun logEventWith(event: String, builder: ParametersBuilder.() -> Unit) {
         // Only this method is gated by remote config. Event "x" is sent only while flag "enable_x"
         // is true; the other methods always log.
-        if (!CameraUtils.getRemoteConfig().getBoolean("enable_$event")) {
+        if (!FirebaseRemoteConfig.getInstance().getBoolean("enable_$event")) {
             return
         }
 
@@ -70,7 +70,7 @@ object AnalyticsLogger {
 
     fun logVideoDeviceConnected(device: VideoDevice) {
         analytics.logEvent("video_device_connected") {
-            param("fmts", device.availableFormats.joinToString(",", transform = FormatNameMapper))
+            param("fmts", device.formats.orEmpty().joinToString(",", transform = FormatNameMapper))
             // Versions are written in hex, so 0x210 becomes "210".
             param("uvc_ver", String.format("%x", device.uvcVersion))
             param("usb_ver", String.format("%x", device.usbVersion))

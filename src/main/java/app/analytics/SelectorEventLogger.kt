@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.control.UvcControl
+import pl.seltavan.jni.UvcControl
 import com.google.firebase.analytics.ktx.ParametersBuilder
 
 /**
@@ -9,7 +9,7 @@ import com.google.firebase.analytics.ktx.ParametersBuilder
  */
 class SelectorEventLogger(private val control: UvcControl, private val range: IntProgression?) : Function1<ParametersBuilder, Unit> {
     override fun invoke(bundle: ParametersBuilder) {
-        bundle.param("selector_name", control.selectorName)
+        bundle.param("selector_name", control.name)
         bundle.param("async", control.isAsync().toString())
         range?.let {
             bundle.param("range", it.toString())

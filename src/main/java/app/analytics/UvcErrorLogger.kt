@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.control.UvcControl
+import pl.seltavan.jni.UvcControl
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import pl.seltavan.jni.UVCException
 
@@ -10,7 +10,7 @@ import pl.seltavan.jni.UVCException
  */
 class UvcErrorLogger(private val control: UvcControl, private val methodName: String, private val error: UVCException) : (ParametersBuilder) -> Unit {
     override fun invoke(it: ParametersBuilder) {
-        it.param("selector_name", control.selectorName)
+        it.param("selector_name", control.name)
         it.param("methodName", methodName)
         it.param("error_code", error.errorCode.toString())
         it.param("async", control.isAsync().toString())

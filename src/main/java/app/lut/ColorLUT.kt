@@ -3,7 +3,7 @@ package app.lut
 /**
  * A color look-up table with its title, an optional 1D table and an optional 3D table.
  */
-data class ColorLUT(val title: String?, val lut1D: Lut1D?, val lut3D: Lut3D?) {
+data class ColorLut(val title: String?, val lut1D: Lut1D?, val lut3D: Lut3D?) {
 
     class Builder {
 
