@@ -3,12 +3,11 @@ package tuning
 import app.analytics.AnalyticsLogger
 import app.analytics.SelectorEventLogger
 import app.analytics.UvcErrorLogger
-import logging.Logger2
+import timber.log.Timber
 import pl.seltavan.jni.ControlChangeListener
-import pl.seltavan.jni.NativeControl
 import pl.seltavan.jni.UVCException
 import uvc.Converter
-import uvc.UvcControl
+import pl.seltavan.jni.UvcControl
 
 /**
  * UVC control with methods that take care of decoding the information from
@@ -21,31 +20,31 @@ import uvc.UvcControl
  */
 internal class ControlAccessor<T : Number>(
   control: UvcControl,
-  private val converter: Converter<T>
+  val converter: Converter<T>
 ) {
   val control: UvcControl
 
   fun addListener(listener: pl.seltavan.jni.ControlChangeListener) {
-    (this.control as NativeControl).listeners.add(listener)
+    (this.control as UvcControl).listeners.add(listener)
   }
 
   /**
    * Each read queries the device again; a failed request throws UVCException.
    */
   val current: T
-    get() = converter.decode((this.control as NativeControl).getValue(129))
+    get() = converter.decode((this.control as UvcControl).getValue(129))
 
   val default: T
-    get() = converter.decode((this.control as NativeControl).getValue(135))
+    get() = converter.decode((this.control as UvcControl).getValue(135))
 
   val max: T
-    get() = converter.decode((this.control as NativeControl).getValue(131))
+    get() = converter.decode((this.control as UvcControl).getValue(131))
 
   val min: T
-    get() = converter.decode((this.control as NativeControl).getValue(130))
+    get() = converter.decode((this.control as UvcControl).getValue(130))
 
   val step: T
-    get() = converter.decode((this.control as NativeControl).getValue(132))
+    get() = converter.decode((this.control as UvcControl).getValue(132))
 
   fun validate(getTypes: IntArray, customValidator: (List<T>) -> Boolean): Boolean {
     // Last queried code, so the catch can name the failed request.
@@ -69,7 +68,7 @@ internal class ControlAccessor<T : Number>(
       }
       customValidator(args)
     } catch (e: UVCException) {
-      Logger2.logWarning(e)
+      Timber.w(e)
       val name =
           when (arg) {
             135 -> "UVC_GET_DEF"
@@ -81,11 +80,11 @@ internal class ControlAccessor<T : Number>(
           }
       // Code -4 is logged but not reported to analytics.
       if (e.errorCode != -4) {
-        AnalyticsLogger.logEvent("unit_control_error", UvcErrorLogger(control, name, e))
+        AnalyticsLogger.logEventWith("unit_control_error", UvcErrorLogger(control, name, e))
       }
       false
     } catch (e: Exception) {
-      Logger2.logError(e)
+      Timber.e(e)
       false
     }
   }
@@ -99,15 +98,15 @@ internal class ControlAccessor<T : Number>(
     }
     // A step of zero or less throws here; min 0, max 10, step 5 gives 0, 5, 10.
     val program = IntRange(min.toInt(), max.toInt()) step stepSize
-    AnalyticsLogger.logEvent("unit_control", SelectorEventLogger(control, program))
+    AnalyticsLogger.logEventWith("unit_control", SelectorEventLogger(control, program))
   }
 
   fun removeListener(listener: ControlChangeListener) {
-    (this.control as NativeControl).listeners.remove(listener)
+    (this.control as UvcControl).listeners.remove(listener)
   }
 
   fun setValue(value: T) {
-    this.control.setBytes(converter.encode(value))
+    this.control.setValue(converter.encode(value))
   }
 
   init {
