@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.content.Intent
-import app.lut.ColorLUT
+import app.lut.ColorLut
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.ParametersBuilder
@@ -46,7 +46,7 @@ object AnalyticsLogger {
         }
     }
 
-    fun logLutImport(lut: ColorLUT) {
+    fun logLutImport(lut: ColorLut) {
         analytics.logEvent("lut_import") {
             // With both tables the type reads "LUT1D(n)LUT3D(m)" with no separator between them.
             val nfo = StringBuilder()
@@ -70,7 +70,7 @@ object AnalyticsLogger {
 
     fun logVideoDeviceConnected(device: VideoDevice) {
         analytics.logEvent("video_device_connected") {
-            param("fmts", device.formats!!.joinToString(",", transform = FormatNameMapper))
+            param("fmts", device.formats.orEmpty().joinToString(",", transform = FormatNameMapper))
             // Versions are written in hex, so 0x210 becomes "210".
             param("uvc_ver", String.format("%x", device.uvcVersion))
             param("usb_ver", String.format("%x", device.usbVersion))
