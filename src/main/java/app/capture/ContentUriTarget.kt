@@ -9,7 +9,7 @@ open class ContentUriTarget(
     context: Context,
     final override val uri: Uri,
 ) : OutputTarget() {
-    private val resolver: ContentResolver = context.contentResolver
+    protected val resolver: ContentResolver = context.contentResolver
 
     /**
      * True only when at least one row was removed.

@@ -46,13 +46,12 @@ internal class FileOutputTarget(val context: Context, val file: File) :
         return file.delete()
     }
 
-    override fun getUri(): Uri {
-        return Uri.fromFile(file)
-    }
+    override val uri: Uri
+        get() = Uri.fromFile(file)
 
     override fun publish() {
         // Asks the media scanner to index the file so it appears in the gallery.
-        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getUri()))
+        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
     }
 
     override fun toString(): String {
@@ -62,10 +61,9 @@ internal class FileOutputTarget(val context: Context, val file: File) :
     class FileHandle(val randomAccessFile: RandomAccessFile, val target: FileOutputTarget) :
         OutputHandle {
 
-        @Throws(IOException::class)
-        override fun getFileDescriptor(): FileDescriptor {
-            return randomAccessFile.fd
-        }
+        @get:Throws(IOException::class)
+        override val fileDescriptor: FileDescriptor
+            get() = randomAccessFile.fd
 
         override fun close() {
             // Closing the file also invalidates the descriptor handed out above.

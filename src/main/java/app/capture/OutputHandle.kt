@@ -9,8 +9,8 @@ import java.io.IOException
  */
 interface OutputHandle : Closeable {
 
-    @Throws(IOException::class)
-    fun getFileDescriptor(): FileDescriptor
+    @get:Throws(IOException::class)
+    val fileDescriptor: FileDescriptor
 
     override fun close()
 

@@ -21,7 +21,7 @@ abstract class OutputTarget {
     abstract fun open(): OutputHandle
     abstract fun publish()
     abstract fun delete(): Boolean
-    abstract fun getUri(): Uri
+    abstract val uri: Uri
 
     @Throws(StorageException::class)
     open fun getStatFs(): StatFs? {

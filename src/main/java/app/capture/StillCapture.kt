@@ -14,7 +14,8 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Locale
 import pl.seltavan.jni.VideoDevice
-import u7.p_2
+import io.reactivex.rxjava3.core.Single
+import java.util.concurrent.ArrayBlockingQueue
 
 /**
  * Abstraction for creating single still images.
@@ -34,12 +35,12 @@ abstract class StillCapture(
     @SuppressLint("WrongConstant")
     protected val imageReader: ImageReader =
         ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1)
-    protected val surface: Surface = imageReader.surface
+    val surface: Surface = imageReader.surface
     private val handler = Handler(ioThread.looper)
 
     abstract fun delete(): Boolean
 
-    abstract fun imageFlow(): p_2<Pair<Uri, Bitmap>>
+    abstract val imageFlow: Single<Pair<Uri, Bitmap>>
 
     init {
         // Image callbacks run on the shared IO thread, not on the thread that created this
@@ -58,6 +59,21 @@ abstract class StillCapture(
         saved = true
     }
 
+    /**
+     * Blocks until the next frame reaches the reader, saves it as JPEG and returns the target's
+     * URI with the bitmap; later frames are discarded again.
+     */
+    protected fun loadThumbnail(): Pair<Uri, Bitmap> {
+        val frames = ArrayBlockingQueue<Bitmap>(1)
+        imageReader.setOnImageAvailableListener({ reader ->
+            reader.acquireLatestImage()?.use { image -> frames.offer(image.imageToBitmap()) }
+        }, handler)
+        val bitmap = frames.take()
+        imageReader.setOnImageAvailableListener(EventStore.listener, handler)
+        saveBitmap(bitmap)
+        return Pair(target.uri, bitmap)
+    }
+
     companion object {
         /**
          * One daemon thread shared by every capture; it never keeps the process alive on its own.
@@ -66,17 +82,17 @@ abstract class StillCapture(
             isDaemon = true
             start()
         }
-        private val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
 
         fun createCapture(device: VideoDevice, target: OutputTarget): StillCapture {
             // Only the first stream is used; an empty list gives null and fails the check below.
-            val activeStream = device._streams.getOrNull(0)
+            val activeStream = device.streams.getOrNull(0)
             // The comparison with true turns a missing stream into a failure, which throws
             // IllegalStateException.
-            check(activeStream?.let { it.device.isOpen && it._nativeStream != 0L } == true) {
+            check(activeStream?.let { it.device.isOpen && it.nativeHandle != 0L } == true) {
                 "video stream is not active"
             }
-            return VideoStreamRenderer(
+            return ThumbnailOutputTarget(
                 activeStream.width,
                 activeStream.height,
                 target,

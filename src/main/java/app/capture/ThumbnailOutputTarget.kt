@@ -2,7 +2,7 @@ package app.capture
 
 import android.graphics.Bitmap
 import android.net.Uri
-import u7.p_2
+import io.reactivex.rxjava3.core.Single
 
 class ThumbnailOutputTarget(targetWidth: Int, targetHeight: Int, target: OutputTarget) :
     StillCapture(targetWidth, targetHeight, target) {
@@ -10,10 +10,10 @@ class ThumbnailOutputTarget(targetWidth: Int, targetHeight: Int, target: OutputT
     val enabled: Boolean = true
 
     /**
-     * Each read of this property builds a new p_2 around loadThumbnail().
+     * Each read of this property builds a new Single around loadThumbnail().
      */
-    override val imageFlow: p_2<Pair<Uri, Bitmap>>
-        get() = p_2.f { loadThumbnail() }
+    override val imageFlow: Single<Pair<Uri, Bitmap>>
+        get() = Single.fromCallable { loadThumbnail() }
 
     /**
      * Always returns true.
