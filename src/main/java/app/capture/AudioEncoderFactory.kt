@@ -7,11 +7,11 @@ import android.media.MediaCodec
  */
 internal class AudioEncoderFactory(
     private val audioEnabled: Boolean,
-    private val recorder: DigitalVideoRecorder2,
+    private val recorder: DigitalVideoRecorder,
 ) : () -> MediaCodec? {
 
     override fun invoke(): MediaCodec? = if (audioEnabled) {
-        MediaCodec.createEncoderByType(recorder.config.audioMimeType)
+        MediaCodec.createEncoderByType(recorder.videoCodec.audioMimeType)
     } else {
         null
     }

@@ -13,18 +13,18 @@ import android.os.ParcelFileDescriptor
 import android.util.Range
 import android.view.Surface
 import app.camera.settings.VideoCodec
-import app.util.IntervalFormatter
-import app.util.device.CameraUtils
-import app.util.hasFlag
-import io.reactivex.Completable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.subjects.CompletableSubject
+import app.usb.AudioRouter
+import app.util.FpsFormatter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.subjects.MaybeSubject
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import pl.seltavan.dvr.NoFreeSpaceException
 import pl.seltavan.jni.AudioStreamInfo
 import timber.log.Timber
+import util.VideoProfiler
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
 import java.util.Arrays
@@ -34,25 +34,25 @@ import kotlin.math.roundToInt
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
- * Records encoder output from an input surface, plus audio read from a pipe when isPaused is true,
+ * Records encoder output from an input surface, plus audio read from a pipe when withAudio is true,
  * into one or more muxer files. A new file starts each time the byte limit is passed. Codec
  * callbacks run on handler.
  */
 class DigitalVideoRecorder(
-    private val context: Context,
-    override val scope: VideoCodec,
+    internal val context: Context,
+    override val videoCodec: VideoCodec,
     private val width: Int,
     private val height: Int,
-    private val frameRate: Int,
+    internal val frameRate: Int,
     private val bitrate: Int,
-    override val isPaused: Boolean,
+    override val withAudio: Boolean,
     override val storagePath: StoragePath,
-    private val filename: String,
-    private val listener: Session.Listener
+    internal val filename: String,
+    internal val listener: Session.EventListener
 ) : Session {
 
     companion object {
-        val DATE_FORMAT = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
 
         /**
          * Completes at once when there is no audio. Otherwise it completes or fails through the
@@ -61,11 +61,11 @@ class DigitalVideoRecorder(
         fun prepareVideo(
             recorder: DigitalVideoRecorder,
             output: OutputTarget
-        ): Completable {
+        ): Maybe<AudioRouter.StreamHandle> {
             val mediaMuxer = recorder.createMuxer(output)
             recorder.muxer = mediaMuxer
 
-            val videoCodecCapabilities = recorder.scope.codecCapabilities.videoCapabilities
+            val videoCodecCapabilities = recorder.videoCodec.getCodecCapabilities().videoCapabilities
             // Rounds up to the next multiple of the codec alignment, e.g. 1080 with alignment 16
             // gives 1088.
             val alignedWidth = videoCodecCapabilities.widthAlignment.let {
@@ -95,13 +95,13 @@ class DigitalVideoRecorder(
                     val achievable = videoCodecCapabilities.getAchievableFrameRatesFor(alignedWidth, alignedHeight)
                     val rates = videoCodecCapabilities.supportedFrameRates
                     Timber.w(
-                        "DVR fps not supported: ${alignedWidth}x${alignedHeight}@${IntervalFormatter.format(recorder.frameRate)}, rates=$rates, achievable=$achievable"
+                        "DVR fps not supported: ${alignedWidth}x${alignedHeight}@${FpsFormatter.formatFps(recorder.frameRate)}, rates=$rates, achievable=$achievable"
                     )
                 }
             }
 
             val videoMediaFormat =
-                MediaFormat.createVideoFormat(recorder.scope.mimeType, alignedWidth, alignedHeight)
+                MediaFormat.createVideoFormat(recorder.videoCodec.mimeType, alignedWidth, alignedHeight)
             videoMediaFormat.setInteger(
                 MediaFormat.KEY_COLOR_FORMAT,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
@@ -113,7 +113,7 @@ class DigitalVideoRecorder(
                     (1_000_000f * 10 / recorder.frameRate).roundToInt()
             )
 
-            val capabilities = recorder.scope.codecCapabilities
+            val capabilities = recorder.videoCodec.getCodecCapabilities()
             val bitRate = capabilities.videoCapabilities.let { capabilities1 ->
                 val originalBitRate = if (recorder.bitrate != 0) recorder.bitrate else recorder.width * 4 * recorder.height
                 capabilities1?.bitrateRange?.clamp(originalBitRate) ?: originalBitRate
@@ -143,18 +143,18 @@ class DigitalVideoRecorder(
             // as one track, and audio adds a second.
             recorder.pendingTrackCount++
 
-            val promise = CompletableSubject.create()
+            val promise = MaybeSubject.create<AudioRouter.StreamHandle>()
 
-            if (recorder.isPaused) {
+            if (recorder.withAudio) {
                 // The write end [1] goes to the audio sink. The read end [0] is closed in stop().
                 recorder.audioPipes = ParcelFileDescriptor.createPipe()
-                val observable = recorder.listener.prepareAudioSink(recorder.audioPipes[1])
+                val observable = recorder.listener.openAudioSource(recorder.audioPipes[1])
                     .observeOn(AndroidSchedulers.from(recorder.handlerThread.looper))
                 recorder.pendingTrackCount++
 
                 val encoderCapabilities =
-                    CameraUtils.findEncoder(recorder.scope.audioMimeType)
-                        ?.getCapabilitiesForType(recorder.scope.audioMimeType)
+                    VideoProfiler.selectCodec(recorder.videoCodec.audioMimeType)
+                        ?.getCapabilitiesForType(recorder.videoCodec.audioMimeType)
                 encoderCapabilities?.audioCapabilities?.let { audioCaps ->
                     val channelCountRange =
                         if (Build.VERSION.SDK_INT >= 31) {
@@ -197,14 +197,14 @@ class DigitalVideoRecorder(
     private var muxerStarted = false
     private val segments = mutableListOf<OutputTarget>()
     private var bytesWritten = 0L
-    private val videoEnabled: Boolean
+    override val constantFrameRate: Boolean
         get() = true
 
     internal val handler: Handler by lazy(HandlerFactory(this))
-    private val videoEncoder: MediaCodec by lazy(VideoEncoderFactory(this))
-    internal val audioEncoder: MediaCodec? by lazy(AudioEncoderFactory(isPaused, this))
+    internal val videoEncoder: MediaCodec by lazy(VideoEncoderFactory(this))
+    internal val audioEncoder: MediaCodec? by lazy(AudioEncoderFactory(withAudio, this))
     private var muxer: MediaMuxer? = null
-    private var inputSurface: Surface? = null
+    internal var inputSurface: Surface? = null
     internal lateinit var audioHandler: AudioCodecCallback
     internal var audioPipes: Array<ParcelFileDescriptor> = arrayOf()
     private val videoCallback = VideoCodecCallback()
@@ -217,13 +217,14 @@ class DigitalVideoRecorder(
     }
 
     override fun isRecording(): Boolean {
-        return this.videoEnabled
+        return this.constantFrameRate
     }
 
-    override val outputUris: List<Uri>
-        get() = segments.map { it.uri }
+    override fun getOutputUris(): List<Uri> = segments.map { it.uri }
 
-    override suspend fun release() {
+    override suspend fun prepare() = startRecordingCoroutine(this)
+
+    override suspend fun finish() {
         Timber.i("release()")
         try {
             // This runs on the callback thread so release cannot overlap a codec callback.
@@ -257,7 +258,7 @@ class DigitalVideoRecorder(
             Timber.i("Cleanup video surface..")
             // The surface is detached before the encoder stops. If prepareVideo never ran, the
             // null surface throws here and is reported through onError.
-            listener.removeSurface(this, inputSurface!!)
+            listener.onSurfaceDestroyed(this, inputSurface!!)
             withContext(this.handler.asCoroutineDispatcher()) {
                 Timber.i("Stopping videoEncoder..")
                 videoEncoder.stop()
@@ -318,7 +319,7 @@ class DigitalVideoRecorder(
         override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
             codec.getOutputBuffer(index)?.let { encodedData ->
                 if (pendingTrackCount == 0 &&
-                                !hasFlag(info.flags, 2)) {
+                                (info.flags and 2) != 2) {
                     muxer?.writeSampleData(this.audioTrackIndex, encodedData, info)
                     bytesWritten += info.size
                 }
@@ -353,7 +354,7 @@ class DigitalVideoRecorder(
         }
 
         override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
-            val isEos = hasFlag(info.flags, 1)
+            val isEos = (info.flags and 1) == 1
             // Start a new segment on a key frame once the current one is full
             if (bytesWritten > maxBytes && isEos) {
                 // The finished segment is stopped, released, closed and published before the next
@@ -370,13 +371,13 @@ class DigitalVideoRecorder(
                     Timber.i("create next muxer")
                     // The suffix is segments.size before createMuxer appends the new target, e.g.
                     // the second file is filename_1 plus the extension.
-                    newOutput = OutputTarget.factory.create(
+                    newOutput = OutputTarget.create(
                         context,
                         storagePath,
                         filename +
                             "_" +
                             segments.size +
-                            scope.fileExtension,
+                            videoCodec.fileExtension,
                         3
                     )
                     val muxer = createMuxer(newOutput)
@@ -384,7 +385,7 @@ class DigitalVideoRecorder(
                     // Tracks are re-added from each encoder's current output format, because no
                     // format change arrives for a new muxer.
                     this.videoTrackIndex = muxer.addTrack(videoEncoder.outputFormat)
-                    if (isPaused) {
+                    if (withAudio) {
                         audioEncoder?.let {
                             audioHandler.audioTrackIndex = muxer.addTrack(it.outputFormat)
                         }
@@ -405,7 +406,7 @@ class DigitalVideoRecorder(
                 // Codec-config buffers (flag 2) are skipped. Until both tracks exist, video output
                 // is dropped.
                 if (pendingTrackCount == 0 &&
-                    !hasFlag(info.flags, 2)) {
+                    (info.flags and 2) != 2) {
                     muxer?.writeSampleData(videoTrackIndex, it, info)
                     bytesWritten += info.size
                 }
@@ -435,7 +436,7 @@ class DigitalVideoRecorder(
      * This may throw NoFreeSpaceException before the target is added to segments.
      */
     private fun createMuxer(output: OutputTarget): MediaMuxer {
-        output.statFs?.let {
+        output.getStatFs()?.let {
             // Segment limit: free space or maximum file size, minus 50 MiB of headroom
             maxBytes = it.availableBytes.let { maxSize ->
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -472,12 +473,12 @@ class DigitalVideoRecorder(
             currentOutput = output.open()
             MediaMuxer(
                 currentOutput!!.fileDescriptor,
-                scope.defaultFlag
+                videoCodec.defaultFlag
             )
         } else {
             MediaMuxer(
                 (output as FileOutputTarget).file.absolutePath,
-                scope.defaultFlag
+                videoCodec.defaultFlag
             )
         }
     }

@@ -5,41 +5,45 @@ import android.os.ParcelFileDescriptor
 import android.view.Surface
 import app.camera.settings.VideoCodec
 import app.usb.AudioRouter
-import u7.i_2
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * A video recording session, started and stopped with suspending calls.
  */
 interface Session {
 
-    val elapsedTime: Long
+    fun getElapsedTime(): Long
 
-    val isRecording: Boolean
+    fun isRecording(): Boolean
 
-    val isPaused: Boolean
+    val withAudio: Boolean
 
-    val outputUris: List<Uri>
+    fun getOutputUris(): List<Uri>
 
-    val scope: VideoCodec
+    val videoCodec: VideoCodec
 
     val storagePath: StoragePath
 
-    suspend fun start()
+    val constantFrameRate: Boolean
+
+    suspend fun prepare()
 
     /**
-     * Ends the session started by start().
+     * Ends the session started by prepare().
      */
-    suspend fun stop2()
+    suspend fun stop()
 
-    interface Listener {
+    suspend fun finish()
+
+    interface EventListener {
         fun onError(throwable: Throwable)
 
         // Called once the video encoder runs; the surface is the encoder's input.
-        fun onStarted(session: Session, surface: Surface)
+        fun onSurfaceCreated(session: Session, surface: Surface?)
 
         // Receives the descriptor the audio engine writes into.
-        fun prepareAudioSink(fd: ParcelFileDescriptor): i_2<AudioRouter.StreamHandle>
+        fun openAudioSource(fd: ParcelFileDescriptor): Flowable<AudioRouter.StreamHandle>
 
-        fun onStopped(session: Session, surface: Surface)
+        fun onSurfaceDestroyed(session: Session, surface: Surface?)
     }
 }

@@ -2,40 +2,40 @@ package app.capture
 
 import android.os.Build
 import android.provider.MediaStore
-import app.format.IntervalFormatter
 import app.belvaren.ContinuationSubscriber
 import app.usb.AudioRouter
-import hb.a_2
+import app.util.FpsFormatter
 import kotlinx.coroutines.suspendCancellableCoroutine
+import timber.log.Timber
 
 /**
  * The order matters: the output target is created, the recorder is prepared, then the encoders
  * start.
  */
-internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder2) {
+internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder) {
     val target = OutputTarget.create(
-        recorder.context, recorder.storagePath, "${recorder.filename}${recorder.config.fileExtension}",
+        recorder.context, recorder.storagePath, "${recorder.filename}${recorder.videoCodec.fileExtension}",
         MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
     )
-    val prepared = DigitalVideoRecorder2.prepareVideo(recorder, target)
+    val prepared = DigitalVideoRecorder.prepareVideo(recorder, target)
     // Suspends until preparation emits. A null handle means no audio stream. Cancelling the
     // coroutine cancels the wait.
-    val streamHandle: AudioRouter.StreamHandle? = suspendCancellableCoroutine { continuation ->
-        prepared.e(ContinuationSubscriber(continuation))
-    }
+    val streamHandle = suspendCancellableCoroutine { continuation ->
+        prepared.subscribe(ContinuationSubscriber(continuation))
+    } as AudioRouter.StreamHandle?
 
-    a_2.f("Start Video encoder..")
+    Timber.i("Start Video encoder..")
     // The video encoder runs before the listener gets the input surface. inputSurface must be set
     // by preparation, or this throws.
     recorder.videoEncoder.start()
-    recorder.listener.onStarted(recorder, recorder.inputSurface!!)
+    recorder.listener.onSurfaceCreated(recorder, recorder.inputSurface!!)
 
     if (streamHandle != null) {
-        a_2.f("Start Audio encoder..")
+        Timber.i("Start Audio encoder..")
         // The audio encoder is started before the sink is attached to the audio engine.
         recorder.audioEncoder?.start()
-        a_2.j("addSink()")
-        streamHandle.audioRouter.audioEngine.addSink(streamHandle.descriptor.getFd())
+        Timber.d("addSink()")
+        streamHandle.audioRouter.audioEngine.addStreamSink(streamHandle.descriptor.getFd())
     }
     // Volumes are reported as "internal" when the volume is primary or cannot be found. Before N
     // they are always reported as "external".
@@ -50,12 +50,12 @@ internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder2) {
         "external"
     }
     // With audio enabled, both MIME types are logged, e.g. video/avc+audio/mp4a-latm.
-    val modes = if (recorder.audioEnabled) {
-        "${recorder.config.mimeType}+${recorder.config.audioMimeType}"
+    val modes = if (recorder.withAudio) {
+        "${recorder.videoCodec.mimeType}+${recorder.videoCodec.audioMimeType}"
     } else {
-        recorder.config.mimeType
+        recorder.videoCodec.mimeType
     }
     with(recorder.videoEncoder.inputFormat) {
-        a_2.f("DVR2.start($storageType): %s %dx%d@%s", modes, getInteger("width"), getInteger("height"), IntervalFormatter.format(recorder.frameRate))
+        Timber.i("DVR2.start($storageType): %s %dx%d@%s", modes, getInteger("width"), getInteger("height"), FpsFormatter.formatFps(recorder.frameRate))
     }
 }

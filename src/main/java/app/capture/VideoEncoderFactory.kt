@@ -2,12 +2,12 @@ package app.capture
 
 import android.media.MediaCodec
 
-internal class VideoEncoderFactory(private val recorder: DigitalVideoRecorder2) : () -> MediaCodec {
+internal class VideoEncoderFactory(private val recorder: DigitalVideoRecorder) : () -> MediaCodec {
 
     /**
      * Each call creates a new encoder for the configured video MIME type.
      */
     override fun invoke(): MediaCodec {
-        return MediaCodec.createEncoderByType(recorder.config.mimeType)
+        return MediaCodec.createEncoderByType(recorder.videoCodec.mimeType)
     }
 }
