@@ -10,14 +10,19 @@ import android.hardware.usb.UsbDevice
 import android.os.Build
 import android.os.Bundle
 import android.util.Rational
-import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import app.camera.settings.AppSettings
 import app.camera.ui.TextSetter
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.video.VideoDevices
-import c.d as PermissionRequestContract
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Objects
 import pl.seltavan.InAppUpdateHelper
 import pl.seltavan.R
@@ -26,16 +31,16 @@ import pl.seltavan.jni.VideoDevice
 /**
  * Base class that receives USB Device status updates through its [usbService] field.
  */
-abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
+abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
 
     /**
      * Cleared on stop and on detach; onDestroy calls k() on it instead.
      */
-    val disposables = v7.b_2()
+    val disposables = CompositeDisposable()
     /**
      * Disposables cleared on device detach and when the activity stops
      */
-    val deviceDisposables = v7.b_2()
+    val deviceDisposables = CompositeDisposable()
 
     /**
      * Lazy, so the fragment is obtained only on first use, after the activity exists.
@@ -59,18 +64,16 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         conf != null && conf.reqGlEsVersion >= 0x30000
     }
 
-    val isGlEs30Supported: Boolean get() = glEs30Supported
+    fun isGlEs30Supported(): Boolean = glEs30Supported
 
     // Permission launcher
-    val permissionLauncher = h.d(
-        "activity_rq#" + g.getAndIncrement(), this,
-        PermissionRequestContract(), n0.b_2(this, 10)
-    ) as ActivityResultRegistry.a
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        usbService.whenBound(DeviceApiAction(this, 1))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a5.a_2.a()
-        c.a(InAppUpdateHelper(this))
+        lifecycle.addObserver(InAppUpdateHelper(this))
     }
 
     override fun onStart() {
@@ -79,24 +82,30 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         // Turns PiP auto-enter off on S and later until setPipParams enables it again.
         resetPipParams()
         launchingExternal = false
-        i6.b_2.i().a().b(this, f1.t_2(this, 10))
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
 
-        usbService.withService(a_2(this, 0))
+        usbService.whenBound { api ->
+            api.addDeviceListener(this)
+            // Loopback follows the setting and needs a connection; it ends with the device work.
+            if (settingsHelper.isAudioLoopbackEnabled && api.isConnected) {
+                deviceDisposables.add(api.audioController.startLoopback().subscribe())
+            }
+        }
     }
 
     final override fun onDestroy() {
         Timber.d("onDestroy()")
         super.onDestroy()
-        disposables.k()
+        disposables.dispose()
     }
 
     override fun onStop() {
         Timber.v("onStop()")
         super.onStop()
         // Both sets are cleared when the activity stops; onStart reconnects through the service.
-        deviceDisposables.d()
-        disposables.d()
-        usbService.withService(b_2(this, 0))
+        deviceDisposables.clear()
+        disposables.clear()
+        usbService.whenBound(DeviceApiAction(this, 0))
     }
 
     final override fun onNewIntent(intent: Intent?) {
@@ -107,7 +116,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         val device = intent?.getParcelableExtra<UsbDevice>("device")
         if (device != null) {
             // Only intents carrying a device extra reach the service.
-            usbService.withService(c_2(this, device))
+            usbService.whenBound(ServiceDeviceAction(this, device))
         }
     }
 
@@ -119,8 +128,8 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         // entered automatically once setPipParams has run.
         if (sdk >= Build.VERSION_CODES.O && sdk < Build.VERSION_CODES.S && settingsHelper.isPipEnabled) {
             // Without a connected device there is nothing to show in PiP.
-            val service = usbService.api as UsbServiceApi?
-            if (service != null && service.isConnected()) {
+            val service = usbService.binder as UsbServiceApi?
+            if (service != null && service.isConnected) {
                 // A failure to enter PiP is logged, not thrown.
                 try {
                     if (enterPictureInPictureMode(PictureInPictureParams.Builder().build())) {
@@ -167,7 +176,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     }
 
     final override fun onAttachedUsbDevice(service: UsbServiceApi, device: UsbDevice) {
-        Timber.i("Attached UsbDevice: %s", i6.b_2.k(device))
+        Timber.i("Attached UsbDevice: %s", CameraUtils.vendorProductId(device))
         requestPermission(service, device)
     }
 
@@ -175,7 +184,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         if (!service.isSupported(device)) {
             notifier.setTextIfChanged(getString(R.string.device_not_supported))
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            permissionLauncher.a(Manifest.permission.CAMERA)
+            permissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
             service.requestPermission(device)
         }
@@ -184,8 +193,8 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     override fun onDetachedUsbDevice(service: UsbServiceApi, device: UsbDevice, isLast: Boolean) {
         // Detach clears both subscription sets, not only the per-device one.
         resetPipParams()
-        deviceDisposables.d()
-        disposables.d()
+        deviceDisposables.clear()
+        disposables.clear()
     }
 
 
@@ -193,7 +202,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
     override fun onVideoDeviceConnected(service: UsbServiceApi, device: VideoDevice) {
         if (settingsHelper.isAudioLoopbackEnabled) {
             // The loopback subscription is tied to the device, so detach or stop ends it.
-            deviceDisposables.a(service.audioController.startLoopback().c())
+            deviceDisposables.add(service.audioController.startLoopback().subscribe())
         }
     }
 
@@ -211,7 +220,7 @@ abstract class UsbDeviceActivity : e.e_2(), UsbDeviceListener {
         // Falls back when the intent has no device or the service does not list it.
         val device = intent?.getParcelableExtra<UsbDevice>("device")
         return if (device == null || !service.devices.contains(device)) {
-            w8.g_2.M(service.devices)
+            service.devices.first()
         } else {
             device
         }

@@ -11,7 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import androidx.fragment.app.commit
-import app.binding.ConfigureAction
 import app.binding.ErrorReportRunnable
 import app.binding.ReleaseAction
 import app.binding.StatsListener
@@ -36,15 +35,14 @@ import pl.seltavan.jni.ImageDecodeException
 import pl.seltavan.jni.UVCException
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.tuning.lut.LUTException
-import pl.seltavan.usb.UsbService
 
 class MainActivity : UsbDeviceActivity() {
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
     private val noCameraLabelHolder: TextSetter by lazy { TextSetter(binding.noCameraLabel) }
-    private val statsLabelHolder: TextSetter by lazy { TextSetter(binding.statsLabel) }
+    val statsLabelHolder: TextSetter by lazy { TextSetter(binding.statsLabel) }
     private val touchTargets: TouchTargets by lazy { TouchTargets(this) }
-    private lateinit var overlayFragment: OverlayFragment
-    internal val helper = StatsListener(this)
+    lateinit var overlayFragment: OverlayFragment
+    val helper = StatsListener(this)
 
     /**
      * Fits a rect of aspect ratio f (width / height) into the surface and centres it. Portrait
@@ -72,11 +70,11 @@ class MainActivity : UsbDeviceActivity() {
         startActivity(s)
     }
 
-    private fun showNoCameraState() {
+    fun showNoCameraState() {
         binding.surfaceView.visibility = View.GONE
         binding.noCameraLabel.visibility = View.VISIBLE
         binding.statsLabel.visibility = View.GONE
-        notifier.setTextIfChanged(statusMessage)
+        notifier.setTextIfChanged(getStatusMessage())
         val background = binding.shutter.background
         // The animation is reversed only from the fully extended state. onVideoDeviceConnected
         // starts it only when it is not fully extended.
@@ -95,7 +93,7 @@ class MainActivity : UsbDeviceActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        getUsbService().post(ReleaseAction)
+        usbService.whenBound(ReleaseAction.INSTANCE)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -108,7 +106,7 @@ class MainActivity : UsbDeviceActivity() {
         binding = inflate
         inflate.shutter.background = SpinnerDrawable()
         setContentView(inflate.root)
-        NotificationQueue.instance.apply {
+        NotificationQueue.apply {
             loadBlacklist(this@MainActivity)
             if (!isGlEs30Supported()) {
                 enqueue(3)
@@ -121,21 +119,20 @@ class MainActivity : UsbDeviceActivity() {
         // The cast throws if the layout has no OverlayFragment with this id, so it must run after
         // setContentView.
         overlayFragment = supportFragmentManager.findFragmentById(R.id.overlayFrag) as OverlayFragment
-        usbService.post(SurfaceAction(this, 1))
+        usbService.whenBound(SurfaceAction(this, 1))
     }
 
     override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, isVideoDevice: Boolean) {
         Timber.d("Detached (video?=%s) UsbDevice: %s", isVideoDevice, device?.let { CameraUtils.vendorProductId(it) })
         super.onDetachedUsbDevice(api, device, isVideoDevice)
-        // The cast assumes the service binder is UsbService.ServiceBinder. The UI changes only
-        // once no device connection remains.
-        if (!(api as UsbService.ServiceBinder).isConnected) {
+        // The UI changes only once no device connection remains.
+        if (!api.isConnected) {
             // Withdraws the notification that onVideoDeviceConnected enqueues for a device with
             // usbVersion 528.
             NotificationQueue.instance.remove(5)
             // Finishes only when a video device left and detachAction is 2. Otherwise the
             // no-camera state is shown.
-            if (isVideoDevice && getSettingsHelper().detachAction == 2) {
+            if (isVideoDevice && settingsHelper.detachAction == 2) {
                 finish()
             } else {
                 showNoCameraState()
@@ -145,13 +142,13 @@ class MainActivity : UsbDeviceActivity() {
 
     @JvmName("onLockScreenClicked")
     fun onLockScreenClicked(view: View) {
-        var screenOrientation = screenOrientation(this)
+        var screenOrientation = screenOrientation()
         // Checked locks the current orientation; unchecked stores unspecified. The stored value is
         // reapplied in onCreate.
         if (!(view as CompoundButton).isChecked) {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
-        getSettingsHelper().prefs.edit().putInt("pref_screen_orientation", screenOrientation).apply()
+        settingsHelper.prefs.edit().putInt("pref_screen_orientation", screenOrientation).apply()
         requestedOrientation = screenOrientation
     }
 
@@ -169,12 +166,12 @@ class MainActivity : UsbDeviceActivity() {
 
     override fun onStart() {
         super.onStart()
-        getUsbService().post(SurfaceAction(this, 0))
+        usbService.whenBound(SurfaceAction(this, 0))
     }
 
     override fun onStop() {
         super.onStop()
-        getUsbService().post(ConfigureAction(this, 0))
+        usbService.whenBound { it.setAudioListener(helper) }
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
@@ -211,17 +208,17 @@ class MainActivity : UsbDeviceActivity() {
     }
 
     override fun onUsbDeviceError(api: UsbServiceApi, e: UsbDeviceError) {
-        when (val th = e.cause) {
+        when (val th = e.error) {
             is ImageDecodeException -> NotificationQueue.instance.schedule(4)
             is LUTException -> {
                 // The LUT cause is only logged, with no notification or report.
-                Timber.e(th.cause, "LUT: %s", (e.cause as LUTException).uri)
+                Timber.e(th.cause, "LUT: %s", (e.error as LUTException).uri)
             }
             else -> {
                 // A UVCException with error code -4 is dropped silently. Audio failures are
                 // reported with the first flag false.
                 if (!(th is UVCException && th.errorCode == -4)) {
-                    runOnUiThread(ErrorReportRunnable(e.cause !is AudioException, this, e, 0))
+                    runOnUiThread(ErrorReportRunnable(e.error !is AudioException, this, e, 0))
                 }
             }
         }
@@ -241,7 +238,7 @@ class MainActivity : UsbDeviceActivity() {
             }
             connectDevice(api, device, Intent(this, ConfigureActivity::class.java))
         } else {
-            notifier.let { it.setTextIfChanged(it.tv.context.getString(R.string.prompter_opengl_not_supported)) }
+            notifier.setTextIfChanged(getString(R.string.prompter_opengl_not_supported))
         }
         val background = binding.shutter.background
         // Starts the spinner unless it is already fully extended.
@@ -258,7 +255,7 @@ class MainActivity : UsbDeviceActivity() {
     @JvmName("onWarningClicked")
     fun onWarningClicked(view: View) {
         // Opens the oldest queued notification. An empty queue hides the warning button instead.
-        NotificationQueue.notifications.firstOrNull()?.id?.let {
+        NotificationQueue.messages.firstOrNull()?.id?.let {
             val fragment = NotificationDialogFragment()
             fragment.arguments = Bundle().apply { putInt("notification_id", it) }
             fragment.showDialog(supportFragmentManager, "WarningDialogFragment")
@@ -267,7 +264,7 @@ class MainActivity : UsbDeviceActivity() {
         }
     }
 
-    internal fun getTouchTargets(): TouchTargets {
+    fun getTouchTargets(): TouchTargets {
         return touchTargets
     }
 
@@ -276,9 +273,8 @@ class MainActivity : UsbDeviceActivity() {
         startActivity(Intent(this, ConfigureActivity::class.java))
     }
 
-    override fun getNotifier(): TextSetter {
-        return noCameraLabelHolder
-    }
+    override val notifier: TextSetter
+        get() = noCameraLabelHolder
 
     companion object {
         const val DEFAULT_FLAG = 0

@@ -35,7 +35,7 @@ class RecordButtonDrawable(res: Resources, theme: Theme?) : Drawable() {
         style = Paint.Style.FILL
     }
 
-    private var mode = CaptureMode.STILL
+    var mode = CaptureMode.STILL
     private var enabled = false
     private var focused = false
     private var pressed = false
@@ -47,13 +47,13 @@ class RecordButtonDrawable(res: Resources, theme: Theme?) : Drawable() {
     private var scale = STILL_DEFAULT
     private var fillColor = Color.WHITE
 
-    private var animator = createAnimator(mode)
+    var animator = createAnimator(mode)
 
     /**
      * STILL mode only shrinks the disc; other modes also fade the fill from white to recordColor.
      * Both children are ValueAnimators, which AnimatorReverser relies on.
      */
-    private fun createAnimator(mode: CaptureMode): AnimatorSet {
+    fun createAnimator(mode: CaptureMode): AnimatorSet {
         val scaleAnimator = ValueAnimator.ofFloat(STILL_DEFAULT, VIDEO_SCALE).apply {
             interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
             addUpdateListener {

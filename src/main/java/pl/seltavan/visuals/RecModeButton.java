@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import app.camera.ui.ProgressArcDrawable;
 
-import vectors.AnimatedIconDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import pl.seltavan.R;
 
@@ -18,24 +18,24 @@ import pl.seltavan.R;
  */
 public class RecModeButton extends CompoundButton {
 
-    public final AnimatedIconDrawable videoToStill;
-    public final AnimatedIconDrawable stillToVideo;
+    public final AnimatedVectorDrawableCompat videoToStill;
+    public final AnimatedVectorDrawableCompat stillToVideo;
 
     public RecModeButton(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.switchStyle);
         // The progress arc is themed explicitly because it is created in code.
         setForeground(new ProgressArcDrawable(context.getResources()));
         getForeground().applyTheme(context.getTheme());
-        videoToStill = AnimatedIconDrawable
+        videoToStill = AnimatedVectorDrawableCompat
                 .create(context, R.drawable.vid_to_still);
-        stillToVideo = AnimatedIconDrawable
+        stillToVideo = AnimatedVectorDrawableCompat
                 .create(context, R.drawable.still_to_vid);
     }
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AnimatedIconDrawable aD = isChecked() ? videoToStill : stillToVideo;
+        AnimatedVectorDrawableCompat aD = isChecked() ? videoToStill : stillToVideo;
         aD.start(); // run and halt the animation at once
         aD.stop();
     }
@@ -43,7 +43,7 @@ public class RecModeButton extends CompoundButton {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        AnimatedIconDrawable d = isChecked() ? videoToStill : stillToVideo;
+        AnimatedVectorDrawableCompat d = isChecked() ? videoToStill : stillToVideo;
         if (isEnabled())
             d.setColorFilter(null);
         else d.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);

@@ -10,14 +10,13 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import o1.c_2
+import androidx.core.content.ContextCompat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+import com.google.android.material.progressindicator.CircularProgressIndicatorSpec
+import com.google.android.material.progressindicator.IndeterminateDrawable
 import pl.seltavan.R
 import app.camera.ui.CaptureMode
 import app.camera.ui.RecordButtonDrawable
-import y3.d
-import y3.g_2
-import y3.h_2
-import y3.n_2
 import kotlin.math.abs
 
 /**
@@ -26,9 +25,9 @@ import kotlin.math.abs
 class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     /** Animated icons switching between record and stop. */
-    private val recToStopAnimation = c_2.a(context, R.drawable.rec_to_stop)
-    private val stopToRecAnimation = c_2.a(context, R.drawable.stop_to_rec)
-    private val recDrawable = a0.a_2.b_2.b(context, R.drawable.rec)
+    private val recToStopAnimation = AnimatedVectorDrawableCompat.create(context, R.drawable.rec_to_stop)
+    private val stopToRecAnimation = AnimatedVectorDrawableCompat.create(context, R.drawable.stop_to_rec)
+    private val recDrawable = ContextCompat.getDrawable(context, R.drawable.rec)
 
     /** Wrappers that scale the icons with the level of the foreground. */
     private val scaledRecToStop = ScaleDrawable(recToStopAnimation, Gravity.CENTER, 1f, 1f)
@@ -37,8 +36,8 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attr
 
     private val shutterDrawable = RecordButtonDrawable(resources, context.theme)
 
-    private val overlayDrawable: n_2<h_2> = h_2(context, attrs, 0).let { spec ->
-        n_2(context, spec, d(spec), g_2(spec))
+    private val overlayDrawable: IndeterminateDrawable<CircularProgressIndicatorSpec> = CircularProgressIndicatorSpec(context, attrs, 0).let { spec ->
+        IndeterminateDrawable.createCircularDrawable(context, spec)
     }
 
     /** Animates the level of the foreground icon. */
@@ -192,7 +191,7 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attr
     }
 
     fun refreshOverlay() {
-        overlayDrawable.g(false, false, true)
+        overlayDrawable.setVisible(false, false, true)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
