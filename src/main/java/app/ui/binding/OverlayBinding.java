@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import a3.l5_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,52 +98,52 @@ public final class OverlayBinding {
         missingId:
         {
             id = R.id.adjuster;
-            AdjustSlider adjuster = (AdjustSlider) l5_2.q(rootView, id);
+            AdjustSlider adjuster = (AdjustSlider) ViewBindings.findChildViewById(rootView, id);
             if (adjuster == null) {
                 break missingId;
             }
 
             id = R.id.overlayBottomContent;
-            FrameLayout bottomContent = (FrameLayout) l5_2.q(rootView, id);
+            FrameLayout bottomContent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomContent == null) {
                 break missingId;
             }
 
             id = R.id.overlayTopContent;
-            ConstraintLayout topContent = (ConstraintLayout) l5_2.q(rootView, id);
+            ConstraintLayout topContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (topContent == null) {
                 break missingId;
             }
 
             // Optional view, may be absent from the layout.
-            FrameLayout vuContent = (FrameLayout) l5_2.q(rootView, R.id.overlayVUContent);
+            FrameLayout vuContent = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.overlayVUContent);
 
             id = R.id.screenLockBtn;
-            AnimatedButton screenLockBtn = (AnimatedButton) l5_2.q(rootView, id);
+            AnimatedButton screenLockBtn = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
             if (screenLockBtn == null) {
                 break missingId;
             }
 
             id = R.id.settingsBtn;
-            ImageButton settingsBtn = (ImageButton) l5_2.q(rootView, id);
+            ImageButton settingsBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (settingsBtn == null) {
                 break missingId;
             }
 
             id = R.id.stillImageView;
-            ImageView stillImage = (ImageView) l5_2.q(rootView, id);
+            ImageView stillImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (stillImage == null) {
                 break missingId;
             }
 
             id = R.id.vuMeterView;
-            AudioVolumeMeterView vuMeter = (AudioVolumeMeterView) l5_2.q(rootView, id);
+            AudioVolumeMeterView vuMeter = (AudioVolumeMeterView) ViewBindings.findChildViewById(rootView, id);
             if (vuMeter == null) {
                 break missingId;
             }
 
             id = R.id.warningBtn;
-            ImageButton warningBtn = (ImageButton) l5_2.q(rootView, id);
+            ImageButton warningBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (warningBtn == null) {
                 break missingId;
             }
