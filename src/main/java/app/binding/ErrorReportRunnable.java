@@ -14,7 +14,8 @@ import pl.seltavan.config.ConfigureActivity;
 import pl.seltavan.tv.TvActivity;
 import pl.seltavan.tv.TvConfigureActivity;
 import app.analytics.UsbErrorDialog;
-import util.UiUtils;
+import app.diagnostics.ErrorMessages;
+import app.util.DialogsKt;
 import pl.seltavan.databinding.ActivityMainBinding;
 
 /**
@@ -48,21 +49,21 @@ public final class ErrorReportRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((SurfaceView) activityMainBinding.previewSurface).setVisibility(8);
+                    ((SurfaceView) activityMainBinding.surfaceView).setVisibility(8);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.errorText).setVisibility(0);
+                    ((TextView) activityMainBinding.noCameraLabel).setVisibility(0);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.hintText).setVisibility(8);
-                    String str = UiUtils.errorMessage(usbDeviceError.error, mainActivity);
-                    mainActivity.getNotifier().show(str);
+                    ((TextView) activityMainBinding.statsLabel).setVisibility(8);
+                    String str = ErrorMessages.getErrorMessage(usbDeviceError.error, mainActivity);
+                    mainActivity.getNotifier().setTextIfChanged(str);
                 }
 
                 // No dialog is committed while the activity is finishing; the error then reaches
@@ -73,7 +74,7 @@ public final class ErrorReportRunnable implements Runnable {
                     UsbErrorDialog usbErrorDialog = UsbErrorDialog.Companion.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(mainActivity, ConfigureActivity.class));
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
-                    UiUtils.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");
+                    DialogsKt.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");
                 }
                 return;
             default:

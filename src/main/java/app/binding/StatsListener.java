@@ -25,11 +25,11 @@ public final class StatsListener implements CameraStatsListener {
             // 3 give 3*100/30 = 10.
             int skippedPercent = skippedFramesPerSecond * 100 / (renderedFramesPerSecond + skippedFramesPerSecond);
             String string = mainActivity.getString(R.string.stats_line, Integer.valueOf(renderedFramesPerSecond), Integer.valueOf(fps), Integer.valueOf(maxFps), Integer.valueOf(skippedPercent));
-            ((TextSetter) mainActivity.statsLabelHolder.getValue()).setTextIfChanged(string);
+            mainActivity.getStatsLabelHolder().setTextIfChanged(string);
         }
         // Any skipped frame schedules notification 1, whether or not the stats line is shown.
         if (skippedFramesPerSecond > 0) {
-            NotificationQueue.instance.schedule(1);
+            NotificationQueue.INSTANCE.schedule(1);
         }
     }
 }

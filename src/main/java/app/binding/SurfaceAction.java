@@ -13,7 +13,7 @@ import java.util.Objects;
 import app.camera.ui.ScaleGestureListener;
 import app.camera.ui.SpinnerDrawable;
 import app.camera.ui.ViewerGestureListener;
-import app.common.DeviceHolder;
+import app.timing.Optional;
 import app.usb.ServiceBinderFragment;
 import app.usb.UsbServiceApi;
 import app.usb.VideoStreamReader;
@@ -46,12 +46,12 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                 int flag = MainActivity.DEFAULT_FLAG;
                 // The audio listener is removed before the device state is checked, on every
                 // branch.
-                serviceApi.removeAudioListener(activity.helper);
-                VideoStream videoStream = serviceApi.getVideoStreamReader().stream;
-                DeviceHolder<VideoDevice> videoDevices = serviceApi.getVideoDevices();
+                serviceApi.removeAudioListener(activity.getHelper());
+                VideoStream videoStream = serviceApi.getVideoStreamReader().getStream();
+                Optional<VideoDevice> videoDevices = serviceApi.getVideoDevices();
                 // With no video device, ask permission for a found USB device, otherwise show the
                 // no-camera state.
-                if (videoDevices.isEmpty()) {
+                if (!videoDevices.isPresent()) {
                     UsbDevice usbDevice = activity.findUsbDevice(serviceApi);
                     if (usbDevice != null) {
                         activity.requestPermission(serviceApi, usbDevice);
@@ -60,7 +60,7 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                     }
                 } else if (videoStream != null) {
                     ActivityMainBinding binding = activity.binding;
-                    Drawable background = ((View) binding.loadingView).getBackground();
+                    Drawable background = ((View) binding.shutter).getBackground();
                     if (background instanceof SpinnerDrawable) {
                         SpinnerDrawable spinnerDrawable = (SpinnerDrawable) background;
                         // Starting and then ending the animator jumps the loading spinner to its
@@ -70,12 +70,12 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                     }
                     // An existing stream is reattached instead of the device being opened again.
                     activity.connectDevice(serviceApi, videoDevices.get(), new Intent(activity, ConfigureActivity.class));
-                    View statusText = (TextView) activity.binding.statusText;
+                    View statusText = (TextView) activity.binding.noCameraLabel;
                     // 8 is View.GONE and 0 is View.VISIBLE. The stats text is shown only when
                     // frame debugging is on.
                     statusText.setVisibility(8);
                     ((SurfaceView) activity.binding.surfaceView).setVisibility(0);
-                    ((TextView) activity.binding.statsText).setVisibility(activity.getSettingsHelper().isDebugFramesEnabled() ? 0 : 8);
+                    ((TextView) activity.binding.statsLabel).setVisibility(activity.getSettingsHelper().isDebugFramesEnabled() ? 0 : 8);
                 } else {
                     // A device without a stream is handled as a newly connected device.
                     activity.onVideoDeviceConnected(serviceApi, videoDevices.get());
@@ -91,12 +91,12 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                 SurfaceHolder holder = ((SurfaceView) binding.surfaceView).getHolder();
                 // Throws if the service has no stream reader, before any callback is added.
                 Objects.requireNonNull(videoStreamReader);
-                holder.addCallback(videoStreamReader.surfaceCallback);
+                holder.addCallback(videoStreamReader.getSurfaceCallback());
                 VideoStreamReader scaleReader = serviceApi.getVideoStreamReader();
-                OverlayFragment overlayFragment = activity.overlayFragment;
+                OverlayFragment overlayFragment = activity.getOverlayFragment();
                 ScaleGestureListener scaleGestureListener = new ScaleGestureListener(scaleReader, overlayFragment);
                 VideoStreamReader viewerReader = serviceApi.getVideoStreamReader();
-                OverlayFragment viewerOverlayFragment = activity.overlayFragment;
+                OverlayFragment viewerOverlayFragment = activity.getOverlayFragment();
                 ViewerGestureListener viewerGestureListener = new ViewerGestureListener(viewerReader, viewerOverlayFragment);
                 // Both gesture listeners are built from the same overlay fragment as the scale
                 // listener.

@@ -1,6 +1,6 @@
 package pl.seltavan
 
-import analytics.Analytics
+import app.analytics.AnalyticsLogger as Analytics
 import app.analytics.DvrErrorDialog
 import android.Manifest
 import android.animation.AnimatorSet
@@ -30,6 +30,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
@@ -39,14 +40,12 @@ import androidx.transition.Transition
 import androidx.transition.TransitionInflater
 import androidx.transition.TransitionManager
 import androidx.viewpager2.widget.ViewPager2
-import app.contracts.b_2
-import app.contracts.c_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.picasso.Picasso
 import app.usb.CaptureListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
-import device.DeviceHolder
+import app.timing.Optional as DeviceHolder
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import kotlinx.coroutines.launch
@@ -55,7 +54,7 @@ import app.lut.LutPickerPage
 import app.lut.LutStorage
 import app.capture.MediaStoreUtils
 import app.notification.NotificationQueue
-import permissions.Permissions
+import permission.PermissionHelper
 import pl.seltavan.visuals.AnimatedButton
 import app.render.QuadRenderer
 import scope.ScopeFragment
@@ -70,10 +69,11 @@ import app.camera.ui.CircleCropTransformation
 import ui.ColorProperties
 import app.camera.ui.GestureTarget
 import util.applyMenuStyle
-import util.show
+import app.util.showDialog
 import app.ui.binding.OverlayBinding
 import pl.seltavan.databinding.TuningBinding
-import app.ui.binding.UsbSession
+import pl.seltavan.databinding.ControlsBinding
+import pl.seltavan.visuals.AdjustSlider
 import kotlin.math.min
 
 class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTarget {
@@ -90,7 +90,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
      * Clicks record again after the permission result, whatever was granted.
      */
     private val requestPermissionLauncher: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(c_2()) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             controls?.recordBtn?.performClick()
         }
 
@@ -101,7 +101,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
      * A cancelled pick gives null, and then nothing is imported.
      */
     private val pickImageLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(b_2()) { uri ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             uri?.let { mediaSaver.importLut(it) }
         }
     private var overlayMode: OverlayMode = OverlayMode.NORMAL
@@ -109,7 +109,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     /**
      * 1 = controls shown, 2 = tuning scene, 3 = controls hidden.
      */
-    private var sceneState = 1
+    var sceneState = 1
     private val compositeDisposable = CompositeDisposable()
     private val recordingDisposables = CompositeDisposable()
     val preferences: AppSettings by lazy {
@@ -130,7 +130,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     private lateinit var bottomVuTransition: Transition
     private var tuningGroupIndex = 0
     private var tuningItemIndex = 0
-    private var controls: UsbSession? = null
+    var controls: ControlsBinding? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -178,7 +178,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         menu.findItem(R.id.grid3x3Item).isChecked = preferences.gridType == QuadRenderer.CropMode.RuleOfThirds
         applyMenuStyle(menu, requireContext())
 
-        Analytics.firebaseAnalytics.logEvent(
+        Analytics.analytics.logEvent(
             FirebaseAnalytics.Event.SCREEN_VIEW,
             Bundle().apply { putString(FirebaseAnalytics.Param.SCREEN_NAME, "overlay_menu") }
         )
@@ -221,7 +221,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
                     Analytics.logOverlayMenuSelect("waveform")
                 } else {
                     // Clearing the preference keeps onStart from reopening the scope.
-                    preferences.scopeWaveformEnabled = false
+                    preferences.setScopeWaveformEnabled(false)
                     val frag = parentFragmentManager.findFragmentByTag("FloatingFrameFragment")
                     if (frag is ScopeFragment) {
                         frag.dismiss()
@@ -249,7 +249,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
         // Attach action ordinal 1 starts with the controls hidden (state 3). Everything else
         // starts in state 1.
-        sceneState = when (preferences.attachAction.ordinal) {
+        sceneState = when (preferences.attachAction) {
             1 -> 3
             else -> 1
         }
@@ -261,14 +261,14 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = OverlayBinding.inflate(inflater, container, false)
         // Paired with the removal in onDestroyView.
-        recordingSession.whenBound { binder -> binder.addCaptureListener(this) }
+        recordingSession.whenBound { binder -> binder.addListener(this) }
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         compositeDisposable.dispose()
-        recordingSession.whenBound { binder -> binder.removeCaptureListener(this) }
+        recordingSession.whenBound { binder -> binder.removeListener(this) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -284,20 +284,20 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // Drops subscriptions from an earlier pass, because onConfigurationChanged reruns this
         // method on the same fragment.
         compositeDisposable.clear()
-        scene1 = Scene.getSceneForLayout(binding.overlayBottomContent, R.layout.scene_bottom, requireContext())
+        scene1 = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_bottom, requireContext())
         // Scene layouts are inflated again on each enter, so the controls binding is rebuilt every
         // time scene1 is entered.
         scene1.setEnterAction {
-            controls = UsbSession.bind(scene1.sceneRoot.getChildAt(0))
+            controls = ControlsBinding.bind(scene1.sceneRoot.getChildAt(0))
         }
-        tuningScene = Scene.getSceneForLayout(binding.overlayBottomContent, R.layout.scene_tuning, requireContext())
+        tuningScene = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_tuning, requireContext())
         tuningScene.setEnterAction {
             tuningBinding = TuningBinding.bind(tuningScene.sceneRoot.getChildAt(0))
         }
         tuningScene.setExitAction {
             tuningBinding = null
         }
-        val bottomContent = binding.overlayBottomContent
+        val bottomContent = binding.bottomContent as ViewGroup
         scene3 = Scene(bottomContent)
         scene3.setEnterAction {
             // scene3 has no layout of its own; entering it just empties the bottom container.
@@ -335,9 +335,9 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
                 scheduleSceneUpdate()
             }
         }
-        binding.warningBtn.visibility = if (NotificationQueue.isEmpty) View.GONE else View.VISIBLE
+        binding.warningBtn.visibility = if (NotificationQueue.isEmpty()) View.GONE else View.VISIBLE
         NotificationQueue.eventBus.subscribe { _ ->
-            binding.warningBtn.visibility = if (NotificationQueue.isEmpty) View.GONE else View.VISIBLE
+            binding.warningBtn.visibility = if (NotificationQueue.isEmpty()) View.GONE else View.VISIBLE
         }.addTo(compositeDisposable)
         (binding.screenLockBtn as AnimatedButton).isChecked = a8.prefs.getInt("pref_screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         binding.vuMeter.visibility = if (a8.isAudioLoopbackEnabled) View.VISIBLE else View.GONE
@@ -353,9 +353,9 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
 
     override fun onStart() {
         super.onStart()
-        // uacContext exists only once scene1 has bound the controls.
+        // galleryBtn exists only once scene1 has bound the controls.
         if (sceneState == DEFAULT_STATE) {
-            controls?.uacContext?.let { loadLastPhotoThumbnail(it) }
+            controls?.galleryBtn?.let { loadLastPhotoThumbnail(it) }
         }
         // Reopens the scope if it was left enabled and is not already attached.
         if (preferences.prefs.getBoolean("pref_scope_waveform_enabled", false)
@@ -375,7 +375,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // The waveform scope needs OpenGL ES 3.1
         val am = requireContext().getSystemService(ActivityManager::class.java)
         if ((am?.deviceConfigurationInfo?.reqGlEsVersion ?: 0) >= 0x30001) {
-            preferences.scopeWaveformEnabled = true
+            preferences.setScopeWaveformEnabled(true)
             // When no stored bounds parse, the touch point becomes the top-left corner of an empty
             // rect.
             val rect = Rect.unflattenFromString(preferences.prefs.getString("pref_scope_bounds", "")) ?: Rect(touchPoint.x.toInt(), touchPoint.y.toInt(), 0, 0)
@@ -394,7 +394,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
      * (message 2) and cancels a pending immersive switch (message 1). Going to 3 cancels a pending
      * message 2 and schedules message 1, so with quick toggling the last request wins.
      */
-    private fun switchToScene(targetState: Int) {
+    fun switchToScene(targetState: Int) {
         if (targetState == sceneState)
             return
         when (targetState) {
@@ -451,7 +451,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // Set only by tuningScene's enter action and cleared on exit, so callers must enter the
         // tuning scene before calling this.
         val tuningBinding = this.tuningBinding!!
-        val ctls = binding.adjuster
+        val ctls = binding.adjuster as AdjustSlider
         val adapter = TuningGroupAdapter(groups, ctls, tuningBinding.tuneControls)
         val vp = tuningBinding.tuningView
         val ba = tuningBinding.backArrow
@@ -461,7 +461,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
             // group becomes 2. The index check covers fewer groups than when the state was saved.
             groups[tuningGroupIndex].selectedIndex = min(tuningItemIndex, groups[tuningGroupIndex].items.size - 1)
         // INVISIBLE keeps the pager's space while the adjuster is shown.
-        binding.adjuster.setShowChangeListener { shown ->
+        ctls.setShowChangeListener { shown ->
             tuningBinding.tuningView.visibility = if (shown) View.INVISIBLE else View.VISIBLE
         }
         vp.adapter = adapter
@@ -524,7 +524,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // Below Q, reading the newest media needs READ_EXTERNAL_STORAGE. Without it the
         // placeholder icon is shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-            !Permissions.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+            !PermissionHelper.isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
             setThumbnail(view, null)
         } else {
@@ -537,10 +537,10 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // With no bound controls this returns before the flash animation and before any result is
         // delivered to a capture intent.
         val controls = controls ?: return
-        setThumbnail(controls.uacContext, uri)
+        setThumbnail(controls.galleryBtn, uri)
 
         val rect = Rect()
-        controls.uacContext.getGlobalVisibleRect(rect)
+        controls.galleryBtn.getGlobalVisibleRect(rect)
 
         binding.stillImage.setImageBitmap(bitmap)
         // Pivots on the thumbnail's centre so the still image shrinks toward it.
@@ -584,16 +584,16 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
             // Converts the service's wall-clock start time into the elapsedRealtime base the timer
             // counts from. If recording began 5000 ms ago, base = elapsedRealtime() - 5000, so the
             // timer opens at 0:05.
-            controls?.usbDevice?.let { it.base = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - binder.timestamp) }
-            controls?.usbDevice?.visibility = View.VISIBLE
-            controls?.usbDevice?.start()
+            controls?.timerText?.let { it.base = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - binder.timestamp) }
+            controls?.timerText?.visibility = View.VISIBLE
+            controls?.timerText?.start()
         } else {
-            controls?.usbDevice?.stop()
-            controls?.usbDevice?.visibility = View.GONE
+            controls?.timerText?.stop()
+            controls?.timerText?.visibility = View.GONE
         }
     }
 
-    override fun onStartRecording(binder: UsbServiceApi) {
+    override fun onStarted(binder: UsbServiceApi) {
         Timber.d("onStartRecording")
         controls?.let {
             it.recordBtn.recMode = CaptureMode.VIDEO
@@ -601,15 +601,15 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
             it.recordBtn.refreshOverlay()
             it.recordBtn.isEnabled = true
             // The video device switch is disabled and unchecked while recording.
-            it.videoDevice.isEnabled = false
-            it.videoDevice.isChecked = false
+            it.modeBtn.isEnabled = false
+            it.modeBtn.isChecked = false
         }
         updateRecordingTimer(binder)
     }
 
     override fun onFailed(binder: UsbServiceApi, e_: Throwable?) {
         controls?.let {
-            it.videoDevice.isEnabled = true
+            it.modeBtn.isEnabled = true
             it.recordBtn.isEnabled = true
             it.recordBtn.refreshOverlay()
         }
@@ -618,18 +618,18 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         val bundle = Bundle()
         bundle.putSerializable("exception", e_)
         dlgFragment.arguments = bundle
-        show(dlgFragment, parentFragmentManager, "Rec Error Dialog")
+        dlgFragment.showDialog(parentFragmentManager, "Rec Error Dialog")
     }
 
-    override fun onStopRecording(oldBinder: UsbServiceApi, uris: List<Uri>) {
+    override fun onFilesReady(oldBinder: UsbServiceApi, uris: List<Uri>) {
         Timber.d("onStopRecording")
         val controls = controls
         controls?.recordBtn?.isEnabled = true
-        controls?.videoDevice?.isEnabled = true
+        controls?.modeBtn?.isEnabled = true
         controls?.recordBtn?.refreshOverlay()
         // The last URI in the list supplies the thumbnail.
         if (uris.isNotEmpty()) {
-            setThumbnail(controls?.uacContext, uris.last())
+            setThumbnail(controls?.galleryBtn, uris.last())
         }
         // In picture-in-picture mode the record button and timer are not refreshed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
