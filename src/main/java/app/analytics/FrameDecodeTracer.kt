@@ -2,7 +2,7 @@ package app.analytics
 
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
-import format.formatInterval
+import app.util.FpsFormatter
 import pl.seltavan.jni.VideoStream
 
 class FrameDecodeTracer(private val stream: VideoStream) : FrameStatsCollector() {
@@ -19,8 +19,8 @@ class FrameDecodeTracer(private val stream: VideoStream) : FrameStatsCollector()
     if (time - lastTraceTime > TRACING_RATE_IN_MILLIS) {
       lastTraceTime = time
       FirebasePerformance.startTrace("frame_decode").apply {
-        putAttribute("format", stream.colorFormat.name)
-        putAttribute("fps", stream.frameInterval.formatInterval())
+        putAttribute("format", stream.colorFormat2.name)
+        putAttribute("fps", FpsFormatter.formatFps(stream.frameInterval))
         putAttribute("resolution", "${stream.width}x${stream.height}")
         // Gap before this frame only, not the running total.
         val skippedFrames = skippedFrames

@@ -32,6 +32,33 @@ abstract class FrameStatsCollector {
     }
   }
 
+  // per report counters (PipelineStatsAction)
+  var frameCount = 0
+  var failedFrames = 0
+  val frameTimes = StatsAccumulator()
+  private var frameStart = 0L
+
+  /** The number of the frame being drawn. */
+  val frameInfo: Int
+    get() = lastFrame
+
+  /** Starts timing one frame; returns the frame time in milliseconds (see onFrame). */
+  fun beginFrame(frame: Int): Long {
+    frameStart = SystemClock.elapsedRealtimeNanos()
+    frameCount++
+    return onFrame(frame)
+  }
+
+  /** Ends the frame begun last; its decode and draw time in milliseconds joins frameTimes. */
+  fun endFrame() {
+    frameTimes.add(TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos() - frameStart) / 1000.0)
+  }
+
+  fun addFailedFrames(count: Int) {
+    failedFrames += count
+    onFrameFailed(count.toLong())
+  }
+
   fun schedule(interval: Long, unit: TimeUnit, task: () -> Unit) =
     periodicTasks.add(
       PeriodicTask(unit.toNanos(interval), task)

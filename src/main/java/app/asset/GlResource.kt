@@ -7,6 +7,7 @@ abstract class GlResource {
      * Starts at 1 because the creator holds the first reference.
      */
     val refCount = AtomicInteger(1)
+    @JvmField
     var handle: Int = -1
     var valid = true
 

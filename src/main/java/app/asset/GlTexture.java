@@ -2,8 +2,8 @@ package app.asset;
 
 import android.opengl.GLES20;
 
-import glutil.GlErrors;
-import logging.Logger2;
+import app.render.GlErrors;
+import timber.log.Timber;
 
 public final class GlTexture extends GlResource {
 
@@ -12,12 +12,12 @@ public final class GlTexture extends GlResource {
     public GlTexture(int target) {
         int[] textures = new int[]{0};
         GLES20.glGenTextures(1, textures, 0);
-        GlErrors.check("glGenTextures");
+        GlErrors.checkGlError("glGenTextures");
         GLES20.glBindTexture(target, textures[0]);
         StringBuilder stringBuilder = new StringBuilder(17);
         stringBuilder.append("glBindTexture ");
         stringBuilder.append(textures[0]);
-        GlErrors.check(stringBuilder.toString());
+        GlErrors.checkGlError(stringBuilder.toString());
         GLES20.glTexParameteri(target, 10241, 9728);
         GLES20.glTexParameteri(target, 10240, 9729);
         GLES20.glTexParameteri(target, 10242, 33071);
@@ -26,26 +26,24 @@ public final class GlTexture extends GlResource {
         if (32879 == target) {
             GLES20.glTexParameteri(target, 32882, 33071);
         }
-        GlErrors.check("glTexParameter");
+        GlErrors.checkGlError("glTexParameter");
         this.handle = textures[0];
         this.target = target;
-        Logger2 logger = Logger2.INSTANCE;
         Object[] args = new Object[]{target, this.handle};
-        logger.log("construct():%d %d", args);
+        Timber.d("construct():%d %d", args);
     }
 
     public final void bind() {
         GLES20.glBindTexture(this.target, this.handle);
-        GlErrors.check("glBindTexture");
+        GlErrors.checkGlError("glBindTexture");
     }
 
     @Override
     public final void delete(int texture) {
-        Logger2 logger = Logger2.INSTANCE;
         Object[] args = new Object[]{texture};
-        logger.log("destroy(): %d", args);
+        Timber.d("destroy(): %d", args);
         GLES20.glDeleteTextures(1, new int[]{texture}, 0);
-        GlErrors.check("glDeleteTextures");
+        GlErrors.checkGlError("glDeleteTextures");
     }
 
     @Override

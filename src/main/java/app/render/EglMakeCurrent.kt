@@ -1,8 +1,8 @@
 package app.render
 
 import android.opengl.EGL14
-import gles.EglCore
-import logging.AppLog
+import com.android.grafika.gles.EglCore
+import timber.log.Timber
 
 class EglMakeCurrent(egl: EglCore) : EglHolder(egl) {
     /**
@@ -11,7 +11,7 @@ class EglMakeCurrent(egl: EglCore) : EglHolder(egl) {
     override fun makeCurrent() {
         with(egl) {
             if (display == EGL14.EGL_NO_DISPLAY) {
-                AppLog.tag("Grafika").info("NOTE: makeCurrent w/o display")
+                Timber.tag("Grafika").i("NOTE: makeCurrent w/o display")
             }
             val none = EGL14.EGL_NO_SURFACE
             // A failed bind throws instead of leaving the previous context current.

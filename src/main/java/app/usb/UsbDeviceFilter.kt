@@ -1,5 +1,7 @@
 package app.usb
 
+import timber.log.Timber
+
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
 import android.hardware.usb.UsbConstants
@@ -30,7 +32,7 @@ class UsbDeviceFilter {
 
             // On Android 9 a device reporting no interfaces is still accepted
             if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P && device.interfaceCount == 0) {
-                hb.a_2.a.o(IllegalStateException(), "Broken descriptors? %s", device)
+                Timber.w(IllegalStateException(), "Broken descriptors? %s", device)
 
                 return true
             }
@@ -59,9 +61,9 @@ class UsbDeviceFilter {
                     }
                 }
             } catch(e: XmlPullParserException) {
-                hb.a_2.a.n(e)
+                Timber.e(e)
             } catch(e: IOException) {
-                hb.a_2.a.n(e)
+                Timber.e(e)
             }
 
             return output

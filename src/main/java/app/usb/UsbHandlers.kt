@@ -2,6 +2,8 @@ package app.usb
 
 import android.os.Handler
 import android.os.HandlerThread
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object UsbHandlers {
 
@@ -11,5 +13,5 @@ object UsbHandlers {
         start()
     }
 
-    val usbHandler = o9.e_2.b(Handler(usbThread.looper)) as o9.c_2
+    val usbHandler: HandlerDispatcher = Handler(usbThread.looper).asCoroutineDispatcher()
 }

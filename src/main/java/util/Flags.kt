@@ -1,0 +1,6 @@
+package util
+
+/**
+ * True when every bit of flag is set.
+ */
+fun Int.hasFlag(flag: Int): Boolean = (this and flag) == flag
