@@ -6,7 +6,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
-import stream.Bits;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import kotlin.io.CloseableKt;
+import timber.log.Timber;
 
 /**
  * Looks up vendor and product names in the usb.db asset.
@@ -27,21 +30,21 @@ public final class UsbDatabaseLoader implements Callable {
       Context context = this.context;
       String vendorId = this.vendorId;
       String productId = this.productId;
-      u6.n_2 cache;
+      JsonObject cache;
       try {
          InputStreamReader reader = new InputStreamReader(context.getAssets().open("usb.db"));
          try {
-            cache = Bits.parse(reader).toJsonObject();
+            cache = JsonParser.parseReader(reader).getAsJsonObject();
          } catch (Throwable e) {
             // close the reader, keeping the parse failure as the primary error
-            d4.e_2.e(reader, e);
+            CloseableKt.closeFinally(reader, e);
             // Only IOException is caught below; any other parse failure escapes call().
             throw e;
          }
 
-         d4.e_2.e(reader, null);
+         CloseableKt.closeFinally(reader, null);
       } catch (IOException e) {
-         hb.a_2.a.n(e);
+         Timber.e(e);
          cache = null;
       }
 
@@ -49,11 +52,11 @@ public final class UsbDatabaseLoader implements Callable {
       String productName = null;
       // An unknown vendor leaves both names null; a known vendor with an unknown product gives
       // only the vendor name.
-      if (cache != null && cache.a.containsKey(vendorId)) {
-         u6.n_2 vendor = (u6.n_2) cache.a.get(vendorId);
-         vendorName = vendor.a.get("name").m();
-         if (vendor.a.containsKey(productId)) {
-            productName = ((u6.n_2) vendor.a.get(productId)).a.get("name").m();
+      if (cache != null && cache.has(vendorId)) {
+         JsonObject vendor = cache.getAsJsonObject(vendorId);
+         vendorName = vendor.get("name").getAsString();
+         if (vendor.has(productId)) {
+            productName = vendor.getAsJsonObject(productId).get("name").getAsString();
          }
       } else {
          vendorName = null;

@@ -151,7 +151,7 @@ public final class AppSettings {
     public VideoCodec getVideoCodec() {
         final var value = prefs.getString("pref_video_codec", "video/avc");
         for (final var codec : VideoCodec.values()) {
-            if (Objects.equals(codec.mime, value)) {
+            if (Objects.equals(codec.getMimeType(), value)) {
                 return codec;
             }
         }

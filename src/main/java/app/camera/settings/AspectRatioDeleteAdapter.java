@@ -1,8 +1,8 @@
 package app.camera.settings;
 
-import app.dispatch.RoomDatabase;
-import app.dispatch.SharedSQLiteStatement;
-import j1.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class AspectRatioDeleteAdapter extends SharedSQLiteStatement {
     public void bind(final SupportSQLiteStatement stmt, final Object value) {

@@ -1,8 +1,8 @@
 package app.camera.settings
 
-data class AspectRatioEntity(val aspectRatio: AspectRatio, val editable: Boolean) {
+data class AspectRatioEntity(@JvmField val aspectRatio: AspectRatio, @JvmField val editable: Boolean) {
     /**
-     * Declared outside the constructor, so index is left out of equals and hashCode.
+     * Declared outside the constructor, so id is left out of equals and hashCode.
      */
-    var index: Int? = null
+    @JvmField var id: Int? = null
 }

@@ -1,9 +1,9 @@
 package app.camera.settings;
 
 import app.util.device.CameraUtils;
-import app.dispatch.RoomDatabase;
-import app.dispatch.SharedSQLiteStatement;
-import j1.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The placeholder order (ratio text, editable flag, id) must match the column list in createQuery.

@@ -1,13 +1,13 @@
 package app.camera.settings;
 
-import logging.Logger;
-import observers.BaseObserver;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import timber.log.Timber;
 
 /**
  * Pushes each emitted DeviceConfig into the repository's state. Errors are only logged, never
  * rethrown, so a failure does not change the state.
  */
-public final class CameraObserver extends BaseObserver {
+public final class CameraObserver extends DisposableObserver<Object> {
     public final CameraRepository presenter;
 
     public CameraObserver(CameraRepository repository) {
@@ -16,12 +16,16 @@ public final class CameraObserver extends BaseObserver {
 
     @Override
     public void onError(Throwable e) {
-        Logger.instance.error(e);
+        Timber.e(e);
     }
 
     @Override
     public void onNext(Object o) {
         final var deviceConfig = (DeviceConfig) o;
         this.presenter.setState(deviceConfig);
+    }
+
+    @Override
+    public void onComplete() {
     }
 }

@@ -8,22 +8,15 @@ import androidx.room.rxjava3.EmptyResultSetException;
 import app.lut.MetaLut;
 import app.util.device.CameraUtils;
 
-import b8.CompletableFromCallable;
-import c8.MaybeFromCallable;
-import e8.FlowableCreate;
-import e8.FlowableFlatMapMaybe;
-import e8.FlowableSubscribeOn;
-import e8.FlowableUnsubscribeOn;
-import app.dispatch.RoomDatabase;
-import app.dispatch.RoomSQLiteQuery;
-import ga.Intrinsics;
-import app.bridge.RxRoom;
-import h8.ExecutorScheduler;
-import i1.CursorUtil;
-import j1.SupportSQLiteStatement;
-import u7.Completable;
-import u7.Flowable;
-import u7.Single;
+import io.reactivex.rxjava3.core.Observer;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +62,7 @@ public final class ConfigDaoImpl implements CameraRepository {
             }
         };
 
-        return new CompletableFromCallable(callable);
+        return Completable.fromCallable(callable);
     }
 
     @Override
@@ -96,7 +89,7 @@ public final class ConfigDaoImpl implements CameraRepository {
             }
         };
 
-        return new CompletableFromCallable(callable);
+        return Completable.fromCallable(callable);
     }
 
     @Override
@@ -128,7 +121,7 @@ public final class ConfigDaoImpl implements CameraRepository {
                     if (res == null) {
                         // An empty cursor or a NULL value fails the Single instead of emitting
                         // null, which a Single cannot carry.
-                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.a);
+                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.getSql());
                     }
                 } finally {
                     // Closed in finally, so a throwing read still frees the cursor.
@@ -297,7 +290,6 @@ public final class ConfigDaoImpl implements CameraRepository {
                         if (lutString != null) {
                             MetaLut.Companion companion = MetaLut.Companion;
                             Uri uri = Uri.parse(lutString);
-                            Intrinsics.checkNotNullExpressionValue(uri, "parse(s)");
                             lut = companion.fromUri(uri);
                         }
                         item.activeLUT = lut;
@@ -318,19 +310,9 @@ public final class ConfigDaoImpl implements CameraRepository {
             }
         };
 
-        Object nothing = RxRoom.a;
-        Executor executor = db.b;
-        h8.n_2 scheduler = m8.a_2.a;
         // Subscribing, unsubscribing and observing all run on the executor taken from the
         // database, so the query never runs on the subscriber's thread.
-        ExecutorScheduler executorScheduler = new ExecutorScheduler(executor);
-        MaybeFromCallable maybe = new MaybeFromCallable<>(callable);
-        h1.a_2 onSubscribe = new h1.a_2(tableNames, db, 0);
-        FlowableCreate create = new FlowableCreate<>(onSubscribe);
-        FlowableSubscribeOn subscribeOn = new FlowableSubscribeOn<>(create, executorScheduler);
-        Flowable observed = new FlowableUnsubscribeOn<>(subscribeOn, executorScheduler).observeOn(executorScheduler);
-        f1.t_2 mapper = new f1.t_2(maybe, 1);
-        return new FlowableFlatMapMaybe<>(observed, mapper);
+        return RxRoom.createFlowable(db, false, tableNames, callable);
     }
 
     /**
@@ -398,7 +380,6 @@ public final class ConfigDaoImpl implements CameraRepository {
                         if (lutString != null) {
                             MetaLut.Companion companion = MetaLut.Companion;
                             Uri uri = Uri.parse(lutString);
-                            Intrinsics.checkNotNullExpressionValue(uri, "parse(s)");
                             lut = companion.fromUri(uri);
                         }
                         item.activeLUT = lut;
@@ -408,7 +389,7 @@ public final class ConfigDaoImpl implements CameraRepository {
                     // No matching row becomes an EmptyResultSetException, because a Single cannot
                     // emit null.
                     if (result == null) {
-                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.a);
+                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.getSql());
                     }
                 } finally {
                     cursor.close();
@@ -426,7 +407,7 @@ public final class ConfigDaoImpl implements CameraRepository {
     }
 
     @Override
-    public u7.r_2 observeState() {
+    public Observer<Object> observeState() {
         return new CameraObserver(this);
     }
 }

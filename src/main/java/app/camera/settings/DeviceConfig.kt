@@ -4,32 +4,32 @@ import app.lut.MetaLut
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.jni.VideoStream
 
-data class DeviceConfig(val vendorId: Int, val productId: Int) {
-    var codecId = 0
-    var profile = 0
-    var streamKey = -1
+data class DeviceConfig(@JvmField val vendorId: Int, @JvmField val productId: Int) {
+    @JvmField var frameInterval = 0
+    @JvmField var flipImage = 0
+    @JvmField var selectedVideoConfig = -1
 
-    var minBitrate = -1
-    var maxBitrate = -1
-    var bitrate = -1
-    var frameRate = 2
-    var keyFrameInterval = -1
+    @JvmField var gain = -1
+    @JvmField var hue = -1
+    @JvmField var brightness = -1
+    @JvmField var mjpegOptions = 2
+    @JvmField var sharpness = -1
 
-    var width = -1
-    var height = -1
-    var aspectRatio: AspectRatio = DefaultAspectRatio
+    @JvmField var contrast = -1
+    @JvmField var saturation = -1
+    @JvmField var aspectRatio: AspectRatio = VideoAspectRatioProvider
 
-    var rangeSpec: MetaLut? = null
+    @JvmField var activeLUT: MetaLut? = null
 
     /**
-     * streamKey -1 matches any mode; otherwise the low byte must equal mode and the next byte
+     * selectedVideoConfig -1 matches any mode; otherwise the low byte must equal mode and the next byte
      * depth, e.g. 0x0203 means depth 2, mode 3.
      */
     internal fun matches(stream: VideoStream?): Boolean {
         return when {
             stream == null -> false
-            else -> (streamKey == -1 || (stream.mode == streamKey.toByte() && stream.depth == (streamKey shr 8).toByte()))
-                    && stream.codec == codecId && stream.fps == frameRate
+            else -> (selectedVideoConfig == -1 || (stream.frameIndex == selectedVideoConfig.toByte() && stream.formatIndex == (selectedVideoConfig shr 8).toByte()))
+                    && stream.frameInterval == frameInterval && stream.index == mjpegOptions
         }
     }
 
@@ -42,12 +42,12 @@ data class DeviceConfig(val vendorId: Int, val productId: Int) {
             other === this -> true
             other is DeviceConfig -> vendorId == other.vendorId
                     && productId == other.productId
-                    && streamKey == other.streamKey
-                    && codecId == other.codecId
+                    && selectedVideoConfig == other.selectedVideoConfig
+                    && frameInterval == other.frameInterval
                     && aspectRatio == other.aspectRatio
-                    && profile == other.profile
-                    && frameRate == other.frameRate
-                    && rangeSpec == other.rangeSpec
+                    && flipImage == other.flipImage
+                    && mjpegOptions == other.mjpegOptions
+                    && activeLUT == other.activeLUT
             else -> false
         }
     }
@@ -55,7 +55,7 @@ data class DeviceConfig(val vendorId: Int, val productId: Int) {
     override fun hashCode(): Int {
         // Hashes a subset of the fields equals compares (aspectRatio is omitted), so equal configs
         // always hash alike.
-        return listOf(vendorId, productId, streamKey, codecId, profile, frameRate, rangeSpec).hashCode()
+        return listOf(vendorId, productId, selectedVideoConfig, frameInterval, flipImage, mjpegOptions, activeLUT).hashCode()
     }
 
     override fun toString(): String {
@@ -63,6 +63,6 @@ data class DeviceConfig(val vendorId: Int, val productId: Int) {
     }
 
     fun toStreamConfig(device: VideoDevice): FormatFrameSelection {
-       return FormatFrameSelection.select(device.formats, streamKey)
+       return FormatFrameSelection.select(device.formats, selectedVideoConfig)
     }
 }

@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import app.lut.MetaLut;
 import app.util.device.CameraUtils;
-import app.dispatch.RoomDatabase;
-import app.dispatch.SharedSQLiteStatement;
-import j1.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a DeviceConfig to the fourteen placeholders in the column order given by createQuery.
@@ -48,7 +48,7 @@ public final class DeviceConfigInsertAdapter extends SharedSQLiteStatement {
 
         // A missing LUT, or a LUT without a Uri, is stored as NULL and reads back as a null
         // activeLUT.
-        if (rangeSpec != null && (uri = rangeSpec.uri) != null) {
+        if (rangeSpec != null && (uri = rangeSpec.getUri()) != null) {
             tmp = uri.toString();
         } else {
             tmp = null;

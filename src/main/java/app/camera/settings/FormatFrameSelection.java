@@ -3,12 +3,12 @@ package app.camera.settings;
 import java.util.Iterator;
 import java.util.Locale;
 
-import iterators.FilterIterator;
+import com.annimon.stream.Stream;
+import com.annimon.stream.operator.ObjFilter;
 import pl.seltavan.config.NoDeviceConfigException;
 import pl.seltavan.jni.FormatDesc;
 import pl.seltavan.jni.FrameDesc;
-import streams.ArrayStream;
-import streams.OptionalValue;
+import app.util.OptionalValue;
 
 /**
  * Pairs a format with one of its frames. toString gives, for example, "<label> 1920x1080".
@@ -24,7 +24,7 @@ public final class FormatFrameSelection {
 
     @Override
     public String toString() {
-        return String.format(Locale.US,"%s %dx%d", format.getColorFormat().label, frame.getWidth(), frame.getHeight());
+        return String.format(Locale.US,"%s %dx%d", format.getColorFormat().getName(), frame.getWidth(), frame.getHeight());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class FormatFrameSelection {
         } else {
             final int findIndex = configItemsIndex & 0xff;
             // the upper bits select the format, which may match at most once
-            final Iterator formats = new FilterIterator<>(ArrayStream.of(formatDescs).iterator,
+            final Iterator formats = new ObjFilter<>(Stream.of(formatDescs).iterator(),
                     new FormatIndexFilter(configItemsIndex >> 8, 2));
             final OptionalValue foundFormat;
             if (formats.hasNext()) {
@@ -63,7 +63,7 @@ public final class FormatFrameSelection {
             selectedFormat = (FormatDesc) (foundFormat.value != null ? foundFormat.value : entry);
 
             // the low byte selects the frame, the first match wins
-            final Iterator frames = new FilterIterator<>(ArrayStream.of(selectedFormat.getFrameDescs()).iterator,
+            final Iterator frames = new ObjFilter<>(Stream.of(selectedFormat.getFrameDescs()).iterator(),
                     new FrameIndexFilter(findIndex, 2));
             final OptionalValue foundFrame;
             if (frames.hasNext()) {

@@ -1,14 +1,15 @@
 package app.camera.settings;
 
 import pl.seltavan.jni.FormatDesc;
-import ga.Intrinsics;
-import w7.Function;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.rxjava3.functions.Function;
+import com.annimon.stream.function.Predicate;
 
 /**
  * Serves three roles chosen by kind and interface: error fallback, config updater, and a predicate
  * on format descriptors.
  */
-public final class FormatIndexFilter implements Function, u1.b_2 {
+public final class FormatIndexFilter implements Function, Predicate {
 
 
     public final int kind;
@@ -42,7 +43,7 @@ public final class FormatIndexFilter implements Function, u1.b_2 {
     }
 
     @Override
-    public boolean b(Object value) {
+    public boolean test(Object value) {
 
         int index = formatIndex;
         FormatDesc format = (FormatDesc) value;

@@ -1,14 +1,15 @@
 package app.camera.settings;
 
 import pl.seltavan.jni.FrameDesc;
-import ga.Intrinsics;
-import w7.Function;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.rxjava3.functions.Function;
+import com.annimon.stream.function.Predicate;
 
 /**
  * Serves three roles chosen by kind and interface: error fallback, config updater, and a predicate
  * on frame descriptors.
  */
-public final class FrameIndexFilter implements Function, u1.b_2 {
+public final class FrameIndexFilter implements Function, Predicate {
     public final int kind;
     public final int frameIndex;
 
@@ -39,7 +40,7 @@ public final class FrameIndexFilter implements Function, u1.b_2 {
     }
 
     @Override
-    public boolean b(Object value) {
+    public boolean test(Object value) {
         int frameIndex_ = frameIndex;
         FrameDesc obj = (FrameDesc) value;
         return obj.getFrameIndex() == frameIndex_;

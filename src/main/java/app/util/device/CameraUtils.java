@@ -9,31 +9,21 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.camera.settings.AnamorphicPixelRatio;
 import app.camera.settings.AspectRatio;
-import aspect.DefaultAspectRatio;
+import app.camera.settings.VideoAspectRatioProvider;
 import app.camera.settings.RationalAspectRatio;
-import aspect.StretchAspectRatio;
+import app.camera.settings.VideoRatioCalculator;
 
-import clock.TimeSource;
 
-import collections.EmptyList;
 
-import com.google.common.cache.d;
 import com.google.common.util.concurrent.UncheckedExecutionException;
 
-import concurrent.ExecutionError;
+import com.google.common.util.concurrent.ExecutionError;
 
-import config.ConfigHolder;
-import config.ConfigProvider;
-import config.ConfigRegistry;
 
 import app.usb.UsbDataCache;
 import app.usb.UsbDatabaseLoader;
 
-import duration.DurationConfig;
-import duration.TimeUnit2;
-import duration.TimeUtils;
 
-import factory.ValueSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,38 +36,31 @@ import java.util.concurrent.Future;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import java.util.Collections;
 
-import loader.ProgramLoader;
 
-import platform.AppInstance;
 
-import ranges.LongRange;
 
-import remoteconfig.RemoteConfig;
-import remoteconfig.RemoteConfigComponent;
 
-import result.Result;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import settings.AppSettings;
 
-import text.NumberPattern;
-import text.TextChecks;
-import text.TextRegex;
-import text.TextSearch;
 
-import units.Bits;
 
 /**
  * This class has no instance fields, so INSTANCE, sharedInstance and any other instance behave
  * alike.
  */
-public final class CameraUtils implements ConfigProvider, TimeSource, ValueSource {
+public final class CameraUtils {
     public static CameraUtils instance;
     public static final CameraUtils INSTANCE = new CameraUtils();
-    public static final int[] Coordinator = {pl.seltavan.R.attr.layout_scrollEffect, pl.seltavan.R.attr.layout_scrollFlags, pl.seltavan.R.attr.layout_scrollInterpolator};
     public static final int[] CircularProgressIndicator = {android.R.attr.indeterminate, pl.seltavan.R.attr.hideAnimationBehavior, pl.seltavan.R.attr.indicatorColor, pl.seltavan.R.attr.minHideDelay, pl.seltavan.R.attr.showAnimationBehavior, pl.seltavan.R.attr.showDelay, pl.seltavan.R.attr.trackColor, pl.seltavan.R.attr.trackCornerRadius, pl.seltavan.R.attr.trackThickness};
-    public static final int[] BottomSheetBehavior_Layout = {android.R.attr.maxWidth, android.R.attr.maxHeight, android.R.attr.elevation, pl.seltavan.R.attr.backgroundTint, pl.seltavan.R.attr.behavior_draggable, pl.seltavan.R.attr.behavior_expandedOffset, pl.seltavan.R.attr.behavior_fitToContents, pl.seltavan.R.attr.behavior_halfExpandedRatio, pl.seltavan.R.attr.behavior_hideable, pl.seltavan.R.attr.behavior_peekHeight, pl.seltavan.R.attr.behavior_saveFlags, pl.seltavan.R.attr.behavior_skipCollapsed, pl.seltavan.R.attr.gestureInsetBottomIgnored, pl.seltavan.R.attr.marginLeftSystemWindowInsets, pl.seltavan.R.attr.marginRightSystemWindowInsets, pl.seltavan.R.attr.marginTopSystemWindowInsets, pl.seltavan.R.attr.paddingBottomSystemWindowInsets, pl.seltavan.R.attr.paddingLeftSystemWindowInsets, pl.seltavan.R.attr.paddingRightSystemWindowInsets, pl.seltavan.R.attr.paddingTopSystemWindowInsets, pl.seltavan.R.attr.shapeAppearance, pl.seltavan.R.attr.shapeAppearanceOverlay};
     public static final int[] Chip = {android.R.attr.textAppearance, android.R.attr.textSize, android.R.attr.textColor, android.R.attr.ellipsize, android.R.attr.maxWidth, android.R.attr.text, android.R.attr.checkable, pl.seltavan.R.attr.checkedIcon, pl.seltavan.R.attr.checkedIconEnabled, pl.seltavan.R.attr.checkedIconTint, pl.seltavan.R.attr.checkedIconVisible, pl.seltavan.R.attr.chipBackgroundColor, pl.seltavan.R.attr.chipCornerRadius, pl.seltavan.R.attr.chipEndPadding, pl.seltavan.R.attr.chipIcon, pl.seltavan.R.attr.chipIconEnabled, pl.seltavan.R.attr.chipIconSize, pl.seltavan.R.attr.chipIconTint, pl.seltavan.R.attr.chipIconVisible, pl.seltavan.R.attr.chipMinHeight, pl.seltavan.R.attr.chipMinTouchTargetSize, pl.seltavan.R.attr.chipStartPadding, pl.seltavan.R.attr.chipStrokeColor, pl.seltavan.R.attr.chipStrokeWidth, pl.seltavan.R.attr.chipSurfaceColor, pl.seltavan.R.attr.closeIcon, pl.seltavan.R.attr.closeIconEnabled, pl.seltavan.R.attr.closeIconEndPadding, pl.seltavan.R.attr.closeIconSize, pl.seltavan.R.attr.closeIconStartPadding, pl.seltavan.R.attr.closeIconTint, pl.seltavan.R.attr.closeIconVisible, pl.seltavan.R.attr.ensureMinTouchTargetSize, pl.seltavan.R.attr.hideMotionSpec, pl.seltavan.R.attr.iconEndPadding, pl.seltavan.R.attr.iconStartPadding, pl.seltavan.R.attr.rippleColor, pl.seltavan.R.attr.shapeAppearance, pl.seltavan.R.attr.shapeAppearanceOverlay, pl.seltavan.R.attr.showMotionSpec, pl.seltavan.R.attr.textEndPadding, pl.seltavan.R.attr.textStartPadding};
     public static final int[] ChipGroup = {pl.seltavan.R.attr.checkedChip, pl.seltavan.R.attr.chipSpacing, pl.seltavan.R.attr.chipSpacingHorizontal, pl.seltavan.R.attr.chipSpacingVertical, pl.seltavan.R.attr.selectionRequired, pl.seltavan.R.attr.singleLine, pl.seltavan.R.attr.singleSelection};
     public static final int[] CircularProgressIndicator_Medium = {pl.seltavan.R.attr.indicatorDirectionCircular, pl.seltavan.R.attr.indicatorInset, pl.seltavan.R.attr.indicatorSize};
@@ -87,17 +70,14 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
     public static final int[] FloatingActionButton_Behavior_Layout2 = {pl.seltavan.R.attr.behavior_autoHide};
     public static final int[] FlowLayout = {pl.seltavan.R.attr.itemSpacing, pl.seltavan.R.attr.lineSpacing};
     public static final int[] ForegroundLinearLayout = {android.R.attr.foreground, android.R.attr.foregroundGravity, pl.seltavan.R.attr.foregroundInsidePadding};
-    public static final int[] MaterialAutoCompleteTextView = {android.R.attr.inputType, pl.seltavan.R.attr.simpleItemLayout, pl.seltavan.R.attr.simpleItems};
     public static final int[] MaterialButton = {android.R.attr.background, android.R.attr.insetLeft, android.R.attr.insetRight, android.R.attr.insetTop, android.R.attr.insetBottom, android.R.attr.checkable, pl.seltavan.R.attr.backgroundTint, pl.seltavan.R.attr.backgroundTintMode, pl.seltavan.R.attr.cornerRadius, pl.seltavan.R.attr.elevation, pl.seltavan.R.attr.icon, pl.seltavan.R.attr.iconGravity, pl.seltavan.R.attr.iconPadding, pl.seltavan.R.attr.iconSize, pl.seltavan.R.attr.iconTint, pl.seltavan.R.attr.iconTintMode, pl.seltavan.R.attr.rippleColor, pl.seltavan.R.attr.shapeAppearance, pl.seltavan.R.attr.shapeAppearanceOverlay, pl.seltavan.R.attr.strokeColor, pl.seltavan.R.attr.strokeWidth};
     public static final int[] MaterialButtonToggleGroup = {pl.seltavan.R.attr.checkedButton, pl.seltavan.R.attr.selectionRequired, pl.seltavan.R.attr.singleSelection};
     public static final int[] MaterialCalendar = {android.R.attr.windowFullscreen, pl.seltavan.R.attr.dayInvalidStyle, pl.seltavan.R.attr.daySelectedStyle, pl.seltavan.R.attr.dayStyle, pl.seltavan.R.attr.dayTodayStyle, pl.seltavan.R.attr.nestedScrollable, pl.seltavan.R.attr.rangeFillColor, pl.seltavan.R.attr.yearSelectedStyle, pl.seltavan.R.attr.yearStyle, pl.seltavan.R.attr.yearTodayStyle};
     public static final int[] MaterialCalendarItem = {android.R.attr.insetLeft, android.R.attr.insetRight, android.R.attr.insetTop, android.R.attr.insetBottom, pl.seltavan.R.attr.itemFillColor, pl.seltavan.R.attr.itemShapeAppearance, pl.seltavan.R.attr.itemShapeAppearanceOverlay, pl.seltavan.R.attr.itemStrokeColor, pl.seltavan.R.attr.itemStrokeWidth, pl.seltavan.R.attr.itemTextColor};
-    public static final int[] MaterialCheckBox = {pl.seltavan.R.attr.buttonTint, pl.seltavan.R.attr.centerIfNoTextEnabled, pl.seltavan.R.attr.useMaterialThemeColors};
     public static final int[] MaterialRadioButton = {pl.seltavan.R.attr.buttonTint, pl.seltavan.R.attr.useMaterialThemeColors};
     public static final int[] MaterialSwitch = {pl.seltavan.R.attr.shapeAppearance, pl.seltavan.R.attr.shapeAppearanceOverlay};
     public static final int[] MaterialTextAppearance = {android.R.attr.letterSpacing, android.R.attr.lineHeight, pl.seltavan.R.attr.lineHeight};
     public static final int[] MaterialTextView = {android.R.attr.textAppearance, android.R.attr.lineHeight, pl.seltavan.R.attr.lineHeight};
-    public static final int[] MaterialToolbar = {pl.seltavan.R.attr.logoAdjustViewBounds, pl.seltavan.R.attr.logoScaleType, pl.seltavan.R.attr.navigationIconTint, pl.seltavan.R.attr.subtitleCentered, pl.seltavan.R.attr.titleCentered};
     public static final int[] MockView = {pl.seltavan.R.attr.materialCircleRadius};
     public static final int[] Motion = {pl.seltavan.R.attr.behavior_overlapTop};
     public static final int[] OnSwipe = {pl.seltavan.R.attr.cornerFamily, pl.seltavan.R.attr.cornerFamilyBottomLeft, pl.seltavan.R.attr.cornerFamilyBottomRight, pl.seltavan.R.attr.cornerFamilyTopLeft, pl.seltavan.R.attr.cornerFamilyTopRight, pl.seltavan.R.attr.cornerSize, pl.seltavan.R.attr.cornerSizeBottomLeft, pl.seltavan.R.attr.cornerSizeBottomRight, pl.seltavan.R.attr.cornerSizeTopLeft, pl.seltavan.R.attr.cornerSizeTopRight};
@@ -151,16 +131,16 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
     public static final String formatAspectRatio(AspectRatio ar) {
         Intrinsics.checkNotNullParameter(ar, "ar");
         String formatted;
-        if (ar instanceof DefaultAspectRatio) formatted = "0";
-        else if (ar instanceof StretchAspectRatio) formatted = "stretch";
+        if (ar instanceof VideoAspectRatioProvider) formatted = "0";
+        else if (ar instanceof VideoRatioCalculator) formatted = "stretch";
         else if (ar instanceof RationalAspectRatio) {
             RationalAspectRatio rational = (RationalAspectRatio) ar;
-            formatted = String.format(Locale.US, "%d:%d", Arrays.copyOf(new Object[]{rational.rational.getNumerator(), rational.rational.getDenominator()}, 2));
+            formatted = String.format(Locale.US, "%d:%d", Arrays.copyOf(new Object[]{rational.getRational().getNumerator(), rational.getRational().getDenominator()}, 2));
             Intrinsics.checkNotNullExpressionValue(formatted, "format(locale, format, *args)");
         } else if (ar instanceof AnamorphicPixelRatio) {
             // Locale.US forces a '.' decimal point, which Float.parseFloat needs on the way back.
             // For example, 1.5 becomes "x1.50".
-            formatted = String.format(Locale.US, "x%2.2f", Arrays.copyOf(new Object[]{Float.valueOf(((AnamorphicPixelRatio) ar).ratio)}, 1));
+            formatted = String.format(Locale.US, "x%2.2f", Arrays.copyOf(new Object[]{Float.valueOf(((AnamorphicPixelRatio) ar).getMultiplier())}, 1));
             Intrinsics.checkNotNullExpressionValue(formatted, "format(locale, format, *args)");
         } else throw new NoWhenBranchMatchedException();
         return formatted;
@@ -176,8 +156,7 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
         List l;
         if (s != null) {
             final String separator = String.valueOf((new char[]{':'})[0]);
-            TextSearch.requireNonNegativeLimit(0);
-            int index = TextSearch.indexOf(s, separator, 0, false);
+            int index = StringsKt.indexOf(s, separator, 0, false);
             // Splitting on every ':' keeps empty pieces, so "16:9" gives ["16", "9"] and "a::b"
             // gives three parts. Text without ':' is a single part.
             if (index != -1) {
@@ -187,28 +166,24 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
                 do {
                     parts.add(s.subSequence(start, index).toString());
                     start = separator.length() + index;
-                    index = TextSearch.indexOf(s, separator, start, false);
+                    index = StringsKt.indexOf(s, separator, start, false);
                 } while (index != -1);
                 parts.add(s.subSequence(start, s.length()).toString());
             } else {
-                l = Intrinsics.listOf(s.toString());
+                l = CollectionsKt.listOf(s.toString());
             }
         } else {
-            l = EmptyList.INSTANCE;
+            l = Collections.emptyList();
         }
         // This is true only for a leading 'x'. A number without it, such as "1.5", never yields an
         // anamorphic ratio.
-        final boolean b = s != null && s.length() > 0 && ProgramLoader.charEquals(s.charAt(0), 'x', false);
+        final boolean b = s != null && s.length() > 0 && CharsKt.equals(s.charAt(0), 'x', false);
         float float1 = 0.0f;
         if (s != null) {
-            final String s2 = TextSearch.removePrefix(s, "x");
+            final String s2 = StringsKt.removePrefix(s, "x");
             Float float2 = null;
             try {
-                final TextRegex regex = NumberPattern.regex;
-                Objects.requireNonNull(regex);
-                if (regex.nativePattern.matcher(s2).matches()) {
-                    float2 = Float.parseFloat(s2);
-                }
+                float2 = StringsKt.toFloatOrNull(s2);
             }
             catch (NumberFormatException ex) {
             }
@@ -223,11 +198,11 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
         // a parsed value above zero. Exactly two ':' parts become a Rational, and both must parse
         // as decimal ints or Integer.parseInt throws. Anything else, including null, "1.5" and
         // "1:2:3", falls back to the default.
-        final AspectRatio l2 = Intrinsics.areEqual(s, "0") ? DefaultAspectRatio.INSTANCE
-                : Intrinsics.areEqual(s, "stretch") ? StretchAspectRatio.INSTANCE
+        final AspectRatio l2 = Intrinsics.areEqual(s, "0") ? VideoAspectRatioProvider.INSTANCE
+                : Intrinsics.areEqual(s, "stretch") ? VideoRatioCalculator.INSTANCE
                 : b && float1 > 0.0F ? new AnamorphicPixelRatio(float1)
                 : l.size() == 2 ? new RationalAspectRatio(new Rational(Integer.parseInt((String) l.get(0)), Integer.parseInt((String) l.get(1))))
-                : DefaultAspectRatio.INSTANCE;
+                : VideoAspectRatioProvider.INSTANCE;
         return l2;
     }
 
@@ -252,66 +227,17 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
             final String format2 = String.format("%04x", Arrays.copyOf(new Object[] { Integer.valueOf(productId) }, 1));
             Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
             final UsbDatabaseLoader databaseLoader = new UsbDatabaseLoader(context, format, format2);
-            final com.google.common.cache.b_2.m_2 loadingCache = UsbDataCache.cache;
             // The key uses the same lowercase four-digit hex form as vendorProductId, for example
             // "1234:0abc", so devices with equal ids share one cached entry.
             final String string = format + ":" + format2;
-            Objects.requireNonNull(loadingCache);
-            final com.google.common.cache.b_2 localCache = loadingCache.a;
-            final com.google.common.cache.c_2 cacheLoader = new com.google.common.cache.c_2(databaseLoader);
-            Objects.requireNonNull(localCache);
-            Objects.requireNonNull(string);
             // Looks up the cached entry for "vendor:product", loading it from the database if absent
-            final int hash = localCache.g(string);
-            final com.google.common.cache.b_2.o_2 segment = localCache.j(hash);
-            Objects.requireNonNull(segment);
-            Object value;
-            try {
-                if (segment.b != 0) {
-                    final d entry = segment.j(string, hash);
-                    if (entry != null) {
-                        final long now = segment.a.r.a();
-                        value = segment.l(entry, now);
-                        if (value != null) {
-                            segment.r(entry, now);
-                            segment.s.e();
-                            Objects.requireNonNull(segment.a);
-                        } else {
-                            final com.google.common.cache.b_2.x_2 valueReference = entry.k();
-                            if (valueReference.c()) {
-                                value = segment.C(entry, string, valueReference);
-                            } else {
-                                value = segment.m(string, hash, cacheLoader);
-                            }
-                        }
-                    } else {
-                        value = segment.m(string, hash, cacheLoader);
-                    }
-                } else {
-                    value = segment.m(string, hash, cacheLoader);
-                }
-            } catch (ExecutionException e) {
-                // Errors from loading are rethrown wrapped in ExecutionError, and runtime
-                // exceptions in UncheckedExecutionException. Any other cause leaves as the
-                // original ExecutionException.
-                final Throwable cause = e.getCause();
-                if (cause instanceof Error) {
-                    throw new ExecutionError((Error) cause);
-                }
-                if (cause instanceof RuntimeException) {
-                    throw new UncheckedExecutionException(cause);
-                }
-                throw e;
-            } finally {
-                // This runs on every exit from the lookup, including when loading throws.
-                segment.o();
-            }
+            final Object value = UsbDataCache.INSTANCE.getCache().get(string, databaseLoader);
             final UsbDataCache.UsbData usbData = (UsbDataCache.UsbData) value;
-            final String[] array = { usbData.productName, usbData.vendorName, usbDevice.getManufacturerName(), usbDevice.getProductName() };
+            final String[] array = { usbData.getProductName(), usbData.getVendorName(), usbDevice.getManufacturerName(), usbDevice.getProductName() };
             boolean allBlank = true;
             for (int i = 0; i < 4; i++) {
                 final String s = array[i];
-                if (s != null && !TextChecks.isBlank(s)) {
+                if (s != null && !StringsKt.isBlank(s)) {
                     allBlank = false;
                     break;
                 }
@@ -326,11 +252,11 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
             final StringBuffer sb = new StringBuffer();
             // A name reported by the device wins over the cached vendor name. A blank value counts
             // as absent.
-            final String[] array2 = { usbDevice.getManufacturerName(), usbData.vendorName };
+            final String[] array2 = { usbDevice.getManufacturerName(), usbData.getVendorName() };
             String manufacturerName = null;
             for (int n3 = 0; n3 < 2; n3++) {
                 final String s2 = array2[n3];
-                if (s2 != null && !TextChecks.isBlank(s2)) {
+                if (s2 != null && !StringsKt.isBlank(s2)) {
                     manufacturerName = s2;
                     break;
                 }
@@ -339,11 +265,11 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
                 sb.append(manufacturerName);
             }
             // Same precedence for the product: the device name first, then the cached name.
-            final String[] array3 = { usbDevice.getProductName(), usbData.productName };
+            final String[] array3 = { usbDevice.getProductName(), usbData.getProductName() };
             String productName = null;
             for (int n6 = 0; n6 < 2; n6++) {
                 final String s3 = array3[n6];
-                if (s3 != null && !TextChecks.isBlank(s3)) {
+                if (s3 != null && !StringsKt.isBlank(s3)) {
                     productName = s3;
                     break;
                 }
@@ -367,15 +293,12 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
         }
     }
 
-    public static final RemoteConfig getRemoteConfig()
+    public static final FirebaseRemoteConfig getRemoteConfig()
     {
-        RemoteConfig config = AppInstance.getInstance().get(RemoteConfigComponent.class).get("firebase");
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(config, "FirebaseRemoteConfig.getInstance()");
         return config;
     }
-
-    @Override
-    public Object getSettings() { ConfigHolder holder = ConfigRegistry.holder; return AppSettings.INSTANCE.current().value(); }
 
     /**
      * Because of type erasure, the cast to T is unchecked, so any Throwable, checked ones
@@ -466,7 +389,7 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
      */
     public static final Object wrapFailure(Throwable th) {
         Intrinsics.checkNotNullParameter(th, "exception");
-        return new Result.Failure(th);
+        return ResultKt.createFailure(th);
     }
 
     public static final void throwOnFailure(Object obj) {
@@ -481,46 +404,9 @@ public final class CameraUtils implements ConfigProvider, TimeSource, ValueSourc
         }
     }
 
-    public static final long toDurationSafe(long value, TimeUnit2 timeUnit) {
-        Intrinsics.checkNotNullParameter(timeUnit, "unit");
-        TimeUnit2 nanoseconds = TimeUnit2.NANOSECONDS;
-        // This bound is below 2^62, so any nanosecond count inside it still fits in a long after
-        // the left shift. It is converted into the caller's unit so the range test runs before any
-        // conversion to nanoseconds.
-        long maxInUnit = Bits.convert(4611686018426999999L, nanoseconds, timeUnit);
-        // Values within the nanosecond range are stored as nanos << 1, others as clamped millis << 1 with the low bit set
-        if (new LongRange(-maxInUnit, maxInUnit).contains(value)) {
-            // For example, 5 seconds is 5,000,000,000 ns and is stored as 10,000,000,000, with the
-            // low bit 0.
-            long encoded = Bits.convert(value, timeUnit, nanoseconds) << 1;
-            TimeUtils.Companion companion = TimeUtils.Companion;
-            int assertionsEnabled = DurationConfig.assertionsEnabled;
-            return encoded;
-        }
-        // Out of range, precision drops to whole milliseconds. Beyond that, only the clamp below
-        // protects the encoding.
-        TimeUnit2 milliseconds = TimeUnit2.MILLISECONDS;
-        Intrinsics.checkNotNullParameter(milliseconds, "targetUnit");
-        long millis = milliseconds.timeUnit.convert(value, timeUnit.timeUnit);
-        if (millis < -4611686018427387903L) {
-            millis = -4611686018427387903L;
-        } else if (millis > 4611686018427387903L) {
-            millis = 4611686018427387903L;
-        }
-        // Clamping to ±(2^62 − 1) first keeps the shift from overflowing. For example,
-        // 4611686018427387903 << 1 is 2^63 − 2, and adding the marker bit gives exactly
-        // Long.MAX_VALUE. A set low bit marks the millisecond form, and a clear low bit marks the
-        // nanosecond form.
-        long encoded = (millis << 1) + 1L;
-        TimeUtils.Companion companion = TimeUtils.Companion;
-        int assertionsEnabled = DurationConfig.assertionsEnabled;
-        return encoded;
-    }
-
     /**
      * A LinkedHashSet keeps insertion order when iterated.
      */
-    @Override
     public Object createEmptySet() { return new LinkedHashSet(); }
     /**
      * This is wall-clock time, which can jump when the system clock is changed.

@@ -1,9 +1,9 @@
 package pl.seltavan.config;
 
 import app.camera.settings.CameraRepository;
-import app.dispatch.u_2;
+import androidx.room.RoomDatabase;
 
-public abstract class ConfigDatabase extends u_2 {
+public abstract class ConfigDatabase extends RoomDatabase {
 
 	public abstract CameraRepository getConfigDao();
 
