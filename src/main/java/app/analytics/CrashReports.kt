@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.usb.UsbDevice
 import android.os.Build
+import app.util.device.CameraUtils
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.ktx.Firebase
@@ -69,12 +70,11 @@ fun disableCrashReporting() {
 }
 
 fun logUsbDevice(usbDevice: UsbDevice, context: Context) {
-    val deviceId = String.format("%04x:%04x", usbDevice.vendorId, usbDevice.productId)
-    val deviceName = listOfNotNull(usbDevice.manufacturerName, usbDevice.productName).joinToString(" ")
+    val deviceId = CameraUtils.vendorProductId(usbDevice)
 
     FirebaseCrashlytics.getInstance().run {
         setCustomKey("usb_device_id", deviceId)
-        setCustomKey("usb_device_name", deviceName)
+        setCustomKey("usb_device_name", CameraUtils.describeUsbDevice(usbDevice, context))
         setCustomKey("usb_device_class", usbDevice.deviceClass)
         setCustomKey("usb_device_subclass", usbDevice.deviceSubclass)
         setCustomKey("usb_device_protocol", usbDevice.deviceProtocol)
@@ -106,5 +106,5 @@ fun logUsbDevice(usbDevice: UsbDevice, context: Context) {
         .setUserProperty("usb_device_id", deviceId)
 
     Firebase.analytics
-        .setUserProperty("usb_device_name", deviceName)
+        .setUserProperty("usb_device_name", CameraUtils.describeUsbDevice(usbDevice, context))
 }

@@ -4,9 +4,9 @@ import android.opengl.GLES20
 import android.opengl.GLES30
 import android.opengl.GLException
 import app.asset.Shader2.ShaderSource
-import app.gl.GlErrors
-import app.logging.Logger2
-import app.util.Bits
+import app.render.GlErrors
+import com.google.common.io.BaseEncoding
+import timber.log.Timber
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.DataInputStream
@@ -97,7 +97,7 @@ class ShaderProgram : GlResource {
                     hashSrc.append(element)
                 }
                 val md = MessageDigest.getInstance("MD5")
-                hash = Bits.bytesToStringUppercase(md.digest(hashSrc.toString().toByteArray()))
+                hash = BaseEncoding.base16().encode(md.digest(hashSrc.toString().toByteArray()))
 
                 val cacheDir = loader.context.codeCacheDir
                 val cachedFile = File(cacheDir, hash)
@@ -110,7 +110,7 @@ class ShaderProgram : GlResource {
 
                         data.readFully(binary.array())
 
-                        Logger2.i("loaded cached program %s (fmt=%d, size=%d)", hash, format, size)
+                        Timber.i("loaded cached program %s (fmt=%d, size=%d)", hash, format, size)
                         BinaryProgram(binary, format, size)
                     }
                 } catch (e: IOException) {
@@ -122,7 +122,7 @@ class ShaderProgram : GlResource {
                     try {
                         return ShaderProgram(cached)
                     } catch (e: GLException) {
-                        Logger2.e(e)
+                        Timber.e(e)
                     }
                 }
             }
@@ -131,13 +131,13 @@ class ShaderProgram : GlResource {
             // cleared. A second build() therefore hashes differently.
             for (entry in shaders) {
                 entry.value.pendingFiles.forEach {
-                    Logger2.i("Loading source file... %s", it)
+                    Timber.i("Loading source file... %s", it)
                     entry.value.source.append(entry.value.loader.load(it))
                 }
                 entry.value.pendingFiles.clear()
 
                 entry.value.pendingIncludes.forEach {
-                    Logger2.i("Loading source file... %s", it.value)
+                    Timber.i("Loading source file... %s", it.value)
                     entry.value.resolvedIncludes[it.key] = entry.value.loader.load(it.value)
                 }
                 entry.value.pendingIncludes.clear()
@@ -180,13 +180,13 @@ class ShaderProgram : GlResource {
                     0,
                     buffer
                 )
-                GlErrors.check("glGetProgramBinary")
+                GlErrors.checkGlError("glGetProgramBinary")
 
                 val fmt = format[0]
                 val size = length[0]
 
                 val cacheDir = loader.context.codeCacheDir
-                Logger2.i("cache program %s (fmt=%d, size=%d)", hash, fmt, size)
+                Timber.i("cache program %s (fmt=%d, size=%d)", hash, fmt, size)
                 DataOutputStream(BufferedOutputStream(File(cacheDir, hash).outputStream())).use {
                     it.writeInt(fmt)
                     it.writeInt(size)
@@ -241,7 +241,7 @@ class ShaderProgram : GlResource {
         }
 
         handle = program
-        Logger2.d("Created program $handle")
+        Timber.d("Created program $handle")
 
         attributes = readAttributes(program)
         uniforms = readUniforms(program)
@@ -264,7 +264,7 @@ class ShaderProgram : GlResource {
         }
 
         handle = program
-        Logger2.d("Created program $handle")
+        Timber.d("Created program $handle")
 
         attributes = readAttributes(program)
         uniforms = readUniforms(program)
@@ -280,7 +280,7 @@ class ShaderProgram : GlResource {
         // array size that each query overwrites.
         for (i in 0 until length[0]) {
             val name = GLES20.glGetActiveUniform(program, i, length, 0, type, 0)
-            Logger2.d("Uniform %s {size=%d, type=0x%x}", name, length[0], type[0])
+            Timber.d("Uniform %s {size=%d, type=0x%x}", name, length[0], type[0])
             uniforms[name] = GLES20.glGetUniformLocation(program, name)
         }
 
@@ -295,7 +295,7 @@ class ShaderProgram : GlResource {
         GLES20.glGetProgramiv(program, GLES20.GL_ACTIVE_ATTRIBUTES, length, 0)
         for (i in 0 until length[0]) {
             val name = GLES20.glGetActiveAttrib(program, i, length, 0, type, 0)
-            Logger2.d("Attribute %s {size=%d, type=0x%x}", name, length[0], type[0])
+            Timber.d("Attribute %s {size=%d, type=0x%x}", name, length[0], type[0])
             attributes[name] = GLES20.glGetAttribLocation(program, name)
         }
 

@@ -5,7 +5,7 @@ import app.asset.Shader2.ShaderSource
 import java.util.TreeSet
 
 class ShaderSourceSet(val builder: ShaderProgram.ProgramBuilder) {
-    val pending = mutableMapOf<Int, ShaderSource>()
+    val pending = mutableMapOf<String, ShaderProgram>()
 
     fun setLookup(s: String) {
         // Does nothing if no fragment shader has been added yet; the value resolves

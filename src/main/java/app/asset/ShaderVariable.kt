@@ -1,6 +1,5 @@
 package app.asset
 
-import androidx.fragment.app.m_2
 
 class ShaderVariable(val name: String, componentType: Class<*>) {
     val dataType = 1
@@ -11,6 +10,6 @@ class ShaderVariable(val name: String, componentType: Class<*>) {
      * Prints as "[name; type xcount ]", with count fixed at 2.
      */
     override fun toString(): String {
-        return "[$name; ${m_2.i(dataType)} x$count ]"
+        return "[$name; $dataType x$count ]"
     }
 }

@@ -4,7 +4,6 @@ import android.opengl.GLES20
 import app.asset.DefinePrefixer
 import app.asset.ShaderProgram.ProgramBuilder
 import app.asset.ShaderSourceSet
-import gl.GlErrors
 
 /**
  * Programs are built lazily on the first useProgram call for each set of defines, not in the
@@ -25,11 +24,11 @@ abstract class ShaderProgram(builder: ProgramBuilder) {
             source.builder.build()
         }
         GLES20.glUseProgram(program.handle)
-        GlErrors.check("glUseProgram")
+        GlErrors.checkGlError("glUseProgram")
     }
 
     open fun release() {
         // Every cached variant is released, not only the one used last.
-        source.pending.values.forEach(app.asset.ShaderProgram::release)
+        source.pending.values.forEach(app.asset.ShaderProgram::close)
     }
 }

@@ -1,8 +1,8 @@
 package app.render
 
-import app.asset.ShaderSource
+import app.asset.Shader2.ShaderSource
 
 /**
  * This appends FragmentShaderBody and is used as the fragment stage of QuadRenderer.ProgramHolder.
  */
-val FragmentShaderSetup: ShaderSource.Builder.() -> ShaderSource.Builder = { appendSource(FragmentShaderBody) }
+val FragmentShaderSetup: ShaderSource.() -> ShaderSource = { appendSource(FragmentShaderBody) }

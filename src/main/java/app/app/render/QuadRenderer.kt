@@ -1,9 +1,9 @@
 package app.render
 
 import android.content.Context
-import gles.GlProgram
+import app.asset.ShaderProgram.ProgramBuilder
 import app.asset.VertexFormat
-import glprogram.glProgramBuilder
+import app.asset.glProgramBuilder
 import java.nio.FloatBuffer
 
 /**
@@ -49,9 +49,9 @@ class QuadRenderer (
 
     class ProgramHolder(context: Context) : ShaderProgram(glProgramBuilder(context, ProgramSetup)) {
         companion object {
-            val ProgramSetup: GlProgram.Builder.() -> Unit = {
-                vertexShader(VertexShaderSetup)
-                fragmentShader(FragmentShaderSetup)
+            val ProgramSetup: ProgramBuilder.() -> Unit = {
+                addVertexTransform(VertexShaderSetup)
+                addFragmentTransform(FragmentShaderSetup)
             }
         }
     }

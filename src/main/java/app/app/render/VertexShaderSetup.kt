@@ -1,9 +1,9 @@
 package app.render
 
-import app.asset.ShaderSource
+import app.asset.Shader2.ShaderSource
 
 /**
  * This appends VertexShaderBody and is used as the vertex stage of QuadRenderer.ProgramHolder.
  */
-val VertexShaderSetup: ShaderSource.Builder.() -> ShaderSource.Builder = { appendSource(VertexShaderBody)
+val VertexShaderSetup: ShaderSource.() -> ShaderSource = { appendSource(VertexShaderBody)
 }
