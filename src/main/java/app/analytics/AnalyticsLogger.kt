@@ -17,7 +17,7 @@ object AnalyticsLogger {
     /**
      * Lazy so Firebase is touched only when the first event is logged.
      */
-    private val analytics: FirebaseAnalytics by lazy {
+    val analytics: FirebaseAnalytics by lazy {
         Firebase.analytics
     }
 
