@@ -2,6 +2,8 @@ package pl.seltavan
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.usb.UsbManager
+import androidx.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.usbcamera.SyntheticCamera
 import kotlin.system.exitProcess
 
 /**
@@ -36,8 +40,27 @@ class AppLauncher {
             println("== $name is not in the build yet: only the application started")
             return
         }
-        val controller = Robolectric.buildActivity(cls, Intent(app, cls)).setup()
+        var intent = Intent(app, cls)
+        if (entry == "usb") {
+            // The user's part: the stats label on, then the camera plugged in. The system's part: the
+            // attach intent with the device goes to UsbDeepLinkActivity, which hands it on.
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_debug_frames", true).commit()
+            val device = SyntheticCamera.attach(app)
+            intent = Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, cls).putExtra(UsbManager.EXTRA_DEVICE, device)
+        }
+        var controller = Robolectric.buildActivity(cls, intent).setup()
         ShadowLooper.idleMainLooper()
+        val next = shadowOf(app).nextStartedActivity
+        if (entry == "usb" && next?.component != null) {
+            println("== ${cls.name} ${if (controller.get().isFinishing) "finished" else "stayed"} and started ${next.component!!.className}")
+            val target = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+            controller = Robolectric.buildActivity(target, next).setup()
+            // Lets the service connect the camera and the stream run for a while.
+            repeat(30) {
+                Thread.sleep(100)
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+        }
         val activity = controller.get()
         println("== ${activity.javaClass.name} is ${if (activity.isFinishing) "finishing" else "resumed"}")
         dump(activity.window.decorView, 0)
