@@ -24,10 +24,10 @@ public final class ClickAction implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 InAppUpdateHelper helper = (InAppUpdateHelper) this.target;
-                helper.appUpdateManager.a();
+                helper.appUpdateManager.completeUpdate();
                 break;
             case 1:
-                OverlayFragment.onOverlayClick((OverlayFragment) this.target);
+                OverlayFragment.Companion.resetScene((OverlayFragment) this.target);
                 break;
             default:
                 ViewPager2 tuningView = (ViewPager2) this.target;

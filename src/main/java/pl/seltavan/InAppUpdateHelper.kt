@@ -2,52 +2,43 @@ package pl.seltavan
 
 import android.app.Activity
 import android.content.SharedPreferences
-import androidx.lifecycle.l_2
-import androidx.preference.e_2
-import e.o_2
-import j4.b_2
-import j4.q_2
-import k4.c_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.preference.PreferenceManager
+import app.binding.ClickAction
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import timber.log.Timber
 
-class InAppUpdateHelper(val activity: Activity) : androidx.lifecycle.d {
+class InAppUpdateHelper(val activity: Activity) : DefaultLifecycleObserver {
 
-    val appUpdateManager: b_2
+    val appUpdateManager: AppUpdateManager
     val preferences: SharedPreferences
 
     init {
         val context = activity.applicationContext
-        // The shared component is created once, under the class lock, from the application
-        // context. The given context is used if there is none.
-        val component: q_2 = synchronized(j4.d::class.java) {
-            if (j4.d.a == null) {
-                val appContext = context.applicationContext
-                val wrapper = o_2(appContext ?: context)
-                j4.d.a = q_2(wrapper)
-            }
-            j4.d.a
-        }
-
-        appUpdateManager = (component.g as c_2).h() as b_2
-        // Mode 0 opens the preferences file privately.
-        preferences = activity.getSharedPreferences(e_2.b(activity), 0)
+        appUpdateManager = AppUpdateManagerFactory.create(context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity)
     }
 
-    override fun a(owner: l_2) {
-        this.appUpdateManager.c().n(
-            f1.t_2(this, 11)
-        ).c()
+    override fun onCreate(owner: LifecycleOwner) {
+        // Without a store the query fails and nothing is shown; the failure is only logged.
+        this.appUpdateManager.appUpdateInfo.addOnSuccessListener { info ->
+            Timber.i("Recommended: %d", FirebaseRemoteConfig.getInstance().getLong("UPDATE_CODE_FLEXIBLE").toInt())
+            Timber.d("installStatus: %d", info.installStatus())
+            // A downloaded update is offered with a restart until the bar is dismissed.
+            if (info.installStatus() == InstallStatus.DOWNLOADED) {
+                Snackbar.make(activity.findViewById(R.id.overlayFrag), R.string.update_is_ready, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.restart, ClickAction(this, 0))
+                    .show()
+            }
+        }.addOnFailureListener { Timber.w(it, "In-app update check failed") }
     }
 
     /**
      * The other lifecycle callbacks do nothing.
      */
-    override fun b(owner: l_2) {}
-
-    override fun c() {}
-
-    override fun f(owner: l_2) {}
-
-    override fun g() {}
-
-    override fun h(owner: l_2) {}
 }

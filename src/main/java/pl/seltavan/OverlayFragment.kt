@@ -674,7 +674,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         /**
          * State 1: bottom controls, top bar and VU area shown.
          */
-        private const val DEFAULT_STATE = 1
+        const val DEFAULT_STATE = 1
 
         /**
          * Toggles tuning: from state 2 it returns to state 1. From any other state it loads
