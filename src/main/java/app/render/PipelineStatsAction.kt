@@ -9,12 +9,12 @@ import app.analytics.FrameStatsCollector
 class PipelineStatsAction(private val renderer: VideoStreamRenderer, private val frameStats: FrameStatsCollector) : () -> Unit {
     override fun invoke() {
         val frameCount = frameStats.frameCount
-        val minTime = frameStats.frameTimes.run { a3.v7_2.i(a != 0L); c.toInt() }
-        val maxTime = frameStats.frameTimes.run { a3.v7_2.i(a != 0L); d.toInt() }
+        val minTime = frameStats.frameTimes.min().toInt()
+        val maxTime = frameStats.frameTimes.max().toInt()
         val failedFrames = frameStats.failedFrames
-        val meanTime = frameStats.frameTimes.run { a3.v7_2.i(a != 0L); b }
+        val meanTime = frameStats.frameTimes.mean()
 
-        renderer.statsListener?.onStats(frameCount, minTime, maxTime, failedFrames, meanTime)
+        renderer.renderer?.onVideoMode(frameCount, minTime, maxTime, failedFrames, meanTime)
 
         frameStats.failedFrames = 0
     }

@@ -7,6 +7,6 @@ import pl.seltavan.jni.ImageDecodeException
  */
 class ReportDecodeErrorAction(private val outer: VideoStreamRenderer, private val error: ImageDecodeException) {
     suspend operator fun invoke() {
-        outer.frameSink?.onError(error)
+        outer.errorHandler?.onError(error)
     }
 }

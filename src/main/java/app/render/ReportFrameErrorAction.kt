@@ -5,6 +5,6 @@ package app.render
  */
 class ReportFrameErrorAction(private val outer: VideoStreamRenderer, private val error: Exception) {
     suspend operator fun invoke() {
-        outer.frameSink?.onError(error)
+        outer.errorHandler?.onError(error)
     }
 }

@@ -1,7 +1,9 @@
 package app.render
 
-import app.lut.Lut
-import app.lut.LutSource
+import timber.log.Timber
+
+import app.lut.ColorLut as Lut
+import app.lut.MetaLut as LutSource
 import app.lut.LutStorage
 import android.content.Context
 import android.graphics.Bitmap
@@ -16,7 +18,16 @@ import android.opengl.GLES30.GL_RGBA8
 import android.opengl.GLException
 import android.opengl.GLUtils
 import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Handler
+import app.timing.Optional as DeviceHolder
+import com.google.firebase.perf.FirebasePerformance
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import app.usb.VideoStreamReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,13 +42,14 @@ import pl.seltavan.jni.ImageDecodeException
 import pl.seltavan.jni.UVCException
 import pl.seltavan.jni.VideoStream
 import app.camera.settings.AppSettings
-import s1.EGLContextHolder
-import s1.GlErrors
-import wa.config
-import wa.events
-import wa.hasFlag
-import y0.WaveformType
-import app.analytics.AnalyticsLogger
+import app.camera.settings.DeviceConfig
+import com.android.grafika.gles.EglCore as EGLContextHolder
+import app.render.WaveformGpu.WaveformType
+import util.hasFlag
+import app.video.config
+import app.video.events
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import app.analytics.FrameDecodeTracer
 import app.analytics.FrameStatsCollector
 import app.analytics.NoopFrameMetrics
@@ -63,9 +75,10 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
   val eglCore = EGLContextHolder(null, 2)
   // prefer a surfaceless context when the EGL implementation supports it
   val offscreenSurface = if (EGL14.eglQueryString(eglCore.display, EGL14.EGL_EXTENSIONS)
-          ?.contains("EGL_KHR_surfaceless_context") == true) EglSurfaceless(eglCore) else EglPbuffer(eglCore)
+          ?.contains("EGL_KHR_surfaceless_context") == true) EglMakeCurrent(eglCore) else EglPbuffer(eglCore)
 
-  val disposables = v7.b_2()
+  val disposables = CompositeDisposable()
+  var config: DeviceConfig? = null
   /**
    * Frame callbacks iterate this list while surfaces are added and removed; each loop sees a
    * snapshot.
@@ -76,31 +89,31 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
   var frameClock: FrameStatsCollector = NoopFrameMetrics
   var scale2 = 1f
 
-  override fun fling(velocityX: Float, velocityY: Float) {
+  override fun setFocusPoint(velocityX: Float, velocityY: Float) {
     val t = getGlSurface()
     if (t != null) {
       val u = t.transform
       val limX = u.maxOffsetX()
       val limY = u.maxOffsetY()
-      hb.a_2.a.j("fling(): ${velocityX},${velocityY} lims=${limX}, $limY")
+      Timber.d("fling(): ${velocityX},${velocityY} lims=${limX}, $limY")
       val flingX = u.flingX
-      flingX.a = velocityX
+      flingX.setStartVelocity(velocityX)
       // The fling may travel only within ±limX on this axis.
-      flingX.h = -limX
-      flingX.g = limX
-      if (!flingX.f) {
-        u.springX.c()
+      flingX.setMinValue(-limX)
+      flingX.setMaxValue(limX)
+      if (!flingX.isRunning) {
+        u.springX.cancel()
         u.viewport.panX = u.viewport.panX.coerceIn(-limX, limX)
-        u.flingX.h()
+        u.flingX.start()
       }
       val flingY = u.flingY
-      flingY.a = velocityY
-      flingY.h = -limY
-      flingY.g = limY
-      if (!flingY.f) {
-        u.springY.c()
+      flingY.setStartVelocity(velocityY)
+      flingY.setMinValue(-limY)
+      flingY.setMaxValue(limY)
+      if (!flingY.isRunning) {
+        u.springY.cancel()
         u.viewport.panY = u.viewport.panY.coerceIn(-limY, limY)
-        u.flingY.h()
+        u.flingY.start()
       }
     }
   }
@@ -115,28 +128,28 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     decodeFailures = 0
     offscreenSurface.makeCurrent()
 
-    val format = stream.colorFormat()
+    val format = stream.colorFormat2
     val decoder: StreamDecoder = when {
       // MJPEG videos
 
       format == ColorFormat.MJPEG -> {
         // Flag bit 1 selects the bitmap renderer, and bit 4 then sets the device's MJPEG option.
         // Without bit 1 the option is always off and BitmapFactory decodes each frame.
-        if (stream.flags.hasFlag(1)) {
-          stream.device.mjpegOptions.setEnabled(stream.flags.hasFlag(4))
-          BitmapFrameRenderer(stream.width, stream.height, stream.flags)
+        if (stream.index.hasFlag(1)) {
+          stream.device.context.setDynamicPayload(stream.index.hasFlag(4))
+          BitmapFrameRenderer(stream.width, stream.height, stream.index)
         } else {
-          stream.device.mjpegOptions.setEnabled(false)
+          stream.device.context.setDynamicPayload(false)
           JpegFrameRenderer(stream.width, stream.height)
         }
       }
 
       // UNCOMPRESSED videos
-      format == ColorFormat.YUY2 -> Yuy2FrameRenderer(stream.width, stream.height, stream.streamInfo.getFormatDesc().getMatrixCoefficients())
-      format == ColorFormat.UYVY -> UyvyFrameRenderer(stream.width, stream.height, stream.streamInfo.getFormatDesc().getMatrixCoefficients())
-      format == ColorFormat.NV12 -> Nv12FrameRenderer(stream.width, stream.height, stream.streamInfo.getFormatDesc().getMatrixCoefficients())
-      format == ColorFormat.NV21 -> Nv21FrameRenderer(stream.width, stream.height, stream.streamInfo.getFormatDesc().getMatrixCoefficients())
-      format == ColorFormat.I420 -> I420FrameRenderer(stream.width, stream.height, stream.streamInfo.getFormatDesc().getMatrixCoefficients())
+      format == ColorFormat.YUY2 -> Yuy2FrameRenderer(stream.width, stream.height, stream.frameDesc.formatDesc.matrixCoefficients)
+      format == ColorFormat.UYVY -> UyvyFrameRenderer(stream.width, stream.height, stream.frameDesc.formatDesc.matrixCoefficients)
+      format == ColorFormat.NV12 -> Nv12FrameRenderer(stream.width, stream.height, stream.frameDesc.formatDesc.matrixCoefficients)
+      format == ColorFormat.NV21 -> Nv21FrameRenderer(stream.width, stream.height, stream.frameDesc.formatDesc.matrixCoefficients)
+      format == ColorFormat.I420 -> I420FrameRenderer(stream.width, stream.height, stream.frameDesc.formatDesc.matrixCoefficients)
 
       // Both single-plane formats share one renderer.
       format == ColorFormat.Y800 || format == ColorFormat.Y8 -> Y8FrameRenderer()
@@ -145,22 +158,21 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       format == ColorFormat.RGB24 -> RgbFrameRenderer(GL_RGB)
       format == ColorFormat.RGB32 -> RgbFrameRenderer(GL_RGBA)
 
-      else -> throw StreamingException("Unsupported color format: ${stream.colorFormat()}")
+      else -> throw StreamingException("Unsupported color format: ${stream.colorFormat2}")
     }
 
     // Surfaces bound here get this config. Surfaces added later reuse the stored field in
     // onSurfaceAdded.
-    config = stream.device.config().await().streamConfig
+    config = stream.device.config().await()
     for (it in surfaces) {
       it.bindStream(stream, config)
       it.setRendererFactory(decoder.rendererFactory())
     }
 
     // detailed frame tracing only when collection is enabled
-    val clock: FrameStatsCollector = if (e6.b_2.a().c
-            ?: u4.c_2.c().g()) FrameDecodeTracer(stream) else NoopFrameMetrics
+    val clock: FrameStatsCollector = if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled) FrameDecodeTracer(stream) else NoopFrameMetrics
     // Verbose mode reports ten times as often.
-    clock.schedule(if (settings.isVerboseStats()) 1L else 10L, PipelineStatsAction(this, clock))
+    clock.schedule(if (settings.isDebugFramesEnabled()) 1L else 10L, TimeUnit.SECONDS, PipelineStatsAction(this, clock))
     frameClock = clock
 
     // Assigned after the surfaces have their renderer factory. Until then onFrameUpdate uploads
@@ -169,30 +181,22 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     offscreenSurface.releaseCurrent()
 
     // device event subscription
-    val events = stream.device.events().j(t7.b_2.a())
-    val subscribed = e8.g_2(events, RendererEventHandler(this, 0), y7.a_2.c)
-    val subscribed2 = e8.g_2(subscribed, RendererListener(this, 0), y7.a_2.c)
-    val mapper = app.input.RendererFunctions(this, 19)
-    val bufferSize = u7.e_2.a
-    y7.b_2.a(Int.MAX_VALUE, "maxConcurrency")
-    y7.b_2.a(bufferSize, "bufferSize")
-    // A source holding at most one value is mapped directly instead of through the buffered path;
-    // a null value gives the empty source.
-    val mapped = if (subscribed2 is k8.b_2<*>) {
-      val value = subscribed2.get()
-      if (value == null) e8.i_2.a else e8.t_2.b_2(value, mapper)
-    } else {
-      e8.j_2(subscribed2, mapper, bufferSize)
+    val events = stream.device.events().observeOn(AndroidSchedulers.mainThread())
+    val subscribed = events.doOnNext { changed -> flipFlags = changed.flipImage }
+    val subscribed2 = subscribed.doOnNext { changed -> config = changed }
+    // Without an active LUT a single DeviceHolder.EMPTY is emitted instead of a loaded LUT.
+    val mapped = subscribed2.flatMap { changed ->
+      changed.activeLUT?.let { meta -> Observable.fromCallable { DeviceHolder.of(lutStorage.loadLut(meta, CancellationSignal())) }.subscribeOn(Schedulers.io()) }
+          ?: Observable.just(DeviceHolder.of(null as Lut?))
     }
-    val observer = a8.j_2(RendererEventHandler(this, 1), RendererListener(this, 1))
-    mapped.d(observer)
-    // Registered so that stopStream's disposables.d() ends the event subscription.
-    disposables.a(observer)
+    val observer = mapped.subscribe({ loaded -> lut = loaded.value; for (it in surfaces) it.setLut(lut) }, { Timber.e(it) })
+    // Registered so that stopStream's disposables.clear() ends the event subscription.
+    disposables.add(observer)
   }
 
   override fun onSurfaceAdded(surface: Any, bundle: Bundle) {
 
-    hb.a_2.a.a("onSurfaceAdded(): %s", frameDecoder)
+    Timber.v("onSurfaceAdded(): %s", frameDecoder)
 
     val appContext = this.context
     val sharedContext = eglCore.eglContext
@@ -234,11 +238,10 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       // logged. The subscription belongs to the surface's disposables, so it ends with the
       // surface.
       if (lutSource != null) {
-        val observer = a8.f_2<Lut>({ renderer.setLut(it) }, { hb.a_2.a.n(it) })
-        f8.b_2<Lut> { lutStorage.load(lutSource) }
-            .i(m8.a_2.c)
-            .c(observer)
-        renderer.disposables.a(observer)
+        val observer = Single.fromCallable { lutStorage.loadLut(lutSource, CancellationSignal()) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ renderer.setLut(it) }, { Timber.e(it) })
+        renderer.disposables.add(observer)
       } else {
         // Without a LUT in the bundle, the renderer-wide lut applies, which may be null.
         renderer.setLut(lut)
@@ -275,7 +278,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
    * context current.
    */
   override suspend fun stopStream() {
-    disposables.d()
+    disposables.clear()
     offscreenSurface.makeCurrent()
     frameDecoder?.release()
     frameDecoder = null
@@ -291,8 +294,8 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
   /**
    * Surfaces are released before the context they share.
    */
-  override fun destroy() {
-    super.destroy()
+  override fun release() {
+    super.release()
     for (it in surfaces) {
       it.release()
     }
@@ -321,13 +324,13 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       }
 
       if (decodeFailures > 0) {
-        hb.a_2.a.j("Reset decode failures after $decodeFailures failed frames.")
+        Timber.d("Reset decode failures after $decodeFailures failed frames.")
         decodeFailures = 0
       }
 
     } catch (e: ImageDecodeException) {
       if (!decodeDisabled && !ready) {
-        hb.a_2.a.j("Unable to decode a video frame. (size=%d) err=%s", frameSize, e.message)
+        Timber.d("Unable to decode a video frame. (size=%d) err=%s", frameSize, e.message)
         // give up after too many consecutive failures
         if (++decodeFailures > 150) {
 
@@ -346,14 +349,14 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       }
     } catch (e: Exception) {
       if (!decodeDisabled && !ready) {
-        hb.a_2.a.m("Failed while processing video frame. (size=%d) err=%s", frameSize, e.message)
+        Timber.w("Failed while processing video frame. (size=%d) err=%s", frameSize, e.message)
         if (++decodeFailures > 150) {
           decodeDisabled = true
           scope.launch {
             withContext(Dispatchers.Main) {
               ReportFrameErrorAction(this@VideoStreamRenderer, e)()
             }
-            closeStream()
+            unbindStream()
           }
         }
       }
@@ -371,24 +374,24 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
   }
 
   override fun onStreamStart() {
-    hb.a_2.a.j("onStreamStart()")
+    Timber.d("onStreamStart()")
     // Frame uploads on the streaming thread need the offscreen context current for the whole
     // stream.
     offscreenSurface.makeCurrent()
   }
 
   override fun onStreamStop(error: Int) {
-    hb.a_2.a.j("onStreamStop()")
+    Timber.d("onStreamStop()")
     offscreenSurface.releaseCurrent()
     // A non-zero code is reported on the main thread.
     if (error != 0) {
       scope.launch(Dispatchers.Main) {
-        frameSink?.onError(UVCException("Video streaming failed", error))
+        errorHandler?.onError(UVCException("Video streaming failed", error))
       }
     }
   }
 
-  override fun zoomToFill() {
+  override fun pause() {
     val w = getGlSurface()
     if (w != null) {
       val viewport = w.transform.viewport
@@ -410,7 +413,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     }
   }
 
-  override fun resetZoom() {
+  override fun resume() {
     setScale(1f)
     getGlSurface()?.requestRender()
   }
@@ -428,8 +431,8 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
         val w = getGlSurface()
         if (w != null) {
             val u = w.transform
-            hb.a_2.a.j("scale() $value")
-            u.scaleSpring.j(value)
+            Timber.d("scale() $value")
+            u.scaleSpring.animateToFinalPosition(value)
         }
     }
 
@@ -437,24 +440,24 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
    * Limits are symmetric: with limX 100, offset and pan stay within -100..100. Running flings
    * stop, and the springs retarget to the clamped offset.
    */
-  override fun scroll(dx: Float, dy: Float) {
+  override fun setOffset(dx: Float, dy: Float) {
     val w = getGlSurface()
     if (w != null) {
       val u = w.transform
       val limX = u.maxOffsetX()
       val limY = u.maxOffsetY()
-      u.flingX.c()
-      u.flingY.c()
+      u.flingX.cancel()
+      u.flingY.cancel()
       u.offset.x = (u.offset.x + dx).coerceIn(-limX, limX)
       u.offset.y = (u.offset.y + dy).coerceIn(-limY, limY)
       u.viewport.panX = u.viewport.panX.coerceIn(-limX, limX)
       u.viewport.panY = u.viewport.panY.coerceIn(-limY, limY)
-      u.springX.h = -limX
-      u.springX.g = limX
-      u.springX.j(u.offset.x)
-      u.springY.h = -limY
-      u.springY.g = limY
-      u.springY.j(u.offset.y)
+      u.springX.setMinValue(-limX)
+      u.springX.setMaxValue(limX)
+      u.springX.animateToFinalPosition(u.offset.x)
+      u.springY.setMinValue(-limY)
+      u.springY.setMaxValue(limY)
+      u.springY.animateToFinalPosition(u.offset.y)
     }
   }
 
@@ -470,12 +473,12 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
    * Type 1 updates the grid and type 4 the waveform. Changes are posted to the surface's render
    * thread. A missing surface or key is ignored.
    */
-  override fun updateSurface(type: Int, configure: (Bundle) -> Unit) {
+  override fun updateParams(type: Int, configure: (Bundle) -> Unit) {
     if (type == 1) {
       val vs = surfaces.firstOrNull { it is SurfaceRenderer } as SurfaceRenderer?
       val bundle = Bundle()
       configure.invoke(bundle)
-      val grid = bundle.getSerializable("GRID_TYPE") as GridOverlay.GridType?
+      val grid = bundle.getSerializable("GRID_TYPE") as QuadRenderer.CropMode?
       if (grid != null && vs != null) {
         vs.requireHandler().post { vs.setGridType(grid) }
       }
@@ -495,21 +498,22 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
    * surface, and stores the choice in the device config. Does nothing without a stream.
    */
   fun switchToSoftwareDecoder() {
-    hb.a_2.a.m("Switching to SW JPEG decoder!")
+    Timber.w("Switching to SW JPEG decoder!")
 
     stream?.let { current ->
 
       frameDecoder?.release()
-      val h = BitmapFrameRenderer(current.width, current.height, current.flags).also { frameDecoder = it }
+      val h = BitmapFrameRenderer(current.width, current.height, current.index or 1).also { frameDecoder = it }
       for (it in surfaces) {
         it.setRendererFactory(h.rendererFactory())
       }
       // persist the choice in the device configuration
       current.device.config()
-          .g(app.dispatch.ConfigUpdates.USE_SW_DECODER)
-          .c(ConfigDatabase.instance().configObserver())
+          .map { it.apply { mjpegOptions = mjpegOptions or 1 } }
+          .toObservable()
+          .subscribe(ConfigDatabase.instance.configDao.observeState())
 
-      AnalyticsLogger.instance.get().logEvent("auto_switch_jpeg_sw", null)
+      Firebase.analytics.logEvent("auto_switch_jpeg_sw", null)
     }
   }
 
@@ -517,7 +521,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
    * One decoder per stream format. It uploads frames into GL objects and supplies the factory each
    * surface uses to draw them.
    */
-  abstract inner class StreamDecoder : VideoStreamReader.ErrorHandler {
+  abstract inner class StreamDecoder : VideoStreamReader.FrameProcessor {
 
     abstract fun rendererFactory(): FrameRendererFactory
 
@@ -526,7 +530,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
      * CompatRenderer. frameTex is released on every path.
      */
     fun createRenderer(context: Context, frameTex: GlTexture): IFrameRenderer? {
-      if (frameTex.isValid()) {
+      if (frameTex.valid) {
         val shader = ShaderRenderer(context, frameTex)
         var renderer: IFrameRenderer = shader
         try {
@@ -542,19 +546,19 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
           if (extensions.contains("GL_OES_EGL_image_external_essl3")) {
             extensionList.add("GL_OES_EGL_image_external_essl3")
           }
-          val logger = hb.a_2.a
-          logger.p("GL")
-          logger.f("i.extensions : %s", extensionList)
-          logger.n(Exception("Fallback to compat shader!", e))
+          val logger = Timber.asTree()
+          Timber.tag("GL")
+          logger.i("i.extensions : %s", extensionList)
+          logger.e(Exception("Fallback to compat shader!", e))
           shader.release()
           renderer = CompatRenderer(context, frameTex)
         } catch (e: IllegalArgumentException) {
           GlErrors.clearErrors()
-          hb.a_2.a.n(Exception("Fallback to compat shader!"))
+          Timber.e(Exception("Fallback to compat shader!"))
           shader.release()
           renderer = CompatRenderer(context, frameTex)
         } finally {
-          frameTex.release()
+          frameTex.close()
         }
         return renderer
       }
@@ -637,7 +641,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     }
 
     override fun uploadFrame(frameData: FrameBuffer, frameSize: Int) {
-      frameData.uploadY8ToTexture(texture.id)
+      frameData.uploadY8ToTexture(texture.handle)
       GLES20.glFlush()
     }
   }
@@ -689,12 +693,12 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
 
     override fun uploadFrame(frameData: FrameBuffer, frameSize: Int) {
       val p = pipeline
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, p.framebuffer.id)
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, p.framebuffer.handle)
       GlErrors.checkGlError("glBindFramebuffer")
       p.program.use()
       // The three planes go to texture units 0, 1 and 2 for the draw. Unit 0 is left active
       // afterwards.
-      frameData.uploadToTextures(p.yTexture.id, p.uTexture.id, p.vTexture.id)
+      frameData.uploadToTextures(p.yTexture.handle, p.uTexture.handle, p.vTexture.handle)
       GlErrors.checkGlError("uploadToTextures")
       GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
       p.yTexture.bind()
@@ -719,11 +723,11 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     override fun release() {
       val p = pipeline
       p.program.release()
-      p.yTexture.release()
-      p.uTexture.release()
-      p.vTexture.release()
-      p.framebuffer.release()
-      p.outputTexture.release()
+      p.yTexture.close()
+      p.uTexture.close()
+      p.vTexture.close()
+      p.framebuffer.close()
+      p.outputTexture.close()
     }
   }
 
@@ -769,7 +773,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     }
 
     override fun uploadFrame(frameData: FrameBuffer, frameSize: Int) {
-      frameData.uploadRGBToTexture(texture.id, pixelFormat)
+      frameData.uploadRGBToTexture(texture.handle, pixelFormat)
       GLES20.glFlush()
     }
   }
@@ -786,7 +790,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     }
 
     override fun release() {
-      texture.release()
+      texture.close()
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.usb
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.media.AudioManager
@@ -18,10 +20,19 @@ import org.json.JSONObject
 import pl.seltavan.jni.AudioStreamInfo
 import pl.seltavan.jni.NextAudioEngine
 import java.util.Objects
+import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 class AudioRouter(private val context: Context, private val api: UsbServiceApi, private val errorListener: VideoStreamReader.ErrorHandler) : SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val handlerThread = HandlerThread("AudioHandler").apply { start() }
+    val handlerThread = HandlerThread("AudioHandler").apply { start() }
 
     private val handler = lazy { Handler(handlerThread.looper) }
     /**
@@ -30,31 +41,31 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
     private val scheduler = lazy {
         val looper = handlerThread.looper
         Objects.requireNonNull(looper, "looper == null")
-        t7.c_2(Handler(looper))
+        AndroidSchedulers.from(looper)
     }
 
-    private val settings = AppSettings(context)
-    private val audioEngine = NextAudioEngine(context)
-    private val audioManager: AudioManager = context.getSystemService(AudioManager::class.java)
+    val settings = AppSettings(context)
+    val audioEngine = NextAudioEngine(context)
+    val audioManager: AudioManager = context.getSystemService(AudioManager::class.java)
 
-    private val deviceCallback = DeviceCallback(this)
+    val audioDeviceCallback = DeviceCallback(this)
 
     /**
      * Both relays start at NoAudioConfig, so subscribers see "no audio" before any device is
      * resolved.
      */
-    private val outputRelay = n8.a_2.n<AudioConfig2>(NoAudioConfig.instance)
-    private val inputRelay = n8.a_2.n<AudioConfig2>(NoAudioConfig.instance)
+    val outputRelay = BehaviorSubject.createDefault<AudioConfig2>(NoAudioConfig)
+    val inputRelay = BehaviorSubject.createDefault<AudioConfig2>(NoAudioConfig)
 
-    private val primaryStream = n8.a_2.m<AudioStream>()
-    private val secondaryStream = n8.a_2.m<AudioStream>()
+    private val primaryStream = BehaviorSubject.create<AudioStream>()
+    private val secondaryStream = BehaviorSubject.create<AudioStream>()
 
     /**
      * Properties initialise in declaration order. These must stay below the relays, engine and
      * thread they use.
      */
-    val primaryVolume: u7.i_2<FloatArray> = bindOutput { stream -> audioEngine.observeLevels(stream) }
-    val secondaryVolume: u7.i_2<FloatArray> = bindInput { stream -> audioEngine.observeLevels(stream) }
+    val primaryVolume: Observable<FloatArray> = bindOutput { stream -> observeLevels(stream) }
+    val secondaryVolume: Observable<FloatArray> = bindInput { stream -> observeLevels(stream) }
 
     init {
         audioEngine.setMasterOutputVolume(settings.audioVolume)
@@ -67,17 +78,14 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
         updateOutputDevice()
         updateInputDevice()
         // A null handler delivers device callbacks on the main looper.
-        audioManager.registerAudioDeviceCallback(deviceCallback, null)
+        audioManager.registerAudioDeviceCallback(audioDeviceCallback, null)
     }
 
-    fun observeVolume(): u7.i_2<FloatArray> = e8.q_2(u7.i_2.h()) { _: Any -> audioEngine.readLevels() }
+    fun observeVolume(): Observable<FloatArray> = Observable.interval(100, TimeUnit.MILLISECONDS).map { audioEngine.peakVolumes }
 
-    fun observeAudioStreams(): u7.a_2 {
-        val streams = u7.i_2.f(bindOutput { stream -> n8.a_2.n(stream) }, bindInput { stream -> n8.a_2.n(stream) }) { primary: AudioStream, secondary: AudioStream -> primary to secondary }
-        y7.b_2.a(2, "capacityHint")
-        val buffered = d8.b_2(streams)
-        val mixing = b8.f_2(buffered) { (primary, secondary): Pair<AudioStream, AudioStream> -> audioEngine.mix(primary, secondary) }
-        return b8.e_2(mixing)
+    fun observeAudioStreams(): Completable {
+        val streams = Observable.combineLatest(bindOutput { stream -> BehaviorSubject.createDefault(stream) }, bindInput { stream -> BehaviorSubject.createDefault(stream) }) { primary: AudioStream, secondary: AudioStream -> primary to secondary }
+        return streams.switchMapCompletable { (primary, secondary) -> mix(primary, secondary) }
     }
 
     fun updateOutputDevice() {
@@ -95,9 +103,9 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
         val device = src.findDevice(context)
         // With primary audio off or no device found, the relay gets NoAudioConfig.
         if(primaryEnabled && device != null) {
-            outputRelay.e(AudioConfig(device))
+            outputRelay.onNext(AudioConfig(device))
         } else {
-            outputRelay.e(NoAudioConfig.instance)
+            outputRelay.onNext(NoAudioConfig)
         }
     }
 
@@ -106,10 +114,10 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
         val optional = api.audioDevices
         // With secondary audio off, api.audioDevices is not consulted and the result is
         // NoAudioConfig.
-        if(secondaryEnabled && optional.c()) {
-            inputRelay.e(UsbAudioConfig(optional.a()))
+        if(secondaryEnabled && optional.isPresent()) {
+            inputRelay.onNext(UsbAudioConfig(optional.get()))
         } else {
-            inputRelay.e(NoAudioConfig.instance)
+            inputRelay.onNext(NoAudioConfig)
         }
     }
 
@@ -117,13 +125,15 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
      * The output and input variants differ only in which relay they read and in createOutput
      * versus createInput.
      */
-    fun <T> bindOutput(map: w7.f_2<in AudioStream, out u7.l_2<out T>>): u7.i_2<T> =
-        e8.f_2(outputRelay).j(scheduler.value).l { config: AudioConfig2 -> config.createOutput().value.l(map) }.g { error: Throwable -> errorListener.handleError(error) }
+    fun <T : Any> bindOutput(map: Function<in AudioStream, out ObservableSource<out T>>): Observable<T> =
+        outputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioConfig2 -> openStream(config, primaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
 
-    fun <T> bindInput(map: w7.f_2<in AudioStream, out u7.l_2<out T>>): u7.i_2<T> =
-        e8.f_2(inputRelay).j(scheduler.value).l { config: AudioConfig2 -> config.createInput().value.l(map) }.g { error: Throwable -> errorListener.handleError(error) }
+    fun <T : Any> bindInput(map: Function<in AudioStream, out ObservableSource<out T>>): Observable<T> =
+        inputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioConfig2 -> openStream(config, secondaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
 
- inner class StreamHandle(val descriptor: ParcelFileDescriptor, val stream: AudioStream)
+ inner class StreamHandle(val descriptor: ParcelFileDescriptor, val stream: AudioStream) {
+        val audioRouter get() = this@AudioRouter
+    }
 
     /**
      * Volume keys reach the engine only when the current stream value is an AudioStreamInfo.
@@ -135,14 +145,14 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
             "pref_secondary_audio_enabled" -> updateInputDevice()
 
             "pref_primary_audio_volume"  -> {
-                (primaryStream.o() as? AudioStreamInfo)?.apply {
+                (primaryStream.value as? AudioStreamInfo)?.apply {
                     // A missing preference reads as 0f.
                     audioEngine.adjustInputVolume(deviceId, settings.prefs.getFloat("pref_primary_audio_volume", 0f))
                 }
             }
 
             "pref_secondary_audio_volume" -> {
-                (secondaryStream.o() as? AudioStreamInfo)?.apply {
+                (secondaryStream.value as? AudioStreamInfo)?.apply {
                     audioEngine.adjustInputVolume(deviceId, settings.prefs.getFloat("pref_secondary_audio_volume", 0f))
                 }
             }
@@ -159,4 +169,52 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
             }
         }
     }
+
+    /**
+     * A stream for the config: the phone's input device for AudioConfig, the camera's first UAC
+     * source for UsbAudioConfig, nothing for NoAudioConfig. It is stopped when unsubscribed.
+     */
+    private fun openStream(config: AudioConfig2, current: BehaviorSubject<AudioStream>): Observable<AudioStream> =
+        Observable.using({
+            when (config) {
+                is AudioConfig -> audioEngine.startStream(config.audioDevice.id, settings.prefs.getFloat("pref_primary_audio_volume", 0f))
+                is UsbAudioConfig -> config.audioDevice.sources.firstOrNull()?.let { source ->
+                    audioEngine.startUacStream(config.audioDevice, source, settings.prefs.getFloat("pref_secondary_audio_volume", 0f))
+                } ?: AudioStreamInfo()
+                NoAudioConfig -> AudioStreamInfo()
+            }
+        }, { stream: AudioStream -> Observable.just(stream).doOnNext { current.onNext(it) }.concatWith(Observable.never()) }, { stream: AudioStream ->
+            if (config !is NoAudioConfig) audioEngine.stopStream((stream as AudioStreamInfo).deviceId)
+        })
+
+    /** Peak levels of a running stream, ten times a second. */
+    private fun observeLevels(stream: AudioStream): Observable<FloatArray> =
+        Observable.interval(100, TimeUnit.MILLISECONDS).map { audioEngine.getStreamPeakVolumes((stream as AudioStreamInfo).deviceId) }
+
+    /** Both streams stay open while the engine mixes them into its output (loopback). */
+    private fun mix(primary: AudioStream, secondary: AudioStream): Completable =
+        Completable.fromAction { audioEngine.enableLoopback(settings.isAudioLoopbackEnabled) }.andThen(Completable.never())
+
+    /** The camera connected: its UAC source becomes the secondary input. */
+    fun start() = updateInputDevice()
+
+    /** The camera went away: the secondary input falls back to none. */
+    fun reset() = updateInputDevice()
+
+    fun <T : Any> inputDevice(map: (AudioConfig2) -> T): Flowable<T> = inputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
+
+    fun <T : Any> audioSettings(map: (AudioConfig2) -> T): Flowable<T> = outputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
+
+    /**
+     * Recording audio: the primary stream when there is one, else the camera's, written to the sink
+     * by the engine.
+     */
+    fun startCapture(sink: ParcelFileDescriptor, input: AudioConfig2, output: AudioConfig2): StreamHandle {
+        val stream = if (output !is NoAudioConfig) primaryStream.value else secondaryStream.value
+        return StreamHandle(sink, stream ?: AudioStreamInfo())
+    }
+
+    fun onCaptureStarted() = Timber.d("audio capture started")
+
+    fun onCaptureStopped() = audioEngine.clearSink()
 }

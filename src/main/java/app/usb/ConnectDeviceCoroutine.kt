@@ -5,6 +5,7 @@ import app.analytics.AnalyticsLogger
 import app.analytics.recordDeviceDump
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import pl.seltavan.jni.AudioDevice
 import pl.seltavan.usb.UsbService
 import tuning.TunableFactory
 
@@ -12,14 +13,14 @@ import tuning.TunableFactory
  * Repeated calls while connected do nothing.
  */
 internal suspend fun UsbService.connectDeviceCoroutine(device: UsbDevice) {
-  if (connection.isConnected) {
+  if (connection.isConnected()) {
     return
   }
 
   try {
     val videoDevice = connection.connect(device)
-    AnalyticsLogger.instance.logVideoDeviceConnected(videoDevice)
-    recordDeviceDump(this, videoDevice, connection.audioDevice)
+    AnalyticsLogger.logVideoDeviceConnected(videoDevice)
+    recordDeviceDump(this, videoDevice, connection.audioDevice as AudioDevice?)
 
     val tunableFactory = TunableFactory(videoDevice)
     // Tunables are created on the USB handler, then loaded on the caller's context.
@@ -27,12 +28,12 @@ internal suspend fun UsbService.connectDeviceCoroutine(device: UsbDevice) {
     tunables.forEach { it.load() }
 
     if (videoDevice.inputHeader?.hasTriggerButton() == true) {
-      videoDevice.setButtonListener(TriggerButtonListener())
+      videoDevice.setButtonListener(UVCButtonHandler())
     }
 
     withContext(Dispatchers.Main) {
-      streamListener.isConnected = true
-      binder.listeners.forEach {
+      streamListener.autoStart = true
+      binder.deviceListeners.forEach {
         it.onVideoDeviceConnected(binder, videoDevice)
       }
     }

@@ -1,7 +1,9 @@
 package app.usb
 
 import android.os.Bundle
-import app.analytics.AnalyticsLogger
+import app.util.FpsFormatter
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.util.Locale
@@ -9,10 +11,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 import pl.seltavan.jni.ColorFormat
 import pl.seltavan.jni.VideoStream
-import util.formatFrameInterval
 import util.hasFlag
 
 /**
@@ -20,7 +21,7 @@ import util.hasFlag
  * main thread by the returned job.
  */
 internal fun CoroutineScope.reportStreamStarted(stream: VideoStream, reader: VideoStreamReader): Job {
-  Logger.debug("[%s] %s", Thread.currentThread().name, "startStreaming.withContext")
+  Timber.d("[%s] %s", Thread.currentThread().name, "startStreaming.withContext")
   stream.start(reader)
 
   val context = reader.context
@@ -46,10 +47,10 @@ internal fun CoroutineScope.reportStreamStarted(stream: VideoStream, reader: Vid
     else -> "HW_DECODER"
   }
   val mjpegSlow = stream.index.hasFlag(2)
-  val analytics = AnalyticsLogger.instance.analytics
+  val analytics = Firebase.analytics
   val bundle = Bundle()
-  bundle.putString("color_fmt", stream.colorFormat().name)
-  val matrixCoefficients = stream.format.formatDesc.matrixCoefficients
+  bundle.putString("color_fmt", stream.colorFormat2.name)
+  val matrixCoefficients = stream.frameDesc.formatDesc.matrixCoefficients
   // Codes outside 0..5 are logged as "Reserved: n".
   val matrixName = when (matrixCoefficients) {
     0 -> "Unspecified"
@@ -61,15 +62,15 @@ internal fun CoroutineScope.reportStreamStarted(stream: VideoStream, reader: Vid
     else -> "Reserved: $matrixCoefficients"
   }
   bundle.putString("mat_coefs", matrixName)
-  bundle.putString("stream_cfg", "${stream.width}x${stream.height}@${formatFrameInterval(stream.frameInterval)}")
-  if (stream.colorFormat() is ColorFormat.MJPEG) {
+  bundle.putString("stream_cfg", "${stream.width}x${stream.height}@${FpsFormatter.formatFps(stream.frameInterval)}")
+  if (stream.colorFormat2 is ColorFormat.MJPEG) {
     bundle.putString("mjpeg_decoder", decoder)
     bundle.putString("mjpeg_quality", if (mjpegSlow) "SLOW" else "FAST")
   }
   analytics.logEvent("video_stream_started", bundle)
 
   return launch(Dispatchers.Main) {
-    Logger.debug("[%s] %s", Thread.currentThread().name, "startStreaming.launch")
+    Timber.d("[%s] %s", Thread.currentThread().name, "startStreaming.launch")
     reader.listeners.forEach { it.onStreamStarted(stream) }
   }
 }

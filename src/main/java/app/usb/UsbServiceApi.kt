@@ -3,10 +3,10 @@ package app.usb
 import android.graphics.Bitmap
 import android.hardware.usb.UsbDevice
 import android.net.Uri
-import holder.DeviceHolder
+import app.timing.Optional as DeviceHolder
+import io.reactivex.rxjava3.core.Single
 import pl.seltavan.jni.AudioDevice
 import pl.seltavan.jni.VideoDevice
-import reactive.ControlInfo
 
 /**
  * USB capture service surface; every listener registration has a matching removal call.
@@ -25,7 +25,7 @@ interface UsbServiceApi {
   /**
    * The result pairs the thumbnail bitmap with its source uri.
    */
-  fun getThumbnail(uri: Uri): ControlInfo<Pair<Uri, Bitmap>>
+  fun getThumbnail(uri: Uri?): Single<Pair<Uri, Bitmap>>
 
   fun setAudioListener(listener: CameraStatsListener)
   fun removeAudioListener(listener: CameraStatsListener)
@@ -35,11 +35,11 @@ interface UsbServiceApi {
 
   fun requestPermission(device: UsbDevice)
   fun hasPermission(device: UsbDevice): Boolean
-  fun start()
+  fun startRecording()
   val timestamp: Long
   val isRunning: Boolean
   fun stop()
-  fun release()
+  fun resetDevice()
 
   fun disconnect()
 }

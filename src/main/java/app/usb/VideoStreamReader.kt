@@ -1,5 +1,7 @@
 package app.usb
 
+import timber.log.Timber
+
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.os.Bundle
@@ -13,6 +15,7 @@ import io.reactivex.rxjava3.core.Completable
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx3.rxCompletable
@@ -30,21 +33,21 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
      * Failures in coroutines launched here go to the errorHandler set at the time of the failure;
      * without a handler they are dropped.
      */
-    private val scope = CoroutineScope(
-        j4.d.b() + UsbThread.usbHandler + CoroutineExceptionHandler { _, throwable ->
+    protected val scope = CoroutineScope(
+        SupervisorJob() + UsbHandlers.usbHandler + CoroutineExceptionHandler { _, throwable ->
             errorHandler?.onError(throwable)
         })
     /**
      * Holds both Surface and SurfaceTexture objects; always accessed under synchronized(surfaces).
      */
     private val surfaces = LinkedHashSet<Any>()
-    private val listeners = CopyOnWriteArrayList<StreamListener>()
+    val listeners = CopyOnWriteArrayList<StreamListener>()
 
-    protected var stream: VideoStream? = null
+    var stream: VideoStream? = null
 
     protected var currentScale = 1.0f
 
-    private var released = false
+    var released = false
     /**
      * True from the start only when analytics are disabled.
      */
@@ -55,13 +58,13 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
 
     abstract suspend fun startStream(stream: VideoStream)
     abstract suspend fun stopStream()
-    protected abstract fun configureSurface(surface: Any, params: Bundle)
-    protected abstract fun setOffset(x: Float, y: Float)
-    protected abstract fun setScale(scale: Float)
+    protected abstract fun onSurfaceAdded(surface: Any, params: Bundle)
+    abstract fun setOffset(x: Float, y: Float)
+    abstract fun setScale(scale: Float)
     abstract fun getScale(): Float
     abstract fun setFocusPoint(x: Float, y: Float)
-    abstract fun queryParams(deviceIndex: Int, paramsFunc: (Bundle) -> Unit)
-    protected abstract fun resizeSurface(surface: Any, width: Int, height: Int)
+    abstract fun updateParams(deviceIndex: Int, paramsFunc: (Bundle) -> Unit)
+    protected abstract fun onSurfaceChanged(surface: Any, width: Int, height: Int)
     abstract fun pause()
     abstract fun resume()
 
@@ -86,7 +89,7 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
             // duplicate surface is neither reconfigured nor restarted.
             val needStart = surfaces.isEmpty()
             if (surfaces.add(surface)) {
-                configureSurface(surface, extras)
+                onSurfaceAdded(surface, extras)
                 // The first surface starts streaming
                 if (needStart) {
                     scope.launch {
@@ -112,8 +115,8 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
     }
 
     fun bindStream(stream: VideoStream): Completable {
-        return rxCompletable(n9.w()) {
-            withContext(UsbThread.usbHandler) {
+        return rxCompletable(Dispatchers.Unconfined) {
+            withContext(UsbHandlers.usbHandler) {
                 log("bindStream $stream")
                 // Stops any previous stream before the new one is started.
                 unbindStream()
@@ -129,9 +132,9 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         }
     }
 
-    protected suspend fun unbindStream() {
+    suspend fun unbindStream() {
         // Immediate dispatch avoids a second hop when already on the USB thread.
-        withContext(UsbThread.usbHandler.immediate) {
+        withContext(UsbHandlers.usbHandler.immediate) {
             val s = stream
             if (s != null) {
                 log("unbindStream")
@@ -154,7 +157,7 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         }
     }
 
-    open fun release2() {
+    open fun release() {
         // Blocks the caller until the stream is unbound.
         runBlocking {
             log("release")
@@ -166,14 +169,14 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
     private inner class TextureListener(private val paramsFunc: (Bundle) -> Unit) :
         TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-            hb.a_2.a.f("onSurfaceTextureAvailable($width, $height)")
+            Timber.i("onSurfaceTextureAvailable($width, $height)")
             val extras = Bundle()
             paramsFunc(extras)
 
             synchronized(surfaces) {
                 val needStart = surfaces.isEmpty()
                 if (surfaces.add(surface)) {
-                    configureSurface(surface, extras)
+                    onSurfaceAdded(surface, extras)
                     if (needStart) {
                         scope.launch {
                             startStreaming(this@VideoStreamReader, stream)
@@ -185,12 +188,12 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         }
 
         override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
-            hb.a_2.a.f("onSurfaceTextureSizeChanged($width, $height)")
-            resizeSurface(surface, width, height)
+            Timber.i("onSurfaceTextureSizeChanged($width, $height)")
+            onSurfaceChanged(surface, width, height)
         }
 
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-            hb.a_2.a.f("onSurfaceTextureDestroyed()")
+            Timber.i("onSurfaceTextureDestroyed()")
             synchronized(surfaces) {
                 surfaces.remove(surface)
                 onSurfaceRemoved(surface)
@@ -207,12 +210,12 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             // Sizes reported while the surface is still being created are ignored.
             if (!holder.isCreating) {
-                resizeSurface(holder.surface, width, height)
+                onSurfaceChanged(holder.surface, width, height)
             }
         }
 
         override fun surfaceRedrawNeededAsync(holder: SurfaceHolder, drawingFinished: Runnable) {
-            hb.a_2.a.f(
+            Timber.i(
                 "surfaceRedrawNeededAsync: surfaceValid=%s",
                 holder.surface.isValid,
             )
@@ -230,13 +233,13 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         }
 
         override fun surfaceRedrawNeeded(holder: SurfaceHolder) {
-            hb.a_2.a.f("surfaceRedrawNeeded: surfaceValid=%s", holder.surface.isValid)
+            Timber.i("surfaceRedrawNeeded: surfaceValid=%s", holder.surface.isValid)
         }
     }
 
     interface FrameProcessor {
         @Throws(ImageDecodeException::class)
-        fun processFrame(frame: FrameBuffer, param: Int)
+        fun uploadFrame(frame: FrameBuffer, frameSize: Int)
 
         fun release()
     }
@@ -253,7 +256,7 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
 
     companion object {
         fun log(message: String) {
-            hb.a_2.a.j("[%s] %s", Thread.currentThread().name, message)
+            Timber.d("[%s] %s", Thread.currentThread().name, message)
         }
 
         suspend fun startStreaming(reader: VideoStreamReader, stream: VideoStream?) {
@@ -261,13 +264,13 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
                 log("startStreaming $stream")
                 stream?.let {
                     // Runs on the USB handler thread
-                    withContext(UsbThread.usbHandler.immediate) {
-                        reader.startStream(stream)
+                    withContext(UsbHandlers.usbHandler.immediate) {
+                        reportStreamStarted(stream, reader)
                     }
                 }
                 log("END startStreaming")
             } catch (e: IOException) {
-                hb.a_2.a.k(e)
+                Timber.e(e)
 
                 withContext(Dispatchers.Main) {
                     reader.errorHandler?.onError(e)
@@ -280,8 +283,8 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
             // A null stream makes this a no-op.
             stream?.let {
                 // Runs on the USB handler thread
-                withContext(UsbThread.usbHandler.immediate) {
-                    reader.stopStream()
+                withContext(UsbHandlers.usbHandler.immediate) {
+                    StopStreamingAction(reader, stream)()
                 }
             }
             log("END stopStreaming")

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -11,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import pl.seltavan.jni.AudioDevice;
 import pl.seltavan.jni.UACContext;
@@ -47,22 +49,22 @@ public final class UsbSession {
 	public Object connection;
 
 	public UsbSession(@NonNull Context context, @NonNull USBContext usbContext) {
-		u_2.k(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		uvcContext = usbContext.uvcContext;
-		u_2.j(uvcContext, "usbContext.uvcContext");
+		Intrinsics.checkNotNullExpressionValue(uvcContext, "usbContext.uvcContext");
 
 		uacContext = usbContext.uacContext;
-		u_2.j(uacContext, "usbContext.uacContext");
+		Intrinsics.checkNotNullExpressionValue(uacContext, "usbContext.uacContext");
 
 		usbManager = context.getSystemService(UsbManager.class);
-		u_2.j(usbManager, "context.getSystemService(UsbManager::class.java)");
+		Intrinsics.checkNotNullExpressionValue(usbManager, "context.getSystemService(UsbManager::class.java)");
 	}
 
 	@NonNull
 	public final VideoDevice connect(@NonNull UsbDevice device) {
 		try {
-			u_2.k(device, "device");
+			Intrinsics.checkNotNullParameter(device, "device");
 
 			// Recorded before the permission check, so usbDevice stays set even when connect
 			// throws.
@@ -99,13 +101,13 @@ public final class UsbSession {
 			try {
 				audioDevice = new AudioDevice(((UACContext) uacContext).handle, connection.getFileDescriptor(), device);
 			} catch (IllegalArgumentException e) {
-				hb.a_2.a.m("USB Audio not supported by the device %s. Error: %s", CameraUtils.vendorProductId(device), e.getMessage());
+				Timber.w("USB Audio not supported by the device %s. Error: %s", CameraUtils.vendorProductId(device), e.getMessage());
 			} catch (Exception e) {
-				hb.a_2.a.o(e, "USB Audio device %s error: %s", CameraUtils.vendorProductId(device), e.getMessage());
+				Timber.w(e, "USB Audio device %s error: %s", CameraUtils.vendorProductId(device), e.getMessage());
 			}
 
 			VideoDevice video = (VideoDevice) videoDevice;
-			u_2.g(video);
+			Intrinsics.checkNotNull(video);
 			return video;
 		} catch (Throwable e) {
 			// Rethrows checked exceptions such as UVCException unchanged without declaring them.
@@ -125,7 +127,7 @@ public final class UsbSession {
 	 * so a second call closes nothing.
 	 */
 	public final void disconnect() {
-		hb.a_2.a.f("disconnect()");
+		Timber.i("disconnect()");
 		if (audioDevice != null) {
 			((AudioDevice) audioDevice).destroy();
 		}

@@ -29,7 +29,7 @@ import app.capture.Session
 import app.capture.StillCapture
 import app.camera.ui.CaptureMode
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import hb.a_2
+import timber.log.Timber
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
@@ -55,9 +55,10 @@ import pl.seltavan.jni.USBContext
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.jni.VideoStream
 import app.camera.settings.AppSettings
-import tracking.Analytics
-import tracking.clearCurrentUsbDevice
-import tracking.setCurrentUsbDevice
+import app.analytics.logUsbDevice
+import app.analytics.resetCrashlyticsKeys
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import app.usb.AudioRouter
 import app.usb.CameraStatsListener
 import app.usb.CaptureListener
@@ -65,12 +66,15 @@ import app.usb.UsbDeviceError
 import app.usb.UsbDeviceFilter
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
-import usbcore.UsbThread
+import app.usb.UsbHandlers
+import app.usb.connectDeviceCoroutine
 import app.usb.VideoStreamReader
 import app.ui.binding.UsbSession
-import util.DeviceHolder
-import util.isPermissionGranted
-import video.VideoStreamReaderImpl
+import app.timing.Optional as DeviceHolder
+import app.render.VideoStreamRenderer
+import permission.PermissionHelper
+import pl.seltavan.jni.UVCContext
+import android.hardware.usb.UsbDeviceConnection
 
 class UsbService :
     Service(),
@@ -80,29 +84,29 @@ class UsbService :
     /**
      * Every launch without an explicit dispatcher runs on UsbThread.dispatcher.
      */
-    override val coroutineContext: CoroutineContext = CoroutineScope(UsbThread.dispatcher).coroutineContext
+    override val coroutineContext: CoroutineContext = CoroutineScope(UsbHandlers.usbHandler).coroutineContext
 
     private lateinit var handler: Handler
 
-    private val binder = LocalBinder()
+    internal val binder = LocalBinder()
     private lateinit var preferences: AppSettings
     private lateinit var usbManager: UsbManager
     private val receiver = UsbEventsReceiver()
-    private lateinit var connection: UsbSession
+    internal lateinit var connection: UsbSession
 
     private lateinit var usbContext: USBContext
-    private lateinit var videoStreamReader: VideoStreamReaderImpl
+    internal lateinit var videoStreamReader: VideoStreamRenderer
 
-    private val streamListener = VideoStreamListener()
-    private lateinit var audioController: AudioRouter
+    internal val streamListener = VideoStreamListener()
+    internal lateinit var audioController: AudioRouter
 
     override fun onCreate() {
 
-        a_2.a.f("Service.onCreate()")
+        Timber.i("Service.onCreate()")
 
         // The receiver is registered with this handler, so onReceive runs on the USB handler
         // thread, not the main thread.
-        handler = Handler(UsbThread.usbHandlerThread.looper)
+        handler = Handler(UsbHandlers.usbThread.looper)
         preferences = AppSettings(this).apply {
             registerListener(this@UsbService)
         }
@@ -111,16 +115,15 @@ class UsbService :
         usbContext = USBContext()
         connection = UsbSession(this, usbContext)
 
-        videoStreamReader = VideoStreamReaderImpl(this).apply {
+        videoStreamReader = VideoStreamRenderer(this).apply {
             errorHandler = binder
-            listener = binder
+            renderer = binder
             listeners.add(streamListener)
         }
 
         audioController = AudioRouter(this, binder, binder)
 
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             receiver,
             IntentFilter().apply {
                 addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
@@ -130,12 +133,12 @@ class UsbService :
             },
             null,
             handler,
-            ContextCompat.RECEIVER_NOT_EXPORTED,
+            Context.RECEIVER_NOT_EXPORTED,
         )
     }
 
     override fun onDestroy() {
-        a_2.a.f("Service.onDestroy()")
+        Timber.i("Service.onDestroy()")
 
         unregisterReceiver(receiver)
 
@@ -146,17 +149,17 @@ class UsbService :
 
         (this@UsbService).launch {
             audioController.audioManager.unregisterAudioDeviceCallback(audioController.audioDeviceCallback)
-            audioController.preferences.unregisterListener(audioController)
-            audioController.inputWorker.stop()
-            audioController.outputWorker.stop()
+            audioController.settings.unregisterListener(audioController)
+            audioController.inputRelay.onComplete()
+            audioController.outputRelay.onComplete()
             audioController.handlerThread.quitSafely()
             audioController.handlerThread.join()
-            audioController.audioProcessor.destroy()
+            audioController.audioEngine.destroy()
 
             videoStreamReader.release()
 
             connection.disconnect()
-            connection.uvcContext.close()
+            (connection.uvcContext as UVCContext).close()
 
             usbContext.close()
         }
@@ -165,13 +168,13 @@ class UsbService :
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         when (key) {
             "pref_analytics" ->
-                videoStreamReader.analyticsDisabled = !preferences.isAnalyticsEnabled()
+                videoStreamReader.ready = !preferences.isAnalyticsEnabled()
         }
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        a_2.a.f("onTrimMemory(%d)", level)
+        Timber.i("onTrimMemory(%d)", level)
     }
 
     /**
@@ -180,10 +183,10 @@ class UsbService :
     override fun onBind(intent: Intent): IBinder = binder
 
     private fun connectDevice(device: UsbDevice) {
-        a_2.a.a("connectDevice() %s", device.deviceName)
+        Timber.v("connectDevice() %s", device.deviceName)
 
         (this).launch {
-            connection.connect(device)
+            connectDeviceCoroutine(device)
         }
     }
 
@@ -203,7 +206,7 @@ class UsbService :
         private var recordingSession: Session? = null
         val audioListeners = CopyOnWriteArrayList<CameraStatsListener>()
         val compositeDisposable = CompositeDisposable()
-        private val devices = lazy { UsbDeviceFilter.parse(resources) }
+        private val deviceFilter = lazy { UsbDeviceFilter.parse(resources) }
         private val dvrListener = object : Session.EventListener {
 
             override fun onError(t: Throwable) {
@@ -214,13 +217,13 @@ class UsbService :
             }
 
             override fun onSurfaceCreated(dvr: Session, surface: Surface?) {
-                a_2.a.j("DVR.onSurfaceCreated()")
+                Timber.d("DVR.onSurfaceCreated()")
                 videoStreamReader.addSurface(surface, 3) {
                     putBoolean("CFR", dvr.constantFrameRate)
                 }
             }
 
-            override fun openAudioSource(audioSink: ParcelFileDescriptor): Flowable<AudioRouter.AudioFormat> {
+            override fun openAudioSource(audioSink: ParcelFileDescriptor): Flowable<AudioRouter.StreamHandle> {
                 val router = audioController
                 // Emits only after both the input device and the audio settings have emitted once,
                 // then calls startCapture again on every change to either.
@@ -237,7 +240,7 @@ class UsbService :
             }
 
             override fun onSurfaceDestroyed(dvr: Session, surface: Surface?) {
-                a_2.a.j("DVR.onSurfaceDestroyed()")
+                Timber.d("DVR.onSurfaceDestroyed()")
                 videoStreamReader.removeSurface(surface)
             }
         }
@@ -250,19 +253,19 @@ class UsbService :
             get() = recordingSession != null
         override val timestamp: Long
             get() = recordingSession?.getElapsedTime() ?: 0L
-        override val connected: Boolean
+        override val isConnected: Boolean
             get() = connection.isConnected()
-        override val videoDevice: DeviceHolder<VideoDevice>
-            get() = connection.videoDevice.let { p -> if (p == null) DeviceHolder.empty else DeviceHolder(p) }
-        override val devicesList: List<UsbDevice>
+        override val videoDevices: DeviceHolder<VideoDevice>
+            get() = DeviceHolder.of(connection.videoDevice as VideoDevice?)
+        override val devices: List<UsbDevice>
             get() = usbManager
                 .deviceList
                 .values
-                .filter { d -> devices.value.matches(d) }
+                .filter { d -> deviceFilter.value.matches(d) }
                 .toList()
-        override val audioDevice: DeviceHolder<AudioDevice>
-            get() = connection.audioDevice.let { p -> if (p == null) DeviceHolder.empty else DeviceHolder(p) }
-        override val videoStreamReaderInstance: VideoStreamReader
+        override val audioDevices: DeviceHolder<AudioDevice>
+            get() = DeviceHolder.of(connection.audioDevice as AudioDevice?)
+        override val videoStreamReader: VideoStreamReader
             get() = this@UsbService.videoStreamReader
 
         override val audioController: AudioRouter
@@ -302,9 +305,9 @@ class UsbService :
         override fun getThumbnail(
             outputUri: Uri?,
         ): Single<Pair<Uri, Bitmap>> {
-            val device = connection.videoDevice
+            val device = connection.videoDevice as VideoDevice?
             if (!isRunning && device != null) {
-                val storagePath = preferences.getStoragePath(1)
+                val storagePath = preferences.getStorageLocation(1)
                 val photoSource = if (outputUri != null) {
                     Single.fromCallable { StillCapture.save(this@UsbService, outputUri, device) }
                 } else {
@@ -331,22 +334,22 @@ class UsbService :
 
         override fun addListener(listener: CaptureListener) {
             recordingListeners.add(listener)
-            a_2.a.a("registerRecordingListener: list=%s", recordingListeners)
+            Timber.v("registerRecordingListener: list=%s", recordingListeners)
         }
 
         override fun removeListener(listener: CaptureListener) {
             recordingListeners.remove(listener)
-            a_2.a.a("unregisterRecordingListener: list=%s", recordingListeners)
+            Timber.v("unregisterRecordingListener: list=%s", recordingListeners)
         }
 
         override fun addDeviceListener(listener: UsbDeviceListener) {
-            a_2.a.a("registerUsbListener: list=%s <- %s", deviceListeners, listener)
+            Timber.v("registerUsbListener: list=%s <- %s", deviceListeners, listener)
             deviceListeners.add(listener)
         }
 
         override fun removeDeviceListener(listener: UsbDeviceListener) {
             deviceListeners.remove(listener)
-            a_2.a.a("unregisterUsbListener: list=%s -> %s", deviceListeners, listener)
+            Timber.v("unregisterUsbListener: list=%s -> %s", deviceListeners, listener)
         }
 
         override fun setAudioListener(listener: CameraStatsListener) {
@@ -380,7 +383,7 @@ class UsbService :
          */
         fun notifyRecordingError(e: Throwable) {
             recordingListeners.forEach { l ->
-                l.onRecordingError(this, e)
+                l.onFailed(this, e)
             }
 
             // Nobody is listening, so report the failure directly
@@ -395,7 +398,7 @@ class UsbService :
          * Stream errors are reported to device listeners along with the currently connected
          * device.
          */
-        override fun onError(e: Throwable) = notifyDeviceError(e, connection.device)
+        override fun onError(e: Throwable) = notifyDeviceError(e, connection.usbDevice as UsbDevice?)
 
         /**
          * Listener callbacks and the crash key update run on the main thread.
@@ -432,12 +435,12 @@ class UsbService :
         override fun resetDevice() {
             val errorHandler = CoroutineExceptionHandler { _, t -> onError(t) }
             (this@UsbService).launch(errorHandler) {
-                val device = connection.device
+                val device = connection.usbDevice as UsbDevice?
                 if (device != null) {
-                    val deviceConnection = connection.deviceConnection
-                        ?: connection.usbManager.openDevice(device)
+                    val deviceConnection = connection.connection as UsbDeviceConnection?
+                        ?: (connection.usbManager as UsbManager).openDevice(device)
                         ?: throw UsbConnectionException("Failed to connect to USB device.")
-                    connection.uvcContext.reset(deviceConnection)
+                    (connection.uvcContext as UVCContext).resetDevice(deviceConnection)
                     // Disconnect before requestPermission, which returns early while a connection
                     // is still open and would otherwise never reconnect.
                     connection.disconnect()
@@ -452,23 +455,23 @@ class UsbService :
          */
         override fun requestPermission(usbDevice: UsbDevice) {
             if (connection.isConnected()) {
-                a_2.a.j("connectWithDevice(): already connected")
+                Timber.d("connectWithDevice(): already connected")
                 return
             }
 
             if (!usbManager.deviceList.containsKey(usbDevice.deviceName)) {
-                a_2.a.j("connectWithDevice(): device is not available: %s", usbDevice.deviceName)
+                Timber.d("connectWithDevice(): device is not available: %s", usbDevice.deviceName)
                 return
             }
 
             // hasPermission here is the device filter match; the USB grant is checked separately
             // below.
             if (!hasPermission(usbDevice)) {
-                a_2.a.j("connectWithDevice(): device is not supported")
+                Timber.d("connectWithDevice(): device is not supported")
                 return
             }
 
-            a_2.a.j("connectWithDevice(): hasPermission=%s", usbManager.hasPermission(usbDevice))
+            Timber.d("connectWithDevice(): hasPermission=%s", usbManager.hasPermission(usbDevice))
 
             if (!usbManager.hasPermission(usbDevice)) {
                 // The answer arrives as USB_PERMISSION_REQ in UsbEventsReceiver, which connects
@@ -488,13 +491,13 @@ class UsbService :
                     ),
                 )
             } else {
-                setCurrentUsbDevice(usbDevice, this@UsbService)
+                logUsbDevice(usbDevice, this@UsbService)
                 connectDevice(usbDevice)
             }
         }
 
         override fun startRecording() {
-            videoStreamReader.videoStream?.run { startRecordingStream(this) }
+            videoStreamReader.stream?.run { startRecordingStream(this) }
         }
 
         fun startRecordingStream(videoStream: VideoStream) {
@@ -505,15 +508,15 @@ class UsbService :
             service.launch(Dispatchers.IO) {
                 val videoCodec = preferences.getVideoCodec()
                 val fileName = "NextCamera_" + DigitalVideoRecorder.dateFormat.format(Date())
-                val audioEnabled = preferences.isAudioEnabled()
-                val storagePath = preferences.getStoragePath(2)
+                val audioEnabled = preferences.isRecordAudioEnabled()
+                val storagePath = preferences.getStorageLocation(2)
                 val dvr = DigitalVideoRecorder(
                     service,
                     videoCodec,
                     videoStream.width,
                     videoStream.height,
                     videoStream.frameInterval,
-                    preferences.sharedPreferences.getInt("pref_video_bitrate", 0),
+                    preferences.prefs.getInt("pref_video_bitrate", 0),
                     audioEnabled,
                     storagePath,
                     fileName,
@@ -539,12 +542,12 @@ class UsbService :
                         bundle.putString("stream_cfg", "${videoStream.width}x${videoStream.height}@$fps")
                         bundle.putString("with_audio", dvr.withAudio.toString())
                         bundle.putString("relative_path", dvr.storagePath.relativePath)
-                        Analytics.firebaseAnalytics.logEvent("on_rec_video", bundle)
+                        Firebase.analytics.logEvent("on_rec_video", bundle)
 
                         // Starting the service keeps it alive when all clients unbind during
                         // recording; stop() undoes this with stopSelf.
                         service.startService(Intent(service, UsbService::class.java))
-                        recordingListeners.forEach { l -> l.onRecordingStarted(this@LocalBinder) }
+                        recordingListeners.forEach { l -> l.onStarted(this@LocalBinder) }
                     }
                 } catch (e: Exception) {
                     // Errors from prepare, startForeground or listeners are reported first. stop()
@@ -596,7 +599,7 @@ class UsbService :
                 .build()
         }
 
-        override fun hasPermission(usbDevice: UsbDevice) = devices.value.matches(usbDevice)
+        override fun hasPermission(usbDevice: UsbDevice) = deviceFilter.value.matches(usbDevice)
     }
 
     inner class UsbEventsReceiver : BroadcastReceiver() {
@@ -605,7 +608,7 @@ class UsbService :
 
             val action = intent.action
 
-            a_2.a.j("action %s", action)
+            Timber.d("action %s", action)
 
             when (action) {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
@@ -613,18 +616,18 @@ class UsbService :
 
                     // A second device is ignored while one is connected.
                     if (connection.isConnected()) {
-                        a_2.a.f("Attached a new UsbDevice, but another is already connected")
+                        Timber.i("Attached a new UsbDevice, but another is already connected")
                         return
                     }
 
                     if (device == null) {
-                        a_2.a.a("Attached UsbDevice is null")
+                        Timber.v("Attached UsbDevice is null")
                         return
                     }
 
-                    a_2.a.a("Attached %s", device.deviceName)
+                    Timber.v("Attached %s", device.deviceName)
 
-                    setCurrentUsbDevice(device, context)
+                    logUsbDevice(device, context)
                     // Connects automatically only when the filter matches and access was already
                     // granted; otherwise listeners are told, so they can request permission.
                     if (deviceFilter.matches(device) && usbManager.hasPermission(device)) {
@@ -644,7 +647,7 @@ class UsbService :
                         false,
                     )
 
-                    a_2.a.a("UsbDevice permission request result: $granted")
+                    Timber.v("UsbDevice permission request result: $granted")
 
                     // A denial or a missing device is only logged; no listener is notified.
                     if (granted && device != null) {
@@ -659,31 +662,31 @@ class UsbService :
                     // connection the key is null, which the device map does not contain, so this
                     // is false and the else branch runs.
                     val connectedAlready = usbManager.deviceList.containsKey(
-                        connection.device?.deviceName,
+                        (connection.usbDevice as UsbDevice?)?.deviceName,
                     )
 
                     // Only this branch leaves the connection open; handleDeviceDetached still
                     // stops any recording and clears pending photo work.
-                    if (connection.device != device && connectedAlready) {
+                    if (connection.usbDevice != device && connectedAlready) {
                         // Another device went away while the connected one is still present
-                        a_2.a.a("Detached UsbDevice is " + device)
+                        Timber.v("Detached UsbDevice is " + device)
 
                         this@UsbService.launch(Dispatchers.Main) {
                             binder.handleDeviceDetached(device, false)
-                            clearCurrentUsbDevice()
+                            resetCrashlyticsKeys()
                         }
                     } else {
-                        (this@UsbService).launch(UsbThread.dispatcher.immediate) {
-                            a_2.a.f("video device disconnected: isDeviceListed=" + connectedAlready)
+                        (this@UsbService).launch(UsbHandlers.usbHandler.immediate) {
+                            Timber.i("video device disconnected: isDeviceListed=" + connectedAlready)
                             // The reader is stopped before the connection is torn down.
-                            videoStreamReader.stop()
+                            videoStreamReader.unbindStream()
                             // Read the state before disconnect() so listeners learn whether a
                             // connection was actually open when the device went away.
                             val wasConnected = connection.isConnected()
                             connection.disconnect()
                             launch(Dispatchers.Main) {
                                 binder.handleDeviceDetached(device, wasConnected)
-                                clearCurrentUsbDevice()
+                                resetCrashlyticsKeys()
                             }
                         }
                     }
@@ -715,17 +718,17 @@ class UsbService :
                 if (pressedButtons[device]) {
 
                     (this@UsbService).launch(Dispatchers.Main) {
-                        a_2.a.j("onButtonClicked")
+                        Timber.d("onButtonClicked")
 
                         // Below Q, saving needs WRITE_EXTERNAL_STORAGE; without it the click is
                         // only logged.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                            !isPermissionGranted(
+                            !PermissionHelper.isGranted(
                                 this@UsbService,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             )
                         ) {
-                            a_2.a.m("No permission to write files.")
+                            Timber.w("No permission to write files.")
                         } else if (preferences.getRecordMode() == CaptureMode.STILL) {
                             // The returned Single is ignored; getThumbnail still saves the photo.
                             binder.getThumbnail(null)
