@@ -1,6 +1,5 @@
 package pl.seltavan.tv.prefs
 
-import a3.l5_2
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
@@ -10,11 +9,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.leanback.preference.LeanbackPreferenceDialogFragmentCompat
+import androidx.viewbinding.ViewBindings
 import app.ui.binding.HeaderViews
+import io.noties.markwon.Markwon
 import pl.seltavan.R
-import z0.d
 
-class LeanbackAboutFragment : d() {
+class LeanbackAboutFragment : LeanbackPreferenceDialogFragmentCompat() {
     lateinit var binding: HeaderViews
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -31,9 +32,9 @@ class LeanbackAboutFragment : d() {
         // preference theme, not the activity's.
         val wrappedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, theme))
         val view = wrappedInflater.inflate(R.layout.tv_about_fragment, container, false)
-        val dtTitle = l5_2.q(view, R.id.decor_title) as TextView?
-        val dtTitleContainer = l5_2.q(view, R.id.decor_title_container) as FrameLayout?
-        val message = l5_2.q(view, android.R.id.message) as TextView?
+        val dtTitle = ViewBindings.findChildViewById<View>(view, R.id.decor_title) as TextView?
+        val dtTitleContainer = ViewBindings.findChildViewById<View>(view, R.id.decor_title_container) as FrameLayout?
+        val message = ViewBindings.findChildViewById<View>(view, android.R.id.message) as TextView?
 
         if (dtTitle == null || dtTitleContainer == null || message == null) {
             // Only the first missing view is reported, checked in the order title, container,
@@ -56,14 +57,14 @@ class LeanbackAboutFragment : d() {
             binding.titleText.text = title
         }
 
-        val subtitleText = binding.message
+        val subtitleText = binding.subtitleText
         resources.openRawResource(R.raw.about).bufferedReader().use {
             // The raw text is a format string. The version fills its first %s, and any literal
             // percent sign in it must be written as %%.
             val bodyString = String.format(it.readText(), "1.79-daydream")
             subtitleText.visibility = View.VISIBLE
-            android.support.v4.media.a_2.i(requireContext()).u(subtitleText, bodyString)
+            Markwon.create(requireContext()).setMarkdown(subtitleText, bodyString)
         }
-        return binding.root
+        return binding.container
     }
 }
