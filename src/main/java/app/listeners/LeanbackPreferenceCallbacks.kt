@@ -4,25 +4,26 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
+import androidx.leanback.preference.LeanbackSettingsFragmentCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 
 import app.settings.dialog.BitrateDialogFragment
-import dialogs.StorageChooserDialogFragment
 
 import pl.seltavan.R
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.StorageChooserPreference
+import pl.seltavan.dialog.StoragePreferenceDialog
 import pl.seltavan.tv.prefs.LeanbackAboutFragment
 
 /**
- * Routes preference clicks. Fragment preferences open through o() or the dialog container, and
+ * Routes preference clicks. Fragment preferences open through startPreferenceFragment() or the dialog container, and
  * storage and bitrate preferences open their own dialogs.
  */
-class LeanbackPreferenceCallbacks : z0.f_2()
+class LeanbackPreferenceCallbacks : LeanbackSettingsFragmentCompat()
 {
-  override fun c(caller: PreferenceFragmentCompat, pref: Preference): Boolean
+  override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean
   {
     val factory  = parentFragmentManager.fragmentFactory
     // Throws when the preference names no fragment class or the class loader is null.
@@ -34,26 +35,26 @@ class LeanbackPreferenceCallbacks : z0.f_2()
         it.setTargetFragment(caller, 0)
       }
 
-    // Preference fragments and the about screen go through o(). Everything else goes into the
+    // Preference fragments and the about screen go through startPreferenceFragment(). Everything else goes into the
     // dialog container.
     when(fragment)
     {
       is PreferenceFragmentCompat,
-      is LeanbackAboutFragment -> o(fragment)
+      is LeanbackAboutFragment -> startPreferenceFragment(fragment)
       else                     -> childFragmentManager.beginTransaction().let { transaction ->
                                     val fragment1: Fragment? = childFragmentManager.findFragmentByTag(
                                       "androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT")
 
                                     // A visible fragment found under the leanback preference tag
-                                    // is passed to q() before the new one is placed.
+                                    // is hidden before the new one is placed.
                                     if(fragment1 != null && !fragment1.isHidden)
-                                      transaction.q(fragment1)
+                                      transaction.hide(fragment1)
 
                                     with(transaction) {
                                       // Targets settings_dialog_container with a null tag.
-                                      d(R.id.settings_dialog_container, fragment, null, 1)
-                                      c()
-                                      g()
+                                      add(R.id.settings_dialog_container, fragment, null)
+                                      addToBackStack(null)
+                                      commit()
                                     }
                                   }
     }
@@ -62,7 +63,7 @@ class LeanbackPreferenceCallbacks : z0.f_2()
   }
 
   @SuppressLint("NewApi")
-  override fun k(caller: PreferenceFragmentCompat, pref: Preference): Boolean
+  override fun onPreferenceDisplayDialog(caller: PreferenceFragmentCompat, pref: Preference): Boolean
   {
     // Stays true for both custom dialogs; any other preference is decided by the base class.
     var handled = true
@@ -72,11 +73,11 @@ class LeanbackPreferenceCallbacks : z0.f_2()
       is StorageChooserPreference  -> Bundle().also { args ->
         args.putString("key", pref.key)
 
-        StorageChooserDialogFragment().also { dialog ->
+        StoragePreferenceDialog().also { dialog ->
           dialog.arguments = args
           dialog.setTargetFragment(caller, 0)
 
-          o(dialog)
+          startPreferenceFragment(dialog)
         }
       }
       is BitratePreference         -> Bundle().also { args ->
@@ -86,24 +87,25 @@ class LeanbackPreferenceCallbacks : z0.f_2()
           dialog.arguments = args
           dialog.setTargetFragment(caller, 0)
 
-          o(dialog)
+          startPreferenceFragment(dialog)
         }
       }
-      else                         -> handled = super.k(caller, pref)
+      else                         -> handled = super.onPreferenceDisplayDialog(caller, pref)
     }
 
     return handled
   }
 
-  override fun d(caller: PreferenceFragmentCompat, pref: PreferenceScreen)
+  override fun onPreferenceStartScreen(caller: PreferenceFragmentCompat, pref: PreferenceScreen): Boolean
   {
+    return true
   }
 
   /**
    * The root screen is always MainSettingsFragment.
    */
-  override fun n()
+  override fun onPreferenceStartInitialScreen()
   {
-    o(MainSettingsFragment())
+    startPreferenceFragment(MainSettingsFragment())
   }
 }

@@ -3,26 +3,28 @@ package app.listeners
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
 
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.fragment.app.viewModels
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 
-import bindings.DeviceBindingCallback
+import app.analytics.AnalyticsLogger
+import app.binding.ApiAction
+import app.binding.ApiResultHandler
+import app.binding.ConfigureAction
+import app.camera.settings.PreferenceChangeHandler
+import app.holder.DeviceHolder
+import app.input.ActionHandler
 
-import callbacks.ServiceAttachCallback
-import app.usb.ServiceCallback
-import callbacks.ServiceReleaseCallback
-
-import device.UsbApi
+import app.usb.UsbServiceApi
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceFragment
-
-import intents.IntentResultCallback
 
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
@@ -31,54 +33,46 @@ import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.usb.UsbService
 
-import results.ResultCallback
-
 import app.camera.settings.AppSettings
-import settings.BitrateUpdateListener
-
-import subscriptions.SubscriptionManager
-
-import tracking.PreferenceTracker
-
-import util.Maybe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * The "usb_devices" group holds one entry per attached device, with at least one entry bound to no
  * device.
  */
-class MainSettingsFragment : z0.e_2(), UsbDeviceListener
+class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListener
 {
   // Scoped to this fragment, so it lives only as long as this fragment.
   val configViewModel by viewModels<ConfigurationViewModel>({ this })
 
   // usbSubscriptions are cleared on every stop; subscriptions are disposed only on destroy.
-  private val usbSubscriptions = SubscriptionManager()
-  private val subscriptions    = SubscriptionManager()
+  val usbSubscriptions = CompositeDisposable()
+  private val subscriptions    = CompositeDisposable()
   private val usbServiceLazy   = lazy { UsbServiceFragment.obtain(this) }
   val usbServiceFragment: UsbServiceFragment get() = this.usbServiceLazy.value
 
   // Result launchers must be registered during initialization, before the fragment is created.
-  val permissionLauncher = registerForActivityResult(c.c_2(), ResultCallback(this, 25))
-  val intentLauncher     = registerForActivityResult(StartActivityForResult(), IntentResultCallback(this, 15))
+  val permissionLauncher = registerForActivityResult(RequestMultiplePermissions(), ActionHandler(this, 25))
+  val intentLauncher     = registerForActivityResult(StartActivityForResult(), PipResultCallback(this))
 
-  fun bindDevicePreference(pref: Preference, device: UsbDevice?, videoDevice: Maybe<VideoDevice>)
+  fun bindDevicePreference(pref: Preference, device: UsbDevice?, videoDevice: DeviceHolder<VideoDevice>)
   {
-    configViewModel.bindUsbDevicePreference(pref, device, videoDevice, DeviceBindingCallback(this, device, 6))
+    configViewModel.bindUsbDevice(pref, device, videoDevice, DeviceClickListener(this, device))
   }
 
-  override fun onAttachedUsbDevice(api: UsbApi?, device: UsbDevice)
+  override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice)
   {
-    // Fails unless the service hands over a LocalApi; a null api fails as well.
-    api as UsbService.LocalApi
+    // Fails unless the service hands over its LocalBinder.
+    api as UsbService.LocalBinder
 
     // Devices the api does not accept leave the list untouched.
-    if(!api.accepts(device)) return
+    if(!api.hasPermission(device)) return
 
     val usbDevices = this.findPreference<Preference>("usb_devices")!! as PreferenceGroup
 
     // With a single entry, the new device is bound to it whatever it showed before.
     if(usbDevices.preferenceCount == 1)
-      bindDevicePreference(usbDevices.getPreference(0), device, api.connectedVideoDevice())
+      bindDevicePreference(usbDevices.getPreference(0), device, api.getVideoDevices())
 
     else
     {
@@ -93,7 +87,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
           // device. Returning here prevents a duplicate entry.
           usbDevice == null || device == usbDevice ->
           {
-            bindDevicePreference(preference, device, api.connectedVideoDevice())
+            bindDevicePreference(preference, device, api.getVideoDevices())
 
             return
           }
@@ -102,7 +96,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
 
       // No reusable entry was found, so a new screen is appended for this device.
       preferenceManager.createPreferenceScreen(requireContext()).also { child ->
-        bindDevicePreference(child, device, api.connectedVideoDevice())
+        bindDevicePreference(child, device, api.getVideoDevices())
         usbDevices.addPreference(child)
       }
     }
@@ -112,7 +106,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
   {
     setPreferencesFromResource(R.xml.leanback_preferences, rootKey)
 
-    configViewModel.deviceFragmentClass = UsbCameraPreferenceFragment::class
+    configViewModel.targetClass = UsbCameraPreferenceFragment::class
 
     val usbDevices: PreferenceGroup?
 
@@ -123,11 +117,11 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
       usbDevices?.apply {
         val preference = preferenceManager.createPreferenceScreen(requireContext())
 
-        preference.g0()
+        preference.removeAll()
 
         // A placeholder with no device keeps the group non-empty until the service reports
         // devices.
-        bindDevicePreference(preference, null, Maybe.EMPTY as Maybe<VideoDevice>)
+        bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
 
         addPreference(preference)
       }
@@ -138,61 +132,61 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
       // Labels and values come from one list, so their indices match. The bitrate listener may
       // receive a null preference.
       codec?.let { pref ->
-        configViewModel.videoCodecs().also { codecs ->
+        configViewModel.querySupportedCodecs().also { codecs ->
 
-          pref.c0(codecs.map { it.label }.toTypedArray())
-          pref.f0 = codecs.map { it.value }.toTypedArray()
-          pref.e = BitrateUpdateListener(bitrate, 1)
+          pref.entries = codecs.map { it.displayName }.toTypedArray()
+          pref.entryValues = codecs.map { it.mimeType }.toTypedArray()
+          pref.onPreferenceChangeListener = PreferenceChangeHandler(bitrate, 1)
         }
       }
 
       val loopback = findPreference<SwitchPreference>("pref_audio_loopback_enabled")
 
       loopback?.let { pref ->
-        pref.a0(isAudioLoopbackEnabled())
-        configViewModel.bindAudioSwitch(this@MainSettingsFragment, pref)
+        pref.isChecked = isAudioLoopbackEnabled()
+        configViewModel.attachPermissionListener(this@MainSettingsFragment, pref)
       }
 
       val audio = findPreference<SwitchPreference>("pref_record_audio_enabled")
 
       audio?.let { pref ->
-        pref.a0(isRecordAudioEnabled())
-        configViewModel.bindAudioSwitch(this@MainSettingsFragment, pref)
+        pref.isChecked = isRecordAudioEnabled()
+        configViewModel.attachPermissionListener(this@MainSettingsFragment, pref)
       }
       findPreference<SwitchPreference>("pref_analytics")
         ?.let { pref ->
-          pref.e = ConfigurationViewModel.AnalyticsListener(requireContext())
+          pref.onPreferenceChangeListener = ConfigurationViewModel.AnalyticsListener(requireContext())
         }
 
       findPreference<CheckBoxPreference>("pref_record_auto")?.let { pref ->
-        pref.a0(isRecordAutoEnabled())
-        pref.e = SettingsChangeListener(this@MainSettingsFragment, 1)
+        pref.isChecked = isAutoRecordEnabled()
+        pref.onPreferenceChangeListener = PrefChangeListener(this@MainSettingsFragment, 1)
       }
       // Without picture-in-picture support the stored value is not loaded, but the change listener
       // is attached in both cases.
       findPreference<SwitchPreference>("pref_picture_in_picture")?.let { pref ->
-        if(!isPictureInPictureSupported())
+        if(!hasPipFeature())
         {
           val errorString = pref.context.getString(R.string.unavailable)
 
-          pref.P(false)
-          pl.seltavan.R(errorString)
+          pref.isEnabled = false
+          pref.summary = errorString
         }
         else
         {
-          pref.a0(isPictureInPictureEnabled())
+          pref.isChecked = isPipEnabled()
         }
-        pref.e = PictureInPictureChangeListener(this, this@MainSettingsFragment)
+        pref.onPreferenceChangeListener = PipPreferenceListener(this, this@MainSettingsFragment)
       }
       // "start_vr" is never offered as an attach action on this screen.
       findPreference<SingleChoicePreference>("pref_attach_action")
         ?.let { pref ->
-          pref.choices.remove("start_vr")
+          pref.entryValues.remove("start_vr")
         }
     }
 
     // usbDevices is passed as is, even when the group is missing from the resource.
-    usbServiceFragment.withService(ServiceCallback(usbDevices, this, 3))
+    usbServiceFragment.whenBound(ApiResultHandler(usbDevices, this, 3))
   }
 
   override fun onDestroy() {
@@ -203,7 +197,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
     }
   }
 
-  override fun onDetachedUsbDevice(api: UsbApi, device: UsbDevice?, closed: Boolean)
+  override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, closed: Boolean)
   {
     val usbDevices = findPreference<Preference>("usb_devices")!! as PreferenceGroup
 
@@ -211,7 +205,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
     {
       // A null device rebinds entry 0 to whatever the api reports as connected. The cast fails for
       // any non-LocalApi.
-      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalApi).connectedVideoDevice())
+      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalBinder).getVideoDevices())
       else ->
         for(i in 0 until usbDevices.preferenceCount)
         {
@@ -226,7 +220,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
               when
               {
                 usbDevices.preferenceCount > 1 -> usbDevices.removePreference(preference)
-                else                           -> bindDevicePreference(preference, null, Maybe.EMPTY as Maybe<VideoDevice>)
+                else                           -> bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
               }
 
               // Only the first matching entry is handled.
@@ -240,11 +234,11 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
   override fun onPreferenceTreeClick(preference: Preference): Boolean
   {
     // Tracks only switches for which w() holds. Tracking never consumes the click.
-    if(preference.w())
+    if(preference.isEnabled)
     {
       when(preference)
       {
-        is SwitchPreference -> PreferenceTracker.track(preference.key, preference.isChecked)
+        is SwitchPreference -> AnalyticsLogger.logEventFlag(preference.key, preference.isChecked)
       }
     }
 
@@ -258,7 +252,7 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
     activity?.setTitle(getString(R.string.app_name))
 
     // Paired with the release callback in onStop.
-    usbServiceFragment.withService(ServiceAttachCallback(this, 5))
+    usbServiceFragment.whenBound(ConfigureAction(this, 5))
   }
 
   override fun onStop()
@@ -269,10 +263,10 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
       clear()
     }
 
-    usbServiceFragment.withService(ServiceReleaseCallback(this, 6))
+    usbServiceFragment.whenBound(ApiAction(this, 6))
   }
 
-  override fun onVideoDeviceConnected(api: UsbApi, device: VideoDevice)
+  override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice)
   {
     val usbDevices = this.findPreference<Preference>("usb_devices")!! as PreferenceGroup
 
@@ -286,13 +280,13 @@ class MainSettingsFragment : z0.e_2(), UsbDeviceListener
       when(usbDevice)
       {
         device.usbDevice ->
-          bindDevicePreference(preference, usbDevice, Maybe(device))
+          bindDevicePreference(preference, usbDevice, DeviceHolder(device))
 
-        else             -> bindDevicePreference(preference, usbDevice, Maybe.EMPTY as Maybe<VideoDevice>)
+        else             -> bindDevicePreference(preference, usbDevice, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
       }
     }
   }
 
-  override fun onUsbDeviceError(api: UsbApi, error: UsbDeviceError?)
+  override fun onUsbDeviceError(api: UsbServiceApi, error: UsbDeviceError)
   {}
 }

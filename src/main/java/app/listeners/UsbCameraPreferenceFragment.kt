@@ -3,10 +3,12 @@ package app.listeners
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
 
-import app.usb.ServiceCallback
-import callbacks.ServiceReleaseCallback
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 
-import device.UsbApi
+import app.binding.ApiAction
+import app.binding.ApiResultHandler
+import app.camera.settings.FormatFrameSelection
+import app.usb.UsbServiceApi
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceFragment
@@ -14,50 +16,48 @@ import app.usb.UsbServiceFragment
 import pl.seltavan.jni.ColorFormat
 import pl.seltavan.jni.VideoDevice
 
-import remote.RemoteSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import settings.VideoFormatOption
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
-import subscriptions.SubscriptionManager
-
-class UsbCameraPreferenceFragment : z0.e_2(), UsbDeviceListener
+class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListener
 {
-  private val subscriptions = SubscriptionManager()
+  val disposables = CompositeDisposable()
   // Obtained on first use, not at construction.
   private val usbService    = lazy { UsbServiceFragment.obtain(this) }
 
   // Returns true only when the format is MJPEG and the remote MJPEG_OPTIONS flag is enabled.
-  fun VideoFormatOption.hasMjpegOptions(): Boolean
-    = format.colorFormat == ColorFormat.MJPEG.code
-      && RemoteSettings.instance().isEnabled("MJPEG_OPTIONS")
+  fun isMjpeg(selection: FormatFrameSelection): Boolean
+    = selection.format.colorFormat == ColorFormat.MJPEG.code
+      && FirebaseRemoteConfig.getInstance().getBoolean("MJPEG_OPTIONS")
 
   override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?)
   {
     // This screen is created empty and no XML resource backs it.
     preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
 
-    usbService.value.withService(ServiceCallback(this, rootKey, 1))
+    usbService.value.whenBound(ApiResultHandler(this, rootKey, 1))
   }
 
-  override fun onAttachedUsbDevice(api: UsbApi?, device: UsbDevice)
+  override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice)
   {
 
   }
 
-  override fun onDetachedUsbDevice(api: UsbApi, device: UsbDevice?, closed: Boolean)
+  override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, closed: Boolean)
   {
     // Fragment manager operations are not allowed after state is saved or while detached, so
     // nothing happens then.
     if(this.isAdded && !this.isStateSaved)
-      parentFragmentManager.W()
+      parentFragmentManager.popBackStack()
   }
 
-  override fun onVideoDeviceConnected(api: UsbApi, device: VideoDevice)
+  override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice)
   {
 
   }
 
-  override fun onUsbDeviceError(api: UsbApi, error: UsbDeviceError?)
+  override fun onUsbDeviceError(api: UsbServiceApi, error: UsbDeviceError)
   {
 
   }
@@ -67,11 +67,11 @@ class UsbCameraPreferenceFragment : z0.e_2(), UsbDeviceListener
     super.onDestroy()
 
     // Subscriptions are disposed before the service release callback is queued.
-    with(subscriptions) {
+    with(disposables) {
       dispose()
     }
 
-    usbService.value.withService(ServiceReleaseCallback(this, 4))
+    usbService.value.whenBound(ApiAction(this, 4))
   }
 
 }

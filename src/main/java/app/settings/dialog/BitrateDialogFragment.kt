@@ -14,14 +14,14 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import fragments.LinearSystem
+import androidx.leanback.preference.LeanbackPreferenceDialogFragmentCompat
+import androidx.viewbinding.ViewBindings
 import pl.seltavan.R
 import pl.seltavan.config.prefs.BitratePreference
 import app.camera.settings.AppSettings
-import util.ViewLookup
 import app.ui.binding.SettingsPanelViews
 
-class BitrateDialogFragment : LinearSystem() {
+class BitrateDialogFragment : LeanbackPreferenceDialogFragmentCompat() {
 
     var title: CharSequence? = null
     var message: String? = null
@@ -45,13 +45,13 @@ class BitrateDialogFragment : LinearSystem() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val preference = getDialogPreference()
+        val preference = getPreference()
 
-        title = preference.Y
-        message = preference.Z
+        title = preference.dialogTitle
+        message = preference.dialogMessage?.toString()
 
         val appSettings = AppSettings(requireContext())
-        val videoSettings = appSettings.getVideoSettings()
+        val videoSettings = appSettings.videoCodec
         codecInfo = videoSettings.getCodecCapabilities()
 
         val range = codecInfo.videoCapabilities.bitrateRange
@@ -95,27 +95,27 @@ class BitrateDialogFragment : LinearSystem() {
         // Look up every required child; missingId holds the one that was not found.
         var missingId = R.id.auto_bitrate
         val bound: SettingsPanelViews? = run {
-            val toggle = ViewLookup.findChild(view, missingId) as SwitchCompat? ?: return@run null
+            val toggle = ViewBindings.findChildViewById<View>(view, missingId) as SwitchCompat? ?: return@run null
             missingId = R.id.bitrate_current_tv
-            val titleText = ViewLookup.findChild(view, missingId) as TextView? ?: return@run null
+            val titleText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run null
             missingId = R.id.bitrate_high_img
-            val iconLeft = ViewLookup.findChild(view, missingId) as ImageView? ?: return@run null
+            val iconLeft = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run null
             missingId = R.id.bitrate_high_tv
-            val valueText = ViewLookup.findChild(view, missingId) as TextView? ?: return@run null
+            val valueText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run null
             missingId = R.id.bitrate_low_img
-            val iconRight = ViewLookup.findChild(view, missingId) as ImageView? ?: return@run null
+            val iconRight = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run null
             missingId = R.id.bitrate_low_tv
-            val minText = ViewLookup.findChild(view, missingId) as TextView? ?: return@run null
+            val minText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run null
             missingId = R.id.bitrate_seek
-            val seekBar = ViewLookup.findChild(view, missingId) as SeekBar? ?: return@run null
+            val seekBar = ViewBindings.findChildViewById<View>(view, missingId) as SeekBar? ?: return@run null
             missingId = R.id.decor_title
-            val maxText = ViewLookup.findChild(view, missingId) as TextView? ?: return@run null
+            val maxText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run null
             missingId = R.id.decor_title_container
             // The container only has to exist; it is not kept in the binding.
-            ViewLookup.findChild(view, missingId) as FrameLayout? ?: return@run null
+            ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? ?: return@run null
             val root = view as LinearLayout
             missingId = android.R.id.message
-            val footerText = ViewLookup.findChild(view, missingId) as TextView? ?: return@run null
+            val footerText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run null
             SettingsPanelViews(
                 root, toggle, titleText, iconLeft, valueText,
                 iconRight, minText, seekBar, maxText, footerText,
@@ -217,8 +217,8 @@ class BitrateDialogFragment : LinearSystem() {
         binding.titleText.isEnabled = enabled
     }
 
-    fun getPreference(): BitratePreference {
-        val preference = getDialogPreference()
+    override fun getPreference(): BitratePreference {
+        val preference = super.getPreference()
         // Throws ClassCastException if the dialog preference is not a BitratePreference.
         return preference as BitratePreference
     }

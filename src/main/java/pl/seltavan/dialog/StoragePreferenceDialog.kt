@@ -19,10 +19,10 @@ import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
 
-import storage.getVolumeDirectory
-import utils.bytesToGigabytes
-import utils.bytesToMegabytes
-import tuning.ClickHandler
+import app.capture.getVolumeDirectory
+import app.utils.bytesToGigabytes
+import app.utils.bytesToMegabytes
+import tuning.VolumeClickHandler
 
 import pl.seltavan.R
 
@@ -51,8 +51,10 @@ class StoragePreferenceDialog : LeanbackPreferenceDialogFragmentCompat() {
         val spaceBar: ProgressBar = itemView.findViewById(R.id.storageSpaceBar)
     }
 
-    inner class StorageAdapter(private val volumes: List<StorageVolume>) :
+    inner class StorageAdapter(val volumes: List<StorageVolume>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val dialog get() = this@StoragePreferenceDialog
+
         override fun getItemCount(): Int = volumes.size
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -62,7 +64,7 @@ class StoragePreferenceDialog : LeanbackPreferenceDialogFragmentCompat() {
             val volume = volumes[position]
             // Throws if a volume has no directory. Only volumes filtered as mounted reach this
             // adapter.
-            val directory = getVolumeDirectory(volume)!!
+            val directory = volume.getVolumeDirectory()!!
             val availableSpace = directory.freeSpace
             val totalSpace = directory.totalSpace
 
@@ -85,7 +87,7 @@ class StoragePreferenceDialog : LeanbackPreferenceDialogFragmentCompat() {
                     // The bar fills with used space, which is total minus free.
                     progress = (totalSpace - availableSpace).bytesToMegabytes().toInt()
                 }
-                itemView.setOnClickListener(ClickHandler(this@StorageAdapter, holder))
+                itemView.setOnClickListener(VolumeClickHandler(this@StorageAdapter, holder))
             }
         }
 

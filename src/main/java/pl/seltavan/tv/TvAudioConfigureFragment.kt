@@ -10,25 +10,24 @@ import androidx.annotation.Keep
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import audio.describeAudioDevice
+import app.camera.settings.describe
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.usb.ConfigControl
 import app.usb.UsbDeviceError
+import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import errors.describeError
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import logging.ErrorLogger
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
 import pl.seltavan.config.prefs.AudioSourcePreference
 import pl.seltavan.config.prefs.NextAudioSourcePreference
 import pl.seltavan.jni.VideoDevice
 import app.camera.settings.AppSettings
-import usb.describeUsbDevice
+import app.utils.describeUsbDevice
 
 @Keep
-class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
+class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     SharedPreferences.OnSharedPreferenceChangeListener {
     private val usbServiceFragment by lazy { UsbServiceFragment.obtain(this) }
     private val preferences by lazy { AppSettings(requireContext()) }
@@ -137,7 +136,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
         val audioSourcePref =
             findPreference<AudioSourcePreference>("pref_audio_source")!!
 
-        primaryAudioDriver.isChecked = preferences.primaryEnabled
+        primaryAudioDriver.isChecked = preferences.isPrimaryAudioEnabled
         primaryAudioDriver.onPreferenceChangeListener =
             ConfigurationViewModel.PermissionListener(this, primaryAudioDriver)
 
@@ -150,7 +149,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
             }
 
         // Sets the title as soon as the service is available, before any device event.
-        usbServiceFragment.addListener { target ->
+        usbServiceFragment.whenBound { target ->
             updateAudioDevicePreference(target)
         }
     }
@@ -163,10 +162,10 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
     /**
      * Resubscribes a volume stream only after it failed and its switch was turned back on.
      */
-    override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences, key: String?) {
         when (key) {
             "pref_secondary_audio_enabled" -> {
-                if (preferences.secondaryEnabled && restartSecondarySourceVolume) {
+                if (preferences.isSecondaryAudioEnabled && restartSecondarySourceVolume) {
                     restartSecondarySourceVolume = false
 
                     val audioSourcePreference =
@@ -179,7 +178,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
                         // This return leaves the whole listener, and the restart flag is already
                         // cleared.
                         val controller =
-                            usbServiceFragment.target?.audioController ?: return
+                            (usbServiceFragment.binder as UsbServiceApi?)?.audioController ?: return
 
                         controller.secondaryVolume?.subscribe(
                             audioDevicePreference.rmsCallback
@@ -194,7 +193,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
             }
 
             "pref_primary_audio_enabled" -> {
-                if (preferences.primaryEnabled && restartPrimarySourceVolume) {
+                if (preferences.isPrimaryAudioEnabled && restartPrimarySourceVolume) {
                     restartPrimarySourceVolume = false
                     val audioSourcePreference =
                         findPreference<SwitchPreference>("pref_primary_audio_enabled")
@@ -205,9 +204,9 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
                     audioSourcePref?.let {
                         // Devices are reloaded before resubscribing, in the same order as in
                         // onStart.
-                        it.reloadDevices(!preferences.secondaryEnabled)
+                        it.reloadDevices(!preferences.isSecondaryAudioEnabled)
                         val controller =
-                            usbServiceFragment.target?.audioController ?: return
+                            (usbServiceFragment.binder as UsbServiceApi?)?.audioController ?: return
 
                         controller.primaryVolume?.subscribe(
                             audioSourcePref.volumeListener
@@ -227,7 +226,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
         super.onStart()
         // Streams are subscribed on each start and dropped in onStop, so they run only while
         // visible.
-        usbServiceFragment.addListener { target ->
+        usbServiceFragment.whenBound { target ->
             target.addDeviceListener(this)
 
             val primaryAudioEnabled =
@@ -240,11 +239,12 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
                 findPreference<NextAudioSourcePreference>("pref_next_audio_device")
 
             if (audioSourcePref != null) {
-                audioSourcePref.reloadDevices(!preferences.secondaryEnabled)
+                audioSourcePref.reloadDevices(!preferences.isSecondaryAudioEnabled)
                 target.audioController.primaryVolume.subscribe(
                     audioSourcePref.volumeListener
                 ) { t ->
-                    ErrorLogger.log(t, describeAudioDevice(audioSourcePref.selectedDevice))
+                    FirebaseCrashlytics.getInstance().log(audioSourcePref.selectedDevice?.describe().toString())
+                    FirebaseCrashlytics.getInstance().recordException(t)
                     displayError(t, primaryAudioEnabled!!) {
                         restartPrimarySourceVolume = true
                     }
@@ -270,7 +270,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), ConfigControl,
         // make every later add() dispose at once.
         disposables.clear()
         // Goes through addListener like the attach, so removal waits for the service.
-        usbServiceFragment.addListener { target ->
+        usbServiceFragment.whenBound { target ->
             target.removeDeviceListener(this)
         }
     }
