@@ -30,48 +30,53 @@ import app.analytics.DvrErrorDialog
 import app.camera.settings.AppSettings
 import app.camera.ui.CaptureMode
 import app.camera.ui.CircleCropTransformation
-import app.camera.ui.ShutterFlash
 import app.capture.MediaStoreUtils
-import app.logging.Logger2
 import app.notification.NotificationQueue
-import app.permissions.PermissionHelper
-import app.ui.binding.OverlayBinding
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.core.content.ContextCompat
+import androidx.transition.TransitionInflater
+import androidx.transition.TransitionManager
+import androidx.viewbinding.ViewBindings
+import app.binding.ApiResultHandler
+import app.binding.ClickListener
+import com.squareup.picasso.Picasso
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import pl.seltavan.databinding.TvOverlayBinding
+import timber.log.Timber
 import app.usb.CaptureListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
-import app.util.show
-import pl.seltavan.HomeActivity
 import pl.seltavan.R
 import pl.seltavan.usb.UsbService
 import pl.seltavan.visuals.RecModeButton
 import pl.seltavan.visuals.ShutterButton
 
 class TVOverlayFragment : Fragment(), CaptureListener {
-    private lateinit var binding: OverlayBinding
+    lateinit var binding: TvOverlayBinding
 
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Runs the capture animation on stillImage, then shrinks it toward the gallery button.
      */
     override fun onImageSaved(uri: Uri, bitmap: Bitmap) {
-        Logger2.log("photo taken at $uri")
+        Timber.d("photo taken at $uri")
         loadGalleryThumbnail(binding.galleryBtn, uri)
 
         // The pivot is the gallery button's on-screen center, so the shrink ends over the new
         // thumbnail.
         val boundsReceiver = Rect().also(binding.galleryBtn::getGlobalVisibleRect)
-        binding.stillImage.setImageBitmap(bitmap)
-        binding.stillImage.pivotX = boundsReceiver.centerX().toFloat()
-        binding.stillImage.pivotY = boundsReceiver.centerY().toFloat()
+        binding.stillImageView.setImageBitmap(bitmap)
+        binding.stillImageView.pivotX = boundsReceiver.centerX().toFloat()
+        binding.stillImageView.pivotY = boundsReceiver.centerY().toFloat()
         // The previous shrink leaves the scale at 0, so it is reset before animating again.
-        binding.stillImage.scaleX = 1f
-        binding.stillImage.scaleY = 1f
+        binding.stillImageView.scaleX = 1f
+        binding.stillImageView.scaleY = 1f
         // The flash goes white, black, white over 250 ms with ARGB interpolation, then a 300 ms
         // shrink to zero; 550 ms in all.
         AnimatorSet().apply {
             playSequentially(
                 ObjectAnimator.ofPropertyValuesHolder(
-                    binding.stillImage,
+                    binding.stillImageView,
                     PropertyValuesHolder.ofInt(
                         ShutterFlash.FLASH_PROPERTY,
                         Color.WHITE,
@@ -80,7 +85,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                     )
                 ).setDuration(250)
                     .apply { setEvaluator(ArgbEvaluator()) }, ObjectAnimator.ofPropertyValuesHolder(
-                    binding.stillImage,
+                    binding.stillImageView,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0f)
                 ).setDuration(300)
@@ -91,7 +96,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
     override fun onFilesReady(api: UsbServiceApi, files: List<Uri>) {
         // Re-enables the mode button disabled by onStarted and the record button disabled by its
         // click handler.
-        Logger2.log("onStopRecording")
+        Timber.d("onStopRecording")
         (binding.modeBtn as RecModeButton).isEnabled = true
         (binding.recordBtn as ShutterButton).refreshOverlay()
         (binding.recordBtn as ShutterButton).isEnabled = true
@@ -115,7 +120,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      * Recording forces VIDEO and locks the mode toggle until onFilesReady or onFailed unlocks it.
      */
     override fun onStarted(api: UsbServiceApi) {
-        Logger2.log("onStartRecording")
+        Timber.d("onStartRecording")
         (binding.recordBtn as ShutterButton).recMode = CaptureMode.VIDEO
         (binding.recordBtn as ShutterButton).updateForeground((api as UsbService.LocalBinder).isRunning, true)
         (binding.recordBtn as ShutterButton).refreshOverlay()
@@ -146,14 +151,14 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      * Lazy, so obtain(this) runs on first use rather than during construction.
      */
     private val controllerLazy = lazy { UsbServiceFragment.obtain(this) }
-    private val compositeDisposable = v7.b_2()
+    val disposables = CompositeDisposable()
 
     /**
      * Registered at field init, as activity-result launchers must be before the fragment is
      * created.
      */
     private val galleryLauncher =
-        registerForActivityResult(c.c_2(), ::onPermissionResult)
+        registerForActivityResult(RequestMultiplePermissions(), ::onPermissionResult)
 
     /**
      * The gallery opens only if every requested permission is granted; an empty result map also
@@ -161,7 +166,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      */
     private fun onPermissionResult(permissions: Map<String, Boolean>) {
         if (permissions.all { it.value }) {
-            (requireActivity() as HomeActivity).app.navigateToGallery(this)
+            ClickListener(this, 2).onClick(binding.galleryBtn)
         }
     }
 
@@ -170,29 +175,29 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      * reused.
      */
     private val topTransition = lazy {
-        n1.c0_2(requireContext()).c(R.transition.overlay_top_trans)
+        TransitionInflater.from(requireContext()).inflateTransition(R.transition.overlay_top_trans)
     }
 
     private val bottomTransition = lazy {
-        n1.c0_2(requireContext()).c(R.transition.overlay_bottom_trans_tv)
+        TransitionInflater.from(requireContext()).inflateTransition(R.transition.overlay_bottom_trans_tv)
     }
     /**
      * Posted by resetHideTimer; does nothing if the overlay is already hidden.
      */
-    private val hideRunnable = Runnable {
+    val hideRunnable = Runnable {
         if (!isOverlayHidden()) {
             (binding.overlayTopContent as ConstraintLayout).visibility = View.GONE
             binding.overlayBottomContent.visibility = View.GONE
         }
     }
-    private val showOverlay = {
-        n1.e0_2.b(binding.overlayBottomContent)
-        n1.e0_2.b(binding.overlayTopContent as ConstraintLayout)
-        n1.e0_2.a(
+    val showOverlay = {
+        TransitionManager.endTransitions(binding.overlayBottomContent)
+        TransitionManager.endTransitions(binding.overlayTopContent as ConstraintLayout)
+        TransitionManager.beginDelayedTransition(
             binding.overlayTopContent as ConstraintLayout,
             topTransition.value
         )
-        n1.e0_2.a(
+        TransitionManager.beginDelayedTransition(
             binding.overlayBottomContent,
             bottomTransition.value
         )
@@ -222,37 +227,33 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         val view = inflater.inflate(R.layout.tv_overlay, container, false)
         // bind the required child views one by one; the first missing one is reported
         var missingId = R.id.galleryBtn
-        val galleryBtn = a3.l5_2.q(view, R.id.galleryBtn) as ImageButton?
+        val galleryBtn = ViewBindings.findChildViewById<View>(view, R.id.galleryBtn) as ImageButton?
         if (galleryBtn != null) {
             missingId = R.id.modeBtn
-            val modeBtn = a3.l5_2.q(view, R.id.modeBtn) as RecModeButton?
+            val modeBtn = ViewBindings.findChildViewById<View>(view, R.id.modeBtn) as RecModeButton?
             if (modeBtn != null) {
                 missingId = R.id.overlayBottomContent
-                val overlayBottomContent = a3.l5_2.q(view, R.id.overlayBottomContent) as ConstraintLayout?
+                val overlayBottomContent = ViewBindings.findChildViewById<View>(view, R.id.overlayBottomContent) as ConstraintLayout?
                 if (overlayBottomContent != null) {
                     missingId = R.id.overlayTopContent
-                    val overlayTopContent = a3.l5_2.q(view, R.id.overlayTopContent) as ConstraintLayout?
+                    val overlayTopContent = ViewBindings.findChildViewById<View>(view, R.id.overlayTopContent) as ConstraintLayout?
                     if (overlayTopContent != null) {
                         missingId = R.id.recordBtn
-                        val recordBtn = a3.l5_2.q(view, R.id.recordBtn) as ShutterButton?
+                        val recordBtn = ViewBindings.findChildViewById<View>(view, R.id.recordBtn) as ShutterButton?
                         if (recordBtn != null) {
                             missingId = R.id.settingsBtn
-                            val settingsBtn = a3.l5_2.q(view, R.id.settingsBtn) as ImageButton?
+                            val settingsBtn = ViewBindings.findChildViewById<View>(view, R.id.settingsBtn) as ImageButton?
                             if (settingsBtn != null) {
                                 missingId = R.id.stillImageView
-                                val stillImage = a3.l5_2.q(view, R.id.stillImageView) as ImageView?
+                                val stillImage = ViewBindings.findChildViewById<View>(view, R.id.stillImageView) as ImageView?
                                 if (stillImage != null) {
                                     missingId = R.id.timerText
-                                    val timerText = a3.l5_2.q(view, R.id.timerText) as Chronometer?
+                                    val timerText = ViewBindings.findChildViewById<View>(view, R.id.timerText) as Chronometer?
                                     if (timerText != null) {
                                         missingId = R.id.warningBtn
-                                        val warningBtn = a3.l5_2.q(view, R.id.warningBtn) as ImageButton?
+                                        val warningBtn = ViewBindings.findChildViewById<View>(view, R.id.warningBtn) as ImageButton?
                                         if (warningBtn != null) {
-                                            val viewBinding = OverlayBinding(
-                                                view as FrameLayout, galleryBtn, modeBtn,
-                                                overlayBottomContent, overlayTopContent, recordBtn,
-                                                settingsBtn, stillImage, timerText, warningBtn
-                                            )
+                                            val viewBinding = TvOverlayBinding.bind(view)
                                             binding = viewBinding
 
                                             // Hands this binding to the service once it is bound.
@@ -260,15 +261,13 @@ class TVOverlayFragment : Fragment(), CaptureListener {
 
                                             // Set from the queue's current state before
                                             // subscribing.
-                                            warningBtn.isVisible = !NotificationQueue.isEmpty
-                                            val observer = a8.j_2<Any>(
-                                                { viewBinding.warningBtn.isVisible = !NotificationQueue.isEmpty },
-                                                y7.a_2.e
-                                            )
-                                            NotificationQueue.eventBus.d(observer)
+                                            warningBtn.isVisible = !NotificationQueue.isEmpty()
+                                            val observer = NotificationQueue.eventBus.subscribe {
+                                                viewBinding.warningBtn.isVisible = !NotificationQueue.isEmpty()
+                                            }
                                             // Kept in the set so onDestroyView releases it with
                                             // the view.
-                                            compositeDisposable.a(observer)
+                                            disposables.add(observer)
                                             return viewBinding.root
                                         }
                                     }
@@ -296,7 +295,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         super.onDestroyView()
         // Clears the service's reference so it never holds a destroyed view's binding.
         getOverlayController().whenBound(::onUnbindOverlay)
-        compositeDisposable.d()
+        disposables.clear()
     }
 
     override fun onPause() {
@@ -331,7 +330,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
 
     override fun onStart() {
         super.onStart()
-        Logger2.log("onStart")
+        Timber.d("onStart")
         (binding.overlayTopContent as ConstraintLayout).visibility = View.VISIBLE
         binding.overlayBottomContent.visibility = View.VISIBLE
     }
@@ -357,13 +356,13 @@ class TVOverlayFragment : Fragment(), CaptureListener {
             // Stays disabled until onStarted, onFilesReady or onFailed re-enables it, blocking
             // double clicks.
             binding.recordBtn.isEnabled = false
-            getOverlayController().whenBound(UsbServiceApi::click)
+            getOverlayController().whenBound(ApiResultHandler(binding.recordBtn, this, 2))
         }
         binding.galleryBtn.setOnClickListener {
             // Below API Q, reading the gallery needs READ_EXTERNAL_STORAGE; read and write are
             // requested together.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                !PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED
             ) {
                 galleryLauncher.launch(
                     arrayOf(
@@ -372,7 +371,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                     )
                 )
             } else {
-                (requireActivity() as HomeActivity).app.navigateToGallery(this)
+                ClickListener(this, 2).onClick(it)
             }
         }
 
@@ -380,7 +379,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         // The latest media item is looked up only when readable; otherwise the placeholder icon
         // shows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-            PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED
         ) {
             loadGalleryThumbnail(openGalleryImage, MediaStoreUtils.findLatestUri(requireContext()))
         } else {
@@ -406,7 +405,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                 requireActivity().isInPictureInPictureMode
             ) {
                 // In picture-in-picture, stillImage is visible only while the service is paused.
-                binding.stillImage.isGone = !isPaused
+                binding.stillImageView.isGone = !isPaused
             }
         }
 
@@ -438,16 +437,9 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         // A null view is ignored; a null URI shows the placeholder.
         if (view == null) return
         if (uri != null) {
-            val request = l7.x_2(l7.s_2.d(), uri)
-            request.c = false
-            request.c()
-            val requestData = request.b
-            requestData.e = true
-            requestData.f = Gravity.CENTER
-            request.b()
             // The thumbnail is centered and cropped to a circle.
-            request.d(CircleCropTransformation())
-            request.a(view, null)
+            Picasso.get().load(uri).noPlaceholder().fit().centerCrop(Gravity.CENTER)
+                .transform(CircleCropTransformation()).into(view, null)
         } else {
             view.setImageResource(R.drawable.ic_baseline_photo_library_24)
         }

@@ -23,12 +23,12 @@ import app.listeners.StatsListener
 import app.listeners.TvActivityApiCallback
 import app.notification.NotificationDialogFragment
 import app.notification.NotificationQueue
-import app.ui.binding.PreviewViews
+import androidx.viewbinding.ViewBindings
+import pl.seltavan.databinding.ActivityTvBinding
+import timber.log.Timber
 import app.usb.UsbDeviceError
 import app.usb.UsbServiceApi
 import app.util.device.CameraUtils
-import app.util.view.DialogUtils
-import app.util.view.ViewUtils
 import pl.seltavan.R
 import pl.seltavan.jni.AudioException
 import pl.seltavan.jni.ImageDecodeException
@@ -37,7 +37,7 @@ import pl.seltavan.jni.VideoDevice
 import pl.seltavan.usb.UsbService
 
 class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
-    lateinit var binding: PreviewViews
+    lateinit var binding: ActivityTvBinding
 
     /**
      * Found by id in the inflated layout, so this must not be read before setContentView in
@@ -61,7 +61,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         val cause = e.cause
         // Decode failures go to the notification queue rather than to an error dialog.
         if (cause is ImageDecodeException) {
-            NotificationQueue.instance.schedule(4)
+            NotificationQueue.schedule(4)
             return
         }
         // Error code -4 is not reported to the user.
@@ -85,14 +85,14 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         api: UsbServiceApi,
         device: VideoDevice
     ) {
-        hb.a_2.a.a("Connected %s", device)
+        Timber.i("Connected %s", device)
         super.onVideoDeviceConnected(api, device)
         // Only start preview for devices that support OpenGL ES 3.0
         if (isGlEs30Supported) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             binding.noCameraLabel.setVisibility(8)
             binding.surfaceView.setVisibility(0)
-            binding.statsLabel.setVisibility(if (!settingsHelper.isStatsEnabled()) 8 else 0)
+            binding.statsLabel.setVisibility(if (!settingsHelper.isDebugFramesEnabled()) 8 else 0)
             connectDevice(
                 api, device, Intent(
                     this,
@@ -139,44 +139,38 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hb.a_2.a.f("onCreate()")
+        Timber.d("onCreate()")
         val rootView: View = layoutInflater.inflate(R.layout.activity_tv, null, false)
         // Id of the first required view that could not be found
         var missingId = R.id.noCameraLabel
-        val noCameraLabel = ViewUtils.findChildViewById(rootView, R.id.noCameraLabel) as TextView?
+        val noCameraLabel = ViewBindings.findChildViewById<View>(rootView, R.id.noCameraLabel) as TextView?
         if (noCameraLabel != null) {
             missingId = R.id.overlayFrag
-            if ((ViewUtils.findChildViewById(rootView, R.id.overlayFrag) as FragmentContainerView?) != null) {
+            if ((ViewBindings.findChildViewById<View>(rootView, R.id.overlayFrag) as FragmentContainerView?) != null) {
                 missingId = R.id.shutter
-                val shutter: View? = ViewUtils.findChildViewById(rootView, R.id.shutter)
+                val shutter: View? = ViewBindings.findChildViewById<View>(rootView, R.id.shutter)
                 if (shutter != null) {
                     missingId = R.id.statsLabel
-                    val statsLabel = ViewUtils.findChildViewById(rootView, R.id.statsLabel) as TextView?
+                    val statsLabel = ViewBindings.findChildViewById<View>(rootView, R.id.statsLabel) as TextView?
                     if (statsLabel != null) {
                         missingId = R.id.surfaceView
-                        val surfaceView = ViewUtils.findChildViewById(rootView, R.id.surfaceView) as SurfaceView?
+                        val surfaceView = ViewBindings.findChildViewById<View>(rootView, R.id.surfaceView) as SurfaceView?
                         if (surfaceView != null) {
                             // The root must be a RelativeLayout or this cast throws. The lazy
                             // prompts read binding, so they must not be used before this
                             // assignment.
-                            binding = PreviewViews(
-                                rootView as RelativeLayout,
-                                noCameraLabel,
-                                shutter,
-                                statsLabel,
-                                surfaceView
-                            )
+                            binding = ActivityTvBinding.bind(rootView as RelativeLayout)
                             // Set before any device callback, because the connect and detach paths
                             // only animate the shutter when its background is a SpinnerDrawable.
                             shutter.background = SpinnerDrawable()
                             setContentView(binding.root)
-                            NotificationQueue.instance.run {
+                            NotificationQueue.run {
                                 loadBlacklist(this@TvActivity)
                                 if (!isGlEs30Supported) {
                                     enqueue(3)
                                 }
                             }
-                            usbService.execute(ApiConsumer(this, 2))
+                            usbService.whenBound(ApiConsumer(this, 2))
                             return
                         }
                     }
@@ -192,7 +186,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         device: UsbDevice?,
         isVideo: Boolean
     ) {
-        hb.a_2.a.f(
+        Timber.d(
             "Detached (video?=%s) UsbDevice: %s",
             isVideo,
             if (device != null) CameraUtils.vendorProductId(device) else null
@@ -205,7 +199,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         }
         // The activity finishes only for a video device, with detach action 2, and while resumed.
         // Otherwise the plug-in prompt is shown.
-        if (isVideo && settingsHelper.detachAction() == 2 &&
+        if (isVideo && settingsHelper.getDetachAction() == 2 &&
             lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         ) {
             finish()
@@ -235,7 +229,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
     ) {
         if (key == "pref_audio_loopback_enabled") {
             if (sharedPreferences.getBoolean(key, false)) {
-                usbService.execute(TvActivityApiCallback(this, 0))
+                usbService.whenBound(TvActivityApiCallback(this, 0))
             } else {
                 audioLoopback.stop()
             }
@@ -244,20 +238,20 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
 
     public override fun onStart() {
         super.onStart()
-        hb.a_2.a.f("onStart()")
+        Timber.d("onStart()")
         // The listener is active only between onStart and onStop. Changes made while stopped are
         // missed, which is why stats visibility is read again below.
         settingsHelper.registerListener(this)
-        usbService.execute(ApiAction(this, 5))
-        binding.statsLabel.setVisibility(if (!settingsHelper.isStatsEnabled()) 8 else 0)
+        usbService.whenBound(ApiAction(this, 5))
+        binding.statsLabel.setVisibility(if (!settingsHelper.isDebugFramesEnabled()) 8 else 0)
     }
 
     public override fun onStop() {
         super.onStop()
-        hb.a_2.a.f("onStop()")
+        Timber.d("onStop()")
         settingsHelper.unregisterListener(this)
         val c = TvActivityApiCallback(this, 1)
-        usbService.execute(c)
+        usbService.whenBound(c)
     }
 
     companion object {
@@ -277,7 +271,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val fragment = overlayFragment
-        hb.a_2.a.j("dispatchKeyEvent(): $event")
+        Timber.v("dispatchKeyEvent(): $event")
         var b = false
         // On ACTION_DOWN the pending hide is cancelled. If the overlay was hidden, the press only
         // reveals it and is consumed, so no view receives it.
@@ -299,15 +293,14 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
     }
 
     fun onWarningClicked(view: View) {
-        val message = w8.g_2.M(NotificationQueue.messages) as NotificationQueue.Message2?
+        val message = NotificationQueue.messages.firstOrNull()
         val id = message?.id
         if (id != null) {
             val dialog = NotificationDialogFragment()
             val arguments = Bundle()
             arguments.putInt("notification_id", id)
             dialog.arguments = arguments
-            DialogUtils.show(
-                dialog,
+            dialog.show(
                 supportFragmentManager,
                 "WarningDialogFragment"
             )
