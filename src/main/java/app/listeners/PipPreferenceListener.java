@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import androidx.preference.Preference;
 
-import ga.u_2;
-
 import app.camera.settings.AppSettings;
 
 public final class PipPreferenceListener implements Preference.OnPreferenceChangeListener {
@@ -23,17 +21,13 @@ public final class PipPreferenceListener implements Preference.OnPreferenceChang
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         AppSettings prefs = this.prefs;
         MainSettingsFragment fragment = this.fragment;
-        int i = MainSettingsFragment.DEFAULT_VALUE;
-        u_2.k(prefs, "$prefs");
-        u_2.k(fragment, "this$0");
-        u_2.k(preference, "<anonymous parameter 0>");
         // Turning picture-in-picture on while it is not allowed opens the system setting for this
         // package and rejects the change. The user has to switch it on again afterwards. Turning
         // it off is always accepted.
-        if (u_2.d(newValue, Boolean.TRUE) && !prefs.canUsePictureInPicture()) {
+        if (Boolean.TRUE.equals(newValue) && !prefs.canUsePictureInPicture()) {
             try {
                 Intent intent = new Intent("android.settings.PICTURE_IN_PICTURE_SETTINGS", Uri.parse("package:" + fragment.requireContext().getPackageName()));
-                fragment.intentLauncher.a(intent);
+                fragment.getIntentLauncher().launch(intent);
                 return false;
             } catch (ActivityNotFoundException unused) {
                 return false;

@@ -4,8 +4,6 @@ import app.camera.ui.TextSetter;
 import app.notification.NotificationQueue;
 import app.usb.CameraStatsListener;
 
-import ga.u_2;
-
 import pl.seltavan.R;
 import pl.seltavan.tv.TvActivity;
 
@@ -19,18 +17,15 @@ public final class StatsListener implements CameraStatsListener {
     @Override // app.usb.CameraStatsListener
     public final void onVideoMode(int i, int i2, int i3, int i4, double d) {
         TvActivity activity = this.activity;
-        int i5 = TvActivity.INITIAL_STATE;
-        u_2.k(activity, "this$0");
-        if (activity.getSettings().showStats()) {
+        if (activity.getSettingsHelper().isDebugFramesEnabled()) {
             // The last value is the percentage of skipped frames, truncated by integer division:
             // 27 shown and 3 skipped gives 300 / 30 = 10.
             String str = activity.getString(R.string.stats_line, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf((i4 * 100) / (i + i4)));
-            u_2.j(str, "getString(R.string.stats\u2026, maxFps, skippedPercent)");
-            ((TextSetter) activity.statsPromptLazy.getValue()).setTextIfChanged(str);
+            activity.getStatsPrompt().setTextIfChanged(str);
         }
         // Any skipped frame schedules notification 1, even when stats are hidden.
         if (i4 > 0) {
-            NotificationQueue.instance.schedule(1);
+            NotificationQueue.INSTANCE.schedule(1);
         }
     }
 }

@@ -3,12 +3,9 @@ package app.listeners;
 import app.usb.ServiceBinderFragment;
 import app.usb.UsbServiceApi;
 
-import ga.u_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import pl.seltavan.tv.TvActivity;
-
-import v7.b_2;
-import v7.c_2;
 
 /**
  * kind 0 refreshes the audio controller, and any other value installs the activity's device
@@ -25,27 +22,19 @@ public final class TvActivityApiCallback implements ServiceBinderFragment.Servic
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void deliver(Object obj) {
         switch (this.kind) {
             case 0:
                 TvActivity tvActivity = this.activity;
                 UsbServiceApi api = (UsbServiceApi) obj;
-                int initialState = TvActivity.INITIAL_STATE;
-                u_2.k(tvActivity, "this$0");
-                u_2.k(api, "api");
-                c_2 disposable = api.getAudioController().refresh().c();
-                b_2 compositeDisposable = tvActivity.deviceDisposables;
-                u_2.k(compositeDisposable, "compositeDisposable");
+                Disposable disposable = api.getAudioController().startLoopback().subscribe();
                 // The refresh subscription is stored in deviceDisposables, so its lifetime is tied
                 // to that collection rather than to this callback.
-                compositeDisposable.a(disposable);
+                tvActivity.getDeviceDisposables().add(disposable);
                 return;
             default:
                 TvActivity tvActivity2 = this.activity;
                 UsbServiceApi api2 = (UsbServiceApi) obj;
-                int initialState2 = TvActivity.INITIAL_STATE;
-                u_2.k(tvActivity2, "this$0");
-                u_2.k(api2, "serviceApi");
                 api2.setAudioListener(tvActivity2.deviceListener);
                 return;
         }

@@ -51,7 +51,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         TextSetter(binding.noCameraLabel)
     }
 
-    private val statsPrompt: TextSetter by lazy {
+    val statsPrompt: TextSetter by lazy {
         TextSetter(binding.statsLabel)
     }
 
