@@ -39,6 +39,7 @@ import androidx.transition.TransitionManager
 import androidx.viewbinding.ViewBindings
 import app.binding.ApiResultHandler
 import app.binding.ClickListener
+import app.listeners.TvOverlayApiCallback
 import com.squareup.picasso.Picasso
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.databinding.TvOverlayBinding
@@ -109,7 +110,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
             !requireActivity().isInPictureInPictureMode
         ) {
-            (binding.recordBtn as ShutterButton).updateForeground((api as UsbService.LocalBinder).isRunning, true)
+            (binding.recordBtn as ShutterButton).updateForeground(api.isRunning, true)
             // Skipped in picture-in-picture; below API N there is no such mode, so the update
             // always runs.
             updateTimer(api)
@@ -122,7 +123,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
     override fun onStarted(api: UsbServiceApi) {
         Timber.d("onStartRecording")
         (binding.recordBtn as ShutterButton).recMode = CaptureMode.VIDEO
-        (binding.recordBtn as ShutterButton).updateForeground((api as UsbService.LocalBinder).isRunning, true)
+        (binding.recordBtn as ShutterButton).updateForeground(api.isRunning, true)
         (binding.recordBtn as ShutterButton).refreshOverlay()
         (binding.recordBtn as ShutterButton).isEnabled = true
 
@@ -256,7 +257,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                                             val viewBinding = TvOverlayBinding.bind(view)
                                             binding = viewBinding
 
-                                            // Hands this binding to the service once it is bound.
+                                            // Registers this overlay for capture events once the service is bound.
                                             getOverlayController().whenBound(::onBindOverlay)
 
                                             // Set from the queue's current state before
@@ -284,16 +285,16 @@ class TVOverlayFragment : Fragment(), CaptureListener {
     }
 
     private fun onBindOverlay(api: UsbServiceApi) {
-        api.overlayBinding = binding
+        TvOverlayApiCallback(this, 1).deliver(api)
     }
 
     private fun onUnbindOverlay(api: UsbServiceApi) {
-        api.overlayBinding = null
+        TvOverlayApiCallback(this, 0).deliver(api)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clears the service's reference so it never holds a destroyed view's binding.
+        // Unregisters, so the service never calls back into a destroyed view.
         getOverlayController().whenBound(::onUnbindOverlay)
         disposables.clear()
     }
@@ -400,7 +401,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
 
     private fun onOverlayBound(api: UsbServiceApi) {
         with(api) {
-            overlayBinding = binding
+            TvOverlayApiCallback(this@TVOverlayFragment, 2).deliver(this)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                 requireActivity().isInPictureInPictureMode
             ) {
