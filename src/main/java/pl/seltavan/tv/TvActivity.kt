@@ -23,6 +23,7 @@ import app.listeners.StatsListener
 import app.listeners.TvActivityApiCallback
 import app.notification.NotificationDialogFragment
 import app.notification.NotificationQueue
+import app.util.showDialog
 import androidx.viewbinding.ViewBindings
 import pl.seltavan.databinding.ActivityTvBinding
 import timber.log.Timber
@@ -300,7 +301,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
             val arguments = Bundle()
             arguments.putInt("notification_id", id)
             dialog.arguments = arguments
-            dialog.show(
+            dialog.showDialog(
                 supportFragmentManager,
                 "WarningDialogFragment"
             )

@@ -16,7 +16,7 @@ import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
-import errors.describeError
+import app.diagnostics.ErrorMessages
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
@@ -47,7 +47,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     private fun displayError(e: Throwable, preference: SwitchPreference, func: () -> Unit) {
         requireActivity().runOnUiThread {
             preference.isChecked = false
-            val errorMsg = describeError(e, requireContext())
+            val errorMsg = ErrorMessages.getErrorMessage(e, requireContext())
             val wrappedMessage = SpannableString(errorMsg)
             wrappedMessage.setSpan(
                 ForegroundColorSpan(
