@@ -12,7 +12,7 @@ class HideAnimatorListener(private val slider: AdjustSlider) :
      */
     override fun onAnimationEnd(animator: Animator) {
         Timber.d("endHide()")
-        slider.fullyShown = false
+        slider.isFullyShown = false
         slider.showing = false
     }
 

@@ -12,7 +12,7 @@ class ShowAnimatorListener(private val slider: AdjustSlider) :
      */
     override fun onAnimationEnd(animator: Animator) {
         Timber.d("endShow()")
-        slider.fullyShown = true
+        slider.isFullyShown = true
         slider.showing = true
     }
 

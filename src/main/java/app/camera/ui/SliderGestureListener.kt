@@ -2,10 +2,10 @@ package app.camera.ui
 
 import android.view.GestureDetector
 import android.view.MotionEvent
-import app.util.Bits
 import timber.log.Timber
-import k0.z_2
+import androidx.core.view.ViewCompat
 import pl.seltavan.visuals.AdjustSlider
+import util.distanceSquaredTo
 
 class SliderGestureListener(private val slider: AdjustSlider) :
     GestureDetector.SimpleOnGestureListener() {
@@ -16,8 +16,7 @@ class SliderGestureListener(private val slider: AdjustSlider) :
         // Only touches at least 70% of the radius away from the centre start tracking
         val minDistance = AdjustSlider.radiusOf(slider) * 0.7f
         // Squared distances avoid a square root; a radius of 100 gives a threshold of 4900.
-        return if (Bits.distanceSquared(
-                e,
+        return if (e.distanceSquaredTo(
                 slider.getWidth() / 2f,
                 slider.getHeight() / 2f
             ) >= minDistance * minDistance
@@ -44,7 +43,7 @@ class SliderGestureListener(private val slider: AdjustSlider) :
             eEnd.y
         )
         slider.touchPoint.set(eEnd.x, eEnd.y)
-        z_2.d.k(slider)
+        ViewCompat.postInvalidateOnAnimation(slider)
         return true
     }
 }

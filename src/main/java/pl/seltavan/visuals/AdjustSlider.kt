@@ -16,8 +16,7 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
-import controls.SliderVisibilityListener
-import k0.z_2
+import androidx.core.view.ViewCompat
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.ln
@@ -42,7 +41,9 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         fun onValueChanged(adjustSlider: AdjustSlider, value: Int)
     }
 
-    interface OnShowChangeListener
+    interface OnShowChangeListener {
+        fun animateAlpha(show: Boolean)
+    }
 
     /**
      * Holds one animated float. Show plays the keyframes forward, and createAnimator plays them
@@ -98,8 +99,8 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
     private val maxFlingVelocity: Int
     private val velocityTracker: VelocityTracker
     private var dragging = false
-    private var pointerId = -1
-    private var touchPoint = Vector2f()
+    var pointerId = -1
+    var touchPoint = Vector2f()
     /**
      * During a drag currentAngle follows the finger without limit. targetAngle is the clamped copy
      * that is drawn and reported.
@@ -127,7 +128,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         }
         set(value) {
             // Example: value 25 with length 100 gives 0.25 of the span before any log mapping.
-            val angleFraction = value.toFloat() / valueRanges.length()
+            val angleFraction = (value - valueRanges.first).toFloat() / valueRanges.length()
             val logScaleFraction = if (useLogarithmicScale) logScale(angleFraction) else angleFraction
             targetAngle = drawOffset + logScaleFraction * 1.0444198f
             // Moving currentAngle too makes the next drag start from the new position.
@@ -171,7 +172,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
      * valueMidpoint.
      */
     private fun getAngleMidpoint(): Float {
-        val fraction = valueMidpoint / valueRanges.length().toFloat()
+        val fraction = (valueMidpoint - valueRanges.first) / valueRanges.length().toFloat()
         val logFraction = if (useLogarithmicScale) logScale(fraction) else fraction
         return drawOffset + logFraction * 1.0444198f
     }
@@ -208,9 +209,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         if (!hideAnimator.isStarted) {
             showAnimator.cancel()
             hideAnimator.start()
-            // The listener must be a SliderVisibilityListener; any other implementation throws
-            // ClassCastException here.
-            showChangeListener?.let { (it as SliderVisibilityListener).animateAlpha(false) }
+            showChangeListener?.animateAlpha(false)
         }
     }
 
@@ -252,7 +251,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
             showing = true
             hideAnimator.cancel()
             showAnimator.start()
-            showChangeListener?.let { (it as SliderVisibilityListener).animateAlpha(true) }
+            showChangeListener?.animateAlpha(true)
         }
     }
 
@@ -433,7 +432,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
                 if (dragging) {
                     // Pixels per second (1000 ms), capped at maxFlingVelocity. A fling is only
                     // logged.
-                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity)
+                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     val xVelocity = velocityTracker.getXVelocity(pointerId)
                     val yVelocity = velocityTracker.getYVelocity(pointerId)
                     val pointerIndex = event.findPointerIndex(pointerId)
@@ -452,7 +451,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
             }
         }
         if (eventHandled) {
-            z_2.d.k(this)
+            ViewCompat.postInvalidateOnAnimation(this)
         }
         // Every event except a rejected down is consumed.
         return accepted
@@ -531,6 +530,8 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
     }
 
     companion object {
+        fun radiusOf(slider: AdjustSlider) = slider.getRadius()
+
         /**
          * Maps 0..1 onto 0..1 logarithmically: 0 gives 0, 1 gives 1, and 0.0099 gives about 0.5.
          * The value getter applies the inverse.
