@@ -70,7 +70,7 @@ object AnalyticsLogger {
 
     fun logVideoDeviceConnected(device: VideoDevice) {
         analytics.logEvent("video_device_connected") {
-            param("fmts", device.formats!!.joinToString(",", transform = FormatNameMapper))
+            param("fmts", device.formats.orEmpty().joinToString(",", transform = FormatNameMapper))
             // Versions are written in hex, so 0x210 becomes "210".
             param("uvc_ver", String.format("%x", device.uvcVersion))
             param("usb_ver", String.format("%x", device.usbVersion))
