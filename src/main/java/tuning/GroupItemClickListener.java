@@ -2,6 +2,8 @@ package tuning;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GroupItemClickListener implements View.OnClickListener {
     public final TuningGroupAdapter.ControlGroup group;
     public final int checkedId;
@@ -14,15 +16,15 @@ public final class GroupItemClickListener implements View.OnClickListener {
         int checkedId = this.checkedId;
         TuningGroupAdapter.GroupViewHolder groupViewHolder = this.holder;
         Tunable tunable = this.item;
-        ga.u_2.k(controlGroup, "$group");
-        ga.u_2.k(groupViewHolder, "$holder");
-        ga.u_2.k(tunable, "$item");
-        // The id is stored before the radio check and apply, so group.checkedId already holds it
+        Intrinsics.checkNotNullParameter(controlGroup, "$group");
+        Intrinsics.checkNotNullParameter(groupViewHolder, "$holder");
+        Intrinsics.checkNotNullParameter(tunable, "$item");
+        // The id is stored before the radio check and apply, so group.selectedIndex already holds it
         // when those run.
-        controlGroup.checkedId = checkedId;
+        controlGroup.setSelectedIndex(checkedId);
         // Checks by the clicked view's id, not by the stored checkedId.
-        groupViewHolder.radioGroup.check(view.getId());
-        tunable.apply();
+        groupViewHolder.getGroupView().check(view.getId());
+        tunable.onStart();
     }
 
     public GroupItemClickListener(TuningGroupAdapter.ControlGroup controlGroup, int n, TuningGroupAdapter.GroupViewHolder groupViewHolder, Tunable tunable) {

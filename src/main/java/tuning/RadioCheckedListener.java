@@ -3,7 +3,8 @@ package tuning;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.widget.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class RadioCheckedListener implements android.widget.RadioGroup.OnCheckedChangeListener {
     public final tuning.TuningGroupAdapter owner;
@@ -13,10 +14,10 @@ public final class RadioCheckedListener implements android.widget.RadioGroup.OnC
     public final void onCheckedChanged(RadioGroup radioGroup, int n) {
         tuning.TuningGroupAdapter adapter = this.owner;
         tuning.TuningGroupAdapter.ControlGroup controlGroup = this.group;
-        ga.u_2.k(adapter, "this$0");
-        ga.u_2.k(controlGroup, "$group");
-        hb.a_2.a.j(c0_2.c("onCheckedChanged ", n));
-        ga.u_2.j(radioGroup, "groupView");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(controlGroup, "$group");
+        Timber.d("onCheckedChanged " + n);
+        Intrinsics.checkNotNullExpressionValue(radioGroup, "groupView");
         int index = 0;
         // mark the checked child and report its position
         while (true) {
@@ -40,7 +41,7 @@ public final class RadioCheckedListener implements android.widget.RadioGroup.OnC
                 int position = radioGroup.indexOfChild(child);
                 // The child's index is used to look up controlGroup.items, so items must follow
                 // the child order.
-                adapter.onItemSelected(position, (Tunable) controlGroup.items.get(position));
+                adapter.selectItem(position, (Tunable) controlGroup.getItems().get(position));
             }
             index = next;
         }

@@ -13,5 +13,5 @@ interface Tunable {
 	val title: Int
 	fun onStart()
 	fun dispose()
-	fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, adjustSlider: AdjustSlider): View
+	fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, adjustSlider: AdjustSlider): View?
 }

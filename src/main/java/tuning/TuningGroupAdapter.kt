@@ -8,10 +8,9 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import logging.Logger
-import overlay.OverlaySelectionListener
 import pl.seltavan.R
 import pl.seltavan.visuals.AdjustSlider
+import timber.log.Timber
 
 class TuningGroupAdapter(
     private val groups: Array<ControlGroup<Tunable>>,
@@ -21,7 +20,7 @@ class TuningGroupAdapter(
 
     private val inflater: LayoutInflater = LayoutInflater.from(container.context)
     private val selectionIds: IntArray
-    var selectionListener: SelectionListener? = null
+    var selectionListener: ((Int, Int) -> Unit)? = null
     private var selectedGroupItem: Tunable? = null
     /**
      * Set in onAttachedToRecyclerView. Binding before attachment throws
@@ -35,7 +34,7 @@ class TuningGroupAdapter(
      */
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            Logger.debug("onPageSelected $position")
+            Timber.d("onPageSelected $position")
             val group = groups[position]
             val item = group.items[group.selectedIndex]
             this@TuningGroupAdapter.selectItem(group.selectedIndex, item)
@@ -66,7 +65,7 @@ class TuningGroupAdapter(
         val group = this.groups[position]
         // Only the page currently shown checks its selected button.
         val isSelected = this.viewPager.currentItem == position
-        Logger.debug("onBindViewHolder $position")
+        Timber.d("onBindViewHolder $position")
         holder.groupView.setOnCheckedChangeListener(RadioCheckedListener(this, group))
         for (i in 0 until holder.groupView.childCount) {
             val button = holder.groupView.getChildAt(i)
@@ -78,7 +77,7 @@ class TuningGroupAdapter(
                 val icon = holder.groupView.getChildAt(i).findViewById<ImageView>(android.R.id.icon)
                 icon.setImageResource(item.icon)
                 val text = holder.groupView.getChildAt(i).findViewById<TextView>(android.R.id.text1)
-                text.text = item.title
+                text.setText(item.title)
                 button.setOnClickListener(GroupItemClickListener(group, i, holder, item))
                 if (isSelected && group.selectedIndex == i) {
                     holder.groupView.check(button.id)
@@ -105,18 +104,18 @@ class TuningGroupAdapter(
         this.viewPager.unregisterOnPageChangeCallback(this.pageChangeListener)
         // Hides the item whose view is showing when the adapter is detached.
         if (this.selectedGroupItem != null) {
-            this.selectedGroupItem!!.hide()
+            this.selectedGroupItem!!.dispose()
         }
     }
 
     fun selectItem(index: Int, item: Tunable) {
-        Logger.debug("onItemSelectionChanged $item")
+        Timber.d("onItemSelectionChanged $item")
         // selectedGroupItem changes only when a view was created. A deferred task leaves the
         // previous item selected until it runs.
         val task = {
-            this.selectedGroupItem?.hide()
+            this.selectedGroupItem?.dispose()
             this.container.removeAllViews()
-            val view = item.createView(this.inflater, this.container, this.adjustSlider)
+            val view = item.onCreateView(this.inflater, this.container, this.adjustSlider)
             if (view != null) {
                 this.container.addView(view)
                 this.selectedGroupItem = item
@@ -132,11 +131,7 @@ class TuningGroupAdapter(
         } else {
             task()
         }
-        if (this.selectionListener != null) {
-            // Throws ClassCastException if the listener is any other SelectionListener.
-            val listener = this.selectionListener as OverlaySelectionListener
-            listener.fragment.tuningItemIndex = index
-        }
+        this.selectionListener?.invoke(this.viewPager.currentItem, index)
     }
 
     override fun getItemCount(): Int {
