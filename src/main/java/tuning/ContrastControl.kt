@@ -3,11 +3,10 @@ package tuning
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.VideoDevice
-import reactive.ConfigRef
-import belvaren.awaitPublisher
-import uvc.Bits
+import app.belvaren.awaitPublisher
+import app.uvc.loadConfig
 import uvc.IntConverter
-import uvc.UvcControl
+import pl.seltavan.jni.UvcControl
 
 /**
  * Tunable control that allows changing the contrast.
@@ -15,27 +14,27 @@ import uvc.UvcControl
 internal class ContrastControl(
   channel: VideoDevice,
   control: UvcControl
-) : TunableControl<Int>(ControlAccessor(control, IntConverter())) {
+) : TunableControl(ControlAccessor(control, IntConverter())) {
   private val config = ConfigDatabase.getInstance().configs()
 
   /**
    * Database state for the current channel.
    */
-  private val state = ConfigRef(Bits.controlInfo(channel))
+  private val state = channel.loadConfig()
 
   override val icon = R.drawable.ic_contrast_control
 
   override val title = R.string.contrast
 
   override suspend fun load() {
-    // Restores the value from the row's width field, the same field persist writes.
-    setValue(state.awaitPublisher().width)
+    // Restores the value from the row's contrast field, the same field persist writes.
+    setValue(state.awaitPublisher().contrast)
   }
 
-  override suspend fun persist(value: Int) {
+  override suspend fun store(value: Int) {
     // Reads the latest row and writes it back, so its other fields keep their stored values.
     val row = state.awaitPublisher()
-    row.width = value
+    row.contrast = value
     config.setState(row)
   }
 

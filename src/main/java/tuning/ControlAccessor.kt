@@ -18,7 +18,7 @@ import pl.seltavan.jni.UvcControl
  *
  * @param control UVC descriptor the control refers to
  */
-internal class ControlAccessor<T : Number>(
+class ControlAccessor<T : Number>(
   control: UvcControl,
   val converter: Converter<T>
 ) {

@@ -1,18 +1,18 @@
 package tuning
 
 import app.belvaren.awaitPublisher
-import app.uvc.Control
-import app.uvc.IntConverter
 import app.uvc.loadConfig
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
+import pl.seltavan.jni.UvcControl
 import pl.seltavan.jni.VideoDevice
+import uvc.IntConverter
 
 internal class HueTuning(
         videoDevice: VideoDevice,
-        control: Control
+        control: UvcControl
 ) : TunableControl(
-        ControlAccessor<Int>(control, IntConverter())
+        ControlAccessor(control, IntConverter())
 )
 {
 	override val icon = R.drawable.ic_hue
@@ -21,13 +21,13 @@ internal class HueTuning(
 
 	private val configs = ConfigDatabase.getInstance().configs()
 
-	private val config = f8.a_2(videoDevice.loadConfig())
+	private val config = videoDevice.loadConfig()
 
 	override suspend fun load()
 	{
-		// Reads the stored device config and passes this field to the control through applyValue.
+		// Reads the stored device config and passes this field to the control through setValue.
 		val remote = config.awaitPublisher()
-		applyValue(remote.maxBitrate)
+		setValue(remote.hue)
 	}
 
 	override suspend fun store(value: Int)
@@ -35,7 +35,7 @@ internal class HueTuning(
 		// The current config is awaited first, so setState writes back every other field
 		// unchanged.
 		val remote = config.awaitPublisher()
-		remote.maxBitrate = value
+		remote.hue = value
 		configs.setState(remote)
 	}
 

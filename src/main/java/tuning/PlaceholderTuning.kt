@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.camera.settings.DeviceConfig
 import app.uvc.loadConfig
+import io.reactivex.rxjava3.schedulers.Schedulers
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.visuals.AdjustSlider
@@ -22,24 +23,24 @@ class PlaceholderTuning(
 
 	override fun onStart()
 	{
-		// Builds a copy of the device config with modeIndex set to this mode and feeds it into the
-		// config state.
-		f8.k_2(config) { deviceConfig: DeviceConfig ->
-			deviceConfig.modeIndex = mode
+		// Toggles this mode's flip bit in the device config and feeds it into the config state.
+		config.map { deviceConfig: DeviceConfig ->
+			deviceConfig.flipImage = deviceConfig.flipImage xor mode
 			deviceConfig
 		}
-			.i(m8.a_2.c)
-			.c(configs.observeState())
+			.subscribeOn(Schedulers.io())
+			.toObservable()
+			.subscribe(configs.observeState())
 	}
 
-	override fun onDestroyView()
+	override fun dispose()
 	{
 	}
 
-	override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup, adjustSlider: AdjustSlider): View?
+	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, adjustSlider: AdjustSlider): View?
 	{
 		// This tunable has no view of its own. It hides the shared slider and returns null.
-		adjustSlider.hide2()
+		adjustSlider.hide()
 		return null
 	}
 }

@@ -18,6 +18,7 @@ import pl.seltavan.R
 import pl.seltavan.jni.ControlChangeListener.ControlChangeType
 import pl.seltavan.visuals.AdjustSlider
 import app.usb.UsbHandlers
+import timber.log.Timber
 
 abstract class TunableControl(val accessor: ControlAccessor<Short>) :
 	AdjustSlider.OnValueChangeListener, Tunable, CoroutineScope {
@@ -30,7 +31,7 @@ abstract class TunableControl(val accessor: ControlAccessor<Short>) :
 		SupervisorJob()
 				+ UsbHandlers.usbHandler
 				+ CoroutineExceptionHandler { _, error ->
-			hb.a_2.a.n(error)
+			Timber.e(error)
 		}
 	)
 
@@ -59,9 +60,9 @@ abstract class TunableControl(val accessor: ControlAccessor<Short>) :
 
 			adjustSlider.useLogarithmicScale = false
 			adjustSlider.onChangeListener = this@TunableControl
-			adjustSlider.setStringProvider { current -> current.toString() }
-			adjustSlider.setValueRanges(min..max step 1)
-			adjustSlider.setValueMidpoint(defaultValue.toInt())
+			adjustSlider.stringProvider = AdjustSlider.ValueFormatter { current -> current.toString() }
+			adjustSlider.valueRanges = min..max step 1
+			adjustSlider.valueMidpoint = defaultValue.toInt()
 			adjustSlider.value = value.toInt()
 
 			withContext(Dispatchers.Main) {

@@ -67,7 +67,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         }
     }
 
-    interface ValueFormatter {
+    fun interface ValueFormatter {
         fun format(value: Int): CharSequence
     }
 
