@@ -1,0 +1,70 @@
+package tuning
+
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import androidx.room.Room
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pl.seltavan.R
+import pl.seltavan.config.ConfigDatabase
+import pl.seltavan.jni.UVCContext
+import pl.seltavan.jni.UvcControl
+import pl.seltavan.jni.VideoDevice
+import pl.seltavan.visuals.AdjustSlider
+import stubs.usbcamera.SyntheticCamera
+import uvc.IntConverter
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class TunableControlTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** J12: the dial sets brightness on the camera (SET_CUR), the value lands in DeviceConfig, reset restores the default. */
+    @Test
+    fun j12SliderSetsBrightnessStoresItAndResetRestoresDefault() {
+        if (ConfigDatabase.instance == null) {
+            ConfigDatabase.instance = Room.inMemoryDatabaseBuilder(app, ConfigDatabase::class.java).build()
+        }
+        val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
+        val control = device.getProcessingControl(2) as UvcControl
+        val current = { ControlAccessor(control, IntConverter()).current.toInt() }
+        val stored = {
+            ConfigDatabase.getInstance().configs().observeFrames(device.vendorId, device.productId)
+                .subscribeOn(Schedulers.io()).onErrorComplete().blockingGet()?.brightness
+        }
+
+        val brightness = BrightnessControl(device, control)
+        val slider = AdjustSlider(app, Robolectric.buildAttributeSet().build())
+        val view = brightness.onCreateView(LayoutInflater.from(app), FrameLayout(app), slider)
+        waitFor("slider set up") { slider.onChangeListener != null && slider.valueRanges.first == -64 }
+
+        slider.value = 40
+        slider.onChangeListener!!.onValueChanged(slider, slider.value)
+        waitFor("brightness 40 set and stored") { current() == 40 && stored() == 40 }
+        val resetBtn = view.findViewById<View>(R.id.resetBtn)
+        waitFor("reset shown") { resetBtn.visibility == View.VISIBLE }
+
+        resetBtn.performClick()
+        waitFor("default restored") { current() == 0 && stored() == 0 && slider.value == 0 }
+        brightness.dispose()
+    }
+}
