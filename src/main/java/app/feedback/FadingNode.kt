@@ -16,7 +16,7 @@ open class FadingNode(context: SXRContext) : SXRNode(context, 1f, 1f) {
      * Starts at once on the context's animation engine. onFinish may be null.
      */
     fun fade(toOpacity: Float, duration: Float, onFinish: NodeDisabler?): SXRAnimation {
-        return SXROpacityAnimation(this, duration, toOpacity).setOnFinish(onFinish).start(sxrContext.animationEngine)
+        return SXROpacityAnimation(this, duration, toOpacity).setOnFinish(FinishAction(onFinish, 0)).start(sxrContext.animationEngine)
     }
 
     fun fadeIn() {

@@ -2,7 +2,7 @@ package app.feedback;
 
 import com.samsungxr.SXRNode;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NodeDisabler {
     public final FadingNode node;
@@ -13,7 +13,7 @@ public final class NodeDisabler {
         NodeDisabler parent = this.parent;
         // Disables this node, then each parent in turn; this constructor always leaves parent
         // null, so one node.
-        u_2.k(node, "this$0");
+        Intrinsics.checkNotNullParameter(node, "this$0");
         node.setEnable(false);
         if (parent != null) {
             parent.disable();

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 
 import com.samsungxr.SXRDrawFrameListener;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextureUpdater implements SXRDrawFrameListener {
     public final SurfaceTexture surfaceTexture;
@@ -16,7 +16,7 @@ public final class TextureUpdater implements SXRDrawFrameListener {
     @Override // com.samsungxr.SXRDrawFrameListener
     public final void onDrawFrame(float frameTime) {
         SurfaceTexture surfaceTexture = this.surfaceTexture;
-        u_2.k(surfaceTexture, "$surfaceTex");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "$surfaceTex");
         // updateTexImage latches the newest producer frame into the texture, once per drawn frame;
         // the owning GL context must be current.
         surfaceTexture.updateTexImage();

@@ -5,13 +5,12 @@ import android.os.Bundle
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.analytics.DialogActionListener
 import app.camera.settings.AppSettings
 import pl.seltavan.R
 
 class VrSettingsFragment : androidx.fragment.app.DialogFragment() {
 
-    private lateinit var preferences: AppSettings
+    lateinit var preferences: AppSettings
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         preferences = AppSettings(requireContext())
@@ -26,7 +25,7 @@ class VrSettingsFragment : androidx.fragment.app.DialogFragment() {
                 VrModeDialogListener(this)
             )
             .setNegativeButton(android.R.string.cancel, null)
-            .setPositiveButton(R.string.start, DialogActionListener(this, 1))
+            .setPositiveButton(R.string.start, VrModeDialogListener(this, 1))
 
         // Create the AlertDialog object and return it.
         return builder.create()
