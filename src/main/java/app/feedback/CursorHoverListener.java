@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.samsungxr.io.SXRCursorController;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 import pl.seltavan.vr.CursorShader;
 import pl.seltavan.vr.VRMain;
 
@@ -19,7 +19,7 @@ public final class CursorHoverListener implements View.OnHoverListener {
     @Override // android.view.View.OnHoverListener
     public final boolean onHover(View view, MotionEvent motionEvent) {
         VRMain vrMain = this.main;
-        u_2.k(vrMain, "this$0");
+        Intrinsics.checkNotNullParameter(vrMain, "this$0");
         SXRCursorController cursorController = vrMain.cursorController;
         CursorNode cursorNode = (CursorNode) (cursorController != null ? cursorController.getCursor() : null);
         // With no controller or no cursor, the hover event is left unhandled.

@@ -1,14 +1,14 @@
 package app.feedback;
 
-import w7.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
- * Shared stateless instance; use it wherever an a_2 is required but no work should run.
+ * Shared stateless instance; use it wherever an Action is required but no work should run.
  */
-public final class NoOpRunnable implements a_2 {
+public final class NoOpRunnable implements Action {
     public static final NoOpRunnable INSTANCE = new NoOpRunnable();
 
-    @Override // w7.a_2
+    @Override
     public final void run() {
     }
 }

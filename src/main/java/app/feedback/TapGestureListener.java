@@ -7,6 +7,8 @@ import com.samsungxr.SXRMain;
 
 import java.util.Objects;
 
+import timber.log.Timber;
+
 import pl.seltavan.vr.VRActivity;
 
 public final class TapGestureListener implements GestureDetector.OnDoubleTapListener {
@@ -21,7 +23,7 @@ public final class TapGestureListener implements GestureDetector.OnDoubleTapList
         SXRMain sxrMain = this.activity.main;
         // Throws NullPointerException before logging if the activity has no main yet.
         Objects.requireNonNull(sxrMain);
-        hb.a_2.a.j("onDoubleTap()");
+        Timber.d("onDoubleTap()");
         // Double tap recenters the view by resetting the main camera rig.
         sxrMain.getSXRContext().getMainScene().getMainCameraRig().reset();
         return true;

@@ -6,7 +6,7 @@ import app.util.setEnabledAnimated
 import com.samsungxr.IViewEvents
 import com.samsungxr.SXRContext
 import com.samsungxr.nodes.SXRViewNode
-import pl.seltavan.vr.R
+import pl.seltavan.R
 import pl.seltavan.vr.VRMain
 
 class ViewEventHandler(private val main: VRMain, private val context: SXRContext) : IViewEvents {
@@ -23,7 +23,7 @@ class ViewEventHandler(private val main: VRMain, private val context: SXRContext
 
         // The record button is set from the service's running state only when the service is
         // connected. Otherwise it keeps its inflated state.
-        val usbService = main.activity.settings.usbService as UsbServiceApi?
+        val usbService = main.hostActivity.settings.usbService as UsbServiceApi?
         usbService?.takeIf { it.isConnected() }?.let { setEnabledAnimated(recordBtn, it.isRunning(), false) }
     }
 

@@ -4,8 +4,10 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import ga.u_2;
-import pl.seltavan.vr.R;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+
+import pl.seltavan.R;
 import pl.seltavan.vr.VRActivity;
 import pl.seltavan.vr.VRMain;
 
@@ -19,17 +21,17 @@ public final class WritePermissionClickListener implements View.OnClickListener 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         VRMain vrMain = this.main;
-        u_2.k(vrMain, "this$0");
-        u_2.j(view, "it");
+        Intrinsics.checkNotNullParameter(vrMain, "this$0");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         // From API 29 the WRITE_EXTERNAL_STORAGE check is skipped and playback toggles directly.
         if (Build.VERSION.SDK_INT >= 29) {
             VRMain.togglePlayback(vrMain, view);
         } else {
             VRActivity activity = vrMain.hostActivity;
             if (activity == null) {
-                u_2.w("activity");
+                Intrinsics.throwUninitializedPropertyAccessException("activity");
                 throw null;
-            } else if (!y1.b_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 TextView textView = vrMain.statusView;
                 if (textView != null) {
                     textView.setText(R.string.write_permission_required);

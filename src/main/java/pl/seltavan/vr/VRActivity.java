@@ -16,7 +16,7 @@ import app.usb.UsbServiceFragment;
 import app.feedback.TouchPadSwipeListener;
 import app.feedback.TapGestureListener;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 /**
  * Serves as its own LifecycleOwner, and each callback pushes a state into the registry by hand.
@@ -31,7 +31,7 @@ public class VRActivity extends SXRActivity implements LifecycleOwner {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.instance.log("onCreate()", new Object[0]);
+        Timber.d("onCreate()");
         setMain(main, "gvr.xml");
         settings = UsbServiceFragment.obtain(this);
 
@@ -51,34 +51,34 @@ public class VRActivity extends SXRActivity implements LifecycleOwner {
         });
         // Going down (pause, stop, destroy) the registry is updated before super runs. Going up
         // (start, resume) it is updated after super returns.
-        lifecycleRegistry.a(main);
-        lifecycleRegistry.j(Lifecycle.State.CREATED);
+        lifecycleRegistry.addObserver(main);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override public final void onDestroy() {
-        lifecycleRegistry.j(Lifecycle.State.DESTROYED);
-        Logger2.instance.log("onDestroy()", new Object[0]);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+        Timber.d("onDestroy()");
         super.onDestroy();
     }
 
     @Override public final void onPause() {
         // onPause maps to STARTED, and onStop maps to CREATED.
-        lifecycleRegistry.j(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         super.onPause();
     }
 
     @Override public final void onResume() {
         super.onResume();
-        lifecycleRegistry.j(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override public final void onStart() {
         super.onStart();
-        lifecycleRegistry.j(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
     }
 
     @Override public final void onStop() {
-        lifecycleRegistry.j(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
     }
 

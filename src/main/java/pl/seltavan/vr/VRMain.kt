@@ -1,6 +1,6 @@
 package pl.seltavan.vr
 
-import analytics.logUsbDevice
+import app.analytics.logUsbDevice
 import android.graphics.SurfaceTexture
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -8,8 +8,8 @@ import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.d
-import androidx.lifecycle.l_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.samsungxr.SXRAndroidResource
 import com.samsungxr.SXRContext
@@ -26,7 +26,7 @@ import com.samsungxr.nodes.SXRViewNode
 import com.samsungxr.shaders.SXROESConvolutionShader
 import app.feedback.BatteryLevelReceiver
 import app.feedback.CursorNode
-import feedback.PointerListener
+import app.feedback.HoverListener
 import app.feedback.StreamSelector
 import app.feedback.TextureUpdater
 import app.feedback.ViewEventHandler
@@ -42,72 +42,78 @@ import app.usb.UsbServiceApi
 import usb.attachSurface
 import app.util.device.CameraUtils
 import views.setIconState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import pl.seltavan.R
+import timber.log.Timber
 
 /**
  * Displays the video of a USB camera on a cinema screen in a VR scene.
  */
-class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDeviceListener, d {
+class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDeviceListener, DefaultLifecycleObserver {
 
     /**
      * Holds the subscriptions added in onVideoDeviceConnected. It is emptied on detach and on
      * destroy.
      */
-    private val compositeDisposable = v7.b_2()
+    private val compositeDisposable = CompositeDisposable()
 
-    private lateinit var hostActivity: VRActivity
+    lateinit var hostActivity: VRActivity
     private lateinit var cineScreen: SXRNode
     private lateinit var vrMode: VRMode
     private var surfaceTexture: SurfaceTexture? = null
     private var surface: Surface? = null
 
-    var statusView: TextView? = null
+    @JvmField var statusView: TextView? = null
     private var initialized = false
-    var cursorController: SXRCursorController? = null
+    @JvmField var cursorController: SXRCursorController? = null
     var usbReceiver: BatteryLevelReceiver? = null
 
-    override fun a(owner: l_2) {}
+    override fun onCreate(owner: LifecycleOwner) {}
 
     // Start of the lifecycle owner.
-    override fun f(owner: l_2) {
-        hb.a_2.a.j("onStart()")
+    override fun onStart(owner: LifecycleOwner) {
+        Timber.d("onStart()")
         // hostActivity is set only in onInit, and the first listener registration happens in
         // onAfterInit. Until then, these handlers do nothing.
         if (!initialized) return
         hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
     }
 
-    override fun c() {}
+    override fun onResume(owner: LifecycleOwner) {}
 
-    override fun g() {}
+    override fun onPause(owner: LifecycleOwner) {}
 
     // Stop of the lifecycle owner.
-    override fun h(owner: l_2) {
-        hb.a_2.a.j("onStop()")
+    override fun onStop(owner: LifecycleOwner) {
+        Timber.d("onStop()")
         if (!initialized) return
         hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
     }
 
     // Destruction of the lifecycle owner.
-    override fun b(owner: l_2) {
-        hb.a_2.a.j("onDestroy()")
+    override fun onDestroy(owner: LifecycleOwner) {
+        Timber.d("onDestroy()")
         if (!initialized) return
         hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
         surfaceTexture?.release()
         surface?.release()
         usbReceiver?.let { it.context.unregisterReceiver(it) }
-        compositeDisposable.k()
+        compositeDisposable.clear()
     }
 
     override fun onInit(gvrContext: SXRContext) {
         super.onInit(gvrContext)
 
-        hb.a_2.a.f("onInit()")
+        Timber.i("onInit()")
         val scene = gvrContext.mainScene
 
         hostActivity = gvrContext.activity as VRActivity
 
         val settings = AppSettings(hostActivity)
-        vrMode = settings.vrMode
+        vrMode = VRMode.values()[settings.vrMode - 1]
 
         val sxrExternalImage = SXRExternalImage(gvrContext)
         val oesTexture = SXRTexture(sxrExternalImage)
@@ -142,7 +148,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
             // With no depth test and a late rendering order, the menu draws over the screen.
             renderData.setDepthTest(false) // Always render this menu in front.
             renderData.setRenderingOrder(3000)
-            eventReceiver.addListener(PointerListener(this@VRMain))
+            eventReceiver.addListener(HoverListener(this@VRMain))
             // 5 units below the screen and 2 units nearer the viewer.
             transform.setPosition(0f, -5f, prefCineScreenDistance + 2)
             transform.setScale(10f, 10f, 1f)
@@ -175,7 +181,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
     }
 
     override fun onAfterInit() {
-        hb.a_2.a.j("onAfterInit()")
+        Timber.d("onAfterInit()")
         hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
 
         // Process the Intent that started the application
@@ -187,7 +193,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
             if (usbDevice != null) {
                 hostActivity.settings.whenConnected { api -> api.requestPermission(usbDevice) }
             } else {
-                hb.a_2.a.m("[VR] Attached USB Device is null")
+                Timber.w("[VR] Attached USB Device is null")
             }
         } else {
             hostActivity.settings.whenConnected { api -> api.checkAttachedDevices(this) }
@@ -209,7 +215,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
     }
 
     override fun onAttachedUsbDevice(api: UsbServiceApi, usbDevice: UsbDevice) {
-        hb.a_2.a.f("Attached UsbDevice: %s", CameraUtils.vendorProductId(usbDevice))
+        Timber.i("Attached UsbDevice: %s", CameraUtils.vendorProductId(usbDevice))
         val localBinder = api as UsbService.LocalBinder
         if (localBinder.hasPermission(usbDevice)) {
             localBinder.requestPermission(usbDevice)
@@ -223,68 +229,45 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
     }
 
     override fun onSingleTapUp(event: MotionEvent) {
-        hb.a_2.a.j("onSingleTapUp()")
+        Timber.d("onSingleTapUp()")
     }
 
     override fun onDetachedUsbDevice(api: UsbServiceApi, usbDevice: UsbDevice?, isVideo: Boolean) {
-        hb.a_2.a.f("Detached (video?=%s) UsbDevice: %s", isVideo, usbDevice?.let { CameraUtils.vendorProductId(it) })
+        Timber.i("Detached (video?=%s) UsbDevice: %s", isVideo, usbDevice?.let { CameraUtils.vendorProductId(it) })
         statusView?.setText(pl.seltavan.R.string.plug_in_camera)
         // Ends the format and audio subscriptions of the detached device.
-        compositeDisposable.k()
+        compositeDisposable.clear()
     }
 
     override fun onUsbDeviceError(api: UsbServiceApi, error: UsbDeviceError) {
-        error.device?.logUsbDevice(sxrContext.context)
+        error.device?.let { logUsbDevice(it, sxrContext.context) }
         FirebaseCrashlytics.getInstance().recordException(error.error)
         statusView?.setText(pl.seltavan.R.string.usb_device_error_msg)
     }
 
     override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice) {
-        hb.a_2.a.a("Connected %s", device)
+        Timber.v("Connected %s", device)
 
-        // Subscription of the stream setup to the formats of the device, spelled out observer by observer.
-        val formatsSingle = device.getSupportedFormatsSingle().i(m8.a_2.c)
+        // The stream setup subscribes to the formats of the device; errors show in the status view.
+        val formatsSingle = device.getSupportedFormatsSingle().subscribeOn(Schedulers.io())
         val streamSelector = StreamSelector(device, api, this)
-        val mainThread = t7.b_2.a()
-        val observer = a8.e_2({ statusView?.setText(pl.seltavan.R.string.usb_device_error_msg) }, {})
-        try {
-            val mainThreadObserver = b8.d(observer, mainThread)
-            try {
-                val selectorObserver = f8.i_2(mainThreadObserver, streamSelector)
-                mainThreadObserver.b(selectorObserver)
-                formatsSingle.c(selectorObserver)
-            } catch (e: NullPointerException) {
-                throw e
-            } catch (e: Throwable) {
-                CameraUtils.throwIfFatal(e)
-                l8.a_2.a(e)
-                val npe = NullPointerException("Actually not, but can't pass out an exception otherwise...")
-                npe.initCause(e)
-                throw npe
-            }
-        } catch (e: NullPointerException) {
-            throw e
-        } catch (e: Throwable) {
-            CameraUtils.throwIfFatal(e)
-            l8.a_2.a(e)
-            val npe = NullPointerException("Actually not, but can't pass out an exception otherwise...")
-            npe.initCause(e)
-            throw npe
-        }
+        val mainThread = AndroidSchedulers.mainThread()
+        val observer = CallbackCompletableObserver({ statusView?.setText(pl.seltavan.R.string.usb_device_error_msg) }, {})
+        formatsSingle.flatMapCompletable(streamSelector).observeOn(mainThread).subscribe(observer)
         // Added only after subscribing succeeded. A throw above skips it.
-        compositeDisposable.a(observer)
+        compositeDisposable.add(observer)
 
         // Settings are read on each connection, so a changed loopback preference applies from the
         // next connection.
         if (AppSettings(hostActivity).isAudioLoopbackEnabled) {
-            compositeDisposable.a(api.audioController.Pipeline.c())
+            compositeDisposable.add(api.audioController.Pipeline.c())
         }
     }
 
     fun setupVideoStream(api: UsbServiceApi, videoStream: VideoStream, config: DeviceConfig) {
         val textureWidth = videoStream.width
         val textureHeight = videoStream.height
-        hb.a_2.a.j("setupUVC(): w=$textureWidth h=$textureHeight")
+        Timber.d("setupUVC(): w=$textureWidth h=$textureHeight")
 
         // The quad is always 8 units high and 8×scale wide. A scale of 1.78 gives about 14.2×8.
         val scale = config.aspectRatio.computeScale(videoStream)
