@@ -2,11 +2,6 @@
 package com.samsungxr;
 
 public class SXRPicker {
-    public static class SXRPickedObject {
-        public final SXRNode hitNode;
-
-        public SXRPickedObject(SXRNode hitNode) {
-            this.hitNode = hitNode;
-        }
-    }
+    /** What a pick hit. */
+    public static class SXRPickedObject { }
 }
