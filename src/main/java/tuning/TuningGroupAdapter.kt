@@ -13,7 +13,7 @@ import pl.seltavan.visuals.AdjustSlider
 import timber.log.Timber
 
 class TuningGroupAdapter(
-    private val groups: Array<ControlGroup<Tunable>>,
+    val groups: Array<ControlGroup<Tunable>>,
     private val adjustSlider: AdjustSlider,
     private val container: ViewGroup
 ) : RecyclerView.Adapter<TuningGroupAdapter.GroupViewHolder>() {

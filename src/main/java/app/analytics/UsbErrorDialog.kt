@@ -123,7 +123,7 @@ class UsbErrorDialog : DialogFragment(), DialogInterface.OnClickListener {
           when (which) {
             BUTTON_POSITIVE -> {
               // Retry is delegated to the USB service fragment found for this dialog.
-              navigatorProvider.withService { (it as UsbServiceApi).resetDevice() }
+              navigatorProvider.whenBound { (it as UsbServiceApi).resetDevice() }
             }
           }
         }

@@ -3,22 +3,26 @@ package app.binding
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.analytics.LutImportErrorDialog
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import pl.seltavan.OverlayFragment
+import timber.log.Timber
 
-class LutErrorHandler(val fragment: OverlayFragment) : x8.a_2(n9.u_2.a_2.a), n9.u_2 {
-    override fun i0(exception: Throwable) {
+class LutErrorHandler(val fragment: OverlayFragment) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The failure is logged before the dialog is shown.
         Timber.e(exception)
 
         val fm = fragment.childFragmentManager
-        val ft = androidx.fragment.app.a_2(fm)
+        val ft = fm.beginTransaction()
 
         val dialogFragment: Fragment = LutImportErrorDialog()
         val bundle = Bundle()
         // The dialog reads the throwable back from its arguments under the key "exception".
         bundle.putSerializable("exception", exception)
         dialogFragment.arguments = bundle
-        ft.d(0, dialogFragment, "LUT Error Dialog", 1)
-        ft.h()
+        ft.add(dialogFragment, "LUT Error Dialog")
+        ft.commit()
     }
 }

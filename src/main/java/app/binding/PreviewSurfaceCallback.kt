@@ -11,8 +11,8 @@ internal class PreviewSurfaceCallback(
 ) : SurfaceHolder.Callback {
     override fun surfaceCreated(holder: SurfaceHolder) {
         // Runs on every surface creation, so a recreated surface gets the current grid setting.
-        api.getVideoStreamReader().updateParams(1) {
-            putSerializable("GRID_TYPE", activity.settingsHelper.gridType)
+        api.videoStreamReader.updateParams(1) {
+            it.putSerializable("GRID_TYPE", activity.settingsHelper.gridType)
         }
     }
     /**

@@ -3,7 +3,7 @@ package app.binding;
 /**
  * A single shared instance. Completing it performs no action.
  */
-public final class StatusRunnable implements w7.a_2 {
+public final class StatusRunnable implements io.reactivex.rxjava3.functions.Action {
     public static final StatusRunnable INSTANCE = new StatusRunnable();
 
     @Override

@@ -14,19 +14,27 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.camera.settings.AppSettings
 import app.camera.ui.TextSetter
+import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
+import app.util.device.CameraUtils
 import app.video.VideoDevices
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.exceptions.Exceptions
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.observers.DisposableCompletableObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Objects
 import pl.seltavan.InAppUpdateHelper
 import pl.seltavan.R
 import pl.seltavan.jni.VideoDevice
+import pl.seltavan.jni.VideoStream
 
 /**
  * Base class that receives USB Device status updates through its [usbService] field.
@@ -181,7 +189,7 @@ abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
     }
 
     fun requestPermission(service: UsbServiceApi, device: UsbDevice) {
-        if (!service.isSupported(device)) {
+        if (!service.hasPermission(device)) {
             notifier.setTextIfChanged(getString(R.string.device_not_supported))
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionLauncher.launch(Manifest.permission.CAMERA)
@@ -228,28 +236,32 @@ abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
 
     fun connectDevice(service: UsbServiceApi, videoDevice: VideoDevice, event: Intent?) {
         val source = VideoDevices.prepare(videoDevice)
-        val scheduler = m8.a_2.c
+        val scheduler = Schedulers.io()
         // Fails at once with this message if the scheduler is null.
         Objects.requireNonNull(scheduler, "scheduler is null")
-        val single = e8.u_2(source, scheduler).j(t7.b_2.a())
-        val serviceCallback = h2.b_2(videoDevice, service, this, 3)
-        val defaultHandler = d.a
-        val intentHandler = s6.a_2(videoDevice, this, event, 1)
-        val observer = a8.e_2(intentHandler, defaultHandler)
+        val single = source.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
+        // The stream's frame size becomes the PiP aspect ratio, then the reader starts the stream.
+        val serviceCallback = Function<VideoStream, Completable> { stream ->
+            setPipParams(Rational(stream.frameDesc.width, stream.frameDesc.height))
+            service.videoStreamReader.bindStream(stream)
+        }
+        val defaultHandler = StatusRunnable.INSTANCE
+        val intentHandler = Consumer<Throwable> { onUsbDeviceError(service, UsbDeviceError(videoDevice.usbDevice, it)) }
+        val observer = CallbackCompletableObserver(intentHandler, defaultHandler)
         try {
             // A NullPointerException from subscribing passes through unchanged.
-            single.d(e8.k_2(observer, serviceCallback, false))
+            single.flatMapCompletable(serviceCallback).subscribe(observer)
         } catch (e: NullPointerException) {
             throw e
         } catch (e: Throwable) {
-            i6.b_2.m(e)
-            l8.a_2.a(e)
+            Exceptions.throwIfFatal(e)
+            RxJavaPlugins.onError(e)
             val wrapped = NullPointerException("Actually not, but can't pass out an exception otherwise...")
             wrapped.initCause(e)
             throw wrapped
         }
         // Registered only after a successful subscribe, so stop or detach clears it.
-        disposables.a(observer)
+        disposables.add(observer)
     }
 
     companion object {

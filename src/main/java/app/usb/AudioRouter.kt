@@ -83,7 +83,7 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
 
     fun observeVolume(): Observable<FloatArray> = Observable.interval(100, TimeUnit.MILLISECONDS).map { audioEngine.peakVolumes }
 
-    fun observeAudioStreams(): Completable {
+    fun startLoopback(): Completable {
         val streams = Observable.combineLatest(bindOutput { stream -> BehaviorSubject.createDefault(stream) }, bindInput { stream -> BehaviorSubject.createDefault(stream) }) { primary: AudioStream, secondary: AudioStream -> primary to secondary }
         return streams.switchMapCompletable { (primary, secondary) -> mix(primary, secondary) }
     }

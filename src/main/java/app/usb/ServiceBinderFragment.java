@@ -25,7 +25,7 @@ public abstract class ServiceBinderFragment<T extends Service, API> extends Frag
    public abstract Class<T> getServiceClass();
 
    // The bound service's binder is handed out as its API; callbacks wait until the service is connected.
-   public final void whenBound(ServiceBinderFragment.ServiceCallback<API> callback) {
+   public final void whenBound(ServiceBinderFragment.ServiceCallback<? super API> callback) {
       IBinder binder = this.binder;
       if (binder != null) {
          callback.deliver((API) binder);

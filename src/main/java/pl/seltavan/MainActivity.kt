@@ -78,7 +78,7 @@ class MainActivity : UsbDeviceActivity() {
         val background = binding.shutter.background
         // The animation is reversed only from the fully extended state. onVideoDeviceConnected
         // starts it only when it is not fully extended.
-        if ((background is SpinnerDrawable) && background.isFullyExtended) {
+        if ((background is SpinnerDrawable) && background.isFullyExtended()) {
             val background2 = binding.shutter.background
             if (background2 is SpinnerDrawable) {
                 background2.animator.reverse()
@@ -122,14 +122,14 @@ class MainActivity : UsbDeviceActivity() {
         usbService.whenBound(SurfaceAction(this, 1))
     }
 
-    override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, isVideoDevice: Boolean) {
+    override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice, isVideoDevice: Boolean) {
         Timber.d("Detached (video?=%s) UsbDevice: %s", isVideoDevice, device?.let { CameraUtils.vendorProductId(it) })
         super.onDetachedUsbDevice(api, device, isVideoDevice)
         // The UI changes only once no device connection remains.
         if (!api.isConnected) {
             // Withdraws the notification that onVideoDeviceConnected enqueues for a device with
             // usbVersion 528.
-            NotificationQueue.instance.remove(5)
+            NotificationQueue.remove(5)
             // Finishes only when a video device left and detachAction is 2. Otherwise the
             // no-camera state is shown.
             if (isVideoDevice && settingsHelper.detachAction == 2) {
@@ -209,7 +209,7 @@ class MainActivity : UsbDeviceActivity() {
 
     override fun onUsbDeviceError(api: UsbServiceApi, e: UsbDeviceError) {
         when (val th = e.error) {
-            is ImageDecodeException -> NotificationQueue.instance.schedule(4)
+            is ImageDecodeException -> NotificationQueue.schedule(4)
             is LUTException -> {
                 // The LUT cause is only logged, with no notification or report.
                 Timber.e(th.cause, "LUT: %s", (e.error as LUTException).uri)
@@ -234,7 +234,7 @@ class MainActivity : UsbDeviceActivity() {
             binding.surfaceView.visibility = View.VISIBLE
             binding.statsLabel.visibility = if (settingsHelper.isDebugFramesEnabled()) View.VISIBLE else View.GONE
             if (device.usbVersion == 528) {
-                NotificationQueue.instance.enqueue(5)
+                NotificationQueue.enqueue(5)
             }
             connectDevice(api, device, Intent(this, ConfigureActivity::class.java))
         } else {
@@ -242,7 +242,7 @@ class MainActivity : UsbDeviceActivity() {
         }
         val background = binding.shutter.background
         // Starts the spinner unless it is already fully extended.
-        if ((background is SpinnerDrawable) && !background.isFullyExtended) {
+        if ((background is SpinnerDrawable) && !background.isFullyExtended()) {
             background.start()
         }
     }

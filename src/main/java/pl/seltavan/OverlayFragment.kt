@@ -2,6 +2,7 @@ package pl.seltavan
 
 import app.analytics.AnalyticsLogger as Analytics
 import app.analytics.DvrErrorDialog
+import app.binding.LutErrorHandler
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ArgbEvaluator
@@ -59,7 +60,7 @@ import pl.seltavan.visuals.AnimatedButton
 import app.render.QuadRenderer
 import scope.ScopeFragment
 import app.camera.settings.AppSettings
-import tuning.ControlScanner
+import tuning.TunableFactory as ControlScanner
 import tuning.PlaceholderTuning
 import tuning.Tunable
 import tuning.TuningGroupAdapter
@@ -102,7 +103,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
      */
     private val pickImageLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            uri?.let { mediaSaver.importLut(it) }
+            uri?.let { lifecycleScope.launch(LutErrorHandler(this)) { mediaSaver.importLut(it) } }
         }
     private var overlayMode: OverlayMode = OverlayMode.NORMAL
     private var outputUri: Uri? = null
@@ -211,7 +212,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
                 }
                 val service = recordingSession.binder as UsbServiceApi?
                 service?.videoStreamReader?.updateParams(1) {
-                    putSerializable("GRID_TYPE", cropMode)
+                    it.putSerializable("GRID_TYPE", cropMode)
                 }
             }
             R.id.waveformItem -> {
@@ -461,7 +462,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
             // group becomes 2. The index check covers fewer groups than when the state was saved.
             groups[tuningGroupIndex].selectedIndex = min(tuningItemIndex, groups[tuningGroupIndex].items.size - 1)
         // INVISIBLE keeps the pager's space while the adjuster is shown.
-        ctls.setShowChangeListener { shown ->
+        ctls.showChangeListener = AdjustSlider.OnShowChangeListener { shown ->
             tuningBinding.tuningView.visibility = if (shown) View.INVISIBLE else View.VISIBLE
         }
         vp.adapter = adapter
@@ -641,7 +642,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
 
     private fun goToTuningScene(callback: (Array<ControlGroup<Tunable>>) -> Unit) {
         val service = recordingSession.binder as UsbServiceApi?
-        val deviceHolder = service?.videoDevices ?: DeviceHolder.EMPTY
+        val deviceHolder = service?.videoDevices ?: DeviceHolder()
         // With no device present the callback never runs, and the scene stays as it is.
         if (deviceHolder.isPresent()) {
             val scanner = ControlScanner(deviceHolder.get())

@@ -30,7 +30,7 @@ class SpinnerDrawable : Drawable(), Animatable {
     /**
      * The angle runs from 4.1 to 30 degrees over one second, accelerating.
      */
-    private val animator = ValueAnimator.ofFloat(4.1f, maxLength).apply {
+    @JvmField val animator = ValueAnimator.ofFloat(4.1f, maxLength).apply {
         interpolator = AccelerateInterpolator(1f)
         addUpdateListener {
             angle = it.animatedValue as Float

@@ -41,7 +41,7 @@ class AdjustSlider(context: Context, attrs: AttributeSet) : View(context, attrs,
         fun onValueChanged(adjustSlider: AdjustSlider, value: Int)
     }
 
-    interface OnShowChangeListener {
+    fun interface OnShowChangeListener {
         fun animateAlpha(show: Boolean)
     }
 
