@@ -2,7 +2,7 @@ package tuning;
 
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.c0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import pl.seltavan.visuals.AdjustSlider;
 
@@ -19,32 +19,33 @@ public final class AdjustSliderToggleListener implements CompoundButton.OnChecke
             case 0: {
                 ExposureTime exposureTime = (ExposureTime) this.owner;
                 AdjustSlider adjustSlider = this.slider;
-                ga.u_2.k(exposureTime, "this$0");
-                ga.u_2.k(adjustSlider, "$adjustSlider");
+                Intrinsics.checkNotNullParameter(exposureTime, "this$0");
+                Intrinsics.checkNotNullParameter(adjustSlider, "$adjustSlider");
                 if (isChecked) {
-                    Setting<Byte> setting = exposureTime.setting;
+                    ControlAccessor<Byte> setting = exposureTime.getByteSettings();
                     // When setting is null, the write is skipped, but the slider is still
                     // disabled.
                     if (setting != null) {
-                        int autoMode = exposureTime.expAutoMode;
+                        int autoMode = exposureTime.getExposureMode();
                         // A stored mode of 0 is rejected. This branch ends by throwing, so 0 never
                         // reaches the setting.
                         if (autoMode == 0) {
-                            ga.u_2.w("expAutoMode");
+                            Intrinsics.throwUninitializedPropertyAccessException("expAutoMode");
                             throw null;
                         }
-                        setting.setValue(c0_2.a(autoMode));
+                        // Modes 2..5 are the AE mode bits 1, 2, 4 and 8.
+                        setting.setValue((byte) ((1 << autoMode) >> 2));
                     }
                     adjustSlider.setEnabled(false);
                 } else {
-                    Setting<Byte> setting = exposureTime.setting;
+                    ControlAccessor<Byte> setting = exposureTime.getByteSettings();
                     if (setting != null) {
-                        int manualMode = exposureTime.expManualMode;
+                        int manualMode = exposureTime.getMeteringMode();
                         if (manualMode == 0) {
-                            ga.u_2.w("expManualMode");
+                            Intrinsics.throwUninitializedPropertyAccessException("expManualMode");
                             throw null;
                         }
-                        setting.setValue(c0_2.a(manualMode));
+                        setting.setValue((byte) ((1 << manualMode) >> 2));
                     }
                     // Manual mode re-enables the slider, so the user can set the value by hand.
                     adjustSlider.setEnabled(true);
@@ -54,15 +55,15 @@ public final class AdjustSliderToggleListener implements CompoundButton.OnChecke
             default: {
                 WhiteBalance whiteBalance = (WhiteBalance) this.owner;
                 AdjustSlider adjustSlider = this.slider;
-                ga.u_2.k(whiteBalance, "this$0");
-                ga.u_2.k(adjustSlider, "$adjustSlider");
+                Intrinsics.checkNotNullParameter(whiteBalance, "this$0");
+                Intrinsics.checkNotNullParameter(adjustSlider, "$adjustSlider");
                 if (isChecked) {
                     // White balance writes 1 when checked and 0 otherwise. This setting is not
                     // null-checked.
-                    whiteBalance.setting.setValue((byte) 1);
+                    whiteBalance.getSetting().setValue((byte) 1);
                     adjustSlider.setEnabled(false);
                 } else {
-                    whiteBalance.setting.setValue((byte) 0);
+                    whiteBalance.getSetting().setValue((byte) 0);
                     adjustSlider.setEnabled(true);
                 }
                 return;

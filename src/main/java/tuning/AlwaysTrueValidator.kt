@@ -1,8 +1,6 @@
 package tuning
 
-import runtime.functions.LambdaBase
-
-/*synthetic*/ internal object AlwaysTrueValidator : LambdaBase(1), (List<*>) -> Boolean {
+/*synthetic*/ internal object AlwaysTrueValidator : (List<*>) -> Boolean {
    /**
     * Accepts every list, so validation passes whenever all device queries succeed.
     */

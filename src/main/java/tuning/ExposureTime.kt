@@ -4,15 +4,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import pl.seltavan.databinding.ExposureTimeBinding
-import app.log.Logger2
-import app.scope.AppLog
 import app.usb.UsbHandlers
-import app.uvc.hasFlag
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,11 +18,12 @@ import pl.seltavan.R
 import pl.seltavan.jni.ControlChangeListener
 import pl.seltavan.jni.UvcControl
 import pl.seltavan.visuals.AdjustSlider
-import solver.VrModeHelper
+import timber.log.Timber
+import util.hasFlag
 
 internal class ExposureTime(
         private val intSettings: ControlAccessor<Int>,
-        private val byteSettings: ControlAccessor<Byte>?
+        val byteSettings: ControlAccessor<Byte>?
 ) : Tunable, AdjustSlider.OnValueChangeListener,
         ControlChangeListener {
     /**
@@ -32,7 +31,7 @@ internal class ExposureTime(
      * Dispatchers.Main. ExceptionLogger logs failures instead of letting them crash the app.
      */
     private val scope = CoroutineScope(
-            AppLog.createJob() +
+            SupervisorJob() +
                     UsbHandlers.usbHandler +
                     ExceptionLogger()
     )
@@ -50,19 +49,19 @@ internal class ExposureTime(
         scope.launch {
             // A missing byteSettings reads as 0, which sends both modes below to their default of
             // 1.
-            val exposureTimeMode: Byte = byteSettings?.getStep() ?: 0
-            Logger2.instance.debug("AE Modes: $exposureTimeMode")
+            val exposureTimeMode = byteSettings?.step?.toInt() ?: 0
+            Timber.d("AE Modes: $exposureTimeMode")
             // Order matters: if both flags are set, 2 wins. A step of 10 (2 and 8) gives
             // exposureMode 3.
             exposureMode = when {
-                exposureTimeMode hasFlag 2 -> 3
-                exposureTimeMode hasFlag 8 -> 5
+                exposureTimeMode.hasFlag(2) -> 3
+                exposureTimeMode.hasFlag(8) -> 5
                 else -> 1
             }
             // Flag 1 is checked before 4. A step of 5 gives meteringMode 2.
             meteringMode = when {
-                exposureTimeMode hasFlag 1 -> 2
-                exposureTimeMode hasFlag 4 -> 4
+                exposureTimeMode.hasFlag(1) -> 2
+                exposureTimeMode.hasFlag(4) -> 4
                 else -> 1
             }
             intSettings.initDefaults()
@@ -76,25 +75,25 @@ internal class ExposureTime(
             changeEvent: ControlChangeListener.ControlChangeType, data: ByteArray
     ) {
         when (changeEvent) {
-            ControlChangeListener.ControlChangeType.CHANGE -> {
-                val value = intSettings.converter.fromBytes(data).toInt()
-                Logger2.instance.debug("Exposure Time Change: $value")
+            ControlChangeListener.ControlChangeType.CHANGE_CONTROL_VALUE -> {
+                val value = intSettings.converter.decode(data).toInt()
+                Timber.d("Exposure Time Change: $value")
                 // The slider follows device-side changes only when info has bit 0x04 or 0x20 set.
-                if ((intSettings.control as UvcControl).info and 0x24 != 0) {
-                    localAdjustSlider.setValue(value)
+                if ((intSettings.control as UvcControl).info.toInt() and 0x24 != 0) {
+                    localAdjustSlider.value = value
                 }
             }
-            ControlChangeListener.ControlChangeType.INFO -> {
-                Logger2.instance.debug("Exposure Time Change INFO: $intSettings")
+            ControlChangeListener.ControlChangeType.CHANGE_CONTROL_INFO -> {
+                Timber.d("Exposure Time Change INFO: $intSettings")
             }
             else -> {
-                Logger2.instance.warn("Exposure Time skipped: $changeEvent")
+                Timber.w("Exposure Time skipped: $changeEvent")
             }
         }
     }
 
     override fun onValueChanged(view: AdjustSlider, value: Int) {
-        Logger2.instance.debug("Exposure Time Set: $value")
+        Timber.d("Exposure Time Set: $value")
         intSettings.setValue(value)
     }
 
@@ -103,31 +102,31 @@ internal class ExposureTime(
     private lateinit var localAdjustSlider: AdjustSlider
 
     override fun onCreateView(
-            inflater: LayoutInflater?, parent: ViewGroup, adjustSlider: AdjustSlider
+            inflater: LayoutInflater, parent: ViewGroup, adjustSlider: AdjustSlider
     ): View {
         // This is stored before addListener so onControlChanged never reads an uninitialized
         // lateinit.
         localAdjustSlider = adjustSlider
-        binding = ExposureTimeBinding.inflate(inflater, parent)
+        binding = ExposureTimeBinding.inflate(inflater, parent, false)
         // The view stays hidden until the range and value have loaded. It is shown on the main
         // thread below.
         binding.root.visibility = View.INVISIBLE
-        Logger2.instance.debug("onCreateView()")
+        Timber.d("onCreateView()")
         scope.launch {
             // Load default and edge values
-            val def = intSettings.getDefault()
-            val value = intSettings.getCurrent()
-            val min = intSettings.getMin()
-            val max = intSettings.getMax()
-            val step = intSettings.getStep()
-            Logger2.instance.info("onCreateView() def: $def range: $min-$max step: $step")
+            val def = intSettings.default
+            val value = intSettings.current
+            val min = intSettings.min
+            val max = intSettings.max
+            val step = intSettings.step
+            Timber.i("onCreateView() def: $def range: $min-$max step: $step")
             adjustSlider.useLogarithmicScale = true
-            adjustSlider.setStringProvider { time -> time.toString() }
+            adjustSlider.stringProvider = AdjustSlider.ValueFormatter { time -> time.toString() }
             // With min 1, max 10000 and step 1, the slider covers 1 to 10000 on a log scale.
             adjustSlider.valueRanges = min..max step step
             adjustSlider.valueMidpoint = def
             adjustSlider.value = value
-            val modes = byteSettings?.getCurrent()?.toInt()
+            val modes = byteSettings?.current?.toInt()
             // Only a single-bit current mode is mapped. A combined value such as 3, or null, falls
             // back to 1.
             val exposureMode = when (modes) {
@@ -139,7 +138,7 @@ internal class ExposureTime(
             }
             withContext(Dispatchers.Main) {
                 // The exposure time can only be set by hand in these modes
-                when (VrModeHelper.ordinalOf(exposureMode)) {
+                when (exposureMode - 1) {
                     // Ordinals 1 and 3 uncheck the toggle and enable the slider. All others lock
                     // the slider.
                     1, 3 -> {
@@ -152,11 +151,11 @@ internal class ExposureTime(
                     }
                 }
                 binding.root.visibility = View.VISIBLE
-                adjustSlider.show2()
+                adjustSlider.show()
             }
         }
         adjustSlider.setTitle(title)
-        adjustSlider.setOnChangeListener(this)
+        adjustSlider.onChangeListener = this
         binding.toggleButton.setOnCheckedChangeListener(
                 AdjustSliderToggleListener(
                         this,
@@ -168,8 +167,8 @@ internal class ExposureTime(
         return binding.root
     }
 
-    override fun onDestroyView() {
-        Logger2.instance.info("onDestroyView()")
+    override fun dispose() {
+        Timber.i("onDestroyView()")
         intSettings.removeListener(this)
         // This stops any load still running so it cannot touch a destroyed view.
         scope.coroutineContext.cancel()
@@ -178,7 +177,7 @@ internal class ExposureTime(
     private class ExceptionLogger : AbstractCoroutineContextElement(CoroutineExceptionHandler),
             CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Logger2.instance.error(exception)
+            Timber.e(exception)
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.room.Room
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +53,8 @@ class TunableControlTest {
                 .subscribeOn(Schedulers.io()).onErrorComplete().blockingGet()?.brightness
         }
 
-        val brightness = BrightnessControl(device, control)
+        // the tuning scene gets its processing controls from the factory; brightness is selector 2
+        val brightness = runBlocking { TunableFactory(device).fetchProcessingControls() }.first { it is BrightnessControl }
         val slider = AdjustSlider(app, Robolectric.buildAttributeSet().build())
         val view = brightness.onCreateView(LayoutInflater.from(app), FrameLayout(app), slider)
         waitFor("slider set up") { slider.onChangeListener != null && slider.valueRanges.first == -64 }

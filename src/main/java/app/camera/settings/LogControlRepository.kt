@@ -3,7 +3,7 @@ package app.camera.settings
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Parses the per-camera log control configurations from their JSON form.
@@ -26,7 +26,7 @@ object CameraLogRepository {
                 }
             }
         } catch (e: JsonSyntaxException) {
-            Logger2.error(e)
+            Timber.e(e)
         }
         return configMap
     }
