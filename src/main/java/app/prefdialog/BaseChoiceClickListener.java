@@ -3,9 +3,9 @@ package app.prefdialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import pl.seltavan.config.prefs.BaseChoicePreference;
 
@@ -14,24 +14,24 @@ import pl.seltavan.config.prefs.BaseChoicePreference;
  */
 public final class BaseChoiceClickListener implements AdapterView.OnItemClickListener {
     public final BaseChoicePreference preference;
-    public final r0_2 dialog;
+    public final ListPopupWindow dialog;
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         BaseChoicePreference baseChoicePreference = preference;
-        r0_2 popup = this.dialog;
-        u_2.k(baseChoicePreference, "this$0");
-        u_2.k(popup, "$this_apply");
+        ListPopupWindow popup = this.dialog;
+        Intrinsics.checkNotNullParameter(baseChoicePreference, "this$0");
+        Intrinsics.checkNotNullParameter(popup, "$this_apply");
         Object item = baseChoicePreference.getAdapter().getItem(position);
         // A null or rejected item keeps the current selection, but the popup is still dismissed.
-        if (item != null && baseChoicePreference.a(item)) {
-            baseChoicePreference.setSelectedItem(item);
+        if (item != null && baseChoicePreference.callChangeListener(item)) {
+            baseChoicePreference.setValue(item);
         }
         popup.dismiss();
         return;
     }
 
-    public BaseChoiceClickListener(BaseChoicePreference baseChoicePreference, r0_2 alertDialog) {
+    public BaseChoiceClickListener(BaseChoicePreference baseChoicePreference, ListPopupWindow alertDialog) {
         this.preference = baseChoicePreference;
         this.dialog = alertDialog;
     }

@@ -118,7 +118,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
 	}
 
 	@Override
-	public final CameraRepository getConfigDao() {
+	public final CameraRepository configs() {
 		CameraRepository configDao;
 		// Lock-free fast path; the volatile field makes a fully built instance visible to other
 		// threads.

@@ -11,12 +11,12 @@ import org.json.JSONException
 import org.json.JSONObject
 import pl.seltavan.R
 import pl.seltavan.visuals.AudioVolumeMeterView
-import app.prefdialog.ChoiceAdapter
-import app.camera.settings.AudioDeviceNames
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
+import app.camera.settings.describe
 import app.camera.settings.AudioSource
-import u6.m_2
-import u6.n_2
-import u6.o_2
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 /**
  * Lets the user pick an audio input device, stored as a JSON string with "type", "id" and, from
@@ -32,7 +32,7 @@ class AudioSourcePreference : BaseChoicePreference<AudioDeviceInfo> {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
     private val audioManager = context.getSystemService(AudioManager::class.java)
-    private val adapter = lazy { DeviceAdapter(context) }
+    private val adapterHolder = lazy { DeviceAdapter(context) }
     /**
      * Keeps devices in the order they were found, without repeats; the popup lists them in that
      * order.
@@ -49,28 +49,24 @@ class AudioSourcePreference : BaseChoicePreference<AudioDeviceInfo> {
     private fun summaryProvider(): SummaryProvider<AudioSourcePreference> {
         return SummaryProvider<AudioSourcePreference> { preference ->
             val device = preference.selectedDevice
-            if (device != null) AudioDeviceNames.describe(
-                device
-            ) else context.getString(R.string.audio_device_not_available)
+            if (device != null) device.describe() else context.getString(R.string.audio_device_not_available)
         }
     }
 
-    override fun getAdapter(): ChoiceAdapter<AudioDeviceInfo> {
-        return adapter.value
-    }
+    override val adapter: ChoiceAdapter<AudioDeviceInfo> get() = adapterHolder.value
 
     override fun getSelectedItem(): AudioDeviceInfo? {
         return selectedDevice
     }
 
-    override fun setSelectedItem(item: AudioDeviceInfo) {
-        selectDevice(item)
+    override fun setValue(newValue: AudioDeviceInfo?) {
+        selectDevice(newValue)
     }
 
     class DeviceAdapter(context: Context) : ChoiceAdapter<AudioDeviceInfo>(context) {
-        override fun label(position: Int, item: Any): CharSequence {
-            val device = item as AudioDeviceInfo
-            return AudioDeviceNames.describe(device)
+        override fun getLabel(position: Int, item: AudioDeviceInfo): CharSequence {
+            val device = item
+            return device.describe()
         }
     }
 
@@ -95,8 +91,8 @@ class AudioSourcePreference : BaseChoicePreference<AudioDeviceInfo> {
     override fun onClick() {
         // Refill before super.onClick, which reads the adapter to build the popup and find the
         // selected position.
-        adapter.value.clear()
-        adapter.value.addAll(availableDevices)
+        adapter.clear()
+        adapter.addAll(availableDevices)
         super.onClick()
     }
 
@@ -150,17 +146,17 @@ class AudioSourcePreference : BaseChoicePreference<AudioDeviceInfo> {
         // A null selection leaves the stored JSON untouched, so a device that reconnects can be
         // selected again.
         if (device != null) {
-            val source = AudioSource.FACTORY.from(device)
-            val json = n_2().apply {
+            val source = AudioSource.create(device)
+            val json = JsonObject().apply {
                 val type = source.type
-                n("type", if (type == null) m_2.a else o_2(type))
+                add("type", if (type == null) JsonNull.INSTANCE else JsonPrimitive(type))
                 val id = source.id
-                n("id", if (id == null) m_2.a else o_2(id))
+                add("id", if (id == null) JsonNull.INSTANCE else JsonPrimitive(id))
                 // AudioDeviceInfo.getAddress exists only from API 28, so older devices store just
                 // type and id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val address = source.address
-                    n("address", if (address == null) m_2.a else o_2(address))
+                    add("address", if (address == null) JsonNull.INSTANCE else JsonPrimitive(address))
                 }
             }
             persistString(json.toString())

@@ -5,11 +5,10 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.ListPopupWindow
-import androidx.appcompat.widget.p0_2
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import app.prefdialog.BaseChoiceClickListener
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 
 /**
  * A preference that lets the user choose an item from a [app.prefdialog.ChoiceAdapter].
@@ -30,14 +29,14 @@ abstract class BaseChoicePreference<T> : Preference {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    protected abstract fun getAdapter(): ChoiceAdapter<T>
+    abstract val adapter: ChoiceAdapter<T>
 
     /**
      * Returns the currently selected item, or null if there is none.
      */
     protected abstract fun getSelectedItem(): T?
 
-    protected abstract fun setSelectedItem(item: T)
+    abstract fun setValue(newValue: T?)
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
@@ -46,22 +45,19 @@ abstract class BaseChoicePreference<T> : Preference {
 
     override fun onClick() {
         val listPopupWindow = ListPopupWindow(context)
-        listPopupWindow.setAdapter(getAdapter())
+        listPopupWindow.setAdapter(adapter)
         listPopupWindow.anchorView = view
-        listPopupWindow.t()
+        listPopupWindow.isModal = true
         listPopupWindow.setDropDownGravity(Gravity.START)
-        val touchListener = p0_2(
-            listPopupWindow,
-            view
-        )
+        val touchListener = view?.let { listPopupWindow.createDragToOpenListener(it) }
         // Replaces any touch listener set on the row by an earlier click.
         view?.setOnTouchListener(touchListener)
         listPopupWindow.setOnItemClickListener(BaseChoiceClickListener(this, listPopupWindow))
         val selected = getSelectedItem()
         // -1 when nothing is selected.
-        val selectedPosition = if (selected != null) getAdapter().getPosition(selected) else -1
+        val selectedPosition = if (selected != null) adapter.getPosition(selected) else -1
         // Set before show so the adapter can mark the selected row as it builds its views.
-        getAdapter().selectedPosition = selectedPosition
+        adapter.checkedPosition = selectedPosition
         listPopupWindow.show()
         // Called after show, because the popup's list view exists only while it is showing.
         listPopupWindow.setSelection(selectedPosition)

@@ -18,7 +18,7 @@ import app.camera.settings.VideoCodec
 import app.ui.binding.ControlPanelViews
 import kotlin.math.max
 import pl.seltavan.R
-import util.ViewUtils
+import androidx.viewbinding.ViewBindings as ViewUtils
 
 /**
  * Holds the video bitrate in bps, and 0 means automatic. The dialog edits whole Mbps and writes

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.preference.Preference
 import pl.seltavan.R
 import app.camera.settings.AppSettings
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 
 /**
  * Choice preference over a fixed list of two folders. Row labels come from android:entries by
@@ -18,7 +18,7 @@ class RelativePathPreference : BaseChoicePreference<CharSequence> {
     private var selectedValue: CharSequence? = null
     private var entries: Array<CharSequence> = arrayOf()
     private val paths = arrayOf(
-        AppSettings.DCIM_DVR_DIR,
+        AppSettings.DEFAULT_RECORD_PATH,
         "${Environment.DIRECTORY_PICTURES}/nExt Camera"
     ).toList()
     private val pathHelperHolder: Lazy<AppSettings> = lazy { AppSettings(context) }
@@ -74,7 +74,7 @@ class RelativePathPreference : BaseChoicePreference<CharSequence> {
     override fun onSetInitialValue(defaultValue: Any?) {
         // The default argument is ignored. With nothing stored, the value falls back to
         // DCIM_DVR_DIR, the first entry of paths.
-        setValue(getPersistedString(AppSettings.DCIM_DVR_DIR))
+        setValue(getPersistedString(AppSettings.DEFAULT_RECORD_PATH))
     }
 
     override fun setValue(value: CharSequence?) {
@@ -88,9 +88,9 @@ class RelativePathPreference : BaseChoicePreference<CharSequence> {
 
             // Videos follow the photo folder only when it lies under DCIM
             if (value.toString().startsWith(Environment.DIRECTORY_DCIM)) {
-                pathHelper.setVideoRelativePath(value.toString())
+                pathHelper.setRelativePath(value.toString())
             } else {
-                pathHelper.setVideoRelativePath("${Environment.DIRECTORY_MOVIES}/nExt Camera")
+                pathHelper.setRelativePath("${Environment.DIRECTORY_MOVIES}/nExt Camera")
             }
 
             notifyChanged()

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.preference.Preference
 import pl.seltavan.R
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 
 /**
  * Stores values from android:entryValues and shows labels from android:entries. Both arrays must

@@ -1,6 +1,6 @@
 package pl.seltavan.config.prefs
 
-import a3.getGbBytes
+import util.getGbBytes
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -18,7 +18,7 @@ import androidx.preference.DialogPreference
 import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceViewHolder
 import pl.seltavan.R
-import app.prefdialog.StorageSpaceViewBinder
+import app.ui.settings.StorageViewBinder as StorageSpaceViewBinder
 import app.capture.MediaStoreUtils
 import app.capture.getVolumeDirectory
 import java.io.File
@@ -34,23 +34,23 @@ class StorageChooserPreference : DialogPreference {
 
     constructor(context: Context) : super(context) {
         layoutResource = R.layout.preference_storage
-        E = MediaStoreUtils.getStorageDirectory(this.context)
+        setDefaultValue(MediaStoreUtils.getStorageDirectory(this.context))
         // Storage volumes are only available from API 24
-        P(Build.VERSION.SDK_INT >= 24)
+        isEnabled = Build.VERSION.SDK_INT >= 24
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         layoutResource = R.layout.preference_storage
-        E = MediaStoreUtils.getStorageDirectory(this.context)
-        P(Build.VERSION.SDK_INT >= 24)
+        setDefaultValue(MediaStoreUtils.getStorageDirectory(this.context))
+        isEnabled = Build.VERSION.SDK_INT >= 24
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         layoutResource = R.layout.preference_storage
-        E = MediaStoreUtils.getStorageDirectory(this.context)
-        P(Build.VERSION.SDK_INT >= 24)
+        setDefaultValue(MediaStoreUtils.getStorageDirectory(this.context))
+        isEnabled = Build.VERSION.SDK_INT >= 24
     }
 
     override fun onSetInitialValue(defaultValue: Any?) {
@@ -124,7 +124,7 @@ class StorageChooserPreference : DialogPreference {
             if (selectedIndex >= 0) {
                 val selected = volumesHolder.value[selectedIndex]
                 val storagePreference = preference as StorageChooserPreference
-                getVolumeDirectory(selected)?.let {
+                selected.getVolumeDirectory()?.let {
                     // The change listener can veto the pick, and the directory is stored only if
                     // it accepts.
                     if (preference.callChangeListener(selected)) {
@@ -138,7 +138,7 @@ class StorageChooserPreference : DialogPreference {
             val context = requireContext()
             // Only mounted volumes are offered.
             val list = volumesHolder.value.filter { it.state == Environment.MEDIA_MOUNTED }.map { volume ->
-                val dir = getVolumeDirectory(volume)!!
+                val dir = volume.getVolumeDirectory()!!
                 val freeSpace = dir.freeSpace
                 val totalSpace = dir.totalSpace
                 mapOf(
