@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.room.Room
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.UVCContext
@@ -26,7 +24,6 @@ import stubs.usbcamera.SyntheticCamera
 import uvc.IntConverter
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TunableControlTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -42,9 +39,6 @@ class TunableControlTest {
     /** J12: the dial sets brightness on the camera (SET_CUR), the value lands in DeviceConfig, reset restores the default. */
     @Test
     fun j12SliderSetsBrightnessStoresItAndResetRestoresDefault() {
-        if (ConfigDatabase.instance == null) {
-            ConfigDatabase.instance = Room.inMemoryDatabaseBuilder(app, ConfigDatabase::class.java).build()
-        }
         val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
         val control = device.getProcessingControl(2) as UvcControl
         val current = { ControlAccessor(control, IntConverter()).current.toInt() }

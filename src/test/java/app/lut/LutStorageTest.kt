@@ -16,7 +16,6 @@ import java.io.File
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class LutStorageTest {
     private val app = RuntimeEnvironment.getApplication()
 
