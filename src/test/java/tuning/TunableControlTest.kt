@@ -4,8 +4,8 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.room.Room
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.UVCContext
@@ -25,7 +24,6 @@ import stubs.usbcamera.SyntheticCamera
 import uvc.IntConverter
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TunableControlTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -41,9 +39,6 @@ class TunableControlTest {
     /** J12: the dial sets brightness on the camera (SET_CUR), the value lands in DeviceConfig, reset restores the default. */
     @Test
     fun j12SliderSetsBrightnessStoresItAndResetRestoresDefault() {
-        if (ConfigDatabase.instance == null) {
-            ConfigDatabase.instance = Room.inMemoryDatabaseBuilder(app, ConfigDatabase::class.java).build()
-        }
         val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
         val control = device.getProcessingControl(2) as UvcControl
         val current = { ControlAccessor(control, IntConverter()).current.toInt() }
@@ -52,7 +47,8 @@ class TunableControlTest {
                 .subscribeOn(Schedulers.io()).onErrorComplete().blockingGet()?.brightness
         }
 
-        val brightness = BrightnessControl(device, control)
+        // the tuning scene gets its processing controls from the factory; brightness is selector 2
+        val brightness = runBlocking { TunableFactory(device).fetchProcessingControls() }.first { it is BrightnessControl }
         val slider = AdjustSlider(app, Robolectric.buildAttributeSet().build())
         val view = brightness.onCreateView(LayoutInflater.from(app), FrameLayout(app), slider)
         waitFor("slider set up") { slider.onChangeListener != null && slider.valueRanges.first == -64 }
