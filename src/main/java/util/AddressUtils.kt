@@ -1,9 +1,9 @@
 package util
 
 /**
- * Audio device addresses (a Bluetooth MAC, a USB card and device) compare without regard to case.
+ * Compares device addresses (such as MAC addresses) whatever their letter case.
  */
 object AddressUtils {
-    fun matchesAddress(deviceAddress: String, storedAddress: String?): Boolean =
-        deviceAddress.equals(storedAddress, ignoreCase = true)
+    @JvmStatic
+    fun matchesAddress(address: String?, other: String?): Boolean = address.equals(other, ignoreCase = true)
 }
