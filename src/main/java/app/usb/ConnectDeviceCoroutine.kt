@@ -24,7 +24,7 @@ internal suspend fun UsbService.connectDeviceCoroutine(device: UsbDevice) {
 
     val tunableFactory = TunableFactory(videoDevice)
     // Tunables are created on the USB handler, then loaded on the caller's context.
-    val tunables = withContext(UsbHandlers.usbHandler) { tunableFactory.create() }
+    val tunables = withContext(UsbHandlers.usbHandler) { tunableFactory.fetchProcessingControls() }
     tunables.forEach { it.load() }
 
     if (videoDevice.inputHeader?.hasTriggerButton() == true) {

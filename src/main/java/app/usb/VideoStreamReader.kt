@@ -78,7 +78,7 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
     /**
      * An id of 0 adds no SURFACE_TYPE extra; the params callback runs outside the lock.
      */
-    fun addSurface(surface: Surface, id: Int = 0, params: (Bundle) -> Unit = {}) {
+    fun addSurface(surface: Surface, id: Int = 0, params: Bundle.() -> Unit = {}) {
         val extras = Bundle()
         params(extras)
         if (id != 0) {

@@ -26,7 +26,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.capture.DigitalVideoRecorder
 import app.capture.Session
+import app.capture.ContentUriTarget
+import app.capture.OutputTarget
 import app.capture.StillCapture
+import android.provider.MediaStore
 import app.camera.ui.CaptureMode
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
@@ -47,7 +50,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pl.seltavan.MainActivity
 import pl.seltavan.R
 import pl.seltavan.jni.AudioDevice
 import pl.seltavan.jni.ButtonCallback
@@ -218,7 +220,7 @@ class UsbService :
 
             override fun onSurfaceCreated(dvr: Session, surface: Surface?) {
                 Timber.d("DVR.onSurfaceCreated()")
-                videoStreamReader.addSurface(surface, 3) {
+                videoStreamReader.addSurface(surface!!, 3) {
                     putBoolean("CFR", dvr.constantFrameRate)
                 }
             }
@@ -241,7 +243,7 @@ class UsbService :
 
             override fun onSurfaceDestroyed(dvr: Session, surface: Surface?) {
                 Timber.d("DVR.onSurfaceDestroyed()")
-                videoStreamReader.removeSurface(surface)
+                videoStreamReader.removeSurface(surface!!)
             }
         }
 
@@ -309,13 +311,14 @@ class UsbService :
             if (!isRunning && device != null) {
                 val storagePath = preferences.getStorageLocation(1)
                 val photoSource = if (outputUri != null) {
-                    Single.fromCallable { StillCapture.save(this@UsbService, outputUri, device) }
+                    Single.fromCallable { StillCapture.createCapture(device, ContentUriTarget(this@UsbService, outputUri)) }
                 } else {
                     val fileName = "NextCamera_" + StillCapture.dateFormat.format(Date()) + ".jpg"
-                    Single.fromCallable { StillCapture.save(this@UsbService, storagePath, fileName, device) }
+                    Single.fromCallable { StillCapture.createCapture(device, OutputTarget.create(this@UsbService, storagePath, fileName, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)) }
                 }
                 val photo = photoSource
-                    .map { uri -> Pair(uri, StillCapture.loadThumbnail(this@UsbService, storagePath, uri)) }
+                    // The still capture reads the next frame drawn on its surface (type 2), then leaves.
+                    .flatMap { still -> videoStreamReader.addSurface(still.surface, 2); still.imageFlow.doFinally { videoStreamReader.removeSurface(still.surface) } }
                     .cache()
                 // This internal subscription is what triggers the capture, so a photo is taken and
                 // listeners get onFilesReady even when the caller ignores the returned Single.
@@ -538,7 +541,7 @@ class UsbService :
                         // to 30, so stream_cfg reads like 1920x1080@30. A zero interval logs 0
                         // instead of dividing by zero.
                         val bundle = Bundle()
-                        bundle.putString("video_codec", dvr.videoCodec.codecName)
+                        bundle.putString("video_codec", dvr.videoCodec.displayName)
                         bundle.putString("stream_cfg", "${videoStream.width}x${videoStream.height}@$fps")
                         bundle.putString("with_audio", dvr.withAudio.toString())
                         bundle.putString("relative_path", dvr.storagePath.relativePath)
@@ -577,7 +580,7 @@ class UsbService :
             }
             // Handled by the STOP_REC branch of UsbEventsReceiver.
             val stopIntent = Intent("pl.seltavan.action.STOP_REC")
-            val activityIntent = Intent(context, MainActivity::class.java)
+            val activityIntent = Intent().setClassName(context, "pl.seltavan.MainActivity")
             return NotificationCompat.Builder(this@UsbService, "service_channel")
                 .setContentTitle(getString(R.string.recording))
                 .setSmallIcon(R.mipmap.ic_launcher_round)
