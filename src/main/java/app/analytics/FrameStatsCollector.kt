@@ -37,21 +37,27 @@ abstract class FrameStatsCollector {
   var failedFrames = 0
   val frameTimes = StatsAccumulator()
   private var frameStart = 0L
+  private var currentFrame = 0
 
   /** The number of the frame being drawn. */
   val frameInfo: Int
-    get() = lastFrame
+    get() = currentFrame
 
-  /** Starts timing one frame; returns the frame time in milliseconds (see onFrame). */
+  /** Starts timing one frame; returns its start time in milliseconds. */
   fun beginFrame(frame: Int): Long {
     frameStart = SystemClock.elapsedRealtimeNanos()
+    currentFrame = frame
     frameCount++
-    return onFrame(frame)
+    return TimeUnit.NANOSECONDS.toMillis(frameStart)
   }
 
-  /** Ends the frame begun last; its decode and draw time in milliseconds joins frameTimes. */
+  /**
+   * Ends the frame begun last: its decode and draw time in milliseconds joins frameTimes, then the
+   * frame is counted (onFrame), so due reports always see at least one frame time.
+   */
   fun endFrame() {
     frameTimes.add(TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos() - frameStart) / 1000.0)
+    onFrame(currentFrame)
   }
 
   fun addFailedFrames(count: Int) {
