@@ -93,6 +93,8 @@ abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
 
         usbService.whenBound { api ->
+            // With the service bound the screen can ask for a camera instead of showing "Starting".
+            pluginReady = true
             api.addDeviceListener(this)
             // Loopback follows the setting and needs a connection; it ends with the device work.
             if (settingsHelper.isAudioLoopbackEnabled && api.isConnected) {
