@@ -50,9 +50,9 @@ public final class StreamSelector implements Function<DeviceConfig, Completable>
             empty = Completable.complete();
         } else {
             FrameDesc frameDesc = streamConfig.frame;
-            VideoStream selectedStream = new VideoStream(videoDevice, frameDesc, deviceConfig.codecId);
-            // The config's frameRate is stored in the stream's index field.
-            selectedStream.index = deviceConfig.frameRate;
+            VideoStream selectedStream = new VideoStream(videoDevice, frameDesc, deviceConfig.frameInterval);
+            // The config's MJPEG options are stored in the stream's index field.
+            selectedStream.index = deviceConfig.mjpegOptions;
             Timber.i("Selected stream: " + selectedStream + ", previous: " + videoStream);
             // The new stream is opened before setupVideoStream runs, and the result of open is
             // returned.

@@ -25,7 +25,7 @@ data class DeviceConfig(@JvmField val vendorId: Int, @JvmField val productId: In
      * selectedVideoConfig -1 matches any mode; otherwise the low byte must equal mode and the next byte
      * depth, e.g. 0x0203 means depth 2, mode 3.
      */
-    internal fun matches(stream: VideoStream?): Boolean {
+    fun matches(stream: VideoStream?): Boolean {
         return when {
             stream == null -> false
             else -> (selectedVideoConfig == -1 || (stream.frameIndex == selectedVideoConfig.toByte() && stream.formatIndex == (selectedVideoConfig shr 8).toByte()))

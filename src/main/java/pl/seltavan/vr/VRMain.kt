@@ -30,7 +30,7 @@ import app.feedback.HoverListener
 import app.feedback.StreamSelector
 import app.feedback.TextureUpdater
 import app.feedback.ViewEventHandler
-import formats.getSupportedFormatsSingle
+import app.video.config
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.jni.VideoStream
 import pl.seltavan.usb.UsbService
@@ -249,7 +249,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         Timber.v("Connected %s", device)
 
         // The stream setup subscribes to the formats of the device; errors show in the status view.
-        val formatsSingle = device.getSupportedFormatsSingle().subscribeOn(Schedulers.io())
+        val formatsSingle = device.config().subscribeOn(Schedulers.io())
         val streamSelector = StreamSelector(device, api, this)
         val mainThread = AndroidSchedulers.mainThread()
         val observer = CallbackCompletableObserver({ statusView?.setText(pl.seltavan.R.string.usb_device_error_msg) }, {})
@@ -270,7 +270,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         Timber.d("setupUVC(): w=$textureWidth h=$textureHeight")
 
         // The quad is always 8 units high and 8×scale wide. A scale of 1.78 gives about 14.2×8.
-        val scale = config.aspectRatio.computeScale(videoStream)
+        val scale = config.aspectRatio.toRational(videoStream).toFloat()
         cineScreen.renderData.mesh.createQuad(CINE_SCREEN_HEIGHT * scale, CINE_SCREEN_HEIGHT)
 
         // Matching the buffer to the stream keeps frames at their native size in the texture.
