@@ -34,7 +34,7 @@ class AboutFragment : Fragment() {
         // of failing later.
         val text1 = ViewBindings.findChildViewById<TextView>(view, android.R.id.text1)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(view.resources.getResourceName(android.R.id.text1))
+                "Missing required view with ID: " + view.resources.getResourceName(android.R.id.text1)
             )
         binder = FragAboutBinding(view as ScrollView, text1)
         return binder.root
