@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.preference.PreferenceManager;
+import app.ui.settings.SingleChoiceAdapter;
 import androidx.preference.Preference;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.camera.settings.AspectRatioEntity;
 
@@ -22,9 +24,9 @@ import pl.seltavan.jni.FrameDesc;
 public final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
     // 0: aspect ratio list, otherwise frame size list
     public final int mode;
-    public final ChoiceAdapter adapter;
+    public final SingleChoiceAdapter adapter;
     public final Preference preference;
-    public final r0_2 dialog;
+    public final ListPopupWindow dialog;
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
@@ -33,18 +35,18 @@ public final class ChoiceItemClickListener implements AdapterView.OnItemClickLis
             case 0:
                 Adapter adapter = this.adapter;
                 AspectRatioListPreference preference = (AspectRatioListPreference)this.preference;
-                r0_2 dialog = this.dialog;
-                u_2.k(adapter, "$adapter");
-                u_2.k(preference, "this$0");
-                u_2.k(dialog, "$this_apply");
+                ListPopupWindow dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(adapter, "$adapter");
+                Intrinsics.checkNotNullParameter(preference, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$this_apply");
                 AspectRatioEntity aspectRatioEntity = (AspectRatioEntity) adapter.getItem(position);
                 if (aspectRatioEntity == null) {
                     // No entry selected: open the preference's own dialog
-                    androidx.preference.e_2.a_2 listener = preference.b.k;
+                    PreferenceManager.OnDisplayPreferenceDialogListener listener = preference.getPreferenceManager().getOnDisplayPreferenceDialogListener();
                     if (listener != null) {
                         listener.onDisplayPreferenceDialog(preference);
                     }
-                } else if (preference.a(aspectRatioEntity.aspectRatio)) {
+                } else if (preference.callChangeListener(aspectRatioEntity.aspectRatio)) {
                     preference.setSelectedRatio(aspectRatioEntity.aspectRatio);
                 }
                 // Dismissed on every path, including a null entry and a rejected choice.
@@ -53,22 +55,22 @@ public final class ChoiceItemClickListener implements AdapterView.OnItemClickLis
             default:
                 FrameListPreference.FrameSizeAdapter frameSizeAdapter = (FrameListPreference.FrameSizeAdapter) this.adapter;
                 FrameListPreference preference2 = (FrameListPreference)this.preference;
-                r0_2 dialog2 = this.dialog;
-                u_2.k(frameSizeAdapter, "$adapter");
-                u_2.k(preference2, "this$0");
-                u_2.k(dialog2, "$this_apply");
+                ListPopupWindow dialog2 = this.dialog;
+                Intrinsics.checkNotNullParameter(frameSizeAdapter, "$adapter");
+                Intrinsics.checkNotNullParameter(preference2, "this$0");
+                Intrinsics.checkNotNullParameter(dialog2, "$this_apply");
                 FrameDesc frameDesc2 = (FrameDesc) frameSizeAdapter.getItem(position);
-                if (frameDesc2 != null && preference2.a(frameDesc2)) {
+                if (frameDesc2 != null && preference2.callChangeListener(frameDesc2)) {
                     // Stored value packs the format index above the frame index
-                    preference2.N((frameDesc2.getFormatDesc().getFormatIndex() << 8) | frameDesc2.getFrameIndex());
-                    preference2.y();
+                    preference2.persistInt((frameDesc2.getFormatDesc().getFormatIndex() << 8) | frameDesc2.getFrameIndex());
+                    preference2.notifyChanged();
                 }
                 dialog2.dismiss();
                 return;
         }
     }
 
-    public ChoiceItemClickListener(ChoiceAdapter adapter, Preference preference, r0_2 dialog, int mode) {
+    public ChoiceItemClickListener(SingleChoiceAdapter adapter, Preference preference, ListPopupWindow dialog, int mode) {
         this.mode = mode;
         this.adapter = adapter;
         this.preference = preference;

@@ -3,9 +3,9 @@ package app.prefdialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import ga.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import pl.seltavan.config.prefs.FormatListPreference;
 import pl.seltavan.jni.FormatDesc;
@@ -15,17 +15,17 @@ import app.camera.settings.FormatFrameSelection;
 
 public final class FormatClickListener implements AdapterView.OnItemClickListener {
     public final FormatListPreference preference;
-    public final r0_2 dialog;
+    public final ListPopupWindow dialog;
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         FormatListPreference formatListPreference = this.preference;
-        r0_2 popup = this.dialog;
-        u_2.k(formatListPreference, "this$0");
-        u_2.k(popup, "$this_apply");
+        ListPopupWindow popup = this.dialog;
+        Intrinsics.checkNotNullParameter(formatListPreference, "this$0");
+        Intrinsics.checkNotNullParameter(popup, "$this_apply");
         // A null or rejected format leaves the stored value unchanged; the popup still closes.
         FormatDesc formatDesc = (FormatDesc) formatListPreference.formatAdapter.getItem(position);
-        if (formatDesc != null && formatListPreference.a(formatDesc)) {
+        if (formatDesc != null && formatListPreference.callChangeListener(formatDesc)) {
             FormatFrameSelection selectedFormat = formatListPreference.getSelectedFormat();
             FrameDesc frameDesc = null;
             if (selectedFormat != null) {
@@ -56,14 +56,14 @@ public final class FormatClickListener implements AdapterView.OnItemClickListene
             }
             // Same packing as the frame list, e.g. format 1 and frame 3 give 259. The default
             // frame must be non-null here.
-            formatListPreference.N((formatDesc.getFormatIndex() << 8) | frameDesc.getFrameIndex());
-            formatListPreference.y();
+            formatListPreference.persistInt((formatDesc.getFormatIndex() << 8) | frameDesc.getFrameIndex());
+            formatListPreference.notifyChanged();
         }
         popup.dismiss();
         return;
     }
 
-    public FormatClickListener(FormatListPreference preference, r0_2 alertDialog) {
+    public FormatClickListener(FormatListPreference preference, ListPopupWindow alertDialog) {
         this.preference = preference;
         this.dialog = alertDialog;
     }

@@ -15,6 +15,7 @@ object FpsFormatter {
         maximumFractionDigits = 2
     }
 
+    @JvmStatic
     fun formatFps(frameTime: Int): String {
         return if (frameTime == 0) {
             "0"

@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice
 import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import app.prefdialog.AddAspectRatioDialogFragment
+import app.ui.settings.AspectRatioDialog
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
@@ -48,7 +48,7 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
         if (preference is AspectRatioListPreference) {
             val key = preference.l
 
-            val f = AddAspectRatioDialogFragment()
+            val f = AspectRatioDialog()
 
             val b = Bundle()
             b.putString("key", key)

@@ -1,18 +1,24 @@
 package app.ui.settings
 
+import android.content.DialogInterface
 import android.text.InputFilter
+import android.text.TextUtils
 import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceDialogFragmentCompat
+import app.camera.settings.AspectRatioEntity
+import app.util.device.CameraUtils
 import com.google.android.material.textfield.TextInputLayout
-import java.util.Objects
+import io.noties.markwon.Markwon
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.regex.Pattern
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.config.prefs.AspectRatioListPreference
 
-class AspectRatioDialog : androidx.preference.a_2() {
+class AspectRatioDialog : PreferenceDialogFragmentCompat() {
 
     private val configs = ConfigDatabase.getInstance().configs()
 
@@ -24,7 +30,7 @@ class AspectRatioDialog : androidx.preference.a_2() {
         const val REQUEST_CODE_NONE = 0
     }
 
-    override fun L0(view: View) {
+    override fun onBindDialogView(view: View) {
         textInputLayout = view.findViewById(R.id.textInputLayout)
 
         editView = view.findViewById(android.R.id.edit)
@@ -34,52 +40,46 @@ class AspectRatioDialog : androidx.preference.a_2() {
 
         view.findViewById<TextView>(android.R.id.message).run {
             // The message is read whole as UTF-8, and use closes the reader even if reading fails.
-            val textFormat = L().openRawResource(R.raw.aspect_ratio_msg)
+            val textFormat = resources.openRawResource(R.raw.aspect_ratio_msg)
                 .bufferedReader(Charsets.UTF_8)
                 .use{ output -> output.readText() }
             visibility = View.VISIBLE
-            y6.e_2.a(view.context).b(this, textFormat)
+            Markwon.create(view.context).setMarkdown(this, textFormat)
         }
     }
 
-    override fun N0(positiveResult: Boolean) {
+    override fun onDialogClosed(positiveResult: Boolean) {
         if (positiveResult) {
-            val aspectRatio = h8.b_2.x(editView.text.toString())
-            val exists = configs.existsForAspectRatio(aspectRatio)
-            val mapped = n7.a_2(exists, b1.b_2.I)
-            val saving = n7.b_2(mapped, b1.g_2(this, aspectRatio))
+            val aspectRatio = CameraUtils.parseAspectRatio(editView.text.toString())
+            val exists = configs.isEditable(aspectRatio)
+            // A ratio that is stored already is not added twice.
+            val mapped = exists.filter { !it }
+            val saving = mapped.flatMapCompletable { configs.checkPermission(AspectRatioEntity(aspectRatio, true)) }
             // subscribes the save chain on the scheduler without waiting for its result
-            val scheduler = v7.a_2.b
-            // A null scheduler fails here with this message before anything is subscribed.
-            Objects.requireNonNull(scheduler, "scheduler is null")
-            val observer = l7.g_2()
-            try {
-                val subscribeOn = m7.e_2(observer, saving)
-                i7.c_2.e(observer, subscribeOn)
-                val task = scheduler.b(subscribeOn)
-                i7.c_2.c(subscribeOn.b, task)
-            } catch (e: NullPointerException) {
-                throw e
-            } catch (e: Throwable) {
-                y2.b_2.z(e)
-                u7.a_2.c(e)
-                val wrapped = NullPointerException("Actually not, but can't pass out an exception otherwise...")
-                wrapped.initCause(e)
-                throw wrapped
-            }
+            saving.subscribeOn(Schedulers.io()).subscribe()
             // The save runs asynchronously, so the selection can change before it finishes. It
             // only changes when K0().a accepts the ratio.
-            if (K0().a(aspectRatio)) {
-                (K0() as AspectRatioListPreference).run {
-                    selectedRatio = aspectRatio
+            if (preference.callChangeListener(aspectRatio)) {
+                (preference as AspectRatioListPreference).run {
+                    setSelectedRatio(aspectRatio)
                 }
             }
         }
     }
 
-    override fun g0() {
-        O = true
-        (s0 as AlertDialog).c.o.setOnClickListener(MultiClickListener(this))
+    override fun onStart() {
+        super.onStart()
+        // OK closes the dialog only on a whole ratio such as 16:9 or x1.33; anything else shows
+        // an error and keeps the dialog open.
+        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val text = editView.text
+            if (!TextUtils.isEmpty(text) && Pattern.compile("\\d+:\\d+|x\\d\\.\\d+").matcher(text).matches()) {
+                onClick(dialog!!, DialogInterface.BUTTON_POSITIVE)
+                dismiss()
+            } else {
+                textInputLayout.error = getString(R.string.incomplete_aspect_ratio_format)
+            }
+        }
     }
 
     inner class AspectRatioInputFilter: InputFilter {
@@ -97,7 +97,7 @@ class AspectRatioDialog : androidx.preference.a_2() {
             result.replace(dstart, dend, source.subSequence(start, end).toString())
             val matches = pattern.matcher(result).matches()
             if (!matches) {
-                textInputLayout.error = Q(R.string.invalid_aspect_ratio_format, result)
+                textInputLayout.error = getString(R.string.invalid_aspect_ratio_format, result)
             } else {
                 textInputLayout.error = null
             }

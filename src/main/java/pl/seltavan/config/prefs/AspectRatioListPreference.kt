@@ -10,22 +10,19 @@ import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.preference.DialogPreference
 import androidx.preference.PreferenceViewHolder
-import app.bridge.MultiCallback
-import app.dispatch.CallbackAdapter
-import app.input.ActionHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 import app.prefdialog.ChoiceItemClickListener
 import app.prefdialog.DeletePopupListener
 import app.prefdialog.RemoveItemClickListener
 import app.camera.settings.AspectRatio
 import app.camera.settings.AspectRatioEntity
-import storage.ConfigDao
+import app.camera.settings.CameraRepository
 import app.util.device.CameraUtils
 
 /**
@@ -52,7 +49,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
     /**
      * Taken from the database singleton once, when the preference is constructed.
      */
-    private val configs: ConfigDao = ConfigDatabase.getInstance().configs()
+    val configs: CameraRepository = ConfigDatabase.getInstance().configs()
 
     /**
      * Currently selected aspect ratio.
@@ -61,7 +58,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         private set
 
     /** Subscriptions of the config queries. */
-    private val compositeDisposable = CompositeDisposable()
+    val compositeDisposable = CompositeDisposable()
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(
         context,
@@ -83,7 +80,12 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         dialogTitle = context.getString(R.string.add_aspect_ratio_title)
         positiveButtonText = context.getString(android.R.string.ok)
         negativeButtonText = context.getString(R.string.cancel)
-        S(ActionHandler(this, 14))
+        // The label of the selected ratio, or the ratio itself when it has none; "0" when none is
+        // selected.
+        summaryProvider = SummaryProvider<AspectRatioListPreference> { preference ->
+            val aspectRatio = preference.selectedRatio ?: CameraUtils.parseAspectRatio("0")
+            entryLabels[CameraUtils.formatAspectRatio(aspectRatio)] ?: CameraUtils.formatAspectRatio(aspectRatio)
+        }
 
         // Read the aspect ratio entry values and their labels.
         val arr = context.obtainStyledAttributes(
@@ -111,30 +113,29 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         holder.itemView.setOnLongClickListener(DeletePopupListener(this))
     }
 
-    override fun G() {
+    override fun onClick() {
         // Built-in ratios first; the config query result is delivered on the main thread.
         val adapter = AddItemAdapter(context)
         adapter.addAll(ratioItems)
         // The subscription goes into compositeDisposable, so the teardown in H() disposes it with
         // the rest.
         configs.listDevices()
-            .i(Schedulers.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(MultiCallback(this, adapter, 9))
-            .subscribe(CallbackAdapter(adapter, 17))
+            .subscribe { list -> adapter.addAll(list); showPopup(adapter) }
             .addTo(compositeDisposable)
     }
 
-    override fun H() {
-        Z()
-        compositeDisposable.d()
+    override fun onDetached() {
+        super.onDetached()
+        compositeDisposable.dispose()
     }
 
     /**
      * Displays a popup list anchored to [anchorView], with items from the
      * given adapter.
      */
-    internal fun showPopup(adapter: ChoiceAdapter<AspectRatioEntity>) {
+    fun showPopup(adapter: ChoiceAdapter<AspectRatioEntity>) {
         // An AddItemAdapter never reaches this branch, because its trailing add cell keeps its
         // count at one or more.
         if (adapter.count == 0) {
@@ -143,12 +144,12 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         val popupWindow =
             ListPopupWindow(context)
         popupWindow.setAdapter(adapter)
-        popupWindow.t = anchorView
-        popupWindow.t()
-        popupWindow.l = Gravity.START
-        popupWindow.t?.setOnTouchListener(popupWindow.createDragToOpenListener(popupWindow.t))
-        popupWindow.u =
-            ChoiceItemClickListener(adapter, this, popupWindow, 0)
+        popupWindow.anchorView = anchorView
+        popupWindow.isModal = true
+        popupWindow.setDropDownGravity(Gravity.START)
+        popupWindow.anchorView?.setOnTouchListener(popupWindow.createDragToOpenListener(popupWindow.anchorView))
+        popupWindow.setOnItemClickListener(
+            ChoiceItemClickListener(adapter, this, popupWindow, 0))
         // -1 means no row is highlighted, either when nothing is selected or when the selected
         // ratio matches no row. Matching uses equality of aspectRatio.
         val selItemIndex: Int =
@@ -161,19 +162,19 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
             } else {
                 -1
             }
-        adapter.selectedIndex = selItemIndex
-        popupWindow.a()
-        popupWindow.v(selItemIndex)
+        adapter.checkedPosition = selItemIndex
+        popupWindow.show()
+        popupWindow.setSelection(selItemIndex)
     }
 
-    internal fun setSelectedRatio(ratio: AspectRatio?) {
+    fun setSelectedRatio(ratio: AspectRatio?) {
         val changed = ratio != selectedRatio
         selectedRatio = ratio
         // Clearing to null or setting the same ratio again only updates the field; nothing else is
         // called.
         if (changed && ratio != null) {
-            O(CameraUtils.formatAspectRatio(ratio))
-            y()
+            persistString(CameraUtils.formatAspectRatio(ratio))
+            notifyChanged()
         }
     }
 
@@ -188,7 +189,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
     inner class RemovableAdapter(context: Context)
         : ChoiceAdapter<AspectRatioEntity>(context, R.layout.list_item_add_del, android.R.id.text1) {
 
-        override fun getItemLabel(index: Int, item: AspectRatioEntity): CharSequence {
+        override fun getLabel(index: Int, item: AspectRatioEntity): CharSequence {
             val ratioName = CameraUtils.formatAspectRatio(item.aspectRatio)
             // Ratios that are missing from the XML entry values are shown by their formatted
             // string.
@@ -199,7 +200,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
             val v = super.getView(position, view, parent)
             val actionButton = v.findViewById<TextView>(android.R.id.text1)
             val item = getItem(position)!!
-            actionButton.text = getItemLabel(position, item)
+            actionButton.text = getLabel(position, item)
             v.findViewById<View>(android.R.id.button1)
                 .setOnClickListener(
                     RemoveItemClickListener(this@AspectRatioListPreference, item, this))
@@ -242,7 +243,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
             return if (position < count - 1) super.getItem(position) else null
         }
 
-        override fun getItemLabel(index: Int, item: AspectRatioEntity): CharSequence {
+        override fun getLabel(index: Int, item: AspectRatioEntity): CharSequence {
             val ratioStr = CameraUtils.formatAspectRatio(item.aspectRatio)
             return entryLabels[ratioStr] ?: ratioStr
         }

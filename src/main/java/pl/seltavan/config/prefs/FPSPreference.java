@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import java.util.Locale;
 
-import formatting.IntervalFormatter;
+import app.util.FpsFormatter;
 import app.prefdialog.FpsChoiceAdapter;
 import app.prefdialog.FpsClickListener;
 
@@ -59,16 +59,26 @@ public class FPSPreference extends Preference {
 
         listPopupWindow.setAdapter(adapter);
         listPopupWindow.setAnchorView(view);
-        listPopupWindow.t();
+        listPopupWindow.setModal(true);
         listPopupWindow.setOnItemClickListener(new FpsClickListener(this, listPopupWindow));
 
         int requiredPosition = adapter.getPosition(selectedFps);
         // Set before show() so the rows first drawn already mark the current rate.
-        adapter.selectedPosition = requiredPosition;
+        adapter.setCheckedPosition(requiredPosition);
         listPopupWindow.show();
         // ListPopupWindow only applies setSelection once it is showing, so this must follow
         // show().
         listPopupWindow.setSelection(requiredPosition);
+    }
+
+    @Override
+    public boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
+    @Override
+    public void notifyChanged() {
+        super.notifyChanged();
     }
 
     public final void setEntries(Integer[] values, Integer defaultValue) {
@@ -103,6 +113,6 @@ public class FPSPreference extends Preference {
         if (selectedFps == 0) {
             return super.getSummary();
         }
-        return String.format(Locale.US, "%s fps", IntervalFormatter.format(selectedFps));
+        return String.format(Locale.US, "%s fps", FpsFormatter.formatFps(selectedFps));
     }
 }

@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.AdapterView
-import androidx.appcompat.widget.p0_2
-import androidx.appcompat.widget.r0_2
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import app.camera.settings.FormatFrameSelection
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 import app.prefdialog.FormatClickListener
 import pl.seltavan.jni.FormatDesc
 
@@ -22,7 +21,7 @@ class FormatListPreference : Preference {
     @JvmField var formats = arrayOf<FormatDesc>()
     private var anchorView: View? = null
 
-    private val formatAdapter: ColorFormatAdapter = ColorFormatAdapter(context)
+    @JvmField val formatAdapter: ColorFormatAdapter = ColorFormatAdapter(context)
 
 
     constructor(context: Context) : super(context)
@@ -46,26 +45,26 @@ class FormatListPreference : Preference {
      */
     override fun onClick() {
         val adapter = formatAdapter
-        val popup = r0_2(context).also {
-            it.p(adapter)
-            it.t = anchorView
-            it.t()
-            it.l = Gravity.START
+        val popup = ListPopupWindow(context).also {
+            it.setAdapter(adapter)
+            it.anchorView = anchorView
+            it.isModal = true
+            it.setDropDownGravity(Gravity.START)
         }
 
-        val dragListener = p0_2(popup, anchorView)
+        val dragListener = anchorView?.let { popup.createDragToOpenListener(it) }
         anchorView?.setOnTouchListener(dragListener)
 
-        popup.u = FormatClickListener(this, popup)
+        popup.setOnItemClickListener(FormatClickListener(this, popup))
 
         val selected = getSelectedFormat()
         val selectedPos = if (selected != null) {
             adapter.getPosition(selected.format)
         } else AdapterView.INVALID_POSITION
 
-        adapter.selectedPosition = selectedPos
-        popup.a()
-        popup.v(selectedPos)
+        adapter.checkedPosition = selectedPos
+        popup.show()
+        popup.setSelection(selectedPos)
     }
 
     /**
@@ -73,6 +72,10 @@ class FormatListPreference : Preference {
      *
      * @param formats format descriptors.
      */
+    public override fun persistInt(value: Int) = super.persistInt(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
+
     fun setFormats(formats: Array<FormatDesc>) {
         // The adapter is refilled in array order, so list positions follow formats.
         this.formats = formats
@@ -86,15 +89,15 @@ class FormatListPreference : Preference {
         return getSelectedFormat()?.format?.colorFormat?.name ?: "No configs available"
     }
 
-    private fun getSelectedFormat(): FormatFrameSelection? {
+    fun getSelectedFormat(): FormatFrameSelection? {
         // An empty array returns null without reading the persisted value.
         val formats = if (formats.isEmpty()) return null else formats
         val persisted = getPersistedInt(-1)
         return FormatFrameSelection.select(formats, persisted)
     }
 
-    private inner class ColorFormatAdapter(context: Context) : ChoiceAdapter(context) {
-        override fun getItemLabel(i: Int, item: Any): CharSequence {
+    inner class ColorFormatAdapter(context: Context) : ChoiceAdapter<FormatDesc>(context) {
+        override fun getLabel(i: Int, item: FormatDesc): CharSequence {
             val desc = item as FormatDesc
             return desc.colorFormat.name
         }

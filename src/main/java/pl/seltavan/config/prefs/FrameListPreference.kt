@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.AdapterView
-import androidx.appcompat.widget.r0_2
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import app.camera.settings.FormatFrameSelection
-import app.prefdialog.ChoiceAdapter
+import app.ui.settings.SingleChoiceAdapter as ChoiceAdapter
 import app.prefdialog.ChoiceItemClickListener
 import pl.seltavan.jni.FormatDesc
 import pl.seltavan.jni.FrameDesc
@@ -53,13 +53,13 @@ class FrameListPreference : Preference {
         val sorted = frameDescs.sortedArrayWith(compareBy<FrameDesc> { d -> d.width * d.height })
         adapter.addAll(sorted.toList())
 
-        val popup = r0_2(context).also {
-            it.p(adapter)
-            it.t = anchorView
-            it.t()
+        val popup = ListPopupWindow(context).also {
+            it.setAdapter(adapter)
+            it.anchorView = anchorView
+            it.isModal = true
         }
 
-        popup.u = ChoiceItemClickListener(adapter, this, popup, 1)
+        popup.setOnItemClickListener(ChoiceItemClickListener(adapter, this, popup, 1))
 
         // The position is found by looking up the selected frame in the sorted list, because the
         // sort can change indices.
@@ -68,9 +68,9 @@ class FrameListPreference : Preference {
             adapter.getPosition(selected.frame)
         } else AdapterView.INVALID_POSITION
 
-        adapter.selectedPosition = selectedPos
-        popup.a()
-        popup.v(selectedPos)
+        adapter.checkedPosition = selectedPos
+        popup.show()
+        popup.setSelection(selectedPos)
     }
 
     /**
@@ -78,6 +78,10 @@ class FrameListPreference : Preference {
      *
      * @param formats formats
      */
+    public override fun persistInt(value: Int) = super.persistInt(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
+
     fun setFormats(formats: Array<FormatDesc>) {
         // There is no stored adapter. The list is rebuilt from the current formats on every click.
         this.formats = formats
@@ -96,8 +100,8 @@ class FrameListPreference : Preference {
         return FormatFrameSelection.select(formats, persisted)
     }
 
-    internal inner class FrameSizeAdapter(context: Context) : ChoiceAdapter(context) {
-        override fun getItemLabel(i: Int, item: Any): CharSequence {
+    internal inner class FrameSizeAdapter(context: Context) : ChoiceAdapter<FrameDesc>(context) {
+        override fun getLabel(i: Int, item: FrameDesc): CharSequence {
             val desc = item as FrameDesc
             return desc.width.toString() + "x" + desc.height
         }

@@ -9,19 +9,19 @@ import org.robolectric.shadows.ShadowLooper
 import pl.seltavan.R
 
 /**
- * The phone settings list (R.xml.preferences) in an activity, to open one preference's dialog as
- * the settings screen does: with the preference key as argument and the list as target.
+ * A settings list (R.xml.preferences unless told) in an activity, to open one preference's dialog
+ * as the settings screens do: with the preference key as argument and the list as target.
  */
 class SettingsHost : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        addPreferencesFromResource(R.xml.preferences)
+        addPreferencesFromResource(requireArguments().getInt("xml"))
     }
 
     companion object {
-        fun start(): SettingsHost {
+        fun start(xml: Int = R.xml.preferences): SettingsHost {
             val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             activity.setTheme(R.style.Theme_App_Settings)
-            val host = SettingsHost()
+            val host = SettingsHost().apply { arguments = Bundle().apply { putInt("xml", xml) } }
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
             return host
         }
