@@ -1,0 +1,64 @@
+package tuning
+
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.Surface
+import app.render.VideoStreamRenderer
+import app.ui.binding.UsbSession
+import app.video.VideoDevices
+import app.video.config
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.seltavan.R
+import pl.seltavan.jni.USBContext
+import stubs.usbcamera.SyntheticCamera
+
+@RunWith(RobolectricTestRunner::class)
+class PlaceholderTuningTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** J14: the flip pages toggle their bit in DeviceConfig.flipImage; the renderer turns new surfaces by it. */
+    @Test
+    fun j14FlipIsStoredAndAppliedByTheRenderer() {
+        val session = UsbSession(app, USBContext())
+        val device = session.connect(SyntheticCamera.attach(app))
+        val renderer = VideoStreamRenderer(app)
+        try {
+            renderer.bindStream(VideoDevices.prepare(device).blockingGet()).blockingAwait()
+            val stored = { device.config().subscribeOn(Schedulers.io()).blockingGet().flipImage }
+
+            PlaceholderTuning(device, 1, R.drawable.ic_baseline_flip_24, R.string.horizontal_flip).onStart()
+            waitFor("horizontal flip stored and seen") { stored() == 1 && renderer.flipFlags == 1 }
+            PlaceholderTuning(device, 2, R.drawable.ic_flip_v, R.string.vertical_flip).onStart()
+            waitFor("vertical flip added") { stored() == 3 && renderer.flipFlags == 3 }
+
+            renderer.addSurface(Surface(SurfaceTexture(0)), 1)
+            waitFor("surface added") { renderer.surfaces.isNotEmpty() }
+            val viewport = renderer.surfaces.single().transform.viewport
+            assertEquals(180f, viewport.rotationX)
+            assertEquals(180f, viewport.rotationY)
+
+            // a second tap on horizontal flip takes it off again
+            PlaceholderTuning(device, 1, R.drawable.ic_baseline_flip_24, R.string.horizontal_flip).onStart()
+            waitFor("horizontal flip removed") { stored() == 2 && renderer.flipFlags == 2 }
+        } finally {
+            renderer.release()
+            session.disconnect()
+        }
+    }
+}
