@@ -16,7 +16,7 @@ import app.util.isVrDevice
  * Television UI mode routes to TvActivity, anything else to MainActivity. The VR activity is
  * referenced by class name only.
  */
-class UsbDeepLinkActivity:Activity(){override fun onCreate(bundle:Bundle?){super.onCreate(bundle);val preference=AppSettings(this);val picker=if(getSystemService(UiModeManager::class.java).currentModeType==Configuration.UI_MODE_TYPE_TELEVISION){ComponentName(this,"pl.seltavan.tv.TvActivity")}else {ComponentName(this,MainActivity::class.java)};val tvPicker=ComponentName(this,"pl.seltavan.vr.VRActivity");val integer=isVrDevice(this);val implicitIntent=Intent(intent);
+class UsbDeepLinkActivity:Activity(){override fun onCreate(bundle:Bundle?){super.onCreate(bundle);val preference=AppSettings(this);val picker=if(getSystemService(UiModeManager::class.java).currentModeType==Configuration.UI_MODE_TYPE_TELEVISION){ComponentName(this,"pl.seltavan.tv.TvActivity")}else {ComponentName(this,"pl.seltavan.MainActivity")};val tvPicker=ComponentName(this,"pl.seltavan.vr.VRActivity");val integer=isVrDevice(this);val implicitIntent=Intent(intent);
 // VR is used only when attachAction is 3 on a VR device. An existing task is brought forward
 // instead of starting a new one. A missing activity falls back to the default target, and this
 // activity always finishes.
