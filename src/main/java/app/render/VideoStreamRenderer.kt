@@ -46,7 +46,7 @@ import app.camera.settings.DeviceConfig
 import com.android.grafika.gles.EglCore as EGLContextHolder
 import app.render.WaveformGpu.WaveformType
 import util.hasFlag
-import app.video.config
+import app.uvc.loadConfig
 import app.video.events
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -163,7 +163,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
 
     // Surfaces bound here get this config. Surfaces added later reuse the stored field in
     // onSurfaceAdded.
-    config = stream.device.config().await()
+    config = stream.device.loadConfig().await()
     for (it in surfaces) {
       it.bindStream(stream, config)
       it.setRendererFactory(decoder.rendererFactory())
@@ -508,7 +508,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
         it.setRendererFactory(h.rendererFactory())
       }
       // persist the choice in the device configuration
-      current.device.config()
+      current.device.loadConfig()
           .map { it.apply { mjpegOptions = mjpegOptions or 1 } }
           .toObservable()
           .subscribe(ConfigDatabase.getInstance().configs().observeState())
