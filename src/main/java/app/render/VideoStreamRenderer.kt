@@ -511,7 +511,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       current.device.config()
           .map { it.apply { mjpegOptions = mjpegOptions or 1 } }
           .toObservable()
-          .subscribe(ConfigDatabase.instance.configDao.observeState())
+          .subscribe(ConfigDatabase.getInstance().configs().observeState())
 
       Firebase.analytics.logEvent("auto_switch_jpeg_sw", null)
     }

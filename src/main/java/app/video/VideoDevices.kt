@@ -12,14 +12,14 @@ import pl.seltavan.jni.VideoStream
  * The camera's row in DeviceConfig (Room); a camera without one gets the defaults.
  */
 fun VideoDevice.config(): Single<DeviceConfig> =
-    ConfigDatabase.instance.configDao.observeFrames(vendorId, productId)
+    ConfigDatabase.getInstance().configs().observeFrames(vendorId, productId)
         .onErrorReturn { DeviceConfig(vendorId, productId) }
 
 /**
  * The camera's row again on every change to it.
  */
 fun VideoDevice.events(): Observable<DeviceConfig> =
-    ConfigDatabase.instance.configDao.observeRange(vendorId, productId).toObservable()
+    ConfigDatabase.getInstance().configs().observeRange(vendorId, productId).toObservable()
 
 object VideoDevices {
     /**
