@@ -6,7 +6,7 @@ import pl.seltavan.dialog.StoragePreferenceDialog.StorageViewHolder
 import kotlinx.coroutines.launch
 import pl.seltavan.config.prefs.StorageChooserPreference
 import pl.seltavan.visuals.AdjustSlider
-import storage.getVolumeDirectory
+import app.capture.getVolumeDirectory
 
 /**
  * Each click starts a sync in the owner's coroutine scope, so the click returns at once and the
@@ -28,19 +28,19 @@ class VolumeClickHandler(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        holder.e().let {
+        holder.bindingAdapterPosition.let {
             // the holder has no position
             if (it == -1) return
 
             val volume = adapter.volumes[it]
-            val dir = getVolumeDirectory(volume)
-            val preference = adapter.dialog.G0() as StorageChooserPreference
+            val dir = volume.getVolumeDirectory()
+            val preference = adapter.dialog.preference as StorageChooserPreference
             // A directory is stored only when the volume has one and the dialog's check accepts
             // the volume. The last dialog call runs either way.
-            if (dir != null && adapter.dialog.G0().a(volume)) {
-                preference.setSelectedDir(dir)
+            if (dir != null && adapter.dialog.preference.callChangeListener(volume)) {
+                preference.setDirectory(dir)
             }
-            adapter.dialog.G().V()
+            adapter.dialog.parentFragmentManager.popBackStack()
         }
     }
 }

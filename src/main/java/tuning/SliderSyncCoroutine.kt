@@ -9,7 +9,7 @@ class SliderSyncCoroutine(private val control: TunableControl, private val slide
     suspend operator fun invoke() {
         // The reset comes before the read so the slider shows the value after the reset.
         control.reset()
-        val value = control.current().await()
+        val value = control.accessor.current.toInt()
         // Views may only be changed on the main thread.
         withContext(Dispatchers.Main) {
             slider.value = value

@@ -20,8 +20,7 @@ import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.capture.getVolumeDirectory
-import app.utils.bytesToGigabytes
-import app.utils.bytesToMegabytes
+import util.getGbBytes
 import tuning.VolumeClickHandler
 
 import pl.seltavan.R
@@ -77,15 +76,15 @@ class StoragePreferenceDialog : LeanbackPreferenceDialogFragmentCompat() {
                 )
                 summaryView.text = context.getString(
                         R.string.free_space_gb,
-                        availableSpace.bytesToGigabytes(),
-                        totalSpace.bytesToGigabytes()
+                        availableSpace.getGbBytes(),
+                        totalSpace.getGbBytes()
                 )
                 spaceBar.run {
                     // Megabytes keep the values within Int range. A 64 GB volume exceeds
                     // Int.MAX_VALUE in bytes but stays in the tens of thousands in megabytes.
-                    max = totalSpace.bytesToMegabytes().toInt()
+                    max = (totalSpace / 1024.0 / 1024.0).toInt()
                     // The bar fills with used space, which is total minus free.
-                    progress = (totalSpace - availableSpace).bytesToMegabytes().toInt()
+                    progress = ((totalSpace - availableSpace) / 1024.0 / 1024.0).toInt()
                 }
                 itemView.setOnClickListener(VolumeClickHandler(this@StorageAdapter, holder))
             }
