@@ -1,9 +1,9 @@
 package util
 
 /**
- * Compares device addresses (such as MAC addresses) whatever their letter case.
+ * Audio device addresses (a Bluetooth MAC, a USB card and device) compare without regard to case.
  */
 object AddressUtils {
-    @JvmStatic
-    fun matchesAddress(address: String?, other: String?): Boolean = address.equals(other, ignoreCase = true)
+    fun matchesAddress(deviceAddress: String, storedAddress: String?): Boolean =
+        deviceAddress.equals(storedAddress, ignoreCase = true)
 }
