@@ -14,12 +14,8 @@ import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 
 import app.analytics.AnalyticsLogger
-import app.binding.ApiAction
-import app.binding.ApiResultHandler
-import app.binding.ConfigureAction
 import app.camera.settings.PreferenceChangeHandler
-import app.holder.DeviceHolder
-import app.input.ActionHandler
+import app.timing.Optional as DeviceHolder
 
 import app.usb.UsbServiceApi
 import app.usb.UsbDeviceError
@@ -28,12 +24,14 @@ import app.usb.UsbServiceFragment
 
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
+import pl.seltavan.config.prefs.AudioMixerPreference
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.usb.UsbService
 
 import app.camera.settings.AppSettings
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
@@ -52,12 +50,26 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
   val usbServiceFragment: UsbServiceFragment get() = this.usbServiceLazy.value
 
   // Result launchers must be registered during initialization, before the fragment is created.
-  val permissionLauncher = registerForActivityResult(RequestMultiplePermissions(), ActionHandler(this, 25))
-  val intentLauncher     = registerForActivityResult(StartActivityForResult(), PipResultCallback(this))
+  val permissionLauncher = registerForActivityResult(RequestMultiplePermissions()) { permissions ->
+    // Auto-record is switched on only when every requested storage permission was granted.
+    if(permissions.values.all { it == true })
+      findPreference<CheckBoxPreference>("pref_record_auto")?.isChecked = true
+  }
+  val intentLauncher     = registerForActivityResult(StartActivityForResult()) {
+    // Back from the system's picture-in-picture setting: the switch turns on once it is allowed.
+    with(AppSettings(requireContext())) {
+      if(hasPipFeature() && canUsePictureInPicture())
+        findPreference<SwitchPreference>("pref_picture_in_picture")?.isChecked = true
+    }
+  }
 
   fun bindDevicePreference(pref: Preference, device: UsbDevice?, videoDevice: DeviceHolder<VideoDevice>)
   {
-    configViewModel.bindUsbDevice(pref, device, videoDevice, DeviceClickListener(this, device))
+    configViewModel.bindUsbDevice(pref, device, videoDevice, Preference.OnPreferenceClickListener {
+      // A camera that is not open yet is asked for; an open one opens its settings screen.
+      usbServiceFragment.whenBound { api -> if(device != null && !api.videoDevices.isPresent) api.requestPermission(device) }
+      false
+    })
   }
 
   override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice)
@@ -186,7 +198,16 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     }
 
     // usbDevices is passed as is, even when the group is missing from the resource.
-    usbServiceFragment.whenBound(ApiResultHandler(usbDevices, this, 3))
+    usbServiceFragment.whenBound { api ->
+      // Every device the service lists gets an entry: the existing ones are reused in order and
+      // a new screen is added for each further device.
+      api.devices.forEachIndexed { index, device ->
+        val preference = if(index == usbDevices!!.preferenceCount)
+          preferenceManager.createPreferenceScreen(requireContext()).also { it.removeAll(); usbDevices.addPreference(it) }
+        else usbDevices.getPreference(index)
+        bindDevicePreference(preference, device, api.videoDevices)
+      }
+    }
   }
 
   override fun onDestroy() {
@@ -252,7 +273,13 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     activity?.setTitle(getString(R.string.app_name))
 
     // Paired with the release callback in onStop.
-    usbServiceFragment.whenBound(ConfigureAction(this, 5))
+    usbServiceFragment.whenBound { api ->
+      api.addDeviceListener(this)
+      // The mixer preference is optional; its levels are followed until the next stop.
+      findPreference<AudioMixerPreference>("audio_mixer")?.let { mixer ->
+        usbSubscriptions.add(api.audioController.observeVolume().observeOn(AndroidSchedulers.mainThread()).subscribe(mixer.rmsListener))
+      }
+    }
   }
 
   override fun onStop()
@@ -263,7 +290,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
       clear()
     }
 
-    usbServiceFragment.whenBound(ApiAction(this, 6))
+    usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
   }
 
   override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice)
