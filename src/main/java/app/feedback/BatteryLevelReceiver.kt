@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.BatteryManager
 import android.widget.TextView
 
-class BatteryLevelReceiver(private val context: Context, private val batteryView: TextView) : BroadcastReceiver() {
+class BatteryLevelReceiver(val context: Context, private val batteryView: TextView) : BroadcastReceiver() {
 
     init {
         // ACTION_BATTERY_CHANGED is sticky, so registering returns the last status and shows a

@@ -7,7 +7,7 @@ import pl.seltavan.vr.CursorShader
 
 class CursorNode(context: SXRContext) : FadingNode(context) {
 
-    var hoverAnimation: SXRAnimation? = null
+    @JvmField var hoverAnimation: SXRAnimation? = null
 
     init {
         // Depth testing is off and the rendering order is high, so the cursor is drawn over the

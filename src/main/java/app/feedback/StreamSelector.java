@@ -37,7 +37,7 @@ public final class StreamSelector implements Function<DeviceConfig, Completable>
         Intrinsics.checkNotNullParameter(usbServiceApi, "$api");
         Intrinsics.checkNotNullParameter(vrMain, "this$0");
         FormatFrameSelection streamConfig = deviceConfig.toStreamConfig(videoDevice);
-        VideoStream videoStream = usbServiceApi.getVideoStreamReader().j;
+        VideoStream videoStream = usbServiceApi.getVideoStreamReader().getStream();
         // The aspect ratio is tagged before any stream is opened, so later crash reports carry it.
         FirebaseCrashlytics.getInstance().setCustomKey("aspect_ratio", CameraUtils.formatAspectRatio(deviceConfig.aspectRatio));
         // A config that matches the current stream reuses it without reopening, and Completable.complete() is
@@ -56,7 +56,7 @@ public final class StreamSelector implements Function<DeviceConfig, Completable>
             Timber.i("Selected stream: " + selectedStream + ", previous: " + videoStream);
             // The new stream is opened before setupVideoStream runs, and the result of open is
             // returned.
-            empty = usbServiceApi.getVideoStreamReader().open(selectedStream);
+            empty = usbServiceApi.getVideoStreamReader().bindStream(selectedStream);
             vrMain.setupVideoStream(usbServiceApi, selectedStream, deviceConfig);
         }
         return empty;

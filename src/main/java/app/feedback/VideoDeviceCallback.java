@@ -2,7 +2,8 @@ package app.feedback;
 
 import app.usb.ServiceBinderFragment;
 import app.usb.UsbServiceApi;
-import ga.u_2;
+import app.timing.Optional;
+import kotlin.jvm.internal.Intrinsics;
 import pl.seltavan.jni.VideoDevice;
 import pl.seltavan.vr.VRMain;
 
@@ -17,24 +18,24 @@ public final class VideoDeviceCallback implements ServiceBinderFragment.ServiceC
 
     @Override // app.usb.ServiceBinderFragment.ServiceCallback
     public final void deliver(Object obj) {
-        // kind 0 removes VRMain as a device listener; any other kind passes videoDevices.a() to
-        // onVideoDeviceConnected, but only when c() is true.
+        // kind 0 removes VRMain as a device listener; any other kind passes the video device to
+        // onVideoDeviceConnected, but only when it is present.
         switch (this.kind) {
             case 0:
                 VRMain vrMain = this.main;
                 UsbServiceApi usbServiceApi = (UsbServiceApi) obj;
-                u_2.k(vrMain, "this$0");
-                u_2.k(usbServiceApi, "serviceApi");
+                Intrinsics.checkNotNullParameter(vrMain, "this$0");
+                Intrinsics.checkNotNullParameter(usbServiceApi, "serviceApi");
                 usbServiceApi.removeDeviceListener(vrMain);
                 return;
             default:
                 VRMain connectedMain = this.main;
                 UsbServiceApi api = (UsbServiceApi) obj;
-                u_2.k(connectedMain, "this$0");
-                u_2.k(api, "api");
-                t1.a_2<VideoDevice> videoDevices = api.getVideoDevices();
-                if (videoDevices.c()) {
-                    connectedMain.onVideoDeviceConnected(api, videoDevices.a());
+                Intrinsics.checkNotNullParameter(connectedMain, "this$0");
+                Intrinsics.checkNotNullParameter(api, "api");
+                Optional<VideoDevice> videoDevices = api.getVideoDevices();
+                if (videoDevices.isPresent()) {
+                    connectedMain.onVideoDeviceConnected(api, videoDevices.get());
                     return;
                 }
                 return;

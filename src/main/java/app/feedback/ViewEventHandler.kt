@@ -23,8 +23,8 @@ class ViewEventHandler(private val main: VRMain, private val context: SXRContext
 
         // The record button is set from the service's running state only when the service is
         // connected. Otherwise it keeps its inflated state.
-        val usbService = main.hostActivity.settings.usbService as UsbServiceApi?
-        usbService?.takeIf { it.isConnected() }?.let { setEnabledAnimated(recordBtn, it.isRunning(), false) }
+        val usbService = main.hostActivity.settings.binder as UsbServiceApi?
+        usbService?.takeIf { it.isConnected }?.let { setEnabledAnimated(recordBtn, it.isRunning, false) }
     }
 
     override fun onStartRendering(sceneObject: SXRViewNode, view: View) {}

@@ -30,6 +30,7 @@ import app.feedback.HoverListener
 import app.feedback.StreamSelector
 import app.feedback.TextureUpdater
 import app.feedback.ViewEventHandler
+import app.feedback.VideoDeviceCallback
 import app.video.config
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.jni.VideoStream
@@ -39,7 +40,6 @@ import app.camera.settings.DeviceConfig
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
-import usb.attachSurface
 import app.util.device.CameraUtils
 import views.setIconState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -79,7 +79,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         // hostActivity is set only in onInit, and the first listener registration happens in
         // onAfterInit. Until then, these handlers do nothing.
         if (!initialized) return
-        hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
+        hostActivity.settings.whenBound { api -> api.addDeviceListener(this) }
     }
 
     override fun onResume(owner: LifecycleOwner) {}
@@ -90,14 +90,14 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
     override fun onStop(owner: LifecycleOwner) {
         Timber.d("onStop()")
         if (!initialized) return
-        hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
+        hostActivity.settings.whenBound { api -> api.removeDeviceListener(this) }
     }
 
     // Destruction of the lifecycle owner.
     override fun onDestroy(owner: LifecycleOwner) {
         Timber.d("onDestroy()")
         if (!initialized) return
-        hostActivity.settings.whenConnected { api -> api.removeUsbDeviceListener(this) }
+        hostActivity.settings.whenBound { api -> api.removeDeviceListener(this) }
         surfaceTexture?.release()
         surface?.release()
         usbReceiver?.let { it.context.unregisterReceiver(it) }
@@ -182,7 +182,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
 
     override fun onAfterInit() {
         Timber.d("onAfterInit()")
-        hostActivity.settings.whenConnected { api -> api.addUsbDeviceListener(this) }
+        hostActivity.settings.whenBound { api -> api.addDeviceListener(this) }
 
         // Process the Intent that started the application
         val intent = hostActivity.intent
@@ -191,12 +191,12 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED == intent.action) {
             val usbDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
             if (usbDevice != null) {
-                hostActivity.settings.whenConnected { api -> api.requestPermission(usbDevice) }
+                hostActivity.settings.whenBound { api -> api.requestPermission(usbDevice) }
             } else {
                 Timber.w("[VR] Attached USB Device is null")
             }
         } else {
-            hostActivity.settings.whenConnected { api -> api.checkAttachedDevices(this) }
+            hostActivity.settings.whenBound(VideoDeviceCallback(this, 1))
         }
         // Set last, so the lifecycle handlers act only after setup is complete.
         initialized = true
@@ -260,7 +260,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         // Settings are read on each connection, so a changed loopback preference applies from the
         // next connection.
         if (AppSettings(hostActivity).isAudioLoopbackEnabled) {
-            compositeDisposable.add(api.audioController.Pipeline.c())
+            compositeDisposable.add(api.audioController.startLoopback().subscribe())
         }
     }
 
@@ -281,7 +281,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
             setFloat("texelWidth", 1f / textureWidth)
             setFloat("texelHeight", 1f / textureHeight)
         }
-        surface?.let { attachSurface(api.videoOutput, it) }
+        surface?.let { api.videoStreamReader.addSurface(it, 1) }
     }
 
     companion object {
@@ -292,12 +292,12 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         @JvmStatic
         fun togglePlayback(main: VRMain, view: View) {
             // Nothing happens when the service is missing or not connected.
-            val api = (main.hostActivity.settings.service as UsbServiceApi?)?.takeIf { it.isConnected }
+            val api = (main.hostActivity.settings.binder as UsbServiceApi?)?.takeIf { it.isConnected }
             if (api != null) {
-                if (api.isStreaming) api.stop() else api.start()
-                // isStreaming is read after the toggle, so the icon gets the opposite of the new
+                if (api.isRunning) api.stop() else api.startRecording()
+                // isRunning is read after the toggle, so the icon gets the opposite of the new
                 // state.
-                view.setIconState(!api.isStreaming, forceState = true)
+                view.setIconState(!api.isRunning, forceState = true)
             }
         }
     }
