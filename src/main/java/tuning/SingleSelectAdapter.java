@@ -1,13 +1,13 @@
 package tuning;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.BitSet;
 
-public abstract class SingleSelectAdapter<T, VH extends RecyclerView.b0_2>
-        extends t_2<T, VH>
+public abstract class SingleSelectAdapter<T, VH extends RecyclerView.ViewHolder>
+        extends ListAdapter<T, VH>
 {
     public enum SelectionState
     {
@@ -21,19 +21,19 @@ public abstract class SingleSelectAdapter<T, VH extends RecyclerView.b0_2>
      */
     public final int selectionMode = 1;
 
-    public SingleSelectAdapter(final o_2.e_2<T> callback)
+    public SingleSelectAdapter(final DiffUtil.ItemCallback<T> callback)
     {
         super(callback);
     }
 
     @Override
-    public final void i(RecyclerView recyclerView)
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
 
     }
 
     @Override
-    public final void l(RecyclerView recyclerView)
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView)
     {
 
     }
@@ -58,7 +58,7 @@ public abstract class SingleSelectAdapter<T, VH extends RecyclerView.b0_2>
                 if (selectedItems.get(first))
                 {
                     selectedItems.clear(first);
-                    h(first, SelectionState.UNSELECTED);
+                    notifyItemChanged(first, SelectionState.UNSELECTED);
                 }
             }
 
@@ -69,6 +69,6 @@ public abstract class SingleSelectAdapter<T, VH extends RecyclerView.b0_2>
 
         // A negative position throws here, after the previous selection has already been cleared.
         selectedItems.set(position);
-        h(position, SelectionState.SELECTED);
+        notifyItemChanged(position, SelectionState.SELECTED);
     }
 }

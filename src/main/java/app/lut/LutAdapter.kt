@@ -1,6 +1,5 @@
 package app.lut
 
-import a3.l5_2
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.TextureView
@@ -11,9 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import app.usb.VideoStreamReader
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import pl.seltavan.R
+import timber.log.Timber
 import tuning.SingleSelectAdapter
 
 private const val TYPE_ITEM = 0
@@ -23,7 +24,7 @@ class LutAdapter(context: Context, private val videoStreamReader: VideoStreamRea
     DiffUtil.ItemCallback<MetaLut>() {
 
     override fun areItemsTheSame(oldItem: MetaLut, newItem: MetaLut): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem.uri == newItem.uri
     }
 
     override fun areContentsTheSame(oldItem: MetaLut, newItem: MetaLut): Boolean {
@@ -85,27 +86,25 @@ class LutAdapter(context: Context, private val videoStreamReader: VideoStreamRea
                     itemView.setOnClickListener(ItemClickListener(this@LutAdapter, holder, item))
                     preview.isVisible = true
 
-                    // progress is indexed by list position and must have an entry for every item
-                    // row. It starts empty and is refilled each time progress is emitted.
-                    if (progress[position] < 1) {
+                    // progress is indexed by list position; a row without an entry (before any
+                    // progress is emitted) counts as not loaded.
+                    if (progress.getOrElse(position) { 0f } < 1) {
 
                         // Stored as thousandths: 0.42 becomes 420.
-                        val progressValue = (progress[position] * 1000).toInt()
+                        val progressValue = (progress.getOrElse(position) { 0f } * 1000).toInt()
                         progressIndicator.progress = progressValue
-                        hb.a_2.a
-                            .a("update progress %d", progressValue)
+                        Timber.v("update progress %d", progressValue)
 
                     } else {
 
-                        hb.a_2.a
-                            .j("final update (%d): %f", position, progress[position])
+                        Timber.d("final update (%d): %f", position, progress[position])
 
                         progressIndicator.hide()
                     }
 
                     // The preview receives the item's LUT through a Bundle filled by
                     // PutLutArgument.
-                    videoStreamReader.registerTextureView(preview, PutLutArgument(item))
+                    videoStreamReader.bindTextureView(preview, PutLutArgument(item))
                 }
             }
             TYPE_ADD -> {
@@ -137,10 +136,10 @@ class LutAdapter(context: Context, private val videoStreamReader: VideoStreamRea
             fun missingView(id: Int) =
                 NullPointerException("Missing required view with ID: ".plus(itemView.resources.getResourceName(id)))
 
-            val labelView = l5_2.q<TextView>(itemView, R.id.label) ?: throw missingView(R.id.label)
-            val loadingProgress = l5_2.q<CircularProgressIndicator>(itemView, R.id.loadingProgress)
+            val labelView = ViewBindings.findChildViewById<TextView>(itemView, R.id.label) ?: throw missingView(R.id.label)
+            val loadingProgress = ViewBindings.findChildViewById<CircularProgressIndicator>(itemView, R.id.loadingProgress)
                 ?: throw missingView(R.id.loadingProgress)
-            val lutPreview = l5_2.q<TextureView>(itemView, R.id.lutPreview) ?: throw missingView(R.id.lutPreview)
+            val lutPreview = ViewBindings.findChildViewById<TextureView>(itemView, R.id.lutPreview) ?: throw missingView(R.id.lutPreview)
             val root = itemView as ConstraintLayout
             label = labelView
             preview = lutPreview

@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream
 
 class LutStorage(context: Context) {
     private val lutDir = File(context.filesDir, "LUTs")
-    private val prefs = context.getSharedPreferences("lut_storage", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("lut_storage", Context.MODE_PRIVATE)
 
     private val resolver = context.contentResolver
     private val cache: Cache<MetaLut, ColorLut> = CacheBuilder.newBuilder().maximumSize(10).build()

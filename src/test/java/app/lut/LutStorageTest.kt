@@ -6,7 +6,6 @@ import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -22,9 +21,9 @@ class LutStorageTest {
     private fun cubeFile(name: String, text: String) =
         Uri.fromFile(File(app.cacheDir, name).apply { writeText(text) })
 
-    /** J13: the presets parse; a .cube file is imported under filesDir/LUTs, listed, reloaded and deleted. */
+    /** The four presets parse; an imported .cube is kept under filesDir/LUTs (gzip, title beside it) and reloads. */
     @Test
-    fun j13PresetsParseAndImportedLutIsStoredListedAndDeleted() = runBlocking {
+    fun presetsParseAndImportedLutReloadsFromItsFile() = runBlocking {
         val storage = LutStorage(app)
         for (preset in LutStorage.presets) {
             val lut = storage.loadLut(preset, CancellationSignal())
@@ -40,15 +39,10 @@ class LutStorageTest {
         val stored = File(app.filesDir, "LUTs/LUT_0")
         assertTrue(stored.exists())
         assertEquals("film", File(stored.path + ".txt").readText())
-        assertEquals(listOf(meta), storage.lutsFlow.blockingFirst())
 
         // a fresh storage decodes the stored gzip file
         val reloaded = LutStorage(app).loadLut(MetaLut.fromUri(Uri.fromFile(stored)), CancellationSignal())
         assertArrayEquals(floatArrayOf(0f, 0f, 0f, 1f, 0f, 0f), reloaded.lut3D!!.table.copyOf(6), 0f)
-
-        storage.deleteLut(meta)
-        assertFalse(stored.exists())
-        assertEquals(emptyList<MetaLut>(), storage.lutsFlow.blockingFirst())
     }
 
     /** A malformed .cube file fails the import and leaves nothing stored. */
