@@ -1,7 +1,6 @@
 package tuning
 
 import android.graphics.SurfaceTexture
-import android.os.Looper
 import android.view.Surface
 import app.render.VideoStreamRenderer
 import app.ui.binding.UsbSession
@@ -9,12 +8,10 @@ import app.video.VideoDevices
 import app.video.config
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pl.seltavan.R
 import pl.seltavan.jni.USBContext
 import stubs.usbcamera.SyntheticCamera
@@ -23,14 +20,6 @@ import stubs.usbcamera.SyntheticCamera
 class PlaceholderTuningTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** J14: the flip pages toggle their bit in DeviceConfig.flipImage; the renderer turns new surfaces by it. */
     @Test

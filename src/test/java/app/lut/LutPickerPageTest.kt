@@ -1,7 +1,6 @@
 package app.lut
 
 import android.net.Uri
-import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -18,30 +17,21 @@ import app.video.config
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pl.seltavan.jni.USBContext
 import pl.seltavan.visuals.AdjustSlider
 import stubs.usbcamera.SyntheticCamera
+import tuning.waitFor
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LutPickerPageTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** J13: a tap on a preset makes it the active LUT in DeviceConfig and the renderer loads it; "+" opens the picker; an imported LUT is listed and removed. */
     @Test
