@@ -7,7 +7,7 @@ import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
 import app.analytics.CrashReportsKt;
-import ga.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import pl.seltavan.R;
 import pl.seltavan.config.ConfigurationViewModel;
 
@@ -42,6 +42,6 @@ public final class AnalyticsDisableListener implements DialogInterface.OnClickLi
 
 
         // The duration literal 1 is Toast.LENGTH_LONG.
-        Toast.makeText(viewModel.context, R.string.analytics_disabled, 1).show();
+        Toast.makeText(viewModel.getContext(), R.string.analytics_disabled, 1).show();
     }
 }

@@ -9,7 +9,8 @@ import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
-import features.FeatureFlags
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.config.prefs.AspectRatioListPreference
 import pl.seltavan.jni.ColorFormat
 import pl.seltavan.jni.VideoDevice
@@ -18,26 +19,26 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
 
     val usbApiHolder: Lazy<UsbServiceFragment> = lazy { UsbServiceFragment.obtain(this) }
     val prefsHelperHolder: Lazy<AppSettings> = lazy { AppSettings(this.context) }
-    val disposables = v7.b_2()
+    val disposables = CompositeDisposable()
 
     /**
      * True only for MJPEG formats while the MJPEG_OPTIONS feature flag is on.
      */
     fun isMjpegSupported(format: FormatFrameSelection): Boolean {
-        return format.format.colorFormat == ColorFormat.MJPEG.code &&
-                FeatureFlags.getInstance().getBoolean("MJPEG_OPTIONS")
+        return format.format.colorFormat == ColorFormat.MJPEG &&
+                FirebaseRemoteConfig.getInstance().getBoolean("MJPEG_OPTIONS")
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Registers as a listener once the USB service is bound. onDestroy removes the listener
         // the same way.
-        usbApiHolder.value.whenBound { api -> api!!.addListener(this) }
+        usbApiHolder.value.whenBound { api -> api!!.addDeviceListener(this) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.k()
-        usbApiHolder.value.whenBound { api -> api!!.cancelListener(this) }
+        disposables.dispose()
+        usbApiHolder.value.whenBound { api -> api!!.removeDeviceListener(this) }
     }
 
     /**
@@ -46,7 +47,7 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
      */
     override fun onDisplayPreferenceDialog(preference: Preference) {
         if (preference is AspectRatioListPreference) {
-            val key = preference.l
+            val key = preference.key
 
             val f = AspectRatioDialog()
 
@@ -55,7 +56,7 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
             f.arguments = b
 
             f.setTargetFragment(this, 0)
-            f.q(parentFragmentManager, "AddAspectRatioDialogFragment")
+            f.show(parentFragmentManager, "AddAspectRatioDialogFragment")
         } else {
             super.onDisplayPreferenceDialog(preference)
         }
@@ -67,7 +68,7 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
         // Acts only while attached and before state is saved. parentFragmentManager throws when
         // this fragment has no manager.
         if (isAdded && !this.isStateSaved) {
-            parentFragmentManager.W()
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -1,8 +1,7 @@
 package pl.seltavan.config
 
-import app.dispatch.CallbackAdapter
-import adapters.ResultAdapter
-import analytics.enableCrashReporting
+import app.analytics.AnalyticsLogger
+import app.analytics.enableCrashReporting
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -20,13 +19,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import app.bridge.MultiCallback
-import app.input.ActionHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
-import permissions.checkPermissions
+import permission.PermissionHelper
 import pl.seltavan.R
 import pl.seltavan.jni.VideoDevice
 import app.camera.settings.AnalyticsDisableListener
@@ -34,8 +31,8 @@ import app.camera.settings.VideoCodec
 import app.camera.settings.VideoPreferenceFragment
 import timber.log.Timber
 import app.util.device.CameraUtils
-import util.DeviceHolder
-import video.VideoDeviceStreams
+import app.util.FpsFormatter
+import app.timing.Optional as DeviceHolder
 import kotlin.reflect.KClass
 
 /** Builds preference change listeners and binds USB devices to preferences. */
@@ -116,9 +113,15 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
          */
         val permissionLauncher: ActivityResultLauncher<String> =
             fragment.registerForActivityResult(
-                ActivityResultContracts.RequestPermission(),
-                ActionHandler(this, 12)
-            )
+                ActivityResultContracts.RequestPermission()
+            ) { granted ->
+                // On grant the switch is turned on and its key logged as enabled. Nothing happens
+                // on denial.
+                if (granted) {
+                    preference.isChecked = true
+                    AnalyticsLogger.logEventFlag(preference.key, true)
+                }
+            }
 
         /**
          * Enabling without RECORD_AUDIO requests the permission and rejects the change. Disabling,
@@ -126,7 +129,7 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
          */
         override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean =
             if (newValue == true &&
-                !fragment.requireContext().checkPermissions(Manifest.permission.RECORD_AUDIO)
+                !PermissionHelper.isGranted(fragment.requireContext(), Manifest.permission.RECORD_AUDIO)
             ) {
                 permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                 false
@@ -162,12 +165,27 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
                     preference.fragment = targetClass.java.name
                     // Streams are read on the io scheduler and delivered on the main thread. The
                     // subscription ends with this view model.
-                    VideoDeviceStreams
-                        .from(it.get())
+                    val device = it.get()
+                    ConfigDatabase.getInstance().configs()
+                        .observeRange(device.vendorId, device.productId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(CallbackAdapter(connectedDevice, 16))
-                        .subscribe(ResultAdapter(preference, this, 5), MultiCallback(preference, this, 6))
+                        .map { config ->
+                            // The current mode: format, frame size and frame rate of the stored row.
+                            val mode = config.toStreamConfig(device)
+                            appContext.getString(R.string.current_device_summary, mode.format.colorFormat.name,
+                                mode.frame.width, mode.frame.height, FpsFormatter.formatFps(config.frameInterval))
+                        }
+                        .subscribe({ summary -> preference.summary = summary }) { error ->
+                            // Only a NoDeviceConfigException also disables the entry. Any other
+                            // error changes just the message text.
+                            if (error is NoDeviceConfigException) {
+                                preference.isEnabled = false
+                                preference.summary = appContext.getString(R.string.no_config_error)
+                            } else {
+                                preference.summary = appContext.getString(R.string.usb_device_error_msg)
+                            }
+                        }
                         .addTo(disposables)
                 } ?: {
                 preference.summary = appContext.getString(R.string.not_connected)
