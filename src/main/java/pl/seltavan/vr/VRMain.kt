@@ -31,7 +31,7 @@ import app.feedback.StreamSelector
 import app.feedback.TextureUpdater
 import app.feedback.ViewEventHandler
 import app.feedback.VideoDeviceCallback
-import app.video.config
+import app.uvc.loadConfig
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.jni.VideoStream
 import pl.seltavan.usb.UsbService
@@ -249,7 +249,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
         Timber.v("Connected %s", device)
 
         // The stream setup subscribes to the formats of the device; errors show in the status view.
-        val formatsSingle = device.config().subscribeOn(Schedulers.io())
+        val formatsSingle = device.loadConfig().subscribeOn(Schedulers.io())
         val streamSelector = StreamSelector(device, api, this)
         val mainThread = AndroidSchedulers.mainThread()
         val observer = CallbackCompletableObserver({ statusView?.setText(pl.seltavan.R.string.usb_device_error_msg) }, {})
