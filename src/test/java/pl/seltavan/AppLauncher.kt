@@ -1,6 +1,9 @@
 package pl.seltavan
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.pm.ConfigurationInfo
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import androidx.preference.PreferenceManager
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.seltavan.usb.UsbService
 import stubs.usbcamera.SyntheticCamera
 import kotlin.system.exitProcess
 
@@ -40,6 +44,12 @@ class AppLauncher {
             println("== $name is not in the build yet: only the application started")
             return
         }
+        // The host's part: a phone with OpenGL ES 3.1, and bindService answered by the app's own
+        // UsbService, created as the system would.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
+        val service = Robolectric.buildService(UsbService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.get().onBind(Intent()))
         var intent = Intent(app, cls)
         if (entry == "usb") {
             // The user's part: the stats label on, then the camera plugged in. The system's part: the
@@ -65,6 +75,7 @@ class AppLauncher {
         println("== ${activity.javaClass.name} is ${if (activity.isFinishing) "finishing" else "resumed"}")
         dump(activity.window.decorView, 0)
         controller.pause().stop().destroy()
+        service.destroy()
     }
 
     private fun dump(v: View, depth: Int) {
