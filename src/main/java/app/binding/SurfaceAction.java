@@ -44,9 +44,9 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                 MainActivity activity = this.activity;
                 UsbServiceApi serviceApi = (UsbServiceApi) obj;
                 int flag = MainActivity.DEFAULT_FLAG;
-                // The audio listener is removed before the device state is checked, on every
-                // branch.
-                serviceApi.removeAudioListener(activity.getHelper());
+                // The stats listener is registered while the screen is started, before the device
+                // state is checked, on every branch; onStop removes it.
+                serviceApi.setAudioListener(activity.getHelper());
                 VideoStream videoStream = serviceApi.getVideoStreamReader().getStream();
                 Optional<VideoDevice> videoDevices = serviceApi.getVideoDevices();
                 // With no video device, ask permission for a found USB device, otherwise show the

@@ -171,7 +171,7 @@ class MainActivity : UsbDeviceActivity() {
 
     override fun onStop() {
         super.onStop()
-        usbService.whenBound { it.setAudioListener(helper) }
+        usbService.whenBound { it.removeAudioListener(helper) }
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
