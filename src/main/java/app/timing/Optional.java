@@ -7,6 +7,8 @@ public final class Optional<T> {
 
     public final T value;
 
+    public static final Optional EMPTY = new Optional();
+
     public Optional(T value) {
         Objects.requireNonNull(value, "value for optional is empty.");
         this.value = value;

@@ -15,7 +15,7 @@ import pl.seltavan.R;
  * Receives the result of a multi-permission request and supplies the summary for the audio-sources
  * preference.
  */
-public final class AudioPermissionHandler implements ActivityResultCallback, Preference.SummaryProvider {
+public final class AudioPermissionHandler implements ActivityResultCallback<Map<String, Boolean>>, Preference.SummaryProvider {
     public final SettingsFragment fragment;
 
     public AudioPermissionHandler(SettingsFragment sf) {
@@ -23,15 +23,15 @@ public final class AudioPermissionHandler implements ActivityResultCallback, Pre
     }
 
     @Override
-    public void onActivityResult(Object opt_result) {
-        final var perm_map = (Map<String, Boolean>) opt_result;
+    public void onActivityResult(Map<String, Boolean> opt_result) {
+        final var perm_map = opt_result;
         // An empty result map counts as granted. Auto-record is switched on only when every
         // requested permission came back true.
         if (perm_map.isEmpty()
                 || perm_map.values().stream().allMatch(Boolean.TRUE::equals)) {
             var pref = (CheckBoxPreference) fragment.findPreference("pref_record_auto");
             if (pref != null)
-                pref.a0(true);
+                pref.setChecked(true);
         }
     }
 
@@ -42,7 +42,7 @@ public final class AudioPermissionHandler implements ActivityResultCallback, Pre
         // whole "no audio sources" text is tinted with the error color.
         if (!fragment.getPreferences().isPrimaryAudioEnabled() && !fragment.getPreferences().isSecondaryAudioEnabled()) {
             spanned_summary = new SpannableString(fragment.getString(R.string.no_audio_sources));
-            final var color = fragment.getResources().getColor(R.color.errorColor, preference.a.getTheme());
+            final var color = fragment.getResources().getColor(R.color.errorColor, preference.getContext().getTheme());
             spanned_summary.setSpan(new ForegroundColorSpan(color), 0, spanned_summary.length(), 0);
         }
 

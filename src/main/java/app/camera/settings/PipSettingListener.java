@@ -28,7 +28,7 @@ public final class PipSettingListener implements Preference.OnPreferenceChangeLi
                 final var pkg = "package:" + ctx.getPackageName();
                 final var intent = new Intent(Settings.ACTION_PICTURE_IN_PICTURE_SETTINGS,
                         Uri.parse(pkg));
-                fragment.intentLauncher.a(intent);
+                fragment.getActivityLauncher().launch(intent);
             } catch (ActivityNotFoundException ignored) {
             }
             return false;

@@ -13,23 +13,20 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
-import app.contracts.RequestMultiplePermissionsContract
-import app.contracts.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as RequestMultiplePermissionsContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
-import app.bridge.MultiCallback
-import app.input.ActionHandler
-import app.binding.ApiAction
-import app.binding.ConfigureAction
 import app.analytics.AnalyticsLogger
-import app.holder.DeviceHolder
-import app.logging.Logger2
-import app.vr.VrSupport
+import app.timing.Optional as DeviceHolder
+import app.util.isVrDevice
+import timber.log.Timber
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
+import pl.seltavan.config.prefs.AudioMixerPreference
 import pl.seltavan.config.prefs.AudioVolumePreference
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.SingleChoicePreference
@@ -52,15 +49,20 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
     private val lifecycleDisposables = CompositeDisposable()
     private val stopDisposables = CompositeDisposable()
     private val usbDisposables = CompositeDisposable()
-    private val preferences: AppSettings by lazy { AppSettings(requireContext()) }
+    val preferences: AppSettings by lazy { AppSettings(requireContext()) }
     /**
      * Launchers are registered at construction, because the Activity Result API requires
      * registration before the fragment is created.
      */
-    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
+    val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(RequestMultiplePermissionsContract(), AudioPermissionHandler(this))
-    private val activityLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(StartActivityForResultContract(), MultiCallback(this, 13))
+    val activityLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(StartActivityForResultContract()) {
+            // Back from the system PiP settings: the switch turns on once PiP is allowed.
+            if (preferences.hasPipFeature() && preferences.canUsePictureInPicture()) {
+                findPreference<SwitchPreference>("pref_picture_in_picture")?.isChecked = true
+            }
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,8 +87,8 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
         val item1 = findPreference<BitratePreference>("pref_video_bitrate")
         findPreference<ListPreference>("pref_video_codec")?.apply {
             val codecs = viewModel.querySupportedCodecs()
-            entries = codecs.map(VideoCodec::getDisplayName).toTypedArray()
-            entryValues = codecs.map(VideoCodec::getMimeType).toTypedArray()
+            entries = codecs.map(VideoCodec::displayName).toTypedArray()
+            entryValues = codecs.map(VideoCodec::mimeType).toTypedArray()
             // Changing the codec clamps the bitrate preference to the new codec's limits.
             onPreferenceChangeListener = PreferenceChangeHandler(item1, 0)
         }
@@ -110,7 +112,7 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
         findPreference<SwitchPreference>("pref_picture_in_picture")?.run {
             // Without PiP support the switch is disabled and marked unavailable, but the listener
             // is still attached.
-            if (!settings.hasPipFeature) {
+            if (!settings.hasPipFeature()) {
                 isEnabled = false
                 summary = context.getString(R.string.unavailable)
             } else {
@@ -119,9 +121,9 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
             onPreferenceChangeListener = PipSettingListener(settings, this@SettingsFragment)
         }
         findPreference<SingleChoicePreference>("pref_attach_action")?.let { pref ->
-            if (!VrSupport.isSupported(requireContext())) {
+            if (!isVrDevice(requireContext())) {
                 // Hides the VR attach action on devices without VR support.
-                pref.entryValues.remove("start_vr")
+                pref.adapter.remove("start_vr")
             }
         }
     }
@@ -144,7 +146,7 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
             // A single child is reused for the first device instead of adding a second screen.
             preferenceGroup.preferenceCount == 1 -> {
                 val preference = preferenceGroup.getPreference(0)
-                updatePreference(preference, device, service.getVideoDevices())
+                updatePreference(preference, device, service.videoDevices)
             }
             else -> {
                 for (i in 0 until preferenceGroup.preferenceCount) {
@@ -153,13 +155,13 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
                     // Reuses a child that has no saved device or already holds this device; if
                     // none matches, a new screen is appended.
                     if (savedDevice == null || device == savedDevice) {
-                        updatePreference(preference, device, service.getVideoDevices())
+                        updatePreference(preference, device, service.videoDevices)
                         return
                     }
                 }
 
                 val preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
-                updatePreference(preferenceScreen, device, service.getVideoDevices())
+                updatePreference(preferenceScreen, device, service.videoDevices)
                 preferenceGroup.addPreference(preferenceScreen)
             }
         }
@@ -175,7 +177,7 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
                 // A null device rebinds the first child to the video devices the service still
                 // holds.
                 val preference = preferenceGroup.getPreference(0)
-                updatePreference(preference, device, (service as UsbService.LocalBinder).getVideoDevices())
+                updatePreference(preference, device, service.videoDevices)
                 return
             }
             else -> for (index in 0 until preferenceGroup.preferenceCount) {
@@ -233,11 +235,25 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
 
     override fun onStart() {
         super.onStart()
-        Logger2.log("onStart()")
+        Timber.d("onStart()")
         activity?.setTitle(getString(R.string.app_name))
         // Both actions are deferred until the USB service is bound.
-        usbServiceFragment.whenBound(ApiAction(this, 2))
-        usbServiceFragment.whenBound(ConfigureAction(this, 1))
+        usbServiceFragment.whenBound { api ->
+            api.addDeviceListener(this)
+            // The mixer's level meter follows the primary source while the screen is shown.
+            findPreference<AudioMixerPreference>("audio_mixer")?.let { mixer ->
+                stopDisposables.add(api.audioController.primaryVolume.subscribe({ mixer.rmsListener(it) }, { Timber.e(it) }))
+            }
+        }
+        usbServiceFragment.whenBound { api ->
+            // One entry per attached device: existing entries are reused, new ones appended.
+            val group = findPreference<PreferenceGroup>("usb_devices")!!
+            api.devices.forEachIndexed { index, usbDevice ->
+                val preference = if (index == group.preferenceCount) preferenceManager.createPreferenceScreen(requireContext()) else group.getPreference(index)
+                updatePreference(preference, usbDevice, api.videoDevices)
+                group.addPreference(preference)
+            }
+        }
         // Re-read on every start because the values may have changed while the screen was hidden.
         findPreference<SwitchPreference>("pref_audio_loopback_enabled")?.let { pref ->
             pref.isChecked = preferences.isAudioLoopbackEnabled
@@ -247,11 +263,11 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
 
     override fun onStop() {
         super.onStop()
-        Logger2.log("onStop()")
+        Timber.d("onStop()")
         // Cleared rather than disposed, so onStart can add subscriptions again.
         stopDisposables.clear()
         usbDisposables.clear()
-        usbServiceFragment.whenBound(ApiConsumer(this, 1))
+        usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
     }
 
 
@@ -275,17 +291,25 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
             }
         }
 
-        // Kept until stop or detach, both of which clear usbDisposables.
-        val disposable = (service as UsbService.LocalBinder).observeVideoDevices().c().subscribe()
-        usbDisposables.add(disposable)
     }
 
     /**
      * Every child screen is bound through the view model, with click actions scoped to the given
      * device.
      */
-    private fun updatePreference(preference: Preference?, device: UsbDevice?, holder: DeviceHolder<VideoDevice?>) {
-        viewModel.bindUsbDevice(preference, device, holder, ActionHandler(this, device, 7))
+    private fun updatePreference(preference: Preference?, device: UsbDevice?, holder: DeviceHolder<*>) {
+        @Suppress("UNCHECKED_CAST")
+        viewModel.bindUsbDevice(preference!!, device, holder as DeviceHolder<VideoDevice>) {
+            // A device that is not the connected one is connected on click.
+            val api = usbServiceFragment.binder as UsbServiceApi?
+            if (api == null || device == null || api.videoDevices.value?.usbDevice == device) {
+                false
+            } else {
+                api.disconnect()
+                api.requestPermission(device)
+                true
+            }
+        }
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {

@@ -23,7 +23,7 @@ public final class StoragePermissionListener implements Preference.OnPreferenceC
             if (!PermissionHelper.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final var perms = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
-                fragment.storageChooserLauncher.a(perms);
+                fragment.getPermissionLauncher().launch(perms);
                 return false;
             }
         }

@@ -1,14 +1,12 @@
 package pl.seltavan.config
 
-import app.dispatch.CallbackAdapter
+import android.media.AudioDeviceInfo
 import android.content.SharedPreferences
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import app.bridge.MultiCallback
-import consumers.PreferenceConsumer
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
@@ -19,14 +17,8 @@ import pl.seltavan.R
 import pl.seltavan.config.prefs.AudioSourcePreference
 import pl.seltavan.config.prefs.NextAudioSourcePreference
 import pl.seltavan.jni.VideoDevice
-import pl.seltavan.usb.UsbService
-import runnables.ErrorRunnable
-import app.camera.settings.ApiConsumer
+import timber.log.Timber
 import app.camera.settings.AppSettings
-import app.camera.settings.AudioConfigureConsumer
-import settings.AudioLevelConsumer
-import app.camera.settings.AudioSourceChangeListener
-import app.camera.settings.TvFloatArrayConsumer
 import app.util.device.CameraUtils
 
 class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
@@ -41,7 +33,7 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice) {
         // Devices without USB permission are ignored, so the audio device preference keeps its
         // current title.
-        if (!(api as UsbService.ServiceApi).hasPermission(device)) {
+        if (!api.hasPermission(device)) {
             return
         }
         updateAudioDevicePreference(api)
@@ -65,14 +57,21 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             ConfigurationViewModel.PermissionListener(this, primaryPreference)
 
         val secondaryPreference = findPreference<SwitchPreference>("pref_secondary_audio_enabled")!!
-        secondaryPreference.onPreferenceChangeListener =
-            AudioSourceChangeListener(primaryAudioSource, primaryPreference, 0)
+        secondaryPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+            // With the USB microphone on, the primary source lists other inputs; a USB primary
+            // source is then switched off.
+            primaryAudioSource.reloadDevices(false == newValue)
+            if (true == newValue && primaryPreference.isChecked && primaryAudioSource.getSelectedItem()?.type == AudioDeviceInfo.TYPE_USB_DEVICE) {
+                primaryPreference.isChecked = false
+            }
+            true
+        }
 
         val audioPerformancePreference = findPreference<Preference>("pref_audio_performance_mode")
         // Looked up as nullable, so this preference may be absent. It is shown only while debug
         // frames are enabled.
         audioPerformancePreference?.isVisible = preferences.isDebugFramesEnabled()
-        usbServiceFragment.withApi(AudioConfigureConsumer(this, 1))
+        usbServiceFragment.whenBound { api -> updateAudioDevicePreference(api) }
     }
 
     override fun onDestroy() {
@@ -95,17 +94,10 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
                     it.reloadDevices(!preferences.isSecondaryAudioEnabled())
                     // With no API or audio controller nothing is subscribed. Otherwise the
                     // subscription lives in disposables until onStop.
-                    usbServiceFragment.api?.getAudioController()?.primaryVolume
-                        ?.subscribe(
-                            AudioLevelConsumer(
-                                it.volumeListener,
-                                0
-                            ), MultiCallback(
-                                this,
-                                primaryPreference,
-                                5
-                            )
-                        )
+                    (usbServiceFragment.binder as UsbServiceApi?)?.audioController?.primaryVolume
+                        ?.subscribe({ levels -> it.volumeListener(levels) }) { error ->
+                            displayError(error, primaryPreference!!) { primaryPending = true }
+                        }
                         ?.addTo(disposables)
                 }
             }
@@ -119,17 +111,10 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
                 // Clears any summary, such as an earlier error, from the switch.
                 secondaryPreference?.summary = null
                 secondaryAudioPreference?.let {
-                    usbServiceFragment.api?.getAudioController()?.secondaryVolume
-                        ?.subscribe(
-                            TvFloatArrayConsumer(
-                                it.rmsCallback,
-                                0
-                            ), PreferenceConsumer(
-                                this,
-                                secondaryPreference,
-                                3
-                            )
-                        )
+                    (usbServiceFragment.binder as UsbServiceApi?)?.audioController?.secondaryVolume
+                        ?.subscribe({ levels -> it.rmsCallback(levels) }) { error ->
+                            displayError(error, secondaryPreference!!) { secondaryPending = true }
+                        }
                         ?.addTo(disposables)
                 }
             }
@@ -139,7 +124,24 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     override fun onStart() {
         super.onStart()
         activity?.setTitle(getString(R.string.audio_mixer))
-        usbServiceFragment.withApi(AudioConfigureConsumer(this, 0))
+        usbServiceFragment.whenBound { api ->
+            api.addDeviceListener(this)
+            // Both level meters follow their sources while the screen is shown; an error switches
+            // the source off until it is switched on again.
+            val primaryPreference = findPreference<SwitchPreference>("pref_primary_audio_enabled")!!
+            findPreference<AudioSourcePreference>("pref_audio_source")?.let { source ->
+                source.reloadDevices(!preferences.isSecondaryAudioEnabled())
+                api.audioController.primaryVolume.subscribe({ levels -> source.volumeListener(levels) }) { error ->
+                    displayError(error, primaryPreference) { primaryPending = true }
+                }.addTo(disposables)
+            }
+            findPreference<NextAudioSourcePreference>("pref_next_audio_device")?.let { next ->
+                val secondaryPreference = findPreference<SwitchPreference>("pref_secondary_audio_enabled")!!
+                api.audioController.secondaryVolume.subscribe({ levels -> next.rmsCallback(levels) }) { error ->
+                    displayError(error, secondaryPreference) { secondaryPending = true }
+                }.addTo(disposables)
+            }
+        }
     }
 
     override fun onStop() {
@@ -147,7 +149,7 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
         // clear() rather than dispose() keeps the container reusable when the fragment starts
         // again.
         disposables.clear()
-        usbServiceFragment.withApi(ApiConsumer(this, 0))
+        usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
     }
 
     fun updateAudioDevicePreference(api: UsbServiceApi) {
@@ -162,7 +164,11 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
                 } else audioDevice.get().name
         } else if (api.devices.isNotEmpty()) {
             audioDevicePreference.setTitle(R.string.not_connected)
-            audioDevicePreference.onPreferenceClickListener = CallbackAdapter(api, 13)
+            audioDevicePreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+                // Asks for the USB permission of the attached device, which connects it.
+                api.requestPermission(api.devices.first())
+                true
+            }
         } else {
             // No USB devices are attached at all.
             audioDevicePreference.setTitle(R.string.no_usb_audio)
@@ -172,15 +178,14 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     fun displayError(error: Throwable, preference: SwitchPreference, action: () -> Unit) {
         // The error can arrive off the main thread, so the preference update is posted to the UI
         // thread. requireActivity throws if the fragment is detached.
-        requireActivity().runOnUiThread(
-            ErrorRunnable(
-                preference,
-                error,
-                this,
-                action,
-                1
-            )
-        )
+        requireActivity().runOnUiThread {
+            // The failed source is switched off with the error as its summary; action marks it to
+            // start again when it is switched back on.
+            Timber.w(error)
+            preference.isChecked = false
+            preference.summary = error.localizedMessage
+            action()
+        }
     }
 
     override fun onDetachedUsbDevice(api: UsbServiceApi, device: UsbDevice?, removed: Boolean) {

@@ -10,7 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.camera.settings.SettingsFragment
 import app.camera.settings.VideoPreferenceFragment
-import util.DeviceHolder
+import app.timing.Optional as DeviceHolder
+import app.usb.UsbServiceApi
 import kotlin.coroutines.CoroutineContext
 
 class ConfigureActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
@@ -91,15 +92,16 @@ class ConfigureActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefer
             }
         }
         // Every other preference screen needs a connected camera.
-        val connectedDevice = usbServiceFragment.api?.connectedDevice() ?: DeviceHolder.EMPTY
+        val api = usbServiceFragment.binder as UsbServiceApi?
+        val connectedDevice = api?.videoDevices ?: DeviceHolder.EMPTY
         if (!connectedDevice.isPresent()) {
             // No camera is connected yet: try the first attached USB device instead of opening the screen
-            val device = usbServiceFragment.api?.devices?.firstOrNull()
+            val device = api?.devices?.firstOrNull()
             if (device != null) {
                 // connect runs on the Default dispatcher; the API is read again inside, so a null
                 // API at that point skips the call.
                 launch {
-                    usbServiceFragment.api?.connect(device)
+                    (usbServiceFragment.binder as UsbServiceApi?)?.requestPermission(device)
                 }
             }
             // The screen is not opened from here while no camera is connected.

@@ -34,7 +34,7 @@ abstract class BaseChoicePreference<T> : Preference {
     /**
      * Returns the currently selected item, or null if there is none.
      */
-    protected abstract fun getSelectedItem(): T?
+    abstract fun getSelectedItem(): T?
 
     abstract fun setValue(newValue: T?)
 
