@@ -7,7 +7,6 @@ import android.view.Surface
 import androidx.room.Room
 import app.camera.settings.DeviceConfig
 import app.ui.binding.UsbSession
-import app.usb.VideoStreamReader
 import app.video.VideoDevices
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,12 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.ColorFormat
-import pl.seltavan.jni.FrameBuffer
-import pl.seltavan.jni.ImageDecodeException
 import pl.seltavan.jni.USBContext
 import pl.seltavan.jni.VideoDevice
 import stubs.usbcamera.SyntheticCamera
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -59,8 +55,6 @@ class VideoStreamRendererTest {
         }
     }
 
-    private fun storedConfig() = ConfigDatabase.instance.configs().observeFrames(videoDevice.vendorId, videoDevice.productId).blockingGet()
-
     /** Connects the synthetic camera, stores its DeviceConfig row and binds the stream that row selects. */
     private fun bindConfiguredStream(selectedVideoConfig: Int) = run {
         videoDevice = session.connect(SyntheticCamera.attach(app))
@@ -82,27 +76,5 @@ class VideoStreamRendererTest {
         assertTrue(renderer.surfaces.single() is SurfaceRenderer)
         assertTrue(renderer.frameClock.frameCount >= 3)
         assertEquals(0, renderer.decodeFailures)
-    }
-
-    /** J40: more than 150 MJPEG frames in a row that do not decode switch to the software decoder, stored in DeviceConfig, and are reported. */
-    @Test
-    fun j40RepeatedDecodeFailuresSwitchToSoftwareDecoderAndPersistIt() {
-        val errors = CopyOnWriteArrayList<Throwable>()
-        renderer.errorHandler = object : VideoStreamReader.ErrorHandler {
-            override fun onError(throwable: Throwable) {
-                errors.add(throwable)
-            }
-        }
-        bindConfiguredStream(0x0201)
-        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
-        val undecodable = FrameBuffer()
-
-        repeat(150) { renderer.onFrameUpdate(undecodable, 1000, it, false) }
-        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
-        renderer.onFrameUpdate(undecodable, 1000, 150, false)
-
-        assertTrue(renderer.frameDecoder is VideoStreamRenderer.BitmapFrameRenderer)
-        waitFor("the software decoder stored in DeviceConfig") { storedConfig().mjpegOptions and 1 == 1 }
-        waitFor("the decode error reported") { errors.any { it is ImageDecodeException } }
     }
 }

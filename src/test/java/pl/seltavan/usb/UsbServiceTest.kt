@@ -7,6 +7,12 @@ import android.os.Looper
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
+import app.camera.settings.DeviceConfig
+import pl.seltavan.config.ConfigDatabase
+import app.render.VideoStreamRenderer
+import app.uvc.loadConfig
+import app.video.VideoDevices
+import pl.seltavan.jni.FrameBuffer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.seltavan.jni.VideoDevice
 import stubs.usbcamera.SyntheticCamera
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class UsbServiceTest {
@@ -42,7 +50,7 @@ class UsbServiceTest {
         }
 
         override fun onUsbDeviceError(service: UsbServiceApi, error: UsbDeviceError) {
-            events.add("error")
+            events.add("error ${error.error.javaClass.simpleName}")
         }
 
         override fun onVideoDeviceConnected(service: UsbServiceApi, videoDevice: VideoDevice) {
@@ -90,7 +98,7 @@ class UsbServiceTest {
             .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
         waitFor("the camera connected again") { events.count { it.startsWith("connected") } == 2 }
         assertTrue(api.isConnected)
-        assertFalse("error" in events)
+        assertFalse(events.any { it.startsWith("error") })
     }
 
     /** J41: on connect the device dump goes to the crash report's log and the USB device's keys are set. */
@@ -106,5 +114,30 @@ class UsbServiceTest {
         assertTrue(dump.toString(), dump.any { it.startsWith("device 1209:0001") })
         assertEquals("1209:0001", crashlytics.customKeys["usb_device_id"])
         assertEquals(0xEF, crashlytics.customKeys["usb_device_class"])
+    }
+
+    /** J40: more than 150 MJPEG frames in a row that do not decode switch to the software decoder, stored in DeviceConfig, and reach the screens as an ImageDecodeException (their warning 4). */
+    @Test
+    fun j40RepeatedDecodeFailuresSwitchToSoftwareDecoder() {
+        api.addDeviceListener(listener)
+        val device = SyntheticCamera.attach(app)
+        waitFor("the camera connected") { events.any { it.startsWith("connected") } }
+        val videoDevice = api.videoDevices.get()
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        // The camera's row selects MJPEG 640x480.
+        thread { ConfigDatabase.getInstance().configs().setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { selectedVideoConfig = 0x0201 }) }.join()
+        renderer.bindStream(VideoDevices.prepare(videoDevice).blockingGet()).blockingAwait()
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        val undecodable = FrameBuffer()
+
+        // Frames arrive on the stream's own thread.
+        thread { repeat(150) { renderer.onFrameUpdate(undecodable, 1000, it, false) } }.join()
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        thread { renderer.onFrameUpdate(undecodable, 1000, 150, false) }.join()
+
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.BitmapFrameRenderer)
+        waitFor("the software decoder stored in DeviceConfig") { videoDevice.loadConfig().subscribeOn(Schedulers.io()).blockingGet().mjpegOptions and 1 == 1 }
+        waitFor("the decode error reported") { "error ImageDecodeException" in events }
+        assertEquals(device, api.devices.single())
     }
 }
