@@ -7,6 +7,13 @@ import android.os.Looper
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
+import app.usb.CameraStatsListener
+import app.render.SurfaceRenderer
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import androidx.preference.PreferenceManager
+import pl.seltavan.jni.ColorFormat
+import java.time.Duration
 import app.camera.settings.DeviceConfig
 import pl.seltavan.config.ConfigDatabase
 import app.render.VideoStreamRenderer
@@ -139,5 +146,32 @@ class UsbServiceTest {
         waitFor("the software decoder stored in DeviceConfig") { videoDevice.loadConfig().subscribeOn(Schedulers.io()).blockingGet().mjpegOptions and 1 == 1 }
         waitFor("the decode error reported") { "error ImageDecodeException" in events }
         assertEquals(device, api.devices.single())
+    }
+
+    /** J04: the stream the camera's DeviceConfig row selects (MJPEG 1280x720) is opened, decoded and drawn on the main surface; with pref_debug_frames the frame stats reach the stats listeners. */
+    @Test
+    fun j04ConfiguredStreamIsDecodedDrawnAndCounted() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_debug_frames", true).commit()
+        val stats = CopyOnWriteArrayList<Int>()
+        api.setAudioListener(CameraStatsListener { frames, _, _, _, _ -> stats.add(frames) })
+        api.addDeviceListener(listener)
+        SyntheticCamera.attach(app)
+        waitFor("the camera connected") { events.any { it.startsWith("connected") } }
+        val videoDevice = api.videoDevices.get()
+        thread { ConfigDatabase.getInstance().configs().setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { selectedVideoConfig = 0x0202 }) }.join()
+
+        val stream = VideoDevices.prepare(videoDevice).blockingGet()
+        api.videoStreamReader.bindStream(stream).blockingAwait()
+        api.videoStreamReader.addSurface(Surface(SurfaceTexture(0)), 1)
+
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        assertEquals(ColorFormat.MJPEG, stream.colorFormat2)
+        assertEquals(1280, stream.width)
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        waitFor("frames drawn on the surface") { (renderer.surfaces.firstOrNull()?.framesDrawn ?: 0) >= 3 }
+        assertTrue(renderer.surfaces.single() is SurfaceRenderer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("frame stats reported") { stats.any { it > 0 } }
+        assertEquals(0, renderer.decodeFailures)
     }
 }
