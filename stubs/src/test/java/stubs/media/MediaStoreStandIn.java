@@ -48,7 +48,7 @@ public final class MediaStoreStandIn extends ContentProvider {
         File directory = Environment.getExternalStorageDirectory();
         StorageVolume volume = new StorageVolumeBuilder("primary", directory, "Internal shared storage",
                 UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).build();
+                .setIsPrimary(true).setIsEmulated(true).setMaxFileSize(0).build();
         shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(volume);
         ShadowEnvironment.setExternalStorageState(directory, Environment.MEDIA_MOUNTED);
         // 4 KiB blocks: 8 GiB, of which 6 GiB free
