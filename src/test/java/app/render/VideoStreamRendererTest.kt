@@ -59,12 +59,12 @@ class VideoStreamRendererTest {
         }
     }
 
-    private fun storedConfig() = ConfigDatabase.instance.configDao.observeFrames(videoDevice.vendorId, videoDevice.productId).blockingGet()
+    private fun storedConfig() = ConfigDatabase.getInstance().configs().observeFrames(videoDevice.vendorId, videoDevice.productId).blockingGet()
 
     /** Connects the synthetic camera, stores its DeviceConfig row and binds the stream that row selects. */
     private fun bindConfiguredStream(selectedVideoConfig: Int) = run {
         videoDevice = session.connect(SyntheticCamera.attach(app))
-        ConfigDatabase.instance.configDao.setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { this.selectedVideoConfig = selectedVideoConfig })
+        ConfigDatabase.getInstance().configs().setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { this.selectedVideoConfig = selectedVideoConfig })
         VideoDevices.prepare(videoDevice).blockingGet().also { renderer.bindStream(it).blockingAwait() }
     }
 
