@@ -21,10 +21,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.Surface
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import app.capture.ContentUriTarget
 import app.capture.DigitalVideoRecorder
+import app.capture.OutputTarget
 import app.capture.Session
 import app.capture.StillCapture
 import app.camera.ui.CaptureMode
@@ -309,13 +312,17 @@ class UsbService :
             if (!isRunning && device != null) {
                 val storagePath = preferences.getStorageLocation(1)
                 val photoSource = if (outputUri != null) {
-                    Single.fromCallable { StillCapture.save(this@UsbService, outputUri, device) }
+                    Single.fromCallable { StillCapture.createCapture(device, ContentUriTarget(this@UsbService, outputUri)) }
                 } else {
                     val fileName = "NextCamera_" + StillCapture.dateFormat.format(Date()) + ".jpg"
-                    Single.fromCallable { StillCapture.save(this@UsbService, storagePath, fileName, device) }
+                    Single.fromCallable { StillCapture.createCapture(device, OutputTarget.create(this@UsbService, storagePath, fileName, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)) }
                 }
+                // The renderer draws the stream into the capture's surface until a frame is taken.
                 val photo = photoSource
-                    .map { uri -> Pair(uri, StillCapture.loadThumbnail(this@UsbService, storagePath, uri)) }
+                    .flatMap { still ->
+                        videoStreamReader.addSurface(still.surface, 2)
+                        still.imageFlow.doFinally { videoStreamReader.removeSurface(still.surface) }
+                    }
                     .cache()
                 // This internal subscription is what triggers the capture, so a photo is taken and
                 // listeners get onFilesReady even when the caller ignores the returned Single.
