@@ -1,60 +1,80 @@
 package app.capture
 
+import android.app.Application
 import android.graphics.BitmapFactory
+import android.graphics.SurfaceTexture
+import android.os.Looper
 import android.provider.MediaStore
-import io.reactivex.rxjava3.schedulers.Schedulers
+import android.view.Surface
+import androidx.room.Room
+import app.camera.settings.DeviceConfig
+import app.render.VideoStreamRenderer
+import app.ui.binding.UsbSession
+import app.video.VideoDevices
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.app.Application
-import pl.seltavan.jni.FrameBuffer
-import pl.seltavan.jni.UVCContext
-import pl.seltavan.jni.VideoDevice
-import pl.seltavan.jni.VideoFrameListener
-import pl.seltavan.jni.VideoStream
+import pl.seltavan.config.ConfigDatabase
+import pl.seltavan.jni.USBContext
 import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StillCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val session = UsbSession(app, USBContext())
+    private val renderer = VideoStreamRenderer(app)
 
-    /** J05 (capture part): the next frame of the running stream becomes a JPEG in MediaStore. */
+    @After
+    fun tearDown() {
+        renderer.release()
+        session.disconnect()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** J05 (capture part, as getThumbnail joins it): the renderer's next frame becomes a JPEG in MediaStore. */
     @Test
-    fun j05_stillOfTheRunningStreamIsSavedAsJpegThroughMediaStore() {
+    fun j05_stillOfTheStreamIsSavedAsJpegThroughMediaStore() {
+        ConfigDatabase.instance = Room.inMemoryDatabaseBuilder(app, ConfigDatabase::class.java).allowMainThreadQueries().build()
         val volume = MediaStoreStandIn.install(app)
-        val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
-        val frame = device.formats!![0].defaultFrame
-        VideoStream(device, frame, 333333).start(object : VideoFrameListener {
-            override fun onFrameUpdate(frame: FrameBuffer, width: Int, height: Int, shouldSwitch: Boolean) = Unit
-            override fun onStreamStop(exit_code: Int) = Unit
-            override fun onStreamStart() = Unit
-        })
-        val storagePath = StoragePath(volume, "DCIM/NextCamera")
-        val target = OutputTarget.create(app, storagePath, "NextCamera_20260101_120000.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+        val device = session.connect(SyntheticCamera.attach(app))
+        ConfigDatabase.getInstance().configs().setState(DeviceConfig(device.vendorId, device.productId))
+        renderer.bindStream(VideoDevices.prepare(device).blockingGet()).blockingAwait()
+        val target = OutputTarget.create(app, StoragePath(volume, "DCIM/NextCamera"), "NextCamera_20260101_120000.jpg",
+            MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+
+        renderer.addSurface(Surface(SurfaceTexture(false)), 1) // the preview starts the stream
+        waitFor { device.streams.isNotEmpty() }
 
         val still = StillCapture.createCapture(device, target)
-        val result = still.imageFlow.subscribeOn(Schedulers.io()).test()
-        // the renderer draws frames into the capture's surface until one is taken
-        while (!result.await(20, TimeUnit.MILLISECONDS)) {
-            still.surface.unlockCanvasAndPost(still.surface.lockCanvas(null))
-        }
+        renderer.addSurface(still.surface, 2)
+        val result = still.imageFlow.doFinally { renderer.removeSurface(still.surface) }.test()
+        waitFor { result.values().isNotEmpty() }
 
         val (uri, bitmap) = result.values().single()
         assertEquals(target.uri, uri)
-        assertEquals(640, bitmap.width)
+        assertEquals(device.streams[0].width, bitmap.width)
         val file = File(volume, "DCIM/NextCamera/NextCamera_20260101_120000.jpg")
-        assertEquals(640, BitmapFactory.decodeFile(file.path).width)
+        assertEquals(bitmap.width, BitmapFactory.decodeFile(file.path).width)
         app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.IS_PENDING), null, null, null)!!.use {
             assertTrue(it.moveToFirst())
             assertEquals(0, it.getInt(0))
         }
+        ConfigDatabase.instance.close()
     }
 }

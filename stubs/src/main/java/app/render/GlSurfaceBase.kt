@@ -3,7 +3,7 @@
  * GlSurfaceBase and its kinds SurfaceRenderer (main view, crop guide), SecondarySurfaceRenderer and
  * WaveformGpu (waveform scope). No EGL window surface is made; each surface keeps its stream,
  * config, LUT, transform and frame renderer, and on its render thread runs the frame renderer for
- * every frame drawn (the GL calls do nothing under Robolectric).
+ * every frame drawn (the GL calls do nothing under Robolectric), then posts the frame to a Surface.
  */
 package app.render
 
@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
+import android.view.Surface
 import app.camera.settings.DeviceConfig
 import app.lut.ColorLut
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -45,6 +46,7 @@ open class GlSurfaceBase(
                 5 -> {
                     frameRenderer?.draw(transform, currentLut)
                     framesDrawn++
+                    present()
                 }
                 7 -> isActive = false
             }
@@ -52,6 +54,12 @@ open class GlSurfaceBase(
             onError(e)
         }
         true
+    }
+
+    /** As eglSwapBuffers: the drawn frame goes to the surface's consumer (an ImageReader gets an image). */
+    private fun present() {
+        val window = surface as? Surface ?: return
+        if (window.isValid) window.unlockCanvasAndPost(window.lockCanvas(null))
     }
 
     fun requireHandler(): Handler = checkNotNull(handler) { "render thread not started" }
