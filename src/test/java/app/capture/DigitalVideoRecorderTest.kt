@@ -11,12 +11,16 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import pl.seltavan.dvr.NoFreeSpaceException
 import stubs.media.MediaStoreStandIn
 import stubs.media.PhoneEncoders
 import java.io.File
@@ -61,5 +65,19 @@ class DigitalVideoRecorderTest {
             assertTrue(it.moveToFirst())
             assertEquals(0, it.getInt(0))
         }
+    }
+
+    /** Below 50 MiB of free space no segment is started. */
+    @Test
+    fun noFreeSpace() {
+        val volume = MediaStoreStandIn.install(app)
+        ShadowStatFs.registerStats(volume, 2 shl 20, 2560, 2560) // 10 MiB free
+        PhoneEncoders.install()
+        val dvr = DigitalVideoRecorder(app, VideoCodec.H264, 640, 480, 333333, 0, false,
+            StoragePath(volume, "DCIM/NextCamera"), "NextCamera_20260101_120000", listener)
+
+        assertThrows(NoFreeSpaceException::class.java) { runBlocking { dvr.prepare() } }
+        assertTrue(events.isEmpty())
+        assertFalse(File(volume, "DCIM/NextCamera/NextCamera_20260101_120000.mp4").exists())
     }
 }
