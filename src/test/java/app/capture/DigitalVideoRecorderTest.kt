@@ -1,6 +1,5 @@
 package app.capture
 
-import android.app.Application
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.Surface
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import pl.seltavan.dvr.NoFreeSpaceException
 import stubs.media.MediaStoreStandIn
@@ -26,7 +24,6 @@ import stubs.media.PhoneEncoders
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DigitalVideoRecorderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()

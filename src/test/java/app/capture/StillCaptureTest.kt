@@ -1,13 +1,10 @@
 package app.capture
 
-import android.app.Application
 import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.Surface
-import androidx.room.Room
-import app.camera.settings.DeviceConfig
 import app.render.VideoStreamRenderer
 import app.ui.binding.UsbSession
 import app.video.VideoDevices
@@ -19,15 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.USBContext
 import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StillCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = UsbSession(app, USBContext())
@@ -50,10 +44,8 @@ class StillCaptureTest {
     /** J05 (capture part, as getThumbnail joins it): the renderer's next frame becomes a JPEG in MediaStore. */
     @Test
     fun j05_stillOfTheStreamIsSavedAsJpegThroughMediaStore() {
-        ConfigDatabase.instance = Room.inMemoryDatabaseBuilder(app, ConfigDatabase::class.java).allowMainThreadQueries().build()
         val volume = MediaStoreStandIn.install(app)
         val device = session.connect(SyntheticCamera.attach(app))
-        ConfigDatabase.getInstance().configs().setState(DeviceConfig(device.vendorId, device.productId))
         renderer.bindStream(VideoDevices.prepare(device).blockingGet()).blockingAwait()
         val target = OutputTarget.create(app, StoragePath(volume, "DCIM/NextCamera"), "NextCamera_20260101_120000.jpg",
             MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
@@ -75,6 +67,5 @@ class StillCaptureTest {
             assertTrue(it.moveToFirst())
             assertEquals(0, it.getInt(0))
         }
-        ConfigDatabase.instance.close()
     }
 }

@@ -21,7 +21,7 @@ class AppStateReset : TestEnvironmentLifecyclePlugin {
         reset()
         ShadowStorageManager().addStorageVolume(
             StorageVolumeBuilder("emulated", primaryStorage, "Internal storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).build())
+                .setIsPrimary(true).setIsEmulated(true).setMaxFileSize(0).build())
     }
 
     companion object {

@@ -43,13 +43,23 @@ public final class MediaStoreStandIn extends ContentProvider {
     private final Map<Long, String> tables = new LinkedHashMap<>();
     private long nextId = 1;
 
-    /** Mounts the primary volume and registers the provider; returns the volume's directory. */
+    /**
+     * Mounts the primary volume (the one the device has, else a new one) and registers the
+     * provider; returns the volume's directory.
+     */
     public static File install(Context context) {
-        File directory = Environment.getExternalStorageDirectory();
-        StorageVolume volume = new StorageVolumeBuilder("primary", directory, "Internal shared storage",
-                UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).setMaxFileSize(0).build();
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        StorageManager storageManager = context.getSystemService(StorageManager.class);
+        StorageVolume volume = null;
+        for (StorageVolume v : storageManager.getStorageVolumes()) {
+            if (v.isPrimary()) volume = v;
+        }
+        if (volume == null) {
+            volume = new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal shared storage",
+                    UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED)
+                    .setIsPrimary(true).setIsEmulated(true).setMaxFileSize(0).build();
+            shadowOf(storageManager).addStorageVolume(volume);
+        }
+        File directory = volume.getDirectory();
         ShadowEnvironment.setExternalStorageState(directory, Environment.MEDIA_MOUNTED);
         // 4 KiB blocks: 8 GiB, of which 6 GiB free
         ShadowStatFs.registerStats(directory, 2 << 20, 3 << 19, 3 << 19);
