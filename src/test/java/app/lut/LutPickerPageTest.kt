@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.render.VideoStreamRenderer
 import app.ui.binding.UsbSession
 import app.video.VideoDevices
-import app.video.config
+import app.uvc.loadConfig
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -60,7 +60,7 @@ class LutPickerPageTest {
             waitFor("presets listed") { layout(); list.childCount == 5 }
 
             list.getChildAt(0).performClick()
-            val active = { device.config().subscribeOn(Schedulers.io()).blockingGet().activeLUT }
+            val active = { device.loadConfig().subscribeOn(Schedulers.io()).blockingGet().activeLUT }
             waitFor("Warm applied and loaded") { active()?.title == "Warm" && renderer.lut != null }
 
             list.getChildAt(4).performClick()
