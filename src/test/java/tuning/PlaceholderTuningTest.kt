@@ -6,7 +6,7 @@ import android.view.Surface
 import app.render.VideoStreamRenderer
 import app.ui.binding.UsbSession
 import app.video.VideoDevices
-import app.video.config
+import app.uvc.loadConfig
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +40,7 @@ class PlaceholderTuningTest {
         val renderer = VideoStreamRenderer(app)
         try {
             renderer.bindStream(VideoDevices.prepare(device).blockingGet()).blockingAwait()
-            val stored = { device.config().subscribeOn(Schedulers.io()).blockingGet().flipImage }
+            val stored = { device.loadConfig().subscribeOn(Schedulers.io()).blockingGet().flipImage }
 
             PlaceholderTuning(device, 1, R.drawable.ic_baseline_flip_24, R.string.horizontal_flip).onStart()
             waitFor("horizontal flip stored and seen") { stored() == 1 && renderer.flipFlags == 1 }
