@@ -184,6 +184,21 @@ public final class AppSettings {
                 && prefs.getBoolean("pref_record_auto", false);
     }
 
+    /**
+     * Seconds the TV overlay stays up; below 10 the TV overlay does not restart its hide timer
+     * when the service binds.
+     */
+    public int getOverlayTimer() {
+        return prefs.getInt("pref_overlay_timer", 10);
+    }
+
+    /**
+     * The activity result of the last capture request; RESULT_CANCELED (0) keeps the TV overlay up.
+     */
+    public int getResultRecord() {
+        return prefs.getInt("pref_result_record", android.app.Activity.RESULT_OK);
+    }
+
     public boolean isDebugFramesEnabled() {
         return prefs.getBoolean("pref_debug_frames", false);
     }

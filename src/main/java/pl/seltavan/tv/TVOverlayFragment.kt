@@ -30,6 +30,7 @@ import app.analytics.DvrErrorDialog
 import app.camera.settings.AppSettings
 import app.camera.ui.CaptureMode
 import app.camera.ui.CircleCropTransformation
+import ui.ColorProperties
 import app.capture.MediaStoreUtils
 import app.notification.NotificationQueue
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
@@ -37,8 +38,9 @@ import androidx.core.content.ContextCompat
 import androidx.transition.TransitionInflater
 import androidx.transition.TransitionManager
 import androidx.viewbinding.ViewBindings
-import app.binding.ApiResultHandler
-import app.binding.ClickListener
+import android.widget.Toast
+import app.analytics.AnalyticsLogger
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.listeners.TvOverlayApiCallback
 import com.squareup.picasso.Picasso
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -79,7 +81,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                 ObjectAnimator.ofPropertyValuesHolder(
                     binding.stillImageView,
                     PropertyValuesHolder.ofInt(
-                        ShutterFlash.FLASH_PROPERTY,
+                        ColorProperties.BACKGROUND_COLOR,
                         Color.WHITE,
                         Color.BLACK,
                         Color.WHITE
@@ -167,7 +169,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      */
     private fun onPermissionResult(permissions: Map<String, Boolean>) {
         if (permissions.all { it.value }) {
-            ClickListener(this, 2).onClick(binding.galleryBtn)
+            openGallery()
         }
     }
 
@@ -357,7 +359,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
             // Stays disabled until onStarted, onFilesReady or onFailed re-enables it, blocking
             // double clicks.
             binding.recordBtn.isEnabled = false
-            getOverlayController().whenBound(ApiResultHandler(binding.recordBtn, this, 2))
+            getOverlayController().whenBound(::onRecordClicked)
         }
         binding.galleryBtn.setOnClickListener {
             // Below API Q, reading the gallery needs READ_EXTERNAL_STORAGE; read and write are
@@ -372,7 +374,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                     )
                 )
             } else {
-                ClickListener(this, 2).onClick(it)
+                openGallery()
             }
         }
 
@@ -385,6 +387,43 @@ class TVOverlayFragment : Fragment(), CaptureListener {
             loadGalleryThumbnail(openGalleryImage, MediaStoreUtils.findLatestUri(requireContext()))
         } else {
             loadGalleryThumbnail(openGalleryImage, null)
+        }
+    }
+
+    /**
+     * Opens the newest capture in a gallery app; a toast tells when there is no capture or no app.
+     */
+    private fun openGallery() {
+        val uri = MediaStoreUtils.findLatestUri(requireContext())
+        if (uri == null) {
+            Toast.makeText(requireContext(), R.string.latest_photo_not_found, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val intent = MediaStoreUtils.openInGallery(requireContext(), uri).value
+        if (intent != null) {
+            AnalyticsLogger.logGalleryOpen(intent)
+        } else {
+            Toast.makeText(requireContext(), R.string.gallery_not_available, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * With an open camera, takes a photo in STILL mode, or starts or stops the recording. With no
+     * camera the press is ignored and the button stays as the click left it.
+     */
+    private fun onRecordClicked(api: UsbServiceApi) {
+        val recordBtn = binding.recordBtn as ShutterButton
+        if (!api.isConnected) return
+        if (recordBtn.recMode == CaptureMode.STILL) {
+            // The TV overlay passes no output uri; the button is usable again once the photo is
+            // saved or failed.
+            disposables.add(api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ recordBtn.isEnabled = true }, { error -> onFailed(api, error) }))
+        } else if (api.isRunning) {
+            api.stop()
+        } else {
+            (binding.modeBtn as RecModeButton).isEnabled = false
+            api.startRecording()
         }
     }
 
@@ -406,7 +445,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                 requireActivity().isInPictureInPictureMode
             ) {
                 // In picture-in-picture, stillImage is visible only while the service is paused.
-                binding.stillImageView.isGone = !isPaused
+                binding.stillImageView.isGone = videoStreamReader.stream != null
             }
         }
 
