@@ -84,7 +84,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
     // With a single entry, the new device is bound to it whatever it showed before.
     if(usbDevices.preferenceCount == 1)
-      bindDevicePreference(usbDevices.getPreference(0), device, api.getVideoDevices())
+      bindDevicePreference(usbDevices.getPreference(0), device, api.videoDevices)
 
     else
     {
@@ -99,7 +99,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
           // device. Returning here prevents a duplicate entry.
           usbDevice == null || device == usbDevice ->
           {
-            bindDevicePreference(preference, device, api.getVideoDevices())
+            bindDevicePreference(preference, device, api.videoDevices)
 
             return
           }
@@ -108,7 +108,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
       // No reusable entry was found, so a new screen is appended for this device.
       preferenceManager.createPreferenceScreen(requireContext()).also { child ->
-        bindDevicePreference(child, device, api.getVideoDevices())
+        bindDevicePreference(child, device, api.videoDevices)
         usbDevices.addPreference(child)
       }
     }
@@ -133,7 +133,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
         // A placeholder with no device keeps the group non-empty until the service reports
         // devices.
-        bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+        bindDevicePreference(preference, null, DeviceHolder<VideoDevice>())
 
         addPreference(preference)
       }
@@ -193,7 +193,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
       // "start_vr" is never offered as an attach action on this screen.
       findPreference<SingleChoicePreference>("pref_attach_action")
         ?.let { pref ->
-          pref.entryValues.remove("start_vr")
+          pref.adapter.remove("start_vr")
         }
     }
 
@@ -226,7 +226,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     {
       // A null device rebinds entry 0 to whatever the api reports as connected. The cast fails for
       // any non-LocalApi.
-      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalBinder).getVideoDevices())
+      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalBinder).videoDevices)
       else ->
         for(i in 0 until usbDevices.preferenceCount)
         {
@@ -241,7 +241,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
               when
               {
                 usbDevices.preferenceCount > 1 -> usbDevices.removePreference(preference)
-                else                           -> bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+                else                           -> bindDevicePreference(preference, null, DeviceHolder<VideoDevice>())
               }
 
               // Only the first matching entry is handled.
@@ -309,7 +309,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
         device.usbDevice ->
           bindDevicePreference(preference, usbDevice, DeviceHolder(device))
 
-        else             -> bindDevicePreference(preference, usbDevice, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+        else             -> bindDevicePreference(preference, usbDevice, DeviceHolder<VideoDevice>())
       }
     }
   }

@@ -5,14 +5,18 @@ import android.os.Bundle
 
 import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 
-import app.binding.ApiAction
-import app.binding.ApiResultHandler
+import androidx.preference.ListPreference
+import androidx.preference.Preference
 import app.camera.settings.FormatFrameSelection
+import app.util.device.CameraUtils
 import app.usb.UsbServiceApi
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceFragment
 
+import pl.seltavan.R
+import pl.seltavan.config.prefs.FormatListPreference
+import pl.seltavan.config.prefs.FrameListPreference
 import pl.seltavan.jni.ColorFormat
 import pl.seltavan.jni.VideoDevice
 
@@ -28,7 +32,7 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
 
   // Returns true only when the format is MJPEG and the remote MJPEG_OPTIONS flag is enabled.
   fun isMjpeg(selection: FormatFrameSelection): Boolean
-    = selection.format.colorFormat == ColorFormat.MJPEG.code
+    = selection.format.colorFormat == ColorFormat.MJPEG
       && FirebaseRemoteConfig.getInstance().getBoolean("MJPEG_OPTIONS")
 
   override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?)
@@ -36,7 +40,35 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
     // This screen is created empty and no XML resource backs it.
     preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
 
-    usbService.value.whenBound(ApiResultHandler(this, rootKey, 1))
+    usbService.value.whenBound { api ->
+      val context = context
+      // Without an open camera there is nothing to configure, so the screen closes.
+      if(context == null || !api.videoDevices.isPresent)
+      {
+        if(isAdded && !isStateSaved) parentFragmentManager.popBackStack()
+        return@whenBound
+      }
+      val device = api.videoDevices.get()
+      api.addDeviceListener(this)
+      setPreferencesFromResource(R.xml.tv_device_preferences, rootKey)
+      preferenceScreen.title = CameraUtils.describeUsbDevice(device.usbDevice, context)
+      val formats = device.formats!!
+      // A camera that reports no formats gets the screen without its format choices wired.
+      if(formats.isNotEmpty())
+      {
+        val formatList = findPreference<FormatListPreference>("pref_format")!!
+        formatList.setFormats(formats)
+        findPreference<FrameListPreference>("pref_resolution")!!.setFormats(formats)
+        formatList.getSelectedFormat()?.let { selection ->
+          findPreference<Preference>("pref_mjpeg_options")?.isVisible = isMjpeg(selection)
+        }
+        val decoderType    = findPreference<ListPreference>("pref_mjpeg_decoder_type")!!
+        val decoderQuality = findPreference<Preference>("pref_mjpeg_decoder_quality")!!
+        // The quality applies to the software decoder only.
+        decoderType.onPreferenceChangeListener = PrefChangeListener(decoderQuality, 0)
+        decoderQuality.isEnabled = decoderType.value == "SW"
+      }
+    }
   }
 
   override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice)
@@ -71,7 +103,7 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
       dispose()
     }
 
-    usbService.value.whenBound(ApiAction(this, 4))
+    usbService.value.whenBound { api -> api.removeDeviceListener(this) }
   }
 
 }

@@ -12,7 +12,7 @@ class AudioMixerPreference : Preference {
     /** Volume meter updated with the measured RMS levels. */
     private var volumeMeter: AudioVolumeMeterView? = null
 
-    private val rmsListener = RmsListener(this)
+    val rmsListener: (FloatArray) -> Unit = RmsListener(this)
 
     constructor(context: Context) : super(context) {
         layoutResource = R.layout.widget_audio_device
