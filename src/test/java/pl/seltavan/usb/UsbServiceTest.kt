@@ -7,6 +7,19 @@ import android.os.Looper
 import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
+import app.usb.CameraStatsListener
+import app.render.SurfaceRenderer
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import androidx.preference.PreferenceManager
+import pl.seltavan.jni.ColorFormat
+import java.time.Duration
+import app.camera.settings.DeviceConfig
+import pl.seltavan.config.ConfigDatabase
+import app.render.VideoStreamRenderer
+import app.uvc.loadConfig
+import app.video.VideoDevices
+import pl.seltavan.jni.FrameBuffer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +33,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.seltavan.jni.VideoDevice
 import stubs.usbcamera.SyntheticCamera
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class UsbServiceTest {
@@ -42,7 +57,7 @@ class UsbServiceTest {
         }
 
         override fun onUsbDeviceError(service: UsbServiceApi, error: UsbDeviceError) {
-            events.add("error")
+            events.add("error ${error.error.javaClass.simpleName}")
         }
 
         override fun onVideoDeviceConnected(service: UsbServiceApi, videoDevice: VideoDevice) {
@@ -90,7 +105,7 @@ class UsbServiceTest {
             .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
         waitFor("the camera connected again") { events.count { it.startsWith("connected") } == 2 }
         assertTrue(api.isConnected)
-        assertFalse("error" in events)
+        assertFalse(events.any { it.startsWith("error") })
     }
 
     /** J41: on connect the device dump goes to the crash report's log and the USB device's keys are set. */
@@ -106,5 +121,57 @@ class UsbServiceTest {
         assertTrue(dump.toString(), dump.any { it.startsWith("device 1209:0001") })
         assertEquals("1209:0001", crashlytics.customKeys["usb_device_id"])
         assertEquals(0xEF, crashlytics.customKeys["usb_device_class"])
+    }
+
+    /** J40: more than 150 MJPEG frames in a row that do not decode switch to the software decoder, stored in DeviceConfig, and reach the screens as an ImageDecodeException (their warning 4). */
+    @Test
+    fun j40RepeatedDecodeFailuresSwitchToSoftwareDecoder() {
+        api.addDeviceListener(listener)
+        val device = SyntheticCamera.attach(app)
+        waitFor("the camera connected") { events.any { it.startsWith("connected") } }
+        val videoDevice = api.videoDevices.get()
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        // The camera's row selects MJPEG 640x480.
+        thread { ConfigDatabase.getInstance().configs().setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { selectedVideoConfig = 0x0201 }) }.join()
+        renderer.bindStream(VideoDevices.prepare(videoDevice).blockingGet()).blockingAwait()
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        val undecodable = FrameBuffer()
+
+        // Frames arrive on the stream's own thread.
+        thread { repeat(150) { renderer.onFrameUpdate(undecodable, 1000, it, false) } }.join()
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        thread { renderer.onFrameUpdate(undecodable, 1000, 150, false) }.join()
+
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.BitmapFrameRenderer)
+        waitFor("the software decoder stored in DeviceConfig") { videoDevice.loadConfig().subscribeOn(Schedulers.io()).blockingGet().mjpegOptions and 1 == 1 }
+        waitFor("the decode error reported") { "error ImageDecodeException" in events }
+        assertEquals(device, api.devices.single())
+    }
+
+    /** J04: the stream the camera's DeviceConfig row selects (MJPEG 1280x720) is opened, decoded and drawn on the main surface; with pref_debug_frames the frame stats reach the stats listeners. */
+    @Test
+    fun j04ConfiguredStreamIsDecodedDrawnAndCounted() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_debug_frames", true).commit()
+        val stats = CopyOnWriteArrayList<Int>()
+        api.setAudioListener(CameraStatsListener { frames, _, _, _, _ -> stats.add(frames) })
+        api.addDeviceListener(listener)
+        SyntheticCamera.attach(app)
+        waitFor("the camera connected") { events.any { it.startsWith("connected") } }
+        val videoDevice = api.videoDevices.get()
+        thread { ConfigDatabase.getInstance().configs().setState(DeviceConfig(videoDevice.vendorId, videoDevice.productId).apply { selectedVideoConfig = 0x0202 }) }.join()
+
+        val stream = VideoDevices.prepare(videoDevice).blockingGet()
+        api.videoStreamReader.bindStream(stream).blockingAwait()
+        api.videoStreamReader.addSurface(Surface(SurfaceTexture(0)), 1)
+
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        assertEquals(ColorFormat.MJPEG, stream.colorFormat2)
+        assertEquals(1280, stream.width)
+        assertTrue(renderer.frameDecoder is VideoStreamRenderer.JpegFrameRenderer)
+        waitFor("frames drawn on the surface") { (renderer.surfaces.firstOrNull()?.framesDrawn ?: 0) >= 3 }
+        assertTrue(renderer.surfaces.single() is SurfaceRenderer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("frame stats reported") { stats.any { it > 0 } }
+        assertEquals(0, renderer.decodeFailures)
     }
 }
