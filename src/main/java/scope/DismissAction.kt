@@ -9,8 +9,8 @@ class DismissAction(
     if (fragment.isAdded) {
       fragment.parentFragmentManager
         .beginTransaction()
-        .q(fragment)
-        .k()
+        .remove(fragment)
+        .commit()
     }
   }
 }

@@ -20,6 +20,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
+import app.func.Supplier0
 import pl.seltavan.databinding.FloatingFrameBinding
 import pl.seltavan.R
 import app.usb.UsbServiceApi
@@ -28,7 +30,6 @@ import app.camera.settings.AppSettings
 import app.camera.ui.AnimatorEndCallback
 import app.camera.ui.CircularRevealOnLayout
 import app.util.device.CameraUtils
-import views.ViewLookup
 import kotlin.math.hypot
 import kotlin.math.min
 
@@ -60,13 +61,13 @@ class ScopeFragment : Fragment() {
     val root = view as RelativeLayout
     // id records which lookup is pending, so the exception below names the first missing view.
     var id = R.id.statusBar
-    val statusBar = ViewLookup.findChild(view, R.id.statusBar) as LinearLayout?
+    val statusBar = ViewBindings.findChildViewById<LinearLayout>(view, R.id.statusBar)
     if (statusBar != null) {
       id = R.id.textureView
-      val textureView = ViewLookup.findChild(view, R.id.textureView) as TextureView?
+      val textureView = ViewBindings.findChildViewById<TextureView>(view, R.id.textureView)
       if (textureView != null) {
         id = R.id.waveformModes
-        val waveformModes = ViewLookup.findChild(view, R.id.waveformModes) as Spinner?
+        val waveformModes = ViewBindings.findChildViewById<Spinner>(view, R.id.waveformModes)
         if (waveformModes != null) {
           binding = FloatingFrameBinding(root, statusBar, textureView, waveformModes)
 
@@ -203,8 +204,10 @@ class ScopeFragment : Fragment() {
 
     // Transparent pixels in the waveform let the content behind show through.
     binding.textureView.isOpaque = false
+    // The texture view shows the waveform (SURFACE_TYPE 4); the spinner picks its type.
     usbService.whenBound { api: UsbServiceApi ->
-      api.reportTo(binding.textureView.getSurfaceTextureListener())
+      api.videoStreamReader.bindTextureView(binding.textureView, WaveformSettingAction(this))
+      binding.waveformModes.onItemSelectedListener = WaveformSpinnerListener(this, api)
     }
 
     view.setOnCreateContextMenuListener { menu, _, _ ->
@@ -221,7 +224,7 @@ class ScopeFragment : Fragment() {
     @JvmStatic
     fun dismiss(fragment: ScopeFragment) {
       // The preference is cleared even when there is no view to animate.
-      fragment.preferences.scopeWaveformEnabled = false
+      fragment.preferences.setScopeWaveformEnabled(false)
       val v = fragment.view
       if (v != null) {
         // The radius shrinks from the view's diagonal to zero around the top-left corner. For
@@ -232,7 +235,7 @@ class ScopeFragment : Fragment() {
           hypot(v.width.toFloat(), v.height.toFloat()), 0f
         )
         // The fragment is removed only after the animation finishes.
-        animator.addListener(AnimatorEndCallback(DismissAction(fragment)))
+        animator.addListener(AnimatorEndCallback(Supplier0(DismissAction(fragment))))
         animator.start()
       }
     }

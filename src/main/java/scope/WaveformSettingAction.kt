@@ -1,7 +1,7 @@
 package scope
 
 import android.os.Bundle
-import render.WaveformGpu.WaveformType
+import app.render.WaveformGpu.WaveformType
 
 class WaveformSettingAction(
   private val fragment: ScopeFragment

@@ -3,7 +3,7 @@ package scope
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
-import render.WaveformGpu.WaveformType
+import app.render.WaveformGpu.WaveformType
 import app.usb.UsbServiceApi
 
 class WaveformSpinnerListener(
@@ -24,7 +24,7 @@ class WaveformSpinnerListener(
     }
     editor.apply()
     // Besides saving the choice, this pushes the new type to the running stream reader.
-    dispatcher.getVideoStreamReader().updateParams(
+    dispatcher.videoStreamReader.updateParams(
       4,
       WaveformTypeAction(waveformType)
     )
