@@ -1,11 +1,15 @@
 package tuning
 
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ToggleButton
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +22,7 @@ import pl.seltavan.jni.UvcControl
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.visuals.AdjustSlider
 import stubs.usbcamera.SyntheticCamera
+import uvc.CameraControlConverter
 import uvc.IntConverter
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,4 +57,30 @@ class TunableControlTest {
         waitFor("default restored") { current() == 0 && stored() == 0 && slider.value == 0 }
         brightness.dispose()
     }
+
+    /** J12, camera controls: exposure time and white balance are offered; white balance's auto button unlocks the dial, which sets the temperature. */
+    @Test
+    fun j12WhiteBalanceAutoToggleAndTemperatureDial() {
+        val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
+        val controls = runBlocking { TunableFactory(device).fetchCameraControls() }
+        assertEquals(listOf(ExposureTime::class, WhiteBalance::class), controls.map { it::class })
+        val auto = { ControlAccessor(device.getProcessingControl(11) as UvcControl, CameraControlConverter()).current.toInt() }
+        val temperature = { ControlAccessor(device.getProcessingControl(10) as UvcControl, IntConverter()).current.toInt() }
+
+        val themed = ContextThemeWrapper(app, R.style.Theme_App_Fullscreen)
+        val slider = AdjustSlider(themed, Robolectric.buildAttributeSet().build())
+        val view = controls[1].onCreateView(LayoutInflater.from(themed), FrameLayout(themed), slider)!!
+        waitFor("panel set up") { slider.onChangeListener != null }
+        val autoButton = view.findViewById<ToggleButton>(R.id.autoButton)
+        assertTrue(autoButton.isChecked)
+        assertFalse(slider.isEnabled)
+
+        autoButton.performClick()
+        assertEquals(0, auto())
+        assertTrue(slider.isEnabled)
+        slider.onChangeListener!!.onValueChanged(slider, 5000)
+        waitFor("temperature set") { temperature() == 5000 }
+        controls.forEach { it.dispose() }
+    }
 }
+
