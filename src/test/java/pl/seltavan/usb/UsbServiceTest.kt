@@ -1,6 +1,8 @@
 package pl.seltavan.usb
 
 import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Looper
@@ -173,5 +175,32 @@ class UsbServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("frame stats reported") { stats.any { it > 0 } }
         assertEquals(0, renderer.decodeFailures)
+    }
+
+    /** J03's guards: a USB device the device filter rejects is neither listed nor opened; a connect without the system's USB grant is reported as UsbConnectionException. */
+    @Test
+    fun j03RejectsOtherDevicesAndReportsAMissingGrant() {
+        api.addDeviceListener(listener)
+        val storage = UsbDevice.Builder("/dev/bus/usb/001/009", 0x0781, 0x5567, 8, 6, 80, "Disk", "USB Disk", "1.00",
+            arrayOf(UsbConfiguration(1, "Storage", 0x80, 100)), null, false, false, false, false, false)
+            .build(object : IUsbSerialReader.Stub() {
+                override fun getSerial(packageName: String) = "DISK1"
+            })
+        shadowOf(usbManager).addOrUpdateUsbDevice(storage, true)
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, storage))
+        waitFor("the attach reported") { "attached" in events }
+        assertEquals(emptyList<UsbDevice>(), api.devices)
+        assertFalse(api.isConnected)
+
+        val camera = SyntheticCamera.attach(app)
+        waitFor("the camera connected") { events.any { it.startsWith("connected") } }
+        SyntheticCamera.detach(app, camera)
+        waitFor("the detach") { events.any { it.startsWith("detached") } }
+        // Back without the grant, while a stale "granted" answer arrives.
+        shadowOf(usbManager).addOrUpdateUsbDevice(camera, false)
+        app.sendBroadcast(Intent("pl.seltavan.action.USB_PERMISSION_REQ").setPackage(app.packageName)
+            .putExtra(UsbManager.EXTRA_DEVICE, camera).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        waitFor("the error reported") { "error UsbConnectionException" in events }
+        assertFalse(api.isConnected)
     }
 }
