@@ -225,7 +225,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
                     preferences.setScopeWaveformEnabled(false)
                     val frag = parentFragmentManager.findFragmentByTag("FloatingFrameFragment")
                     if (frag is ScopeFragment) {
-                        frag.dismiss()
+                        ScopeFragment.dismiss(frag)
                     }
                 }
                 return true
