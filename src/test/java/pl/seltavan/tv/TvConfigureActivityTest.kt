@@ -1,0 +1,79 @@
+package pl.seltavan.tv
+
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import app.listeners.LeanbackPreferenceCallbacks
+import app.listeners.MainSettingsFragment
+import app.settings.dialog.BitrateDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodecList
+import pl.seltavan.R
+import pl.seltavan.config.prefs.BitratePreference
+import pl.seltavan.config.prefs.SingleChoicePreference
+import pl.seltavan.tv.prefs.LeanbackAboutFragment
+import pl.seltavan.usb.UsbService
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class TvConfigureActivityTest {
+
+    // J37: the TV settings open on the Leanback list; the bitrate panel stores the chosen Mbps,
+    // and About shows the version.
+    @Test
+    fun tvSettingsOpenTheirPanelsAndStoreTheBitrate() {
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
+                })).build()).build())
+        // The system's part: binding UsbService hands out its binder.
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(UsbService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.onBind(Intent()))
+        val activity = Robolectric.buildActivity(TvConfigureActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val settings = activity.supportFragmentManager.fragments.filterIsInstance<LeanbackPreferenceCallbacks>().single()
+        fun panel() = settings.childFragmentManager.findFragmentById(R.id.settings_preference_fragment_container)
+
+        val root = panel() as MainSettingsFragment
+        val attachAction = root.findPreference<SingleChoicePreference>("pref_attach_action")!!
+        assertEquals(-1, attachAction.adapter.getPosition("start_vr"))
+
+        root.findPreference<BitratePreference>("pref_video_bitrate")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val bitrate = panel() as BitrateDialogFragment
+        bitrate.requireView().findViewById<SwitchCompat>(R.id.auto_bitrate).isChecked = false
+        bitrate.requireView().findViewById<SeekBar>(R.id.bitrate_seek).progress = 11
+        assertEquals(12_000_000, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_video_bitrate", -1))
+
+        settings.childFragmentManager.popBackStackImmediate()
+        val about = (0 until root.preferenceScreen.preferenceCount).asSequence()
+            .map { root.preferenceScreen.getPreference(it) as androidx.preference.PreferenceGroup }
+            .flatMap { group -> (0 until group.preferenceCount).map(group::getPreference) }
+            .first { it.fragment == LeanbackAboutFragment::class.java.name }
+        about.performClick()
+        ShadowLooper.idleMainLooper()
+        val text = (panel() as LeanbackAboutFragment).requireView().findViewById<TextView>(android.R.id.message).text
+        assertTrue(text.toString(), text.contains("1.79-daydream"))
+    }
+}
