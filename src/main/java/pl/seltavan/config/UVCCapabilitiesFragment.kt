@@ -1,6 +1,5 @@
 package pl.seltavan.config
 
-import app.binding.ApiAction
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +25,7 @@ class UVCCapabilitiesFragment : Fragment() {
      * Lazy, so the lookup runs on first use in onViewCreated, once the fragment is attached, and
      * not at construction.
      */
-    private val model by lazy { UsbServiceFragment.from(this) }
+    private val model by lazy { UsbServiceFragment.obtain(this) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View {
@@ -208,7 +207,20 @@ class UVCCapabilitiesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        model.observe(ApiAction(this, 2))
+        model.whenBound { api ->
+            // The controls of the connected device are marked (activated) from its camera terminal
+            // and processing unit bitmaps; without camera terminal controls that card is hidden.
+            val device = api.videoDevices.value ?: return@whenBound
+            val binding = binding_!!
+            val controls = device.cameraTerminal?.bmControls ?: 0
+            if (controls == 0) {
+                binding.controls.visibility = View.GONE
+            } else {
+                cameraTerminalControls.forEach { (mask, id) -> if (mask and controls != 0) binding.root.findViewById<View>(id).isActivated = true }
+            }
+            val unitControls = device.processingControlMask
+            processingUnitControls.forEach { (mask, id) -> if (mask and unitControls != 0) binding.root.findViewById<View>(id).isActivated = true }
+        }
     }
 
     /**
