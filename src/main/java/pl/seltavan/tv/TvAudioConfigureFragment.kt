@@ -24,7 +24,7 @@ import pl.seltavan.config.prefs.AudioSourcePreference
 import pl.seltavan.config.prefs.NextAudioSourcePreference
 import pl.seltavan.jni.VideoDevice
 import app.camera.settings.AppSettings
-import app.utils.describeUsbDevice
+import app.util.device.CameraUtils.describeUsbDevice
 
 @Keep
 class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
@@ -77,7 +77,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
         // Switching secondary capture on turns primary off only when primary's selected input is a
         // USB device; other input types leave primary on.
         if (newValue == true && primaryAudioDriver.isChecked) {
-            val uacDevice = audioSourcePref.selectedDevice
+            val uacDevice = audioSourcePref.getSelectedItem()
             if (uacDevice?.type == AudioDeviceInfo.TYPE_USB_DEVICE) {
                 primaryAudioDriver.isChecked = false
             }
@@ -243,7 +243,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
                 target.audioController.primaryVolume.subscribe(
                     audioSourcePref.volumeListener
                 ) { t ->
-                    FirebaseCrashlytics.getInstance().log(audioSourcePref.selectedDevice?.describe().toString())
+                    FirebaseCrashlytics.getInstance().log(audioSourcePref.getSelectedItem()?.describe().toString())
                     FirebaseCrashlytics.getInstance().recordException(t)
                     displayError(t, primaryAudioEnabled!!) {
                         restartPrimarySourceVolume = true
