@@ -1,0 +1,158 @@
+package pl.seltavan.usb
+
+import android.app.Notification
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.Surface
+import androidx.preference.PreferenceManager
+import app.usb.CaptureListener
+import app.usb.UsbServiceApi
+import app.video.VideoDevices
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.media.MediaStoreStandIn
+import stubs.media.PhoneEncoders
+import stubs.usbcamera.SyntheticCamera
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Photos and videos through UsbService on the stand-in camera (issue 6). */
+@RunWith(RobolectricTestRunner::class)
+class CaptureJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    private val volume = MediaStoreStandIn.install(app).also { PhoneEncoders.install() }
+    private val service = Robolectric.buildService(UsbService::class.java).create()
+    private val api = service.get().onBind(Intent()) as UsbServiceApi
+    private val events = CopyOnWriteArrayList<String>()
+    private val files = CopyOnWriteArrayList<Uri>()
+
+    private val listener = object : CaptureListener {
+        override fun onFailed(service: UsbServiceApi, error: Throwable) {
+            events.add("failed $error")
+        }
+
+        override fun onFilesReady(service: UsbServiceApi, files: List<Uri>) {
+            events.add("files ready")
+            this@CaptureJobsTest.files.addAll(files)
+        }
+
+        override fun onImageSaved(uri: Uri, bitmap: Bitmap) {
+            events.add("image saved")
+        }
+
+        override fun onStarted(service: UsbServiceApi) {
+            events.add("started")
+        }
+    }
+
+    @After
+    fun tearDown() {
+        service.destroy()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; events $events" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Connects the camera, binds its configured stream and shows its preview, as the main screen does. */
+    private fun preview() {
+        api.addListener(listener)
+        SyntheticCamera.attach(app)
+        waitFor("the camera connected") { api.isConnected }
+        api.videoStreamReader.bindStream(VideoDevices.prepare(api.videoDevices.get()).blockingGet()).blockingAwait()
+        api.videoStreamReader.addSurface(Surface(SurfaceTexture(false)), 1)
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+    }
+
+    /** The capture's file, by the name the code gives it, below the volume and the preference's folder. */
+    private fun savedFile(folder: String, extension: String): File {
+        val uri = files.last()
+        val name = app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.IS_PENDING), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("published", 0, it.getInt(1))
+            it.getString(0)
+        }
+        assertTrue(name, name.matches(Regex("NextCamera_\\d{8}_\\d{6}\\.$extension")))
+        return File(File(volume, folder), name).also { assertTrue("$it", it.length() > 0 || extension == "mp4" && it.isFile) }
+    }
+
+    private val foreground: Notification?
+        get() = shadowOf(service.get()).lastForegroundNotification.takeIf { !shadowOf(service.get()).isForegroundStopped }
+
+    /** J05: a photo is a JPEG in pref_relative_photo_path, through MediaStore. */
+    @Test
+    fun j05_takePhoto() {
+        prefs.edit().putString("pref_relative_photo_path", "DCIM/Photos").apply()
+        preview()
+
+        api.getThumbnail(null)
+        waitFor("the photo") { "files ready" in events }
+        savedFile("DCIM/Photos", "jpg")
+    }
+
+    /** J06: a recording is an MP4 in pref_relative_video_path; the service is in the foreground with a Stop action meanwhile. */
+    @Test
+    fun j06_recordVideo() {
+        prefs.edit().putString("pref_relative_video_path", "Movies/Clips").apply()
+        preview()
+
+        api.startRecording()
+        waitFor("the recording") { "started" in events }
+        assertTrue(api.isRunning)
+        assertEquals(app.getString(pl.seltavan.R.string.stop), foreground!!.actions.single().title)
+
+        api.stop()
+        waitFor("the files") { "files ready" in events }
+        assertFalse(api.isRunning)
+        assertEquals(null, foreground)
+        savedFile("Movies/Clips", "mp4")
+    }
+
+    /** J07: the notification's Stop action ends the recording. */
+    @Test
+    fun j07_stopFromTheNotification() {
+        preview()
+        api.startRecording()
+        waitFor("the recording") { "started" in events }
+
+        foreground!!.actions.single().actionIntent.send()
+        waitFor("the files") { "files ready" in events }
+        assertFalse(api.isRunning)
+        savedFile(prefs.getString("pref_relative_video_path", null) ?: "DCIM/nExt Camera", "mp4")
+    }
+
+    /** J08: the camera's button takes a photo in photo mode; in video mode it starts and then stops a recording. */
+    @Test
+    fun j08_snapshotButton() {
+        preview()
+        prefs.edit().putString("pref_rec_mode", "still").apply()
+        SyntheticCamera.pressButton()
+        waitFor("the photo") { "files ready" in events }
+        savedFile("DCIM/nExt Camera", "jpg")
+
+        prefs.edit().putString("pref_rec_mode", "video").apply()
+        SyntheticCamera.pressButton()
+        waitFor("the recording") { "started" in events }
+        SyntheticCamera.pressButton()
+        waitFor("the video") { events.count { it == "files ready" } == 2 }
+        savedFile("DCIM/nExt Camera", "mp4")
+    }
+}
