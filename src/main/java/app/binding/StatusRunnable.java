@@ -9,6 +9,6 @@ public final class StatusRunnable implements io.reactivex.rxjava3.functions.Acti
     @Override
     public final void run() {
         // Nothing to do on completion.
-        int state = UsbDeviceActivity.DEFAULT_STATE;
+        int state = UsbDeviceActivity.DEFAULT_VALUE;
     }
 }

@@ -12,7 +12,7 @@ import app.touch.TouchTarget
 class Gestures(context: Context) : TouchTarget() {
     interface Listener : GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 
-    var listener: Listener? = null
+    @JvmField var listener: Listener? = null
 
     private val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent) = listener?.onDown(e) ?: false

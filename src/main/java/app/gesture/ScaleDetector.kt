@@ -17,7 +17,7 @@ class ScaleDetector(context: Context) : TouchTarget() {
         fun onScaleEnd(scaleDetector: ScaleDetector, normalizedX: Float, normalizedY: Float)
     }
 
-    var listener: Listener? = null
+    @JvmField var listener: Listener? = null
     val focus = PointF()
     var scaleDelta = 1f
         private set

@@ -9,7 +9,7 @@ import app.gesture.ScaleDetector
  * (gestureTarget). SurfaceAction hands them their listeners once the service is bound.
  */
 class TouchTargets(context: Context) {
-    val scaleTarget = ScaleDetector(context)
-    val gestureTarget = Gestures(context)
+    @JvmField val scaleTarget = ScaleDetector(context)
+    @JvmField val gestureTarget = Gestures(context)
     val targets: List<TouchTarget> = listOf(scaleTarget, gestureTarget)
 }

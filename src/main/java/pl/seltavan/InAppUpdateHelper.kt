@@ -15,7 +15,7 @@ import timber.log.Timber
 
 class InAppUpdateHelper(val activity: Activity) : DefaultLifecycleObserver {
 
-    val appUpdateManager: AppUpdateManager
+    @JvmField val appUpdateManager: AppUpdateManager
     val preferences: SharedPreferences
 
     init {

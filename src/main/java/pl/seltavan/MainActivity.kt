@@ -40,7 +40,7 @@ class MainActivity : UsbDeviceActivity() {
     lateinit var binding: ActivityMainBinding
     private val noCameraLabelHolder: TextSetter by lazy { TextSetter(binding.noCameraLabel) }
     val statsLabelHolder: TextSetter by lazy { TextSetter(binding.statsLabel) }
-    private val touchTargets: TouchTargets by lazy { TouchTargets(this) }
+    val touchTargets: TouchTargets by lazy { TouchTargets(this) }
     lateinit var overlayFragment: OverlayFragment
     val helper = StatsListener(this)
 
@@ -262,10 +262,6 @@ class MainActivity : UsbDeviceActivity() {
         } ?: run {
             view.visibility = View.GONE
         }
-    }
-
-    fun getTouchTargets(): TouchTargets {
-        return touchTargets
     }
 
     @JvmName("onSettingsClicked")
