@@ -248,10 +248,10 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
                 outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
             }
         }
-        // Attach action ordinal 1 starts with the controls hidden (state 3). Everything else
-        // starts in state 1.
+        // Attach action start_fullscreen (2) starts with the controls hidden (state 3). Everything
+        // else starts in state 1.
         sceneState = when (preferences.attachAction) {
-            1 -> 3
+            2 -> 3
             else -> 1
         }
         // A capture intent always starts with the controls shown.

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import pl.seltavan.usb.UsbService
@@ -26,6 +27,8 @@ import kotlin.system.exitProcess
  * Starts the program on the JVM with Robolectric as the Android host. Not a test (its name matches
  * none of surefire's patterns): `mvn -q test-compile exec:exec@run-app [-Dapp.entry=main|tv|usb]`.
  */
+// Native graphics: the controls draw with Path operations the legacy shadows lack.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
     @Test
