@@ -4,6 +4,11 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import androidx.preference.PreferenceManager
@@ -68,6 +73,15 @@ class AppLauncher {
             println("== ${cls.name} ${if (controller.get().isFinishing) "finished" else "stayed"} and started ${next.component!!.className}")
             val target = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             controller = Robolectric.buildActivity(target, next).setup()
+            // The window system's part: the preview SurfaceView gets its surface.
+            controller.get().findViewById<SurfaceView>(R.id.surfaceView)?.let { view ->
+                val fake = shadowOf(view).fakeSurfaceHolder
+                val windowSurface = Surface(SurfaceTexture(0))
+                val holder = object : SurfaceHolder by fake {
+                    override fun getSurface() = windowSurface
+                }
+                fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+            }
             // Lets the service connect the camera and the stream run for a while.
             repeat(30) {
                 Thread.sleep(100)
