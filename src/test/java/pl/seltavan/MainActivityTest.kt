@@ -1,0 +1,157 @@
+package pl.seltavan
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ConfigurationInfo
+import android.content.res.Configuration
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import app.notification.NotificationQueue
+import app.usb.UsbServiceApi
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pl.seltavan.usb.UsbService
+import stubs.usbcamera.SyntheticCamera
+
+/** The phone's main screen through the real service, as the app binds it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    private val service = Robolectric.buildService(UsbService::class.java).create()
+    private val binder = service.get().onBind(Intent())
+    private val api = binder as UsbServiceApi
+    private var controller: ActivityController<MainActivity>? = null
+
+    init {
+        // The host: a device with OpenGL ES 3.1, and bindService answering with the service's binder.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), binder)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        service.destroy()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return controller!!.get()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun startConnected(): MainActivity {
+        val device = SyntheticCamera.attach(app)
+        val activity = start(Intent(app, MainActivity::class.java).putExtra(UsbManager.EXTRA_DEVICE, device))
+        waitFor("the camera connected") { activity.binding.surfaceView.visibility == View.VISIBLE }
+        return activity
+    }
+
+    // Issue 4: with no camera the screen asks for one.
+    @Test
+    fun startsWithNoCameraAndShowsItsLabel() {
+        val activity = start()
+        assertEquals(View.VISIBLE, activity.binding.noCameraLabel.visibility)
+        assertEquals(app.getString(R.string.plug_in_camera), activity.binding.noCameraLabel.text.toString())
+        assertEquals(View.GONE, activity.binding.surfaceView.visibility)
+        assertEquals(View.GONE, activity.binding.statsLabel.visibility)
+    }
+
+    // J20: picture-in-picture hides the overlay, leaving it shows it again.
+    @Test
+    fun j20PictureInPictureHidesAndShowsTheOverlay() {
+        val activity = start()
+        activity.onPictureInPictureModeChanged(true, Configuration())
+        idle()
+        assertTrue(activity.overlayFragment.isHidden)
+        activity.onPictureInPictureModeChanged(false, Configuration())
+        idle()
+        assertFalse(activity.overlayFragment.isHidden)
+    }
+
+    // J15: the overlay menu's lock hides the controls and gestures are ignored until unlocked.
+    @Test
+    fun j15LockTouchHidesControlsAndIgnoresTaps() {
+        val activity = start()
+        val overlay = activity.overlayFragment
+        val menu = org.robolectric.fakes.RoboMenu(activity)
+        activity.menuInflater.inflate(R.menu.overlay_menu, menu)
+        overlay.onContextItemSelected(menu.findItem(R.id.lockTouchItem))
+        idle()
+        assertTrue(overlay.isLocked)
+        assertEquals(3, overlay.sceneState)
+        tap(activity)
+        assertEquals(3, overlay.sceneState)
+        overlay.onContextItemSelected(menu.findItem(R.id.lockTouchItem))
+        assertFalse(overlay.isLocked)
+    }
+
+    private fun tap(activity: MainActivity) {
+        val t = SystemClock.uptimeMillis()
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 500f, 0))
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 500f, 500f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    // J18 (tap): a tap on the preview hides the controls, another shows them again.
+    @Test
+    fun j18TapTogglesTheControls() {
+        val activity = start()
+        tap(activity)
+        assertEquals(3, activity.overlayFragment.sceneState)
+        tap(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        assertEquals(1, activity.overlayFragment.sceneState)
+    }
+
+    // J21: a queued warning shows the warning button; its dialog's "don't show again" blacklists it.
+    @Test
+    fun j21WarningButtonShowsTheWarningAndBlacklistsIt() {
+        val activity = start()
+        NotificationQueue.enqueue(1)
+        idle()
+        val button = activity.findViewById<View>(R.id.warningBtn)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("WarningDialogFragment") as androidx.fragment.app.DialogFragment
+        val shown = dialog.requireDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(app.getString(R.string.low_performance_warning), shown.findViewById<TextView>(R.id.warning_message)!!.text.toString())
+        shown.findViewById<android.widget.CheckBox>(R.id.checkbox)!!.isChecked = true
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(setOf("1"), prefs.getStringSet("pref_notif_blacklist", null))
+        assertEquals(View.GONE, button.visibility)
+    }
+}
