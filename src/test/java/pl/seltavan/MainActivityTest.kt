@@ -14,6 +14,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.notification.NotificationQueue
+import app.render.QuadRenderer
+import app.usb.UsbDeviceError
 import app.usb.UsbServiceApi
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,5 +155,52 @@ class MainActivityTest {
         idle()
         assertEquals(setOf("1"), prefs.getStringSet("pref_notif_blacklist", null))
         assertEquals(View.GONE, button.visibility)
+    }
+
+    // J16: the overlay menu's grid item stores the rule-of-thirds grid for the renderer.
+    @Test
+    fun j16GridItemStoresTheThirdsGrid() {
+        val activity = start()
+        val menu = org.robolectric.fakes.RoboMenu(activity)
+        activity.menuInflater.inflate(R.menu.overlay_menu, menu)
+        activity.overlayFragment.onContextItemSelected(menu.findItem(R.id.grid3x3Item))
+        assertEquals("thirds", prefs.getString("pref_grid_type", null))
+        assertEquals(QuadRenderer.CropMode.RuleOfThirds, activity.settingsHelper.gridType)
+    }
+
+    // J22: a USB error shows the report dialog; Send records the exception for the crash reports.
+    @Test
+    fun j22UsbErrorDialogSendsTheReport() {
+        val activity = start()
+        val error = pl.seltavan.jni.UVCException("stalled", -99, 5)
+        activity.onUsbDeviceError(api, UsbDeviceError(null, error))
+        idle()
+        assertEquals(View.VISIBLE, activity.binding.noCameraLabel.visibility)
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("ErrorReport") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordedExceptions.contains(error))
+    }
+
+    // J23: a recording failure for lack of space shows the DVR dialog with its manage-storage button.
+    @Test
+    fun j23RecordingErrorDialogOffersManageStorage() {
+        val activity = start()
+        activity.overlayFragment.onFailed(api, pl.seltavan.dvr.NoFreeSpaceException())
+        idle()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(app.getString(R.string.dvr_error_no_free_space), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(View.VISIBLE, dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).visibility)
+    }
+
+    // J27: the update check goes to the real Play Core library; with no store it answers with an
+    // error and no update bar is shown.
+    @Test
+    fun j27InAppUpdateWithoutStoreShowsNoBar() {
+        val activity = start()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val root = activity.window.decorView as android.view.ViewGroup
+        fun find(v: View): Boolean = v is com.google.android.material.snackbar.SnackbarContentLayout || (v is android.view.ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
+        assertFalse(find(root))
     }
 }
