@@ -3,9 +3,12 @@ package pl.seltavan
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import app.usb.UsbServiceApi
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pl.seltavan.usb.UsbService
+import stubs.usbcamera.SyntheticCamera
 
 /**
  * Robolectric's bindService connects with a null binder unless told which one to hand over: this
@@ -17,5 +20,19 @@ object BoundUsbService {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, UsbService::class.java), service.onBind(Intent(app, UsbService::class.java)))
         return service
+    }
+
+    /** Also attaches the synthetic camera and waits until the service has it open. */
+    fun connectCamera(app: Application): UsbServiceApi {
+        val service = start(app)
+        val api = service.onBind(Intent(app, UsbService::class.java)) as UsbServiceApi
+        api.requestPermission(SyntheticCamera.attach(app))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!api.videoDevices.isPresent) {
+            check(System.currentTimeMillis() < deadline) { "the camera did not connect" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return api
     }
 }

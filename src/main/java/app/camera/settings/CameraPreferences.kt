@@ -1,13 +1,10 @@
 package app.camera.settings
 
 import androidx.preference.PreferenceDataStore
-import app.dispatch.CallbackAdapter
-import app.dispatch.ConfigHandler
-import app.dispatch.DataHandler
-import app.dispatch.ProcessingModeUpdater
-import app.dispatch.ValueHandler
-import app.dispatch.ValueUpdater
-import logging.Logger2
+import app.util.device.CameraUtils
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
+import timber.log.Timber
 import pl.seltavan.config.ConfigDatabase
 
 /**
@@ -16,18 +13,18 @@ import pl.seltavan.config.ConfigDatabase
 class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataStore() {
     val configs = ConfigDatabase.getInstance().configs()
 
-    val changeSubject = n8.c_2<DeviceConfig>()
+    val changeSubject = PublishSubject.create<DeviceConfig>()
 
-    val configObservable = configs.configsInRange(ctrlType, mediaType)
-        .i(m8.a_2.c)
+    val configObservable = configs.observeFrames(ctrlType, mediaType)
+        .subscribeOn(Schedulers.io())
 
     /**
      * Reads block the calling thread until the config query finishes, and an error yields
      * defValue. Resolution and format share one selector, so both keys read the same value.
      */
     override fun getInt(key: String?, defValue: Int): Int = when (key) {
-        "pref_resolution", "pref_format" -> configObservable.map(ConfigHandler.resolutionSelector).onErrorReturn { defValue }.blockingGet()
-        "pref_fps" -> configObservable.map(DataHandler.frameSelector).onErrorReturn { defValue }.blockingGet()
+        "pref_resolution", "pref_format" -> configObservable.map { it.selectedVideoConfig }.onErrorReturn { defValue }.blockingGet()
+        "pref_fps" -> configObservable.map { it.frameInterval }.onErrorReturn { defValue }.blockingGet()
         else -> defValue
     }
 
@@ -37,9 +34,9 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
      */
     override fun getString(key: String, defValue: String?): String? {
         return when (key) {
-            "pref_aspect_ratio" -> configObservable.map(ConfigHandler.aspectRatioSelector).onErrorReturnItem("0").blockingGet()
-            "pref_mjpeg_decoder_type" -> configObservable.map(ValueHandler.decoderTypeSelector).onErrorReturnItem("HW").blockingGet()
-            "pref_mjpeg_decoder_quality" -> configObservable.map(DataHandler.qualitySelector).onErrorReturnItem("ISLOW").blockingGet()
+            "pref_aspect_ratio" -> configObservable.map { CameraUtils.formatAspectRatio(it.aspectRatio) }.onErrorReturnItem("0").blockingGet()
+            "pref_mjpeg_decoder_type" -> configObservable.map { if (it.mjpegOptions and 1 != 0) "SW" else "HW" }.onErrorReturnItem("HW").blockingGet()
+            "pref_mjpeg_decoder_quality" -> configObservable.map { if (it.mjpegOptions and 2 != 0) "ISLOW" else "IFAST" }.onErrorReturnItem("ISLOW").blockingGet()
             else -> null
         }
     }
@@ -49,29 +46,30 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
      * listed are only logged.
      */
     override fun putInt(key: String?, v: Int) {
-        Logger2.debug("putInt(%s, %d)", key, v)
-        val update = f8.f_2(configObservable.onErrorReturn(DeviceConfigFactory(this, 1)), CallbackAdapter(this, 15))
+        Timber.d("putInt(%s, %d)", key, v)
+        // With no row yet the change starts from a new config for this camera.
+        val update = configObservable.onErrorReturn { DeviceConfig(ctrlType, mediaType) }.toObservable()
         when (key) {
-            "pref_resolution", "pref_format" -> update.map(FormatIndexFilter(v, 1)).subscribe(configs.observer())
-            "pref_fps" -> update.map(FrameIndexFilter(v, 1)).subscribe(configs.observer())
+            "pref_resolution", "pref_format" -> update.map(FormatIndexFilter(v, 1)).doOnNext { changeSubject.onNext(it as DeviceConfig) }.subscribe(configs.observeState())
+            "pref_fps" -> update.map(FrameIndexFilter(v, 1)).subscribe(configs.observeState())
         }
     }
 
     override fun putString(key: String, v: String?) {
-        Logger2.debug("putString(%s, %s)", key, v)
+        Timber.d("putString(%s, %s)", key, v)
         // When the config query fails, the update is applied to the value supplied by
         // DeviceConfigFactory.
-        val update = configObservable.onErrorReturn(DeviceConfigFactory(this, 0))
+        val update = configObservable.onErrorReturn { DeviceConfig(ctrlType, mediaType) }.toObservable()
         // A null aspect ratio goes through resetSelector instead of being stored.
         when (key) {
             "pref_aspect_ratio" -> v?.let {
-                update.map(ValueUpdater(it, this, 4)).subscribe(configs.observer())
+                update.map { config -> config.apply { aspectRatio = CameraUtils.parseAspectRatio(it) } }.subscribe(configs.observeState())
             } ?: run {
-                update.map(DataHandler.resetSelector).subscribe(configs.observer())
+                update.map { config -> config.apply { aspectRatio = VideoAspectRatioProvider } }.subscribe(configs.observeState())
             }
-            "pref_mjpeg_decoder_quality" -> update.map(CallbackAdapter(v, 14)).subscribe(configs.observer())
+            "pref_mjpeg_decoder_quality" -> update.map { config -> config.apply { mjpegOptions = if (v == "ISLOW") mjpegOptions or 2 else mjpegOptions and 2.inv() } }.subscribe(configs.observeState())
 
-            "pref_mjpeg_decoder_type" -> update.map(ProcessingModeUpdater(v, 1)).subscribe(configs.observer())
+            "pref_mjpeg_decoder_type" -> update.map { config -> config.apply { mjpegOptions = if (v == "SW") mjpegOptions or 1 else mjpegOptions and 1.inv() } }.subscribe(configs.observeState())
         }
     }
 }

@@ -9,10 +9,21 @@ import app.usb.UsbDeviceError
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceCategory
+import app.util.device.CameraUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.addTo
+import pl.seltavan.R
+import pl.seltavan.config.prefs.FPSPreference
+import pl.seltavan.config.prefs.FormatListPreference
+import pl.seltavan.config.prefs.FrameListPreference
+import timber.log.Timber
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.config.prefs.AspectRatioListPreference
 import pl.seltavan.jni.ColorFormat
+import pl.seltavan.jni.FormatDesc
 import pl.seltavan.jni.VideoDevice
 
 class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
@@ -32,7 +43,42 @@ class VideoPreferenceFragment : PreferenceFragmentCompat(), UsbDeviceListener {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Registers as a listener once the USB service is bound. onDestroy removes the listener
         // the same way.
-        usbApiHolder.value.whenBound { api -> api!!.addDeviceListener(this) }
+        usbApiHolder.value.whenBound { api -> api!!.let { serviceApi ->
+            // The screen of the connected camera, its settings kept in its DeviceConfig row; with no
+            // camera it closes.
+            val videoDevice = serviceApi.videoDevices.value
+            if (context == null || videoDevice == null) {
+                if (isAdded && !isStateSaved) parentFragmentManager.popBackStack()
+                return@let
+            }
+            serviceApi.addDeviceListener(this)
+            val cameraPreferences = CameraPreferences(videoDevice.vendorId, videoDevice.productId)
+            requireActivity().title = CameraUtils.describeUsbDevice(videoDevice.usbDevice, requireContext())
+            preferenceManager.preferenceDataStore = cameraPreferences
+            addPreferencesFromResource(R.xml.device_preferences)
+            val formats: Array<FormatDesc> = videoDevice.formats ?: emptyArray()
+            if (formats.isNotEmpty()) {
+                findPreference<FormatListPreference>("pref_format")!!.setFormats(formats)
+                val frameListPreference = findPreference<FrameListPreference>("pref_resolution")!!
+                val fpsPreference = findPreference<FPSPreference>("pref_fps")
+                // The frame sizes, frame rates and MJPEG options follow the selected mode, also
+                // after each change of it.
+                val showMode = { selectedVideoConfig: Int ->
+                    val selection = FormatFrameSelection.select(formats, selectedVideoConfig)
+                    frameListPreference.setFormats(formats)
+                    fpsPreference?.setEntries(selection.frame.getIntervals().toTypedArray(), selection.frame.defaultFrameInterval)
+                    findPreference<PreferenceCategory>("pref_mjpeg_options")?.isVisible = isMjpegSupported(selection)
+                }
+                showMode(cameraPreferences.getInt("pref_format", -1))
+                cameraPreferences.changeSubject.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ showMode(it.selectedVideoConfig) }, { Timber.e(it) }).addTo(disposables)
+            }
+            val decoderType = findPreference<ListPreference>("pref_mjpeg_decoder_type")!!
+            val decoderQuality = findPreference<Preference>("pref_mjpeg_decoder_quality")!!
+            decoderType.onPreferenceChangeListener = PreferenceChangeHandler(decoderQuality, 2)
+            decoderQuality.isEnabled = "SW" == decoderType.value
+            findPreference<Preference>("pref_device_caps")?.isVisible = prefsHelperHolder.value.isDebugFramesEnabled()
+        } }
     }
 
     override fun onDestroy() {

@@ -1,10 +1,8 @@
 package pl.seltavan.config
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.usb.UsbServiceApi
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.seltavan.BoundUsbService
 import pl.seltavan.R
-import stubs.usbcamera.SyntheticCamera
 
 @RunWith(RobolectricTestRunner::class)
 class UVCCapabilitiesFragmentTest {
@@ -23,15 +20,7 @@ class UVCCapabilitiesFragmentTest {
     @Test
     fun capabilitiesMarkTheControlsTheCameraHas() {
         val app = RuntimeEnvironment.getApplication()
-        val service = BoundUsbService.start(app)
-        val api = service.onBind(Intent(app, service.javaClass)) as UsbServiceApi
-        api.requestPermission(SyntheticCamera.attach(app))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!api.videoDevices.isPresent) {
-            check(System.currentTimeMillis() < deadline) { "the camera did not connect" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        BoundUsbService.connectCamera(app)
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, UVCCapabilitiesFragment()).commitNow()
