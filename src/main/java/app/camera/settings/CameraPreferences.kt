@@ -57,8 +57,8 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
 
     override fun putString(key: String, v: String?) {
         Timber.d("putString(%s, %s)", key, v)
-        // When the config query fails, the update is applied to the value supplied by
-        // DeviceConfigFactory.
+        // When the config query fails (no row yet), the update is applied to a new config for
+        // this camera.
         val update = configObservable.onErrorReturn { DeviceConfig(ctrlType, mediaType) }.toObservable()
         // A null aspect ratio goes through resetSelector instead of being stored.
         when (key) {
