@@ -27,6 +27,7 @@ import permission.PermissionHelper
 import pl.seltavan.R
 import pl.seltavan.jni.VideoDevice
 import app.camera.settings.AnalyticsDisableListener
+import app.camera.settings.DeviceConfig
 import app.camera.settings.VideoCodec
 import app.camera.settings.VideoPreferenceFragment
 import timber.log.Timber
@@ -166,15 +167,20 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
                     // Streams are read on the io scheduler and delivered on the main thread. The
                     // subscription ends with this view model.
                     val device = it.get()
-                    ConfigDatabase.getInstance().configs()
-                        .observeRange(device.vendorId, device.productId)
+                    val configs = ConfigDatabase.getInstance().configs()
+                    // A camera without a row yet shows the mode its default config selects.
+                    configs.observeFrames(device.vendorId, device.productId)
+                        .onErrorReturn { DeviceConfig(device.vendorId, device.productId) }.toFlowable()
+                        .concatWith(configs.observeRange(device.vendorId, device.productId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map { config ->
-                            // The current mode: format, frame size and frame rate of the stored row.
+                            // The current mode: format, frame size and frame rate of the stored row
+                            // (0 = the frame's default interval, as the stream opens it).
                             val mode = config.toStreamConfig(device)
+                            val interval = if (config.frameInterval != 0) config.frameInterval else mode.frame.defaultFrameInterval
                             appContext.getString(R.string.current_device_summary, mode.format.colorFormat.name,
-                                mode.frame.width, mode.frame.height, FpsFormatter.formatFps(config.frameInterval))
+                                mode.frame.width, mode.frame.height, FpsFormatter.formatFps(interval))
                         }
                         .subscribe({ summary -> preference.summary = summary }) { error ->
                             // Only a NoDeviceConfigException also disables the entry. Any other

@@ -2,9 +2,11 @@ package pl.seltavan.config
 
 import android.content.Intent
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
 import app.camera.settings.AppSettings
 import app.camera.settings.SettingsFragment
+import app.camera.settings.VideoPreferenceFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,13 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import pl.seltavan.BoundUsbService
+import pl.seltavan.R
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigureActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(action: String? = null): PreferenceFragmentCompat {
-        BoundUsbService.start(app)
+    private fun open(action: String? = null, bind: Boolean = true): PreferenceFragmentCompat {
+        if (bind) BoundUsbService.start(app)
         val activity = Robolectric.buildActivity(ConfigureActivity::class.java,
             Intent(app, ConfigureActivity::class.java).setAction(action)).setup().get()
         ShadowLooper.idleMainLooper()
@@ -47,5 +50,24 @@ class ConfigureActivityTest {
         audio.findPreference<SwitchPreference>("pref_secondary_audio_enabled")!!.performClick()
 
         assertTrue(AppSettings(app).isSecondaryAudioEnabled)
+    }
+
+    // J29: the connected camera is listed by name with its current mode, and opens its own screen.
+    @Test
+    fun connectedCameraIsListedAndOpensItsScreen() {
+        BoundUsbService.connectCamera(app)
+        val settings = open(bind = false) as SettingsFragment
+        ShadowLooper.idleMainLooper()
+
+        val camera = settings.findPreference<PreferenceGroup>("usb_devices")!!.getPreference(0)
+        assertEquals("Synthetic Synthetic Camera", camera.title.toString())
+        assertEquals(VideoPreferenceFragment::class.java.name, camera.fragment)
+        // The mode is read from the database off the main thread.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (camera.summary == app.getString(R.string.not_connected) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals("YUY2 640x480, 30 fps", camera.summary.toString())
     }
 }
