@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import stubs.media.MediaStoreStandIn
 import stubs.media.PhoneEncoders
 import stubs.usbcamera.SyntheticCamera
@@ -154,5 +155,19 @@ class CaptureJobsTest {
         SyntheticCamera.pressButton()
         waitFor("the video") { events.count { it == "files ready" } == 2 }
         savedFile("DCIM/nExt Camera", "mp4")
+    }
+
+    /** Below 50 MiB of free space no recording starts: the listeners get the failure (the error dialog's cue). */
+    @Test
+    fun recordingWithoutFreeSpaceFails() {
+        ShadowStatFs.registerStats(volume, 2 shl 20, 2560, 2560) // 10 MiB free
+        preview()
+
+        api.startRecording()
+        waitFor("the failure") { events.any { it.startsWith("failed") } }
+        assertTrue(events.toString(), events.single { it.startsWith("failed") }.contains("NoFreeSpaceException"))
+        assertFalse(api.isRunning)
+        assertFalse("started" in events)
+        assertEquals(null, foreground)
     }
 }
