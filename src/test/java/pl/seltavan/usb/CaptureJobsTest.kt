@@ -1,8 +1,10 @@
 package pl.seltavan.usb
 
 import android.app.Notification
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.Looper
@@ -107,6 +109,21 @@ class CaptureJobsTest {
         api.getThumbnail(null)
         waitFor("the photo") { "files ready" in events }
         savedFile("DCIM/Photos", "jpg")
+    }
+
+    /** J09 (service part): another app's EXTRA_OUTPUT gets the JPEG, and the thumbnail comes back. */
+    @Test
+    fun j09_photoForAnotherApp() {
+        val output = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "their_photo.jpg")
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/TheirApp")
+        })!!
+        preview()
+
+        val (uri, thumbnail) = api.getThumbnail(output).test().apply { waitFor("the photo") { values().isNotEmpty() } }.values().single()
+        assertEquals(output, uri)
+        assertEquals(api.videoDevices.get().streams[0].width, thumbnail.width)
+        assertTrue(BitmapFactory.decodeFile(File(volume, "Pictures/TheirApp/their_photo.jpg").path) != null)
     }
 
     /** J06: a recording is an MP4 in pref_relative_video_path; the service is in the foreground with a Stop action meanwhile. */
