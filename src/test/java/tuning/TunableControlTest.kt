@@ -58,9 +58,9 @@ class TunableControlTest {
         brightness.dispose()
     }
 
-    /** J12, camera controls: exposure time and white balance are offered; white balance's auto button unlocks the dial, which sets the temperature. */
+    /** J12, camera controls: exposure time and white balance are offered; their auto buttons switch the camera to manual and unlock the dial. */
     @Test
-    fun j12WhiteBalanceAutoToggleAndTemperatureDial() {
+    fun j12ExposureAndWhiteBalanceAutoButtons() {
         val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
         val controls = runBlocking { TunableFactory(device).fetchCameraControls() }
         assertEquals(listOf(ExposureTime::class, WhiteBalance::class), controls.map { it::class })
@@ -69,8 +69,18 @@ class TunableControlTest {
 
         val themed = ContextThemeWrapper(app, R.style.Theme_App_Fullscreen)
         val slider = AdjustSlider(themed, Robolectric.buildAttributeSet().build())
+        val exposure = controls[0].onCreateView(LayoutInflater.from(themed), FrameLayout(themed), slider)!!
+        waitFor("exposure panel shown") { exposure.visibility == View.VISIBLE }
+        val exposureAuto = exposure.findViewById<ToggleButton>(R.id.toggleButton)
+        // the camera is in aperture priority (AE mode 8), so it sets the time itself
+        assertTrue(exposureAuto.isChecked)
+        assertFalse(slider.isEnabled)
+        exposureAuto.performClick()
+        assertEquals(1, ControlAccessor(device.getCameraControl(2) as UvcControl, CameraControlConverter()).current.toInt())
+        assertTrue(slider.isEnabled)
+
         val view = controls[1].onCreateView(LayoutInflater.from(themed), FrameLayout(themed), slider)!!
-        waitFor("panel set up") { slider.onChangeListener != null }
+        waitFor("white balance panel set up") { slider.onChangeListener === controls[1] }
         val autoButton = view.findViewById<ToggleButton>(R.id.autoButton)
         assertTrue(autoButton.isChecked)
         assertFalse(slider.isEnabled)
