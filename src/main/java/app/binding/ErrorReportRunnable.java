@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.binding.PreviewViews;
+import pl.seltavan.databinding.ActivityTvBinding;
 import app.usb.UsbDeviceError;
 import kotlin.jvm.internal.Intrinsics;
 import pl.seltavan.MainActivity;
@@ -85,26 +85,26 @@ public final class ErrorReportRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(tvActivity, "this$0");
                 Intrinsics.checkNotNullParameter(usbDeviceError, "$e");
                 if (z) {
-                    PreviewViews previewViews = tvActivity.binding;
-                    if (previewViews == null) {
+                    ActivityTvBinding tvBinding = tvActivity.binding;
+                    if (tvBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    previewViews.previewSurface.setVisibility(8);
-                    previewViews = tvActivity.binding;
-                    if (previewViews == null) {
+                    tvBinding.surfaceView.setVisibility(8);
+                    tvBinding = tvActivity.binding;
+                    if (tvBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    previewViews.errorText.setVisibility(0);
-                    String str = UiUtils.errorMessage(usbDeviceError.error, tvActivity);
-                    tvActivity.getNotifier().show(str);
+                    tvBinding.noCameraLabel.setVisibility(0);
+                    String str = ErrorMessages.getErrorMessage(usbDeviceError.error, tvActivity);
+                    tvActivity.getNotifier().setTextIfChanged(str);
                 }
                 if (!tvActivity.isFinishing()) {
                     UsbErrorDialog usbErrorDialog = UsbErrorDialog.Companion.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(tvActivity, TvConfigureActivity.class));
                     FragmentManager fragmentManager = tvActivity.getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
-                    UiUtils.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");
+                    DialogsKt.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");
                 }
                 return;
         }

@@ -13,10 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Lifecycle
-import app.binding.ApiAction
 import app.binding.ErrorReportRunnable
 import app.binding.UsbDeviceActivity
-import app.camera.settings.ApiConsumer
 import app.camera.ui.SpinnerDrawable
 import app.camera.ui.TextSetter
 import app.listeners.StatsListener
@@ -78,9 +76,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         startActivity(Intent(this, TvConfigureActivity::class.java))
     }
 
-    override fun getNotifier(): TextSetter {
-        return noCameraPrompt
-    }
+    override val notifier: TextSetter
+        get() = noCameraPrompt
 
     override fun onVideoDeviceConnected(
         api: UsbServiceApi,
@@ -89,7 +86,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         Timber.i("Connected %s", device)
         super.onVideoDeviceConnected(api, device)
         // Only start preview for devices that support OpenGL ES 3.0
-        if (isGlEs30Supported) {
+        if (isGlEs30Supported()) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             binding.noCameraLabel.setVisibility(8)
             binding.surfaceView.setVisibility(0)
@@ -101,7 +98,6 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
                 )
             )
         } else {
-            val notifier = getNotifier()
             val context = notifier.textView.context
             notifier.setTextIfChanged(
                 context.getString(R.string.prompter_opengl_not_supported)
@@ -112,7 +108,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
             val spinnerDrawable = background
             // Not restarted when already extended. The detach path reverses it only once it is
             // fully extended.
-            if (!spinnerDrawable.isFullyExtended) {
+            if (!spinnerDrawable.isFullyExtended()) {
                 spinnerDrawable.start()
             }
         }
@@ -167,11 +163,14 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
                             setContentView(binding.root)
                             NotificationQueue.run {
                                 loadBlacklist(this@TvActivity)
-                                if (!isGlEs30Supported) {
+                                if (!isGlEs30Supported()) {
                                     enqueue(3)
                                 }
                             }
-                            usbService.whenBound(ApiConsumer(this, 2))
+                            // The stream reader draws into the surface while it exists.
+                            usbService.whenBound { api ->
+                                binding.surfaceView.holder.addCallback(api.videoStreamReader.surfaceCallback)
+                            }
                             return
                         }
                     }
@@ -184,7 +183,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
 
     public override fun onDetachedUsbDevice(
         api: UsbServiceApi,
-        device: UsbDevice?,
+        device: UsbDevice,
         isVideo: Boolean
     ) {
         Timber.d(
@@ -195,7 +194,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         super.onDetachedUsbDevice(api, device, isVideo)
         // Another device is still connected, so the preview and the current state stay as they
         // are.
-        if ((api as UsbService.LocalBinder).isConnected()) {
+        if (api.isConnected) {
             return
         }
         // The activity finishes only for a video device, with detach action 2, and while resumed.
@@ -214,9 +213,9 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         binding.noCameraLabel.setVisibility(0)
         binding.statsLabel.setVisibility(8)
         val string = getString(R.string.plug_in_camera)
-        getNotifier().setTextIfChanged(string)
+        notifier.setTextIfChanged(string)
         val background = binding.shutter.getBackground()
-        if (background is SpinnerDrawable && background.isFullyExtended) {
+        if (background is SpinnerDrawable && background.isFullyExtended()) {
             val spinnerDrawable = binding.shutter.getBackground()
             if (spinnerDrawable is SpinnerDrawable) {
                 spinnerDrawable.animator.reverse()
@@ -232,7 +231,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
             if (sharedPreferences.getBoolean(key, false)) {
                 usbService.whenBound(TvActivityApiCallback(this, 0))
             } else {
-                audioLoopback.stop()
+                // The loopback subscription is part of the device work.
+                deviceDisposables.clear()
             }
         }
     }
@@ -243,7 +243,30 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         // The listener is active only between onStart and onStop. Changes made while stopped are
         // missed, which is why stats visibility is read again below.
         settingsHelper.registerListener(this)
-        usbService.whenBound(ApiAction(this, 5))
+        usbService.whenBound(TvActivityApiCallback(this, 1))
+        usbService.whenBound { serviceApi ->
+            val videoDevices = serviceApi.videoDevices
+            // With no video device, ask permission for a found USB device, otherwise show the
+            // plug-in prompt.
+            if (!videoDevices.isPresent) {
+                val usbDevice = findUsbDevice(serviceApi)
+                if (usbDevice != null) {
+                    requestPermission(serviceApi, usbDevice)
+                } else {
+                    showPluginPrompt()
+                }
+            } else if (serviceApi.videoStreamReader.stream != null) {
+                // Starting and then ending the animator jumps the spinner to its final state.
+                (binding.shutter.background as? SpinnerDrawable)?.animator?.run { start(); end() }
+                // An existing stream is reattached instead of the device being opened again.
+                connectDevice(serviceApi, videoDevices.get(), Intent(this, TvConfigureActivity::class.java))
+                binding.noCameraLabel.visibility = View.GONE
+                binding.surfaceView.visibility = View.VISIBLE
+            } else {
+                // A device without a stream is handled as a newly connected device.
+                onVideoDeviceConnected(serviceApi, videoDevices.get())
+            }
+        }
         binding.statsLabel.setVisibility(if (!settingsHelper.isDebugFramesEnabled()) 8 else 0)
     }
 
@@ -251,8 +274,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         super.onStop()
         Timber.d("onStop()")
         settingsHelper.unregisterListener(this)
-        val c = TvActivityApiCallback(this, 1)
-        usbService.whenBound(c)
+        // The stats listener is set while the screen is started.
+        usbService.whenBound { it.removeAudioListener(deviceListener) }
     }
 
     companion object {
