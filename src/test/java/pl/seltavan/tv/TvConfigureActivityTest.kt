@@ -1,35 +1,30 @@
 package pl.seltavan.tv
 
-import android.content.ComponentName
-import android.content.Intent
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.listeners.LeanbackPreferenceCallbacks
 import app.listeners.MainSettingsFragment
 import app.settings.dialog.BitrateDialogFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaCodecList
+import pl.seltavan.BoundUsbService
 import pl.seltavan.R
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.tv.prefs.LeanbackAboutFragment
-import pl.seltavan.usb.UsbService
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -46,10 +41,7 @@ class TvConfigureActivityTest {
                 .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
                     profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
                 })).build()).build())
-        // The system's part: binding UsbService hands out its binder.
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(UsbService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.onBind(Intent()))
+        BoundUsbService.start(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(TvConfigureActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val settings = activity.supportFragmentManager.fragments.filterIsInstance<LeanbackPreferenceCallbacks>().single()
