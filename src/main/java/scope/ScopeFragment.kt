@@ -27,6 +27,7 @@ import pl.seltavan.R
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.camera.settings.AppSettings
+import app.render.WaveformGpu.WaveformType
 import app.camera.ui.AnimatorEndCallback
 import app.camera.ui.CircularRevealOnLayout
 import app.util.device.CameraUtils
@@ -207,6 +208,9 @@ class ScopeFragment : Fragment() {
     // The texture view shows the waveform (SURFACE_TYPE 4); the spinner picks its type.
     usbService.whenBound { api: UsbServiceApi ->
       api.videoStreamReader.bindTextureView(binding.textureView, WaveformSettingAction(this))
+      // The spinner starts at the stored type, so its first selection event keeps it.
+      val stored = Bundle().also(WaveformSettingAction(this)).getSerializable("WAVEFORM_TYPE") as WaveformType
+      binding.waveformModes.setSelection(stored.ordinal)
       binding.waveformModes.onItemSelectedListener = WaveformSpinnerListener(this, api)
     }
 

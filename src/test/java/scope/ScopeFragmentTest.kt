@@ -37,7 +37,7 @@ class ScopeFragmentTest {
         val service = Robolectric.buildService(UsbService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.onBind(Intent()))
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        prefs.edit().putBoolean("pref_scope_waveform_enabled", true).apply()
+        prefs.edit().putBoolean("pref_scope_waveform_enabled", true).putString("pref_scope_waveform_type", "rgb").apply()
 
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         val activity = controller.get().apply { setTheme(R.style.Theme_App_Fullscreen) }
@@ -52,13 +52,15 @@ class ScopeFragmentTest {
         // once bound, the texture view's surface goes to the service's renderer as the waveform (SURFACE_TYPE 4)
         val spinner = frame.findViewById<Spinner>(R.id.waveformModes)
         waitFor("service bound") { spinner.onItemSelectedListener != null }
+        // the spinner opens at the stored type (RGB)
+        assertEquals(2, spinner.selectedItemPosition)
         frame.findViewById<TextureView>(R.id.textureView).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 256, 176)
         val renderer = service.binder.videoStreamReader as VideoStreamRenderer
         waitFor("waveform surface") { renderer.surfaces.any { it is WaveformGpu } }
 
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2)
-        assertEquals("rgb", prefs.getString("pref_scope_waveform_type", null))
-        waitFor("RGB waveform") { (renderer.surfaces.single { it is WaveformGpu } as WaveformGpu).waveformType == WaveformGpu.WaveformType.RGB }
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
+        assertEquals("luma-tinted", prefs.getString("pref_scope_waveform_type", null))
+        waitFor("luma-tinted waveform") { (renderer.surfaces.single { it is WaveformGpu } as WaveformGpu).waveformType == WaveformGpu.WaveformType.LumaTinted }
 
         controller.pause()
         assertNotNull(Rect.unflattenFromString(prefs.getString("pref_scope_bounds", "")))
