@@ -1,7 +1,7 @@
 package scope
 
-import android.content.ComponentName
-import android.content.Intent
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.os.Bundle
@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import pl.seltavan.R
-import pl.seltavan.usb.UsbService
+import pl.seltavan.BoundUsbService
+import pl.seltavan.MainActivity
+import stubs.usbcamera.SyntheticCamera
 import tuning.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +36,7 @@ class ScopeFragmentTest {
     /** J17: the scope's mode spinner stores pref_scope_waveform_type and reaches the renderer, its bounds go to pref_scope_bounds, its close item dismisses it. */
     @Test
     fun j17ScopeStoresModeAndBoundsAndCloses() {
-        val service = Robolectric.buildService(UsbService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.onBind(Intent()))
+        val service = BoundUsbService.start(app)
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         prefs.edit().putBoolean("pref_scope_waveform_enabled", true).putString("pref_scope_waveform_type", "rgb").apply()
 
@@ -72,5 +73,27 @@ class ScopeFragmentTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
             !scope.isAdded
         }
+    }
+
+    /** J17: the overlay menu opens the scope only where OpenGL ES 3.1 is available. */
+    @Test
+    fun j17WaveformItemNeedsGles31() {
+        BoundUsbService.start(app)
+        SyntheticCamera.attach(app)
+        // not made visible: no layout pass (the dial's cog path needs Path.op, which Robolectric's legacy graphics lack)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
+        val waveformItem = RoboMenuItem(R.id.waveformItem).apply { isCheckable = true }
+        val glesVersion = { version: Int -> shadowOf(app.getSystemService(ActivityManager::class.java)).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = version }) }
+        val scope = { activity.overlayFragment.parentFragmentManager.apply { executePendingTransactions() }.findFragmentByTag("FloatingFrameFragment") }
+
+        glesVersion(0x30000)
+        activity.overlayFragment.onContextItemSelected(waveformItem)
+        assertEquals(null, scope())
+
+        glesVersion(0x30001)
+        waveformItem.isChecked = false
+        activity.overlayFragment.onContextItemSelected(waveformItem)
+        assertTrue(scope() is ScopeFragment)
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_scope_waveform_enabled", false))
     }
 }
