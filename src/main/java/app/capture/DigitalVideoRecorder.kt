@@ -25,6 +25,7 @@ import pl.seltavan.dvr.NoFreeSpaceException
 import pl.seltavan.jni.AudioStreamInfo
 import timber.log.Timber
 import util.VideoProfiler
+import util.hasFlag
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
 import java.util.Arrays
@@ -319,7 +320,7 @@ class DigitalVideoRecorder(
         override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
             codec.getOutputBuffer(index)?.let { encodedData ->
                 if (pendingTrackCount == 0 &&
-                                (info.flags and 2) != 2) {
+                                !info.flags.hasFlag(2)) {
                     muxer?.writeSampleData(this.audioTrackIndex, encodedData, info)
                     bytesWritten += info.size
                 }
@@ -354,7 +355,7 @@ class DigitalVideoRecorder(
         }
 
         override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
-            val isEos = (info.flags and 1) == 1
+            val isEos = info.flags.hasFlag(1)
             // Start a new segment on a key frame once the current one is full
             if (bytesWritten > maxBytes && isEos) {
                 // The finished segment is stopped, released, closed and published before the next
@@ -406,7 +407,7 @@ class DigitalVideoRecorder(
                 // Codec-config buffers (flag 2) are skipped. Until both tracks exist, video output
                 // is dropped.
                 if (pendingTrackCount == 0 &&
-                    (info.flags and 2) != 2) {
+                    !info.flags.hasFlag(2)) {
                     muxer?.writeSampleData(videoTrackIndex, it, info)
                     bytesWritten += info.size
                 }
