@@ -35,7 +35,7 @@ public final class TvActivityApiCallback implements ServiceBinderFragment.Servic
             default:
                 TvActivity tvActivity2 = this.activity;
                 UsbServiceApi api2 = (UsbServiceApi) obj;
-                api2.setAudioListener(tvActivity2.deviceListener);
+                api2.setAudioListener(tvActivity2.getDeviceListener());
                 return;
         }
     }

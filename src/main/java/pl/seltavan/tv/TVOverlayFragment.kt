@@ -57,7 +57,7 @@ import pl.seltavan.visuals.ShutterButton
 class TVOverlayFragment : Fragment(), CaptureListener {
     lateinit var binding: TvOverlayBinding
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     /**
      * Runs the capture animation on stillImage, then shrinks it toward the gallery button.
      */

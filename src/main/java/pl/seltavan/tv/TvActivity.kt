@@ -13,7 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Lifecycle
-import app.binding.ErrorReportRunnable
+import app.analytics.UsbErrorDialog
+import app.diagnostics.ErrorMessages
 import app.binding.UsbDeviceActivity
 import app.camera.ui.SpinnerDrawable
 import app.camera.ui.TextSetter
@@ -57,7 +58,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
     val deviceListener = StatsListener(this)
 
     override fun onUsbDeviceError(api: UsbServiceApi, e: UsbDeviceError) {
-        val cause = e.cause
+        val cause = e.error
         // Decode failures go to the notification queue rather than to an error dialog.
         if (cause is ImageDecodeException) {
             NotificationQueue.schedule(4)
@@ -68,8 +69,19 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
             return
         }
         // Audio failures are still reported, but without the prompt.
-        val showPrompt = e.cause !is AudioException
-        runOnUiThread(ErrorReportRunnable(showPrompt, this, e, 1))
+        val showPrompt = e.error !is AudioException
+        runOnUiThread {
+            if (showPrompt) {
+                binding.surfaceView.visibility = View.GONE
+                binding.noCameraLabel.visibility = View.VISIBLE
+                notifier.setTextIfChanged(ErrorMessages.getErrorMessage(e.error, this))
+            }
+            // The dialog's settings button opens the TV settings.
+            if (!isFinishing) {
+                UsbErrorDialog.newInstance(e.device, e.error, Intent(this, TvConfigureActivity::class.java))
+                    .showDialog(supportFragmentManager, "ErrorReport")
+            }
+        }
     }
 
     override fun setupLayout() {
@@ -98,10 +110,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
                 )
             )
         } else {
-            val context = notifier.textView.context
-            notifier.setTextIfChanged(
-                context.getString(R.string.prompter_opengl_not_supported)
-            )
+            notifier.setTextIfChanged(getString(R.string.prompter_opengl_not_supported))
         }
         val background = binding.shutter.getBackground()
         if (background is SpinnerDrawable) {
@@ -300,8 +309,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         // On ACTION_DOWN the pending hide is cancelled. If the overlay was hidden, the press only
         // reveals it and is consumed, so no view receives it.
         if (event.action == 0) {
-            fragment.prompter.removeCallbacks(fragment.hideRunnable)
-            if (fragment.isOverlayHidden) {
+            fragment.handler.removeCallbacks(fragment.hideRunnable)
+            if (fragment.isOverlayHidden()) {
                 fragment.showOverlay.invoke()
                 b = true
             }
