@@ -1,5 +1,7 @@
 package pl.seltavan.tv
 
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import pl.seltavan.BoundUsbService
@@ -25,6 +28,9 @@ class TvActivityTest {
     @Test
     fun liveViewAndOverlayShownByDpad() {
         val app = RuntimeEnvironment.getApplication()
+        // A TV with OpenGL ES 3.0, which the live view needs.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
         BoundUsbService.start(app)
         SyntheticCamera.attach(app)
         val activity = Robolectric.buildActivity(TvActivity::class.java).setup().get()
@@ -33,7 +39,7 @@ class TvActivityTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertEquals(View.VISIBLE, activity.binding.surfaceView.visibility)
+        assertEquals(activity.binding.noCameraLabel.text.toString(), View.VISIBLE, activity.binding.surfaceView.visibility)
         assertEquals(View.GONE, activity.binding.noCameraLabel.visibility)
 
         val overlay = activity.overlayFragment
