@@ -226,11 +226,11 @@ abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
     abstract fun setupLayout()
 
     // Device from the launching intent if the service knows it, otherwise the service's first device
-    fun findUsbDevice(service: UsbServiceApi): UsbDevice {
+    fun findUsbDevice(service: UsbServiceApi): UsbDevice? {
         // Falls back when the intent has no device or the service does not list it.
         val device = intent?.getParcelableExtra<UsbDevice>("device")
         return if (device == null || !service.devices.contains(device)) {
-            service.devices.first()
+            service.devices.firstOrNull()
         } else {
             device
         }
