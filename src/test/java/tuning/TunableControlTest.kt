@@ -1,19 +1,20 @@
 package tuning
 
-import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ToggleButton
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.UVCContext
@@ -21,20 +22,13 @@ import pl.seltavan.jni.UvcControl
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.visuals.AdjustSlider
 import stubs.usbcamera.SyntheticCamera
+import uvc.CameraControlConverter
 import uvc.IntConverter
 
 @RunWith(RobolectricTestRunner::class)
 class TunableControlTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** J12: the dial sets brightness on the camera (SET_CUR), the value lands in DeviceConfig, reset restores the default. */
     @Test
@@ -63,4 +57,40 @@ class TunableControlTest {
         waitFor("default restored") { current() == 0 && stored() == 0 && slider.value == 0 }
         brightness.dispose()
     }
+
+    /** J12, camera controls: exposure time and white balance are offered; their auto buttons switch the camera to manual and unlock the dial. */
+    @Test
+    fun j12ExposureAndWhiteBalanceAutoButtons() {
+        val device = VideoDevice(UVCContext(0), 3, 0, SyntheticCamera.attach(app))
+        val controls = runBlocking { TunableFactory(device).fetchCameraControls() }
+        assertEquals(listOf(ExposureTime::class, WhiteBalance::class), controls.map { it::class })
+        val auto = { ControlAccessor(device.getProcessingControl(11) as UvcControl, CameraControlConverter()).current.toInt() }
+        val temperature = { ControlAccessor(device.getProcessingControl(10) as UvcControl, IntConverter()).current.toInt() }
+
+        val themed = ContextThemeWrapper(app, R.style.Theme_App_Fullscreen)
+        val slider = AdjustSlider(themed, Robolectric.buildAttributeSet().build())
+        val exposure = controls[0].onCreateView(LayoutInflater.from(themed), FrameLayout(themed), slider)!!
+        waitFor("exposure panel shown") { exposure.visibility == View.VISIBLE }
+        val exposureAuto = exposure.findViewById<ToggleButton>(R.id.toggleButton)
+        // the camera is in aperture priority (AE mode 8), so it sets the time itself
+        assertTrue(exposureAuto.isChecked)
+        assertFalse(slider.isEnabled)
+        exposureAuto.performClick()
+        assertEquals(1, ControlAccessor(device.getCameraControl(2) as UvcControl, CameraControlConverter()).current.toInt())
+        assertTrue(slider.isEnabled)
+
+        val view = controls[1].onCreateView(LayoutInflater.from(themed), FrameLayout(themed), slider)!!
+        waitFor("white balance panel set up") { slider.onChangeListener === controls[1] }
+        val autoButton = view.findViewById<ToggleButton>(R.id.autoButton)
+        assertTrue(autoButton.isChecked)
+        assertFalse(slider.isEnabled)
+
+        autoButton.performClick()
+        assertEquals(0, auto())
+        assertTrue(slider.isEnabled)
+        slider.onChangeListener!!.onValueChanged(slider, 5000)
+        waitFor("temperature set") { temperature() == 5000 }
+        controls.forEach { it.dispose() }
+    }
 }
+

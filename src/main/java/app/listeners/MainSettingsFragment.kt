@@ -14,12 +14,8 @@ import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 
 import app.analytics.AnalyticsLogger
-import app.binding.ApiAction
-import app.binding.ApiResultHandler
-import app.binding.ConfigureAction
 import app.camera.settings.PreferenceChangeHandler
-import app.holder.DeviceHolder
-import app.input.ActionHandler
+import app.timing.Optional as DeviceHolder
 
 import app.usb.UsbServiceApi
 import app.usb.UsbDeviceError
@@ -28,12 +24,14 @@ import app.usb.UsbServiceFragment
 
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
+import pl.seltavan.config.prefs.AudioMixerPreference
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.jni.VideoDevice
 import pl.seltavan.usb.UsbService
 
 import app.camera.settings.AppSettings
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
@@ -52,12 +50,26 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
   val usbServiceFragment: UsbServiceFragment get() = this.usbServiceLazy.value
 
   // Result launchers must be registered during initialization, before the fragment is created.
-  val permissionLauncher = registerForActivityResult(RequestMultiplePermissions(), ActionHandler(this, 25))
-  val intentLauncher     = registerForActivityResult(StartActivityForResult(), PipResultCallback(this))
+  val permissionLauncher = registerForActivityResult(RequestMultiplePermissions()) { permissions ->
+    // Auto-record is switched on only when every requested storage permission was granted.
+    if(permissions.values.all { it == true })
+      findPreference<CheckBoxPreference>("pref_record_auto")?.isChecked = true
+  }
+  val intentLauncher     = registerForActivityResult(StartActivityForResult()) {
+    // Back from the system's picture-in-picture setting: the switch turns on once it is allowed.
+    with(AppSettings(requireContext())) {
+      if(hasPipFeature() && canUsePictureInPicture())
+        findPreference<SwitchPreference>("pref_picture_in_picture")?.isChecked = true
+    }
+  }
 
   fun bindDevicePreference(pref: Preference, device: UsbDevice?, videoDevice: DeviceHolder<VideoDevice>)
   {
-    configViewModel.bindUsbDevice(pref, device, videoDevice, DeviceClickListener(this, device))
+    configViewModel.bindUsbDevice(pref, device, videoDevice, Preference.OnPreferenceClickListener {
+      // A camera that is not open yet is asked for; an open one opens its settings screen.
+      usbServiceFragment.whenBound { api -> if(device != null && !api.videoDevices.isPresent) api.requestPermission(device) }
+      false
+    })
   }
 
   override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice)
@@ -72,7 +84,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
     // With a single entry, the new device is bound to it whatever it showed before.
     if(usbDevices.preferenceCount == 1)
-      bindDevicePreference(usbDevices.getPreference(0), device, api.getVideoDevices())
+      bindDevicePreference(usbDevices.getPreference(0), device, api.videoDevices)
 
     else
     {
@@ -87,7 +99,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
           // device. Returning here prevents a duplicate entry.
           usbDevice == null || device == usbDevice ->
           {
-            bindDevicePreference(preference, device, api.getVideoDevices())
+            bindDevicePreference(preference, device, api.videoDevices)
 
             return
           }
@@ -96,7 +108,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
       // No reusable entry was found, so a new screen is appended for this device.
       preferenceManager.createPreferenceScreen(requireContext()).also { child ->
-        bindDevicePreference(child, device, api.getVideoDevices())
+        bindDevicePreference(child, device, api.videoDevices)
         usbDevices.addPreference(child)
       }
     }
@@ -121,7 +133,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
         // A placeholder with no device keeps the group non-empty until the service reports
         // devices.
-        bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+        bindDevicePreference(preference, null, DeviceHolder<VideoDevice>())
 
         addPreference(preference)
       }
@@ -181,12 +193,21 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
       // "start_vr" is never offered as an attach action on this screen.
       findPreference<SingleChoicePreference>("pref_attach_action")
         ?.let { pref ->
-          pref.entryValues.remove("start_vr")
+          pref.adapter.remove("start_vr")
         }
     }
 
     // usbDevices is passed as is, even when the group is missing from the resource.
-    usbServiceFragment.whenBound(ApiResultHandler(usbDevices, this, 3))
+    usbServiceFragment.whenBound { api ->
+      // Every device the service lists gets an entry: the existing ones are reused in order and
+      // a new screen is added for each further device.
+      api.devices.forEachIndexed { index, device ->
+        val preference = if(index == usbDevices!!.preferenceCount)
+          preferenceManager.createPreferenceScreen(requireContext()).also { it.removeAll(); usbDevices.addPreference(it) }
+        else usbDevices.getPreference(index)
+        bindDevicePreference(preference, device, api.videoDevices)
+      }
+    }
   }
 
   override fun onDestroy() {
@@ -205,7 +226,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     {
       // A null device rebinds entry 0 to whatever the api reports as connected. The cast fails for
       // any non-LocalApi.
-      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalBinder).getVideoDevices())
+      null -> bindDevicePreference(usbDevices.getPreference(0), device, (api as UsbService.LocalBinder).videoDevices)
       else ->
         for(i in 0 until usbDevices.preferenceCount)
         {
@@ -220,7 +241,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
               when
               {
                 usbDevices.preferenceCount > 1 -> usbDevices.removePreference(preference)
-                else                           -> bindDevicePreference(preference, null, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+                else                           -> bindDevicePreference(preference, null, DeviceHolder<VideoDevice>())
               }
 
               // Only the first matching entry is handled.
@@ -252,7 +273,13 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     activity?.setTitle(getString(R.string.app_name))
 
     // Paired with the release callback in onStop.
-    usbServiceFragment.whenBound(ConfigureAction(this, 5))
+    usbServiceFragment.whenBound { api ->
+      api.addDeviceListener(this)
+      // The mixer preference is optional; its levels are followed until the next stop.
+      findPreference<AudioMixerPreference>("audio_mixer")?.let { mixer ->
+        usbSubscriptions.add(api.audioController.observeVolume().observeOn(AndroidSchedulers.mainThread()).subscribe(mixer.rmsListener))
+      }
+    }
   }
 
   override fun onStop()
@@ -263,7 +290,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
       clear()
     }
 
-    usbServiceFragment.whenBound(ApiAction(this, 6))
+    usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
   }
 
   override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice)
@@ -282,7 +309,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
         device.usbDevice ->
           bindDevicePreference(preference, usbDevice, DeviceHolder(device))
 
-        else             -> bindDevicePreference(preference, usbDevice, DeviceHolder.EMPTY as DeviceHolder<VideoDevice>)
+        else             -> bindDevicePreference(preference, usbDevice, DeviceHolder<VideoDevice>())
       }
     }
   }
