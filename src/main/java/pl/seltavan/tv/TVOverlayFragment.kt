@@ -416,9 +416,9 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         if (!api.isConnected) return
         if (recordBtn.recMode == CaptureMode.STILL) {
             // The TV overlay passes no output uri; the button is usable again once the photo is
-            // saved or failed.
+            // saved or failed (the service reports a failure to onFailed).
             disposables.add(api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ recordBtn.isEnabled = true }, { error -> onFailed(api, error) }))
+                .subscribe({ recordBtn.isEnabled = true }, { recordBtn.isEnabled = true }))
         } else if (api.isRunning) {
             api.stop()
         } else {

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import app.capture.MediaStoreUtils
 import pl.seltavan.BoundUsbService
+import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 import java.util.concurrent.TimeUnit
 
@@ -24,21 +27,20 @@ import java.util.concurrent.TimeUnit
 class TvActivityTest {
 
     // J36: with the camera attached the TV screen shows its live view; the overlay hides after
-    // 10 s and a D-pad press brings it back without reaching any view.
+    // 10 s and a D-pad press brings it back without reaching any view; the shutter takes a photo
+    // and the settings button opens the TV settings.
     @Test
     fun liveViewAndOverlayShownByDpad() {
         val app = RuntimeEnvironment.getApplication()
         // A TV with OpenGL ES 3.0, which the live view needs.
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        // The TV's shared storage with its media provider.
+        MediaStoreStandIn.install(app)
         BoundUsbService.start(app)
         SyntheticCamera.attach(app)
         val activity = Robolectric.buildActivity(TvActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (activity.binding.surfaceView.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitFor { activity.binding.surfaceView.visibility == View.VISIBLE }
         assertEquals(activity.binding.noCameraLabel.text.toString(), View.VISIBLE, activity.binding.surfaceView.visibility)
         assertEquals(View.GONE, activity.binding.noCameraLabel.visibility)
 
@@ -54,5 +56,23 @@ class TvActivityTest {
         assertFalse(overlay.isOverlayHidden())
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(overlay.isOverlayHidden())
+
+        // Photo mode, then the shutter: the photo lands in MediaStore and the shutter is usable again.
+        overlay.binding.modeBtn.isChecked = true
+        overlay.binding.recordBtn.performClick()
+        assertFalse(overlay.binding.recordBtn.isEnabled)
+        waitFor { overlay.binding.recordBtn.isEnabled }
+        assertNotNull(MediaStoreUtils.findLatestUri(app))
+
+        overlay.binding.settingsBtn.performClick()
+        assertEquals(TvConfigureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 }
