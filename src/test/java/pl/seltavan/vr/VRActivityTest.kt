@@ -1,11 +1,9 @@
 package pl.seltavan.vr
 
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.BatteryManager
-import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -24,8 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pl.seltavan.BoundUsbService
 import pl.seltavan.R
-import pl.seltavan.usb.UsbService
 import stubs.usbcamera.SyntheticCamera
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -33,14 +31,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class VRActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val service = Robolectric.buildService(UsbService::class.java).create()
-    private val api = service.get().onBind(Intent()) as UsbServiceApi
+    private val service = BoundUsbService.start(app)
+    private val api = service.onBind(Intent()) as UsbServiceApi
     private val recordings = CopyOnWriteArrayList<String>()
 
     init {
-        // bindService(UsbService) hands out the service's binder, as the system does.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(app, UsbService::class.java), ComponentName(app, UsbService::class.java), api as IBinder)
         api.addListener(object : CaptureListener {
             override fun onStarted(service: UsbServiceApi) { recordings.add("started") }
             override fun onFailed(service: UsbServiceApi, error: Throwable) { recordings.add("failed") }
@@ -51,7 +46,7 @@ class VRActivityTest {
 
     @After
     fun tearDown() {
-        service.destroy()
+        service.onDestroy()
     }
 
     /** Runs the main thread (the VR frame loop among it) until the condition holds. */
