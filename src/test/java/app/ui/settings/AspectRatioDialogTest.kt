@@ -1,6 +1,11 @@
 package app.ui.settings
 
 import android.content.DialogInterface
+import android.view.View
+import android.widget.PopupWindow
+import app.prefdialog.DeletePopupListener
+import org.robolectric.Shadows
+import pl.seltavan.config.prefs.AspectRatioListPreference
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
@@ -66,6 +71,32 @@ class AspectRatioDialogTest {
         assertEquals(host.getString(R.string.incomplete_aspect_ratio_format),
             dialog.findViewById<TextInputLayout>(R.id.textInputLayout)!!.error.toString())
         assertNull(prefs.getString("pref_aspect_ratio", null).takeIf { it != "0" })
+        assertTrue(customRatios().isEmpty())
+    }
+
+    // J29: a long press lists the custom ratios, and a ratio's remove button deletes it.
+    @Test
+    fun longPressRemovesACustomRatio() {
+        enter("12:5")
+        for (i in 0 until 100) {
+            if (stored("12:5")) break
+            Thread.sleep(20)
+        }
+        val preference = host.findPreference<AspectRatioListPreference>("pref_aspect_ratio")!!
+        DeletePopupListener(preference).onLongClick(preference.anchorView)
+        var popup: PopupWindow? = null
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            popup = Shadows.shadowOf(host.requireActivity().application).latestPopupWindow
+            if (popup != null) break
+            Thread.sleep(20)
+        }
+        popup!!.contentView.findViewById<View>(android.R.id.button1).performClick()
+
+        for (i in 0 until 100) {
+            if (customRatios().isEmpty()) break
+            Thread.sleep(20)
+        }
         assertTrue(customRatios().isEmpty())
     }
 }
