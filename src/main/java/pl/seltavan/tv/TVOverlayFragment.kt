@@ -57,7 +57,7 @@ import pl.seltavan.visuals.ShutterButton
 class TVOverlayFragment : Fragment(), CaptureListener {
     lateinit var binding: TvOverlayBinding
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     /**
      * Runs the capture animation on stillImage, then shrinks it toward the gallery button.
      */
@@ -416,9 +416,9 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         if (!api.isConnected) return
         if (recordBtn.recMode == CaptureMode.STILL) {
             // The TV overlay passes no output uri; the button is usable again once the photo is
-            // saved or failed.
+            // saved or failed (the service reports a failure to onFailed).
             disposables.add(api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ recordBtn.isEnabled = true }, { error -> onFailed(api, error) }))
+                .subscribe({ recordBtn.isEnabled = true }, { recordBtn.isEnabled = true }))
         } else if (api.isRunning) {
             api.stop()
         } else {
