@@ -71,7 +71,7 @@ public final class ErrorReportRunnable implements Runnable {
                 if (!mainActivity.isFinishing()) {
                     // The intent lets the dialog open the phone configuration screen; the TV
                     // branch passes TvConfigureActivity instead.
-                    UsbErrorDialog usbErrorDialog = UsbErrorDialog.Companion.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(mainActivity, ConfigureActivity.class));
+                    UsbErrorDialog usbErrorDialog = UsbErrorDialog.ErrorDialogFactory.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(mainActivity, ConfigureActivity.class));
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
                     DialogsKt.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");
@@ -101,7 +101,7 @@ public final class ErrorReportRunnable implements Runnable {
                     tvActivity.getNotifier().setTextIfChanged(str);
                 }
                 if (!tvActivity.isFinishing()) {
-                    UsbErrorDialog usbErrorDialog = UsbErrorDialog.Companion.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(tvActivity, TvConfigureActivity.class));
+                    UsbErrorDialog usbErrorDialog = UsbErrorDialog.ErrorDialogFactory.newInstance(usbDeviceError.device, usbDeviceError.error, new Intent(tvActivity, TvConfigureActivity.class));
                     FragmentManager fragmentManager = tvActivity.getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
                     DialogsKt.showDialog(usbErrorDialog, fragmentManager, "ErrorReport");

@@ -13,8 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Lifecycle
-import app.analytics.UsbErrorDialog
-import app.diagnostics.ErrorMessages
+import app.binding.ErrorReportRunnable
 import app.binding.UsbDeviceActivity
 import app.camera.ui.SpinnerDrawable
 import app.camera.ui.TextSetter
@@ -70,18 +69,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         }
         // Audio failures are still reported, but without the prompt.
         val showPrompt = e.error !is AudioException
-        runOnUiThread {
-            if (showPrompt) {
-                binding.surfaceView.visibility = View.GONE
-                binding.noCameraLabel.visibility = View.VISIBLE
-                notifier.setTextIfChanged(ErrorMessages.getErrorMessage(e.error, this))
-            }
-            // The dialog's settings button opens the TV settings.
-            if (!isFinishing) {
-                UsbErrorDialog.newInstance(e.device, e.error, Intent(this, TvConfigureActivity::class.java))
-                    .showDialog(supportFragmentManager, "ErrorReport")
-            }
-        }
+        runOnUiThread(ErrorReportRunnable(showPrompt, this, e, 1))
     }
 
     override fun setupLayout() {
