@@ -2,11 +2,13 @@ package pl.seltavan.tv
 
 import android.app.ActivityManager
 import android.content.pm.ConfigurationInfo
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import app.capture.MediaStoreUtils
+import app.usb.UsbDeviceError
+import app.usb.UsbServiceApi
+import pl.seltavan.jni.UVCException
 import pl.seltavan.BoundUsbService
 import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
@@ -66,6 +71,26 @@ class TvActivityTest {
 
         overlay.binding.settingsBtn.performClick()
         assertEquals(TvConfigureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    // A camera error shows the error prompt and the error dialog; UVC error -4 is not reported.
+    @Test
+    fun cameraErrorsAreReportedExceptUvcMinus4() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = BoundUsbService.start(app)
+        val activity = Robolectric.buildActivity(TvActivity::class.java).setup().get()
+        val api = service.onBind(Intent()) as UsbServiceApi
+        val device = SyntheticCamera.attach(app)
+
+        activity.onUsbDeviceError(api, UsbDeviceError(device, UVCException("busy", -4)))
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ErrorReport"))
+
+        activity.onUsbDeviceError(api, UsbDeviceError(device, UVCException("io", -1)))
+        ShadowLooper.idleMainLooper()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ErrorReport"))
+        assertEquals(View.VISIBLE, activity.binding.noCameraLabel.visibility)
+        assertEquals(View.GONE, activity.binding.surfaceView.visibility)
     }
 
     private fun waitFor(condition: () -> Boolean) {
