@@ -20,8 +20,6 @@ public class SXRMaterial extends SXRShaderData {
         }
     }
 
-    public SXRTexture getMainTexture() { return mainTexture; }
-
     public void setMainTexture(SXRTexture texture) { mainTexture = texture; }
 
     public float getOpacity() { return opacity; }

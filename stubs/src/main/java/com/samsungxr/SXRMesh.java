@@ -15,8 +15,4 @@ public class SXRMesh {
         this.vertices = vertices;
         this.indices = indices;
     }
-
-    public float[] getVertices() { return vertices; }
-
-    public int[] getIndices() { return indices; }
 }

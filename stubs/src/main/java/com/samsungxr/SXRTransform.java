@@ -19,10 +19,6 @@ public class SXRTransform {
         scaleZ = z;
     }
 
-    public float getPositionX() { return x; }
-
-    public float getPositionY() { return y; }
-
     public float getPositionZ() { return z; }
 
     void reset() {
