@@ -1,8 +1,10 @@
 package pl.seltavan.usb
 
 import android.app.Notification
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.Looper
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import stubs.media.MediaStoreStandIn
 import stubs.media.PhoneEncoders
 import stubs.usbcamera.SyntheticCamera
@@ -108,6 +111,21 @@ class CaptureJobsTest {
         savedFile("DCIM/Photos", "jpg")
     }
 
+    /** J09 (service part): another app's EXTRA_OUTPUT gets the JPEG, and the thumbnail comes back. */
+    @Test
+    fun j09_photoForAnotherApp() {
+        val output = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "their_photo.jpg")
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/TheirApp")
+        })!!
+        preview()
+
+        val (uri, thumbnail) = api.getThumbnail(output).test().apply { waitFor("the photo") { values().isNotEmpty() } }.values().single()
+        assertEquals(output, uri)
+        assertEquals(api.videoDevices.get().streams[0].width, thumbnail.width)
+        assertTrue(BitmapFactory.decodeFile(File(volume, "Pictures/TheirApp/their_photo.jpg").path) != null)
+    }
+
     /** J06: a recording is an MP4 in pref_relative_video_path; the service is in the foreground with a Stop action meanwhile. */
     @Test
     fun j06_recordVideo() {
@@ -154,5 +172,19 @@ class CaptureJobsTest {
         SyntheticCamera.pressButton()
         waitFor("the video") { events.count { it == "files ready" } == 2 }
         savedFile("DCIM/nExt Camera", "mp4")
+    }
+
+    /** Below 50 MiB of free space no recording starts: the listeners get the failure (the error dialog's cue). */
+    @Test
+    fun recordingWithoutFreeSpaceFails() {
+        ShadowStatFs.registerStats(volume, 2 shl 20, 2560, 2560) // 10 MiB free
+        preview()
+
+        api.startRecording()
+        waitFor("the failure") { events.any { it.startsWith("failed") } }
+        assertTrue(events.toString(), events.single { it.startsWith("failed") }.contains("NoFreeSpaceException"))
+        assertFalse(api.isRunning)
+        assertFalse("started" in events)
+        assertEquals(null, foreground)
     }
 }
