@@ -11,8 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import androidx.fragment.app.commit
-import app.analytics.UsbErrorDialog
-import app.diagnostics.ErrorMessages
+import app.binding.ErrorReportRunnable
 import app.binding.ReleaseAction
 import app.binding.StatsListener
 import app.binding.SurfaceAction
@@ -219,20 +218,7 @@ class MainActivity : UsbDeviceActivity() {
                 // A UVCException with error code -4 is dropped silently. Audio failures are
                 // reported with the first flag false.
                 if (!(th is UVCException && th.errorCode == -4)) {
-                    // ErrorReportRunnable(kind 0) does this too; it stays out of the build until its
-                    // TV case (TvActivity) compiles.
-                    runOnUiThread {
-                        if (e.error !is AudioException) {
-                            binding.surfaceView.visibility = View.GONE
-                            binding.noCameraLabel.visibility = View.VISIBLE
-                            binding.statsLabel.visibility = View.GONE
-                            notifier.setTextIfChanged(ErrorMessages.getErrorMessage(e.error, this))
-                        }
-                        if (!isFinishing) {
-                            UsbErrorDialog.newInstance(e.device, e.error, Intent(this, ConfigureActivity::class.java))
-                                .showDialog(supportFragmentManager, "ErrorReport")
-                        }
-                    }
+                    runOnUiThread(ErrorReportRunnable(e.error !is AudioException, this, e, 0))
                 }
             }
         }
