@@ -1,0 +1,88 @@
+package app.binding
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import androidx.preference.PreferenceManager
+import app.notification.NotificationQueue
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
+import pl.seltavan.MainActivity
+import pl.seltavan.usb.UsbService
+import stubs.usbcamera.SyntheticCamera
+import java.time.Duration
+
+/** J26: the frame statistics line and the low-performance warning it queues. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class StatsListenerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val service = Robolectric.buildService(UsbService::class.java).create()
+    private var controller: ActivityController<MainActivity>? = null
+
+    init {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.get().onBind(Intent()))
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        service.destroy()
+    }
+
+    // J26: with frame debugging on and the camera streaming into the window's surface, the stats label counts frames.
+    @Test
+    fun j26StatsLabelCountsStreamedFrames() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_debug_frames", true).commit()
+        val device = SyntheticCamera.attach(app)
+        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(UsbManager.EXTRA_DEVICE, device)).setup()
+        val activity = controller!!.get()
+        val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
+        val windowSurface = Surface(SurfaceTexture(0))
+        val holder = object : SurfaceHolder by fake {
+            override fun getSurface() = windowSurface
+        }
+        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        val counted = Regex("""^[1-9]\d*/""")
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!counted.containsMatchIn(activity.binding.statsLabel.text)) {
+            check(System.currentTimeMillis() < deadline) { "no frames counted: '${activity.binding.statsLabel.text}'" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+    }
+
+    // J26: any skipped frame queues the low-performance warning (1) for ten seconds; a clean second queues nothing.
+    @Test
+    fun j26SkippedFramesQueueTheLowPerformanceWarning() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val listener = controller!!.get().helper
+        // The queue is one object for the process: drop what earlier tests queued or blacklisted.
+        NotificationQueue.blacklist.remove(1)
+        NotificationQueue.remove(1)
+        listener.onVideoMode(30, 30, 30, 0, 0.0)
+        assertFalse(NotificationQueue.Message(1) in NotificationQueue.messages)
+        listener.onVideoMode(27, 30, 30, 3, 0.0)
+        assertTrue(NotificationQueue.Message(1) in NotificationQueue.messages)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertFalse(NotificationQueue.Message(1) in NotificationQueue.messages)
+    }
+}
