@@ -47,6 +47,7 @@ import app.usb.CaptureListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.timing.Optional as DeviceHolder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import kotlinx.coroutines.launch
@@ -57,6 +58,7 @@ import app.capture.MediaStoreUtils
 import app.notification.NotificationQueue
 import permission.PermissionHelper
 import pl.seltavan.visuals.AnimatedButton
+import pl.seltavan.visuals.AudioVolumeMeterView
 import app.render.QuadRenderer
 import scope.ScopeFragment
 import app.camera.settings.AppSettings
@@ -365,6 +367,9 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
         binding.vuMeter.visibility = if (preferences.isAudioLoopbackEnabled) View.VISIBLE else View.GONE
         recordingSession.whenBound { binder -> updateRecordingTimer(binder) }
+        // The meter shows the engine's output levels while started; onStop clears the feed.
+        recordingSession.whenBound { binder -> binder.audioController.observeVolume().observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (binding.vuMeter as AudioVolumeMeterView).setLevels(it[0], it[1]) }.addTo(recordingDisposables) }
     }
 
     override fun onStop() {
