@@ -6,7 +6,11 @@ import android.view.View
 import android.widget.Toast
 import app.analytics.AnalyticsLogger
 import app.capture.MediaStoreUtils
-import app.util.device.PermissionChecker
+import app.camera.ui.CaptureMode
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.addTo
+import permission.PermissionHelper as PermissionChecker
+import timber.log.Timber
 import pl.seltavan.OverlayFragment
 import pl.seltavan.R
 import pl.seltavan.visuals.ShutterButton
@@ -31,7 +35,22 @@ class OverlayClickListener(
                     // The clicked view must be a ShutterButton; any other view, or null, throws
                     // ClassCastException.
                     val button = v as ShutterButton
-                    f.getRecordingSession().execute(ApiResultHandler(button, f, 0))
+                    f.recordingSession.whenBound { api ->
+                        // With no open device the tap is ignored and the button keeps its state.
+                        if (!api.isConnected) return@whenBound
+                        // Disabled first so a second tap can't start another capture while this one is pending.
+                        button.isEnabled = false
+                        if (button.recMode == CaptureMode.STILL) {
+                            api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ button.isEnabled = true }, { button.isEnabled = true }).addTo(f.recordingDisposables)
+                        } else if (api.isRunning) {
+                            api.stop()
+                        } else {
+                            // Enabled again by ShutterStateHandler once the service reports it isn't running.
+                            f.controls?.modeBtn?.isEnabled = false
+                            api.startRecording()
+                        }
+                    }
                 }
             }
             else -> {
@@ -40,7 +59,7 @@ class OverlayClickListener(
                 // Below API 29, a missing read permission is reported the same way as having no
                 // photo at all.
                 if (Build.VERSION.SDK_INT < 29) {
-                    if (!PermissionChecker.hasPermission(f.context, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (!PermissionChecker.isGranted(f.requireContext(), "android.permission.READ_EXTERNAL_STORAGE")) {
                         Toast.makeText(f.requireContext(), R.string.latest_photo_not_found, Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -52,8 +71,8 @@ class OverlayClickListener(
                     val optional = MediaStoreUtils.openInGallery(f.requireContext(), uri)
                     // A gallery-open event is logged only when c() passes; otherwise the user gets
                     // a toast.
-                    if (optional.c()) {
-                        AnalyticsLogger.instance.logGalleryOpen(optional.a() as Intent)
+                    if (optional.value != null) {
+                        AnalyticsLogger.logGalleryOpen(optional.value)
                     } else {
                         Toast.makeText(f.requireContext(), R.string.gallery_not_available, Toast.LENGTH_SHORT).show()
                     }

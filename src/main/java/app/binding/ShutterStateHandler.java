@@ -29,7 +29,7 @@ public final class ShutterStateHandler implements ServiceBinderFragment.ServiceC
       View recModeButton = this.recModeButton;
       OverlayFragment overlay = this.overlay;
       UsbServiceApi api = (UsbServiceApi)obj;
-      shutterButton.setRecording(api.isRunning(), false);
+      shutterButton.updateForeground(api.isRunning(), false);
       // The mode button is usable only while nothing records, matching ApiResultHandler disabling
       // it before recording starts.
       recModeButton.setEnabled(api.isRunning() ^ true);

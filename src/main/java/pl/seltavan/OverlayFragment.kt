@@ -2,7 +2,10 @@ package pl.seltavan
 
 import app.analytics.AnalyticsLogger as Analytics
 import app.analytics.DvrErrorDialog
+import app.binding.ClickAction
 import app.binding.LutErrorHandler
+import app.binding.OverlayClickListener
+import app.binding.ShutterStateHandler
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ArgbEvaluator
@@ -90,7 +93,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     /**
      * Clicks record again after the permission result, whatever was granted.
      */
-    private val requestPermissionLauncher: ActivityResultLauncher<Array<String>> =
+    val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             controls?.recordBtn?.performClick()
         }
@@ -112,7 +115,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
      */
     var sceneState = 1
     private val compositeDisposable = CompositeDisposable()
-    private val recordingDisposables = CompositeDisposable()
+    val recordingDisposables = CompositeDisposable()
     val preferences: AppSettings by lazy {
         AppSettings(requireContext())
     }
@@ -289,7 +292,33 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         // Scene layouts are inflated again on each enter, so the controls binding is rebuilt every
         // time scene1 is entered.
         scene1.setEnterAction {
-            controls = ControlsBinding.bind(scene1.sceneRoot.getChildAt(0))
+            val c = ControlsBinding.bind(scene1.sceneRoot.getChildAt(0))
+            controls = c
+            // Insets are requested again now that the controls exist.
+            view.requestApplyInsets()
+            c.tuneBtn.setOnClickListener(ClickAction(this, 1))
+            c.recordBtn.setOnClickListener(OverlayClickListener(this, 0))
+            // Only NORMAL mode offers both capture modes and the gallery; every other mode is locked to still capture.
+            if (overlayMode == OverlayMode.NORMAL) {
+                c.recordBtn.recMode = a8.recordMode
+                // Checked means STILL; the setting is stored before the shutter follows it.
+                c.modeBtn.isChecked = a8.recordMode == CaptureMode.STILL
+                c.modeBtn.setOnCheckedChangeListener { _, checked ->
+                    val mode = if (checked) CaptureMode.STILL else CaptureMode.VIDEO
+                    a8.recordMode = mode
+                    c.recordBtn.recMode = mode
+                }
+                recordingSession.whenBound(ShutterStateHandler(c.recordBtn, c.modeBtn, this))
+                c.galleryBtn.setOnClickListener(OverlayClickListener(this, 1))
+                loadLastPhotoThumbnail(c.galleryBtn)
+            } else {
+                c.recordBtn.recMode = CaptureMode.STILL
+                c.modeBtn.isChecked = true
+                c.modeBtn.isEnabled = false
+                c.vrBtn.visibility = View.GONE
+                c.galleryBtn.visibility = View.GONE
+                c.timerText.visibility = View.GONE
+            }
         }
         tuningScene = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_tuning, requireContext())
         tuningScene.setEnterAction {
@@ -580,7 +609,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
     }
 
-    private fun updateRecordingTimer(binder: UsbServiceApi) {
+    fun updateRecordingTimer(binder: UsbServiceApi) {
         if (binder.isRunning) {
             // Converts the service's wall-clock start time into the elapsedRealtime base the timer
             // counts from. If recording began 5000 ms ago, base = elapsedRealtime() - 5000, so the

@@ -7,12 +7,18 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
+import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import app.capture.MediaStoreUtils
 import app.notification.NotificationQueue
 import app.render.QuadRenderer
 import app.usb.UsbDeviceError
@@ -30,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import pl.seltavan.usb.UsbService
+import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 
 /** The phone's main screen through the real service, as the app binds it. */
@@ -88,6 +95,28 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.plug_in_camera), activity.binding.noCameraLabel.text.toString())
         assertEquals(View.GONE, activity.binding.surfaceView.visibility)
         assertEquals(View.GONE, activity.binding.statsLabel.visibility)
+    }
+
+    // J10 + J05: modeBtn switches pref_rec_mode to still, then recordBtn leaves a JPEG in MediaStore.
+    @Test
+    fun j10ModeButtonThenJ05ShutterSavesAJpeg() {
+        MediaStoreStandIn.install(app)
+        val activity = startConnected()
+        // The window system's part: the preview SurfaceView gets its surface, and the stream starts.
+        val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
+        val holder = object : SurfaceHolder by fake { override fun getSurface() = Surface(SurfaceTexture(0)) }
+        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+        val controls = activity.overlayFragment.controls!!
+        controls.modeBtn.performClick()
+        assertEquals("still", prefs.getString("pref_rec_mode", null))
+        controls.recordBtn.performClick()
+        waitFor("the published JPEG") {
+            MediaStoreUtils.findLatestUri(app)?.let { uri ->
+                app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.IS_PENDING), null, null, null)!!
+                    .use { it.moveToFirst() && it.getString(0).endsWith(".jpg") && it.getInt(1) == 0 }
+            } == true
+        }
     }
 
     // J20: picture-in-picture hides the overlay, leaving it shows it again.
