@@ -175,17 +175,22 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
      * source for UsbAudioConfig, nothing for NoAudioConfig. It is stopped when unsubscribed.
      */
     private fun openStream(config: AudioConfig2, current: BehaviorSubject<AudioStream>): Observable<AudioStream> =
-        Observable.using({
-            when (config) {
-                is AudioConfig -> audioEngine.startStream(config.audioDevice.id, settings.prefs.getFloat("pref_primary_audio_volume", 0f))
-                is UsbAudioConfig -> config.audioDevice.sources.firstOrNull()?.let { source ->
-                    audioEngine.startUacStream(config.audioDevice, source, settings.prefs.getFloat("pref_secondary_audio_volume", 0f))
-                } ?: AudioStreamInfo()
-                NoAudioConfig -> AudioStreamInfo()
-            }
-        }, { stream: AudioStream -> Observable.just(stream).doOnNext { current.onNext(it) }.concatWith(Observable.never()) }, { stream: AudioStream ->
-            if (config !is NoAudioConfig) audioEngine.stopStream((stream as AudioStreamInfo).deviceId)
+        Observable.using({ startStream(config) }, { stream: AudioStream -> Observable.just(stream).doOnNext { current.onNext(it) }.concatWith(Observable.never()) }, { stream: AudioStream ->
+            stopStream(config, stream)
         })
+
+    /** Starts (or shares, by the engine's count) the config's stream; each start is matched by one stopStream. */
+    private fun startStream(config: AudioConfig2): AudioStream = when (config) {
+        is AudioConfig -> audioEngine.startStream(config.audioDevice.id, settings.prefs.getFloat("pref_primary_audio_volume", 0f))
+        is UsbAudioConfig -> config.audioDevice.sources.firstOrNull()?.let { source ->
+            audioEngine.startUacStream(config.audioDevice, source, settings.prefs.getFloat("pref_secondary_audio_volume", 0f))
+        } ?: AudioStreamInfo()
+        NoAudioConfig -> AudioStreamInfo()
+    }
+
+    private fun stopStream(config: AudioConfig2, stream: AudioStream) {
+        if (config !is NoAudioConfig) audioEngine.stopStream((stream as AudioStreamInfo).deviceId)
+    }
 
     /** Peak levels of a running stream, ten times a second. */
     private fun observeLevels(stream: AudioStream): Observable<FloatArray> =
@@ -205,16 +210,28 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
 
     fun <T : Any> audioSettings(map: (AudioConfig2) -> T): Flowable<T> = outputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
 
+    /** The stream the recording started, with its config; stopped when the recording stops or its source changes. */
+    private var captureStream: Pair<AudioConfig2, AudioStream>? = null
+
     /**
-     * Recording audio: the primary stream when there is one, else the camera's, written to the sink
-     * by the engine.
+     * Recording audio: the primary device when there is one, else the camera's, started here so it
+     * runs whether or not a preview uses it; the engine writes it to the sink.
      */
+    @Synchronized
     fun startCapture(sink: ParcelFileDescriptor, input: AudioConfig2, output: AudioConfig2): StreamHandle {
-        val stream = if (output !is NoAudioConfig) primaryStream.value else secondaryStream.value
-        return StreamHandle(sink, stream ?: AudioStreamInfo())
+        val config = if (output !is NoAudioConfig) output else input
+        val stream = startStream(config)
+        captureStream?.let { (previous, started) -> stopStream(previous, started) }
+        captureStream = config to stream
+        return StreamHandle(sink, stream)
     }
 
     fun onCaptureStarted() = Timber.d("audio capture started")
 
-    fun onCaptureStopped() = audioEngine.clearSink()
+    @Synchronized
+    fun onCaptureStopped() {
+        audioEngine.clearSink()
+        captureStream?.let { (config, stream) -> stopStream(config, stream) }
+        captureStream = null
+    }
 }

@@ -1,5 +1,6 @@
 package pl.seltavan.usb
 
+import android.Manifest
 import android.app.Notification
 import android.content.ContentValues
 import android.content.Intent
@@ -142,6 +143,24 @@ class CaptureJobsTest {
         assertFalse(api.isRunning)
         assertEquals(null, foreground)
         savedFile("Movies/Clips", "mp4")
+    }
+
+    /** J06 with pref_record_audio_enabled: the camera's microphone (48 kHz stereo) is recorded beside the video. */
+    @Test
+    fun j06_recordVideoWithAudio() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        prefs.edit().putBoolean("pref_record_audio_enabled", true).putBoolean("pref_secondary_audio_enabled", true).apply()
+        preview()
+
+        api.startRecording()
+        waitFor("the recording") { "started" in events }
+        Thread.sleep(300)
+        api.stop()
+        waitFor("the files") { "files ready" in events }
+        assertFalse(events.toString(), events.any { it.startsWith("failed") })
+        // The muxer starts only once the audio track is added too, and only the engine's PCM, copied by the stand-in encoder, fills it.
+        assertTrue(savedFile("DCIM/nExt Camera", "mp4").length() > 0)
+        assertEquals("the recording's microphone stream is stopped", 0, api.audioController.audioEngine.streamCounts.size())
     }
 
     /** J07: the notification's Stop action ends the recording. */
