@@ -92,8 +92,26 @@ class MainActivityGesturesTest {
         return MotionEvent.obtain(down, time, action, n, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
     }
 
+    /** Two fingers about (540, 960) from half-span [from] to [to] in 40 moves; returns the last event time. */
+    private fun pinch(activity: MainActivity, start: Long, from: Float, to: Float, beforeUp: () -> Unit = {}): Long {
+        var t = start
+        val pointer = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        activity.onTouchEvent(event(start, t, MotionEvent.ACTION_DOWN, 540f - from, 960f))
+        activity.onTouchEvent(event(start, t, MotionEvent.ACTION_POINTER_DOWN or pointer, 540f - from, 960f, 540f + from, 960f))
+        var half = from
+        for (i in 1..40) {
+            t += 10
+            half = from + (to - from) * i / 40
+            activity.onTouchEvent(event(start, t, MotionEvent.ACTION_MOVE, 540f - half, 960f, 540f + half, 960f))
+        }
+        beforeUp()
+        activity.onTouchEvent(event(start, t, MotionEvent.ACTION_POINTER_UP or pointer, 540f - half, 960f, 540f + half, 960f))
+        activity.onTouchEvent(event(start, t, MotionEvent.ACTION_UP, 540f - half, 960f))
+        return t
+    }
+
     // J18: pinch on the preview zooms, a drag pans the zoomed picture, a double tap resumes
-    // (scale back to 1) and another pauses (scale to the content's fit).
+    // (scale back to 1) and another pauses (scale to the content's fit); pinching in stops at 0.8.
     @Test
     fun j18PinchZoomsDragPansAndDoubleTapResumesAndPauses() {
         val activity = startStreaming()
@@ -102,15 +120,7 @@ class MainActivityGesturesTest {
         var t = SystemClock.uptimeMillis()
 
         // Pinch: two fingers spread symmetrically about (540, 960), so the focus stays put.
-        val down = t
-        activity.onTouchEvent(event(down, t, MotionEvent.ACTION_DOWN, 340f, 960f))
-        activity.onTouchEvent(event(down, t, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 340f, 960f, 740f, 960f))
-        for (i in 1..40) {
-            t += 10
-            activity.onTouchEvent(event(down, t, MotionEvent.ACTION_MOVE, 340f - 8 * i, 960f, 740f + 8 * i, 960f))
-        }
-        activity.onTouchEvent(event(down, t, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20f, 960f, 1060f, 960f))
-        activity.onTouchEvent(event(down, t, MotionEvent.ACTION_UP, 20f, 960f))
+        t = pinch(activity, t, 200f, 520f)
         assertTrue("zoomed: ${reader.getScale()}", reader.getScale() > 1f)
         // The zoom springs settle before the next gesture.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
@@ -141,6 +151,10 @@ class MainActivityGesturesTest {
         val viewport = transform.viewport
         assertEquals(maxOf(viewport.halfWidth * 2 / viewport.viewWidth, viewport.halfHeight * 2 / viewport.viewHeight), reader.getScale())
         assertNotEquals(1f, reader.getScale())
+
+        // Pinching in shrinks to no less than 0.8, and the end of the pinch snaps back to 1.
+        pinch(activity, t + 1000, 500f, 250f) { assertEquals(0.8f, reader.getScale()) }
+        assertEquals(1f, reader.getScale())
     }
 
     // J19: the screen lock stores the current orientation and the next start applies it again.
