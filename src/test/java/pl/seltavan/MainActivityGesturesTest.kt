@@ -74,6 +74,9 @@ class MainActivityGesturesTest {
         idle()
         val activity = controller!!.get()
         waitFor("the camera connected") { activity.binding.surfaceView.visibility == View.VISIBLE }
+        // The window's surface comes once the stream is bound (a surface added while the reader is
+        // still binding the stream is left without it).
+        waitFor("the stream bound") { api.videoStreamReader.stream != null }
         val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
         val windowSurface = Surface(SurfaceTexture(0))
         val holder = object : SurfaceHolder by fake {
