@@ -102,6 +102,8 @@ class MainActivityTest {
     fun j10ModeButtonThenJ05ShutterSavesAJpeg() {
         MediaStoreStandIn.install(app)
         val activity = startConnected()
+        // The window's surface comes once the stream is bound, as in MainActivityGesturesTest.
+        waitFor("the stream bound") { api.videoStreamReader.stream != null }
         // The window system's part: the preview SurfaceView gets its surface, and the stream starts.
         val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
         val holder = object : SurfaceHolder by fake { override fun getSurface() = Surface(SurfaceTexture(0)) }
