@@ -4,12 +4,8 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
-import android.graphics.PixelFormat
-import android.graphics.SurfaceTexture
 import android.hardware.usb.UsbManager
 import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
 import androidx.preference.PreferenceManager
 import app.notification.NotificationQueue
 import org.junit.After
@@ -23,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
+import pl.seltavan.BoundUsbService
 import pl.seltavan.MainActivity
 import pl.seltavan.usb.UsbService
 import stubs.usbcamera.SyntheticCamera
@@ -55,12 +52,7 @@ class StatsListenerTest {
         val device = SyntheticCamera.attach(app)
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(UsbManager.EXTRA_DEVICE, device)).setup()
         val activity = controller!!.get()
-        val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
-        val windowSurface = Surface(SurfaceTexture(0))
-        val holder = object : SurfaceHolder by fake {
-            override fun getSurface() = windowSurface
-        }
-        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         val counted = Regex("""^[1-9]\d*/""")
         val deadline = System.currentTimeMillis() + 15_000
         while (!counted.containsMatchIn(activity.binding.statsLabel.text)) {

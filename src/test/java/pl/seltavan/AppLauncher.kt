@@ -4,10 +4,6 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
-import android.graphics.PixelFormat
-import android.graphics.SurfaceTexture
-import android.view.Surface
-import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.content.Intent
 import android.hardware.usb.UsbManager
@@ -75,12 +71,7 @@ class AppLauncher {
             controller = Robolectric.buildActivity(target, next).setup()
             // The window system's part: the preview SurfaceView gets its surface.
             controller.get().findViewById<SurfaceView>(R.id.surfaceView)?.let { view ->
-                val fake = shadowOf(view).fakeSurfaceHolder
-                val windowSurface = Surface(SurfaceTexture(0))
-                val holder = object : SurfaceHolder by fake {
-                    override fun getSurface() = windowSurface
-                }
-                fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+                BoundUsbService.giveWindowSurface(view)
             }
             // Lets the service connect the camera and the stream run for a while.
             repeat(30) {

@@ -3,7 +3,12 @@ package pl.seltavan
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import app.usb.UsbServiceApi
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,5 +39,15 @@ object BoundUsbService {
             Thread.sleep(10)
         }
         return api
+    }
+
+    /** The window system's part: the SurfaceView gets a window surface, and its callbacks hear of it. */
+    fun giveWindowSurface(view: SurfaceView) {
+        val fake = shadowOf(view).fakeSurfaceHolder
+        val windowSurface = Surface(SurfaceTexture(0))
+        val holder = object : SurfaceHolder by fake {
+            override fun getSurface() = windowSurface
+        }
+        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
     }
 }

@@ -5,14 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
-import android.graphics.PixelFormat
-import android.graphics.SurfaceTexture
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.Surface
-import android.view.SurfaceHolder
 import android.view.View
 import androidx.preference.PreferenceManager
 import app.render.VideoStreamRenderer
@@ -77,12 +73,7 @@ class MainActivityGesturesTest {
         // The window's surface comes once the stream is bound (a surface added while the reader is
         // still binding the stream is left without it).
         waitFor("the stream bound") { api.videoStreamReader.stream != null }
-        val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
-        val windowSurface = Surface(SurfaceTexture(0))
-        val holder = object : SurfaceHolder by fake {
-            override fun getSurface() = windowSurface
-        }
-        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         val reader = api.videoStreamReader as VideoStreamRenderer
         waitFor("the preview rendering") { reader.getGlSurface()?.transform?.viewport?.let { it.viewWidth > 0 && it.halfWidth > 0 } == true }
         return activity

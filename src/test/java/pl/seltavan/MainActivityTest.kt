@@ -7,14 +7,10 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
-import android.graphics.PixelFormat
-import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
-import android.view.Surface
-import android.view.SurfaceHolder
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -105,9 +101,7 @@ class MainActivityTest {
         // The window's surface comes once the stream is bound, as in MainActivityGesturesTest.
         waitFor("the stream bound") { api.videoStreamReader.stream != null }
         // The window system's part: the preview SurfaceView gets its surface, and the stream starts.
-        val fake = shadowOf(activity.binding.surfaceView).fakeSurfaceHolder
-        val holder = object : SurfaceHolder by fake { override fun getSurface() = Surface(SurfaceTexture(0)) }
-        fake.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
         val controls = activity.overlayFragment.controls!!
         controls.modeBtn.performClick()
