@@ -9,7 +9,7 @@ import pl.seltavan.visuals.ShutterButton;
 
 import app.camera.ui.CaptureMode;
 import app.ui.binding.ControlPanelViews;
-import app.ui.binding.OverlayBinding;
+import pl.seltavan.databinding.TvOverlayBinding;
 import kotlin.jvm.internal.Intrinsics;
 import app.camera.settings.AppSettings;
 
@@ -65,9 +65,9 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 // the fragment's binding, which throws if not yet initialised.
                 captureMode = z ? captureMode : captureMode2;
                 appSettings2.setRecordMode(captureMode);
-                OverlayBinding overlayBinding = tVOverlayFragment.binding;
+                TvOverlayBinding overlayBinding = tVOverlayFragment.binding;
                 if (overlayBinding != null) {
-                    ((ShutterButton) overlayBinding.shutterBtn).setRecMode(captureMode);
+                    ((ShutterButton) overlayBinding.recordBtn).setRecMode(captureMode);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

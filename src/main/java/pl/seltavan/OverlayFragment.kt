@@ -2,6 +2,7 @@ package pl.seltavan
 
 import app.analytics.AnalyticsLogger as Analytics
 import app.analytics.DvrErrorDialog
+import app.binding.CheckedChangeListener
 import app.binding.ClickAction
 import app.binding.LutErrorHandler
 import app.binding.OverlayClickListener
@@ -303,13 +304,9 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
             // Only NORMAL mode offers both capture modes and the gallery; every other mode is locked to still capture.
             if (overlayMode == OverlayMode.NORMAL) {
                 c.recordBtn.recMode = a8.recordMode
-                // Checked means STILL; the setting is stored before the shutter follows it.
+                // Checked means STILL, matching the mapping in CheckedChangeListener kind 0.
                 c.modeBtn.isChecked = a8.recordMode == CaptureMode.STILL
-                c.modeBtn.setOnCheckedChangeListener { _, checked ->
-                    val mode = if (checked) CaptureMode.STILL else CaptureMode.VIDEO
-                    a8.recordMode = mode
-                    c.recordBtn.recMode = mode
-                }
+                c.modeBtn.setOnCheckedChangeListener(CheckedChangeListener(a8, c.recordBtn, 0))
                 recordingSession.whenBound(ShutterStateHandler(c.recordBtn, c.modeBtn, this))
                 c.galleryBtn.setOnClickListener(OverlayClickListener(this, 1))
                 loadLastPhotoThumbnail(c.galleryBtn)

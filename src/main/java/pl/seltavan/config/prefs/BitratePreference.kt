@@ -103,7 +103,7 @@ class BitratePreference : DialogPreference {
         private lateinit var codecInfo: MediaCodecInfo.CodecCapabilities
         private var binding: ControlPanelViews? = null
 
-        private var selectedMbps = DEFAULT_VALUE
+        @JvmField var selectedMbps = DEFAULT_VALUE
 
 
         private val bitratePreference: BitratePreference
@@ -111,7 +111,7 @@ class BitratePreference : DialogPreference {
                 return preference as BitratePreference
             }
 
-        private var minBitrateMbps = 0
+        @JvmField var minBitrateMbps = 0
         private var maxBitrateMbps = 0
 
         private val capabilitiesHelper = lazy {
@@ -288,7 +288,7 @@ class BitratePreference : DialogPreference {
         /**
          * The checkbox is never disabled here, so automatic can always be switched back off.
          */
-        private fun setControlsEnabled(enabled: Boolean) {
+        fun setControlsEnabled(enabled: Boolean) {
             val binding = binding!!
             binding.seekBar.isEnabled = enabled
             binding.secondaryIcon.isEnabled = enabled
