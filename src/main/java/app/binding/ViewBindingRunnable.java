@@ -8,18 +8,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.SwitchPreference;
 
 import app.camera.ui.CaptureMode;
-import app.ui.binding.UsbSession;
+import pl.seltavan.databinding.ControlsBinding;
+import android.view.ViewGroup;
+import app.ui.binding.OverlayBinding;
+import app.util.VrDevicesKt;
 import app.func.Supplier0;
 import kotlin.jvm.internal.Intrinsics;
-import layout.RootViewHolder;
 import pl.seltavan.OverlayFragment;
 import pl.seltavan.R;
 import pl.seltavan.tv.TvAudioConfigureFragment;
 import pl.seltavan.visuals.RecModeButton;
 import pl.seltavan.visuals.ShutterButton;
 import app.camera.settings.AppSettings;
-import util.UiUtils;
-import util.ViewUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Deferred UI work selected by kind. For 0, the four fields hold a RootViewHolder,
@@ -38,7 +39,7 @@ public final class ViewBindingRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                RootViewHolder rootViewHolder = (RootViewHolder) this.container;
+                OverlayBinding rootViewHolder = (OverlayBinding) this.container;
                 OverlayFragment overlayFragment = (OverlayFragment) this.fragment;
                 View view = (View) this.view;
                 AppSettings appSettings = (AppSettings) this.preferences;
@@ -49,30 +50,30 @@ public final class ViewBindingRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(appSettings, "$preferences");
                 // The controls layout is expected as the first child of the container, and all six
                 // views below are looked up inside it.
-                View inflate = rootViewHolder.container.getChildAt(0);
+                View inflate = ((ViewGroup) rootViewHolder.bottomContent).getChildAt(0);
                 // i2 holds the id of the view being looked up, reported if it is missing
                 int i2 = R.id.galleryBtn;
                 // Each lookup must succeed before the next one runs. On the first null, control
                 // falls through to the throw below with i2 still naming that view.
-                ImageButton imageButton = (ImageButton) ViewUtils.findChildViewById(inflate, R.id.galleryBtn);
+                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.galleryBtn);
                 if (imageButton != null) {
                     i2 = R.id.modeBtn;
-                    RecModeButton recModeButton = (RecModeButton) ViewUtils.findChildViewById(inflate, R.id.modeBtn);
+                    RecModeButton recModeButton = (RecModeButton) ViewBindings.findChildViewById(inflate, R.id.modeBtn);
                     if (recModeButton != null) {
                         i2 = R.id.recordBtn;
-                        ShutterButton shutterButton = (ShutterButton) ViewUtils.findChildViewById(inflate, R.id.recordBtn);
+                        ShutterButton shutterButton = (ShutterButton) ViewBindings.findChildViewById(inflate, R.id.recordBtn);
                         if (shutterButton != null) {
                             i2 = R.id.timerText;
-                            Chronometer chronometer = (Chronometer) ViewUtils.findChildViewById(inflate, R.id.timerText);
+                            Chronometer chronometer = (Chronometer) ViewBindings.findChildViewById(inflate, R.id.timerText);
                             if (chronometer != null) {
                                 i2 = R.id.tuneBtn;
-                                ImageButton imageButton2 = (ImageButton) ViewUtils.findChildViewById(inflate, R.id.tuneBtn);
+                                ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.tuneBtn);
                                 if (imageButton2 != null) {
                                     i2 = R.id.vrBtn;
-                                    ImageButton imageButton3 = (ImageButton) ViewUtils.findChildViewById(inflate, R.id.vrBtn);
+                                    ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.vrBtn);
                                     if (imageButton3 != null) {
-                                        UsbSession usbSession = new UsbSession((ConstraintLayout) inflate, imageButton, recModeButton, shutterButton, chronometer, imageButton2, imageButton3);
-                                        overlayFragment.controlsBinding = usbSession;
+                                        ControlsBinding usbSession = new ControlsBinding((ConstraintLayout) inflate, imageButton, recModeButton, shutterButton, chronometer, imageButton2, imageButton3);
+                                        overlayFragment.setControls(usbSession);
                                         // Insets are requested again now that the controls exist,
                                         // so the new views receive the current window insets.
                                         view.requestApplyInsets();
@@ -85,7 +86,7 @@ public final class ViewBindingRunnable implements Runnable {
                                         // Only NORMAL mode offers both capture modes, the optional
                                         // button and the gallery; every other mode is locked to
                                         // still capture.
-                                        if (overlayFragment.mode == OverlayFragment.OverlayMode.NORMAL) {
+                                        if (overlayFragment.getOverlayMode() == OverlayFragment.OverlayMode.NORMAL) {
                                             shutterButton2.setRecMode(appSettings.getRecordMode());
                                             // Checked means STILL, matching the mapping in
                                             // CheckedChangeListener kind 0.
@@ -93,8 +94,8 @@ public final class ViewBindingRunnable implements Runnable {
                                             recModeButton2.setOnCheckedChangeListener(new CheckedChangeListener(appSettings, shutterButton2, 0));
                                             // Both buttons are handed to the recording session so
                                             // it can settle the shutter state.
-                                            overlayFragment.getRecordingSession().execute(new ShutterStateHandler(shutterButton2, recModeButton2, overlayFragment));
-                                            ((ImageButton) usbSession.optionalBtn).setVisibility(!UiUtils.isFeatureAvailable(view.getContext()) ? 8 : 0);
+                                            overlayFragment.getRecordingSession().whenBound(new ShutterStateHandler(shutterButton2, recModeButton2, overlayFragment));
+                                            ((ImageButton) usbSession.vrBtn).setVisibility(!VrDevicesKt.isVrDevice(view.getContext()) ? 8 : 0);
                                             imageButton.setOnClickListener(new OverlayClickListener(overlayFragment, 1));
                                             overlayFragment.loadLastPhotoThumbnail(imageButton);
                                         } else {
@@ -103,7 +104,7 @@ public final class ViewBindingRunnable implements Runnable {
                                             // Checked and disabled, so the user cannot leave still
                                             // mode.
                                             recModeButton2.setEnabled(false);
-                                            ((ImageButton) usbSession.optionalBtn).setVisibility(8);
+                                            ((ImageButton) usbSession.vrBtn).setVisibility(8);
                                             imageButton.setVisibility(8);
                                             ((Chronometer) usbSession.timerText).setVisibility(8);
                                         }

@@ -2,11 +2,8 @@ package pl.seltavan
 
 import app.analytics.AnalyticsLogger as Analytics
 import app.analytics.DvrErrorDialog
-import app.binding.CheckedChangeListener
-import app.binding.ClickAction
 import app.binding.LutErrorHandler
-import app.binding.OverlayClickListener
-import app.binding.ShutterStateHandler
+import app.binding.ViewBindingRunnable
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ArgbEvaluator
@@ -85,7 +82,7 @@ import kotlin.math.min
 
 class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTarget {
 
-    private enum class OverlayMode {
+    enum class OverlayMode {
         NORMAL, CAPTURE_IMAGE
     }
 
@@ -111,7 +108,8 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             uri?.let { lifecycleScope.launch(LutErrorHandler(this)) { mediaSaver.importLut(it) } }
         }
-    private var overlayMode: OverlayMode = OverlayMode.NORMAL
+    var overlayMode: OverlayMode = OverlayMode.NORMAL
+        private set
     private var outputUri: Uri? = null
     /**
      * 1 = controls shown, 2 = tuning scene, 3 = controls hidden.
@@ -294,31 +292,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         scene1 = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_bottom, requireContext())
         // Scene layouts are inflated again on each enter, so the controls binding is rebuilt every
         // time scene1 is entered.
-        scene1.setEnterAction {
-            val c = ControlsBinding.bind(scene1.sceneRoot.getChildAt(0))
-            controls = c
-            // Insets are requested again now that the controls exist.
-            view.requestApplyInsets()
-            c.tuneBtn.setOnClickListener(ClickAction(this, 1))
-            c.recordBtn.setOnClickListener(OverlayClickListener(this, 0))
-            // Only NORMAL mode offers both capture modes and the gallery; every other mode is locked to still capture.
-            if (overlayMode == OverlayMode.NORMAL) {
-                c.recordBtn.recMode = a8.recordMode
-                // Checked means STILL, matching the mapping in CheckedChangeListener kind 0.
-                c.modeBtn.isChecked = a8.recordMode == CaptureMode.STILL
-                c.modeBtn.setOnCheckedChangeListener(CheckedChangeListener(a8, c.recordBtn, 0))
-                recordingSession.whenBound(ShutterStateHandler(c.recordBtn, c.modeBtn, this))
-                c.galleryBtn.setOnClickListener(OverlayClickListener(this, 1))
-                loadLastPhotoThumbnail(c.galleryBtn)
-            } else {
-                c.recordBtn.recMode = CaptureMode.STILL
-                c.modeBtn.isChecked = true
-                c.modeBtn.isEnabled = false
-                c.vrBtn.visibility = View.GONE
-                c.galleryBtn.visibility = View.GONE
-                c.timerText.visibility = View.GONE
-            }
-        }
+        scene1.setEnterAction(ViewBindingRunnable(binding, this, view, a8, 0))
         tuningScene = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_tuning, requireContext())
         tuningScene.setEnterAction {
             tuningBinding = TuningBinding.bind(tuningScene.sceneRoot.getChildAt(0))
@@ -551,7 +525,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
     }
 
-    private fun loadLastPhotoThumbnail(view: ImageView) {
+    fun loadLastPhotoThumbnail(view: ImageView) {
         val context = view.context
         // Below Q, reading the newest media needs READ_EXTERNAL_STORAGE. Without it the
         // placeholder icon is shown.

@@ -17,6 +17,8 @@ import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.diagnostics.ErrorMessages
+import app.binding.ViewBindingRunnable
+import app.func.Supplier0
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.R
 import pl.seltavan.config.ConfigurationViewModel
@@ -45,22 +47,28 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
      * still false.
      */
     private fun displayError(e: Throwable, preference: SwitchPreference, func: () -> Unit) {
-        requireActivity().runOnUiThread {
+        requireActivity().runOnUiThread(ViewBindingRunnable(preference, e, this, Supplier0 { func() }, 1))
+    }
+
+    companion object {
+        /** The UI-thread part of displayError, which ViewBindingRunnable (any kind but 0) runs. */
+        @JvmStatic
+        fun showErrorOnPreference(preference: SwitchPreference, e: Throwable, fragment: TvAudioConfigureFragment, func: Supplier0<*>) {
             preference.isChecked = false
-            val errorMsg = ErrorMessages.getErrorMessage(e, requireContext())
+            val errorMsg = ErrorMessages.getErrorMessage(e, fragment.requireContext())
             val wrappedMessage = SpannableString(errorMsg)
             wrappedMessage.setSpan(
                 ForegroundColorSpan(
-                    resources.getColor(
+                    fragment.resources.getColor(
                         R.color.recordColor,
-                        requireContext().theme)
+                        fragment.requireContext().theme)
                 ),
                 0,
                 wrappedMessage.length,
                 0
             )
             preference.summary = wrappedMessage
-            func.invoke()
+            func.get2()
         }
     }
 
