@@ -1,6 +1,7 @@
 package app.camera.settings
 
 import androidx.preference.PreferenceDataStore
+import app.dispatch.ProcessingModeUpdater
 import app.util.device.CameraUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -35,7 +36,7 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
     override fun getString(key: String, defValue: String?): String? {
         return when (key) {
             "pref_aspect_ratio" -> configObservable.map { CameraUtils.formatAspectRatio(it.aspectRatio) }.onErrorReturnItem("0").blockingGet()
-            "pref_mjpeg_decoder_type" -> configObservable.map { if (it.mjpegOptions and 1 != 0) "SW" else "HW" }.onErrorReturnItem("HW").blockingGet()
+            "pref_mjpeg_decoder_type" -> configObservable.map { if (it.mjpegOptions and 1 == 0) "HW" else if (it.mjpegOptions and 4 != 0) "LL" else "SW" }.onErrorReturnItem("HW").blockingGet()
             "pref_mjpeg_decoder_quality" -> configObservable.map { if (it.mjpegOptions and 2 != 0) "ISLOW" else "IFAST" }.onErrorReturnItem("ISLOW").blockingGet()
             else -> null
         }
@@ -69,7 +70,7 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
             }
             "pref_mjpeg_decoder_quality" -> update.map { config -> config.apply { mjpegOptions = if (v == "ISLOW") mjpegOptions or 2 else mjpegOptions and 2.inv() } }.subscribe(configs.observeState())
 
-            "pref_mjpeg_decoder_type" -> update.map { config -> config.apply { mjpegOptions = if (v == "SW") mjpegOptions or 1 else mjpegOptions and 1.inv() } }.subscribe(configs.observeState())
+            "pref_mjpeg_decoder_type" -> update.map(ProcessingModeUpdater(v, 1)).subscribe(configs.observeState())
         }
     }
 }
