@@ -48,8 +48,7 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
      */
     override fun putInt(key: String?, v: Int) {
         Timber.d("putInt(%s, %d)", key, v)
-        // With no row yet the change starts from a new config for this camera.
-        val update = configObservable.onErrorReturn { DeviceConfig(ctrlType, mediaType) }.toObservable()
+        val update = configObservable.onErrorReturn(DeviceConfigFactory(this, 1)).toObservable()
         when (key) {
             "pref_resolution", "pref_format" -> update.map(FormatIndexFilter(v, 1)).doOnNext { changeSubject.onNext(it as DeviceConfig) }.subscribe(configs.observeState())
             "pref_fps" -> update.map(FrameIndexFilter(v, 1)).subscribe(configs.observeState())
@@ -58,9 +57,9 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
 
     override fun putString(key: String, v: String?) {
         Timber.d("putString(%s, %s)", key, v)
-        // When the config query fails (no row yet), the update is applied to a new config for
-        // this camera.
-        val update = configObservable.onErrorReturn { DeviceConfig(ctrlType, mediaType) }.toObservable()
+        // When the config query fails (no row yet), the update is applied to the value supplied by
+        // DeviceConfigFactory.
+        val update = configObservable.onErrorReturn(DeviceConfigFactory(this, 0)).toObservable()
         // A null aspect ratio goes through resetSelector instead of being stored.
         when (key) {
             "pref_aspect_ratio" -> v?.let {

@@ -1,13 +1,13 @@
 package app.camera.settings;
 
-import ga.Intrinsics;
-import w7.Function;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error fallback: it ignores the throwable and builds a fresh DeviceConfig. The owner's minValue
  * and maxValue are passed as its vendorId and productId arguments. Both kinds behave identically.
  */
-public final class DeviceConfigFactory implements Function {
+public final class DeviceConfigFactory implements Function<Throwable, DeviceConfig> {
 
     public final int kind;
     public final CameraPreferences owner;
@@ -18,20 +18,20 @@ public final class DeviceConfigFactory implements Function {
     }
 
     @Override
-    public Object apply(Object value) {
+    public DeviceConfig apply(Throwable value) {
         switch (kind) {
             case 0:
                 CameraPreferences cameraPreferences = owner;
                 Throwable it = (Throwable) value;
 
                 Intrinsics.checkNotNullParameter(cameraPreferences, "this$0");
-                return new DeviceConfig(cameraPreferences.minValue, cameraPreferences.maxValue);
+                return new DeviceConfig(cameraPreferences.getCtrlType(), cameraPreferences.getMediaType());
 
             default:
                 CameraPreferences cameraP = owner;
                 Throwable th = (Throwable) value;
                 Intrinsics.checkNotNullParameter(cameraP, "this$0");
-                return new DeviceConfig(cameraP.minValue, cameraP.maxValue);
+                return new DeviceConfig(cameraP.getCtrlType(), cameraP.getMediaType());
         }
 
     }
