@@ -7,6 +7,7 @@ import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
 
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import app.camera.settings.CameraPreferences
 import app.camera.settings.FormatFrameSelection
 import app.util.device.CameraUtils
 import app.usb.UsbServiceApi
@@ -15,6 +16,7 @@ import app.usb.UsbDeviceListener
 import app.usb.UsbServiceFragment
 
 import pl.seltavan.R
+import pl.seltavan.config.prefs.FPSPreference
 import pl.seltavan.config.prefs.FormatListPreference
 import pl.seltavan.config.prefs.FrameListPreference
 import pl.seltavan.jni.ColorFormat
@@ -22,7 +24,10 @@ import pl.seltavan.jni.VideoDevice
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import timber.log.Timber
 
 class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListener
 {
@@ -50,6 +55,9 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
       }
       val device = api.videoDevices.get()
       api.addDeviceListener(this)
+      // Set before the resource is inflated, so the camera's settings are kept in its DeviceConfig row.
+      val cameraPreferences = CameraPreferences(device.vendorId, device.productId)
+      preferenceManager.preferenceDataStore = cameraPreferences
       setPreferencesFromResource(R.xml.tv_device_preferences, rootKey)
       preferenceScreen.title = CameraUtils.describeUsbDevice(device.usbDevice, context)
       val formats = device.formats!!
@@ -58,7 +66,8 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
       {
         val formatList = findPreference<FormatListPreference>("pref_format")!!
         formatList.setFormats(formats)
-        findPreference<FrameListPreference>("pref_resolution")!!.setFormats(formats)
+        val frameList = findPreference<FrameListPreference>("pref_resolution")!!
+        frameList.setFormats(formats)
         formatList.getSelectedFormat()?.let { selection ->
           findPreference<Preference>("pref_mjpeg_options")?.isVisible = isMjpeg(selection)
         }
@@ -67,6 +76,15 @@ class UsbCameraPreferenceFragment : LeanbackPreferenceFragmentCompat(), UsbDevic
         // The quality applies to the software decoder only.
         decoderType.onPreferenceChangeListener = PrefChangeListener(decoderQuality, 0)
         decoderQuality.isEnabled = decoderType.value == "SW"
+        // The frame sizes and rates follow the selected mode, also after each change of it.
+        val showMode = { selectedVideoConfig: Int ->
+          val frame = FormatFrameSelection.select(formats, selectedVideoConfig).frame
+          frameList.setFormats(formats)
+          findPreference<FPSPreference>("pref_fps")?.setEntries(frame.getIntervals().toTypedArray(), frame.defaultFrameInterval)
+        }
+        showMode(cameraPreferences.getInt("pref_format", -1))
+        cameraPreferences.changeSubject.observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ showMode(it.selectedVideoConfig) }, { Timber.e(it) }).addTo(disposables)
       }
     }
   }

@@ -5,7 +5,11 @@ import android.media.MediaFormat
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceManager
+import app.camera.settings.CameraPreferences
+import app.listeners.UsbCameraPreferenceFragment
 import app.listeners.LeanbackPreferenceCallbacks
 import app.listeners.MainSettingsFragment
 import app.settings.dialog.BitrateDialogFragment
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import pl.seltavan.BoundUsbService
 import pl.seltavan.R
 import pl.seltavan.config.prefs.BitratePreference
+import pl.seltavan.config.prefs.FPSPreference
 import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.tv.prefs.LeanbackAboutFragment
 
@@ -67,5 +72,29 @@ class TvConfigureActivityTest {
         ShadowLooper.idleMainLooper()
         val text = (panel() as LeanbackAboutFragment).requireView().findViewById<TextView>(android.R.id.message).text
         assertTrue(text.toString(), text.contains("1.79-daydream"))
+    }
+
+    // J37: the TV camera screen keeps its choices in the camera's DeviceConfig row and lists the
+    // frame rates of the selected mode.
+    @Test
+    fun tvCameraScreenStoresInTheCameraRow() {
+        val api = BoundUsbService.connectCamera(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(TvConfigureActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val settings = activity.supportFragmentManager.fragments.filterIsInstance<LeanbackPreferenceCallbacks>().single()
+        fun panel() = settings.childFragmentManager.findFragmentById(R.id.settings_preference_fragment_container)
+        (panel() as MainSettingsFragment).findPreference<PreferenceGroup>("usb_devices")!!.getPreference(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val camera = panel() as UsbCameraPreferenceFragment
+        assertTrue(camera.findPreference<FPSPreference>("pref_fps")!!.adapter.count > 0)
+
+        camera.findPreference<ListPreference>("pref_mjpeg_decoder_type")!!.value = "SW"
+        val device = api.videoDevices.get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (CameraPreferences(device.vendorId, device.productId).getString("pref_mjpeg_decoder_type", null) != "SW") {
+            check(System.currentTimeMillis() < deadline) { "the camera's row was not written" }
+            Thread.sleep(10)
+        }
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_mjpeg_decoder_type", null))
     }
 }
