@@ -51,7 +51,7 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
         val update = configObservable.onErrorReturn(DeviceConfigFactory(this, 1)).toObservable()
         when (key) {
             "pref_resolution", "pref_format" -> update.map(FormatIndexFilter(v, 1)).doOnNext { changeSubject.onNext(it as DeviceConfig) }.subscribe(configs.observeState())
-            "pref_fps" -> update.map(FrameIndexFilter(v, 1)).subscribe(configs.observeState())
+            "pref_fps" -> update.map(FrameIndexFilter(v, 1)).doOnNext { changeSubject.onNext(it as DeviceConfig) }.subscribe(configs.observeState())
         }
     }
 
@@ -60,12 +60,12 @@ class CameraPreferences(val ctrlType: Int, val mediaType: Int) : PreferenceDataS
         // When the config query fails (no row yet), the update is applied to the value supplied by
         // DeviceConfigFactory.
         val update = configObservable.onErrorReturn(DeviceConfigFactory(this, 0)).toObservable()
-        // A null aspect ratio goes through resetSelector instead of being stored.
+        // A null aspect ratio stores the standard (stretch) ratio instead.
         when (key) {
             "pref_aspect_ratio" -> v?.let {
                 update.map { config -> config.apply { aspectRatio = CameraUtils.parseAspectRatio(it) } }.subscribe(configs.observeState())
             } ?: run {
-                update.map { config -> config.apply { aspectRatio = VideoAspectRatioProvider } }.subscribe(configs.observeState())
+                update.map { config -> config.apply { aspectRatio = VideoRatioCalculator } }.subscribe(configs.observeState())
             }
             "pref_mjpeg_decoder_quality" -> update.map { config -> config.apply { mjpegOptions = if (v == "ISLOW") mjpegOptions or 2 else mjpegOptions and 2.inv() } }.subscribe(configs.observeState())
 

@@ -244,6 +244,8 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
             findPreference<AudioMixerPreference>("audio_mixer")?.let { mixer ->
                 stopDisposables.add(api.audioController.primaryVolume.subscribe({ mixer.rmsListener(it) }, { Timber.e(it) }))
             }
+            // With a camera connected the loopback runs while the screen is shown, whatever its setting.
+            if (api.isConnected) usbDisposables.add(api.audioController.startLoopback().subscribe())
         }
         usbServiceFragment.whenBound { api ->
             // One entry per attached device: existing entries are reused, new ones appended.

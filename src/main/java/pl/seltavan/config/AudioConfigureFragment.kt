@@ -166,7 +166,7 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             audioDevicePreference.setTitle(R.string.not_connected)
             audioDevicePreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 // Asks for the USB permission of the attached device, which connects it.
-                api.requestPermission(api.devices.first())
+                api.devices.firstOrNull()?.let { api.requestPermission(it) }
                 true
             }
         } else {
