@@ -91,7 +91,7 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                 SurfaceHolder holder = ((SurfaceView) binding.surfaceView).getHolder();
                 // Throws if the service has no stream reader, before any callback is added.
                 Objects.requireNonNull(videoStreamReader);
-                holder.addCallback(videoStreamReader.getSurfaceCallback());
+                holder.addCallback(videoStreamReader.surfaceCallback);
                 VideoStreamReader scaleReader = serviceApi.getVideoStreamReader();
                 OverlayFragment overlayFragment = activity.getOverlayFragment();
                 ScaleGestureListener scaleGestureListener = new ScaleGestureListener(scaleReader, overlayFragment);

@@ -206,7 +206,7 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
         }
     }
 
-    val surfaceCallback = object : SurfaceHolder.Callback2 {
+    @JvmField val surfaceCallback = object : SurfaceHolder.Callback2 {
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             // Sizes reported while the surface is still being created are ignored.
             if (!holder.isCreating) {

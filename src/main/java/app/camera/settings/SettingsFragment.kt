@@ -269,7 +269,7 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
         // Cleared rather than disposed, so onStart can add subscriptions again.
         stopDisposables.clear()
         usbDisposables.clear()
-        usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
+        usbServiceFragment.whenBound(ApiConsumer(this, 1))
     }
 
 

@@ -1,5 +1,7 @@
 package pl.seltavan.config
 
+import app.camera.settings.ApiConsumer
+
 import android.media.AudioDeviceInfo
 import android.content.SharedPreferences
 import android.hardware.usb.UsbDevice
@@ -149,7 +151,7 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
         // clear() rather than dispose() keeps the container reusable when the fragment starts
         // again.
         disposables.clear()
-        usbServiceFragment.whenBound { api -> api.removeDeviceListener(this) }
+        usbServiceFragment.whenBound(ApiConsumer(this, 0))
     }
 
     fun updateAudioDevicePreference(api: UsbServiceApi) {

@@ -1,5 +1,7 @@
 package pl.seltavan.tv
 
+import app.camera.settings.ApiConsumer
+
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Rect
@@ -165,9 +167,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
                                 }
                             }
                             // The stream reader draws into the surface while it exists.
-                            usbService.whenBound { api ->
-                                binding.surfaceView.holder.addCallback(api.videoStreamReader.surfaceCallback)
-                            }
+                            usbService.whenBound(ApiConsumer(this, 2))
                             return
                         }
                     }
