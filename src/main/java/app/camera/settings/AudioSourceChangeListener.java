@@ -30,10 +30,10 @@ public final class AudioSourceChangeListener implements Preference.OnPreferenceC
                 // non-boolean value passes false.
                 audioSourcePref.reloadDevices(Boolean.FALSE.equals(new_value));
                 // turn the primary driver off while a USB device is the selected source
-                if (Boolean.TRUE.equals(new_value) && primaryAudioDriver.Y) {
-                    final var dev = audioSourcePref.selectedDevice;
+                if (Boolean.TRUE.equals(new_value) && primaryAudioDriver.isChecked()) {
+                    final var dev = audioSourcePref.getSelectedItem();
                     if (dev != null && dev.getType() == AudioDeviceInfo.TYPE_USB_DEVICE)
-                        primaryAudioDriver.a0(false);
+                        primaryAudioDriver.setChecked(false);
                 }
                 // Type 0 always accepts the change, whatever the device state.
                 return true;

@@ -1,8 +1,8 @@
 package pl.seltavan.config
 
 import app.camera.settings.ApiConsumer
+import app.camera.settings.AudioSourceChangeListener
 
-import android.media.AudioDeviceInfo
 import android.content.SharedPreferences
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
@@ -59,15 +59,8 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             ConfigurationViewModel.PermissionListener(this, primaryPreference)
 
         val secondaryPreference = findPreference<SwitchPreference>("pref_secondary_audio_enabled")!!
-        secondaryPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-            // With the USB microphone on, the primary source lists other inputs; a USB primary
-            // source is then switched off.
-            primaryAudioSource.reloadDevices(false == newValue)
-            if (true == newValue && primaryPreference.isChecked && primaryAudioSource.getSelectedItem()?.type == AudioDeviceInfo.TYPE_USB_DEVICE) {
-                primaryPreference.isChecked = false
-            }
-            true
-        }
+        secondaryPreference.onPreferenceChangeListener =
+            AudioSourceChangeListener(primaryAudioSource, primaryPreference, 0)
 
         val audioPerformancePreference = findPreference<Preference>("pref_audio_performance_mode")
         // Looked up as nullable, so this preference may be absent. It is shown only while debug

@@ -18,6 +18,7 @@ import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
 import app.diagnostics.ErrorMessages
 import app.binding.ViewBindingRunnable
+import app.camera.settings.AudioSourceChangeListener
 import app.func.Supplier0
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pl.seltavan.R
@@ -51,6 +52,30 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     }
 
     companion object {
+        @JvmStatic
+        fun onAudioSourceChanged(
+            audioSourcePref: AudioSourcePreference,
+            primaryAudioDriver: SwitchPreference,
+            preference: Preference,
+            newValue: Any?
+        ): Boolean {
+            // The argument is true only when secondary capture is being switched off, matching
+            // reloadDevices(!secondaryEnabled) elsewhere.
+            audioSourcePref.reloadDevices(newValue == false)
+
+            // Switching secondary capture on turns primary off only when primary's selected input is a
+            // USB device; other input types leave primary on.
+            if (newValue == true && primaryAudioDriver.isChecked) {
+                val uacDevice = audioSourcePref.getSelectedItem()
+                if (uacDevice?.type == AudioDeviceInfo.TYPE_USB_DEVICE) {
+                    primaryAudioDriver.isChecked = false
+                }
+            }
+
+            // Always accepted, so the new value is always persisted.
+            return true
+        }
+
         /** The UI-thread part of displayError, which ViewBindingRunnable (any kind but 0) runs. */
         @JvmStatic
         fun showErrorOnPreference(preference: SwitchPreference, e: Throwable, fragment: TvAudioConfigureFragment, func: Supplier0<*>) {
@@ -70,29 +95,6 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             preference.summary = wrappedMessage
             func.get2()
         }
-    }
-
-    private fun onAudioSourceChanged(
-        audioSourcePref: AudioSourcePreference,
-        primaryAudioDriver: SwitchPreference,
-        preference: Preference,
-        newValue: Any?
-    ): Boolean {
-        // The argument is true only when secondary capture is being switched off, matching
-        // reloadDevices(!secondaryEnabled) elsewhere.
-        audioSourcePref.reloadDevices(newValue == false)
-
-        // Switching secondary capture on turns primary off only when primary's selected input is a
-        // USB device; other input types leave primary on.
-        if (newValue == true && primaryAudioDriver.isChecked) {
-            val uacDevice = audioSourcePref.getSelectedItem()
-            if (uacDevice?.type == AudioDeviceInfo.TYPE_USB_DEVICE) {
-                primaryAudioDriver.isChecked = false
-            }
-        }
-
-        // Always accepted, so the new value is always persisted.
-        return true
     }
 
     private fun updateAudioDevicePreference(api: UsbServiceApi) {
@@ -152,9 +154,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             findPreference<SwitchPreference>("pref_secondary_audio_enabled")!!
 
         secondaryAudioCapture.onPreferenceChangeListener =
-            Preference.OnPreferenceChangeListener { preference, newValue ->
-                onAudioSourceChanged(audioSourcePref, primaryAudioDriver, preference, newValue)
-            }
+            AudioSourceChangeListener(audioSourcePref, primaryAudioDriver, 1)
 
         // Sets the title as soon as the service is available, before any device event.
         usbServiceFragment.whenBound { target ->
