@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.hardware.usb.UsbDevice
 import android.os.Bundle
+import android.os.Handler
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.viewModels
 import androidx.preference.CheckBoxPreference
@@ -16,6 +17,7 @@ import androidx.preference.SwitchPreference
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as RequestMultiplePermissionsContract
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.usb.UsbDeviceError
+import app.usb.UsbHandlers
 import app.usb.UsbDeviceListener
 import app.usb.UsbServiceApi
 import app.usb.UsbServiceFragment
@@ -308,7 +310,9 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
                 false
             } else {
                 api.disconnect()
-                api.requestPermission(device)
+                // requestPermission returns early while a camera is open, so it runs after the
+                // disconnect on the USB thread.
+                Handler(UsbHandlers.usbThread.looper).post { api.requestPermission(device) }
                 true
             }
         }
