@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
 import android.os.Looper
@@ -15,6 +16,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.capture.MediaStoreUtils
+import app.feedback.VrSettingsFragment
 import app.notification.NotificationQueue
 import app.render.QuadRenderer
 import app.usb.UsbDeviceError
@@ -113,6 +115,20 @@ class MainActivityTest {
                     .use { it.moveToFirst() && it.getString(0).endsWith(".jpg") && it.getInt(1) == 0 }
             } == true
         }
+    }
+
+    // J38: vrBtn shows only on a VR device, and opens the VR options there.
+    @Test
+    fun j38VrButtonOnVrDevicesOpensTheVrOptions() {
+        assertEquals(View.GONE, start().overlayFragment.controls!!.vrBtn.visibility)
+        controller!!.pause().stop().destroy()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_VR_MODE_HIGH_PERFORMANCE, true)
+        val activity = start()
+        val vrBtn = activity.overlayFragment.controls!!.vrBtn
+        assertEquals(View.VISIBLE, vrBtn.visibility)
+        vrBtn.performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("VROptionsDialogFragment") is VrSettingsFragment)
     }
 
     // J20: picture-in-picture hides the overlay, leaving it shows it again.
