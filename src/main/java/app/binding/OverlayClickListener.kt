@@ -41,7 +41,7 @@ class OverlayClickListener(
                         // Disabled first so a second tap can't start another capture while this one is pending.
                         button.isEnabled = false
                         if (button.recMode == CaptureMode.STILL) {
-                            api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
+                            api.getThumbnail(f.outputUri).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ button.isEnabled = true }, { button.isEnabled = true }).addTo(f.recordingDisposables)
                         } else if (api.isRunning) {
                             api.stop()

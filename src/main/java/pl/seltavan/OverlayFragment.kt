@@ -110,7 +110,8 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
     var overlayMode: OverlayMode = OverlayMode.NORMAL
         private set
-    private var outputUri: Uri? = null
+    var outputUri: Uri? = null
+        private set
     /**
      * 1 = controls shown, 2 = tuning scene, 3 = controls hidden.
      */

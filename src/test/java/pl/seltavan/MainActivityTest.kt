@@ -1,5 +1,6 @@
 package pl.seltavan
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
@@ -78,9 +79,9 @@ class MainActivityTest {
         }
     }
 
-    private fun startConnected(): MainActivity {
+    private fun startConnected(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         val device = SyntheticCamera.attach(app)
-        val activity = start(Intent(app, MainActivity::class.java).putExtra(UsbManager.EXTRA_DEVICE, device))
+        val activity = start(intent.putExtra(UsbManager.EXTRA_DEVICE, device))
         waitFor("the camera connected") { activity.binding.surfaceView.visibility == View.VISIBLE }
         return activity
     }
@@ -129,6 +130,23 @@ class MainActivityTest {
         vrBtn.performClick()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("VROptionsDialogFragment") is VrSettingsFragment)
+    }
+
+    // J09: opened for another app's ACTION_IMAGE_CAPTURE, the controls are locked to photos and
+    // the shot is the answer.
+    @Test
+    fun j09ImageCaptureIsAnsweredWithThePhoto() {
+        MediaStoreStandIn.install(app)
+        val activity = startConnected(Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(app, MainActivity::class.java))
+        waitFor("the stream bound") { api.videoStreamReader.stream != null }
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+        val controls = activity.overlayFragment.controls!!
+        assertFalse(controls.modeBtn.isEnabled)
+        assertEquals(View.GONE, controls.galleryBtn.visibility)
+        controls.recordBtn.performClick()
+        waitFor("the answer") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     // J20: picture-in-picture hides the overlay, leaving it shows it again.

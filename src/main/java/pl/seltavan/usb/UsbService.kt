@@ -325,7 +325,7 @@ class UsbService :
                 photo
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        { (uri, _) -> recordingListeners.forEach { l -> l.onFilesReady(this, listOf(uri)) } },
+                        { (uri, bitmap) -> recordingListeners.forEach { l -> l.onImageSaved(uri, bitmap); l.onFilesReady(this, listOf(uri)) } },
                         { e -> notifyRecordingError(e) },
                     )
                     .addTo(compositeDisposable)
