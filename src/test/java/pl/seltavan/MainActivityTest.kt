@@ -241,6 +241,18 @@ class MainActivityTest {
         assertTrue(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordedExceptions.contains(error))
     }
 
+    // J22: an audio error's Settings button opens the audio sources.
+    @Test
+    fun j22AudioErrorSettingsOpensTheAudioSources() {
+        val activity = start()
+        activity.onUsbDeviceError(api, UsbDeviceError(null, pl.seltavan.jni.AudioException("no audio", -1)))
+        idle()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("ErrorReport") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle()
+        assertEquals("action.CONFIGURE_AUDIO", shadowOf(activity).nextStartedActivity.action)
+    }
+
     // J23: a recording failure for lack of space shows the DVR dialog with its manage-storage button.
     @Test
     fun j23RecordingErrorDialogOffersManageStorage() {
