@@ -196,6 +196,27 @@ class MainActivityTest {
         assertEquals(1, activity.overlayFragment.sceneState)
     }
 
+    // J40 on the screen: the decoder's ImageDecodeException queues warning 4, shown by the warning
+    // button, and no error report.
+    @Test
+    fun j40DecodeErrorQueuesWarningFour() {
+        val activity = start()
+        activity.onUsbDeviceError(api, UsbDeviceError(null, pl.seltavan.jni.ImageDecodeException()))
+        idle()
+        assertEquals(listOf(NotificationQueue.Message(4)), NotificationQueue.messages.toList())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.warningBtn).visibility)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ErrorReport"))
+    }
+
+    // J03 on the screen: with pref_detach_action exit_app, unplugging the camera closes the screen.
+    @Test
+    fun j03DetachWithExitAppClosesTheScreen() {
+        prefs.edit().putString("pref_detach_action", "exit_app").commit()
+        val activity = startConnected()
+        SyntheticCamera.detach(app, api.devices.single())
+        waitFor("the screen closed") { activity.isFinishing }
+    }
+
     // J21: a queued warning shows the warning button; its dialog's "don't show again" blacklists it.
     @Test
     fun j21WarningButtonShowsTheWarningAndBlacklistsIt() {
