@@ -2,6 +2,7 @@ package pl.seltavan
 
 import android.os.Environment
 import android.os.UserHandle
+import app.notification.NotificationQueue
 import com.squareup.picasso.Picasso
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowStorageManager
@@ -13,7 +14,7 @@ import java.nio.file.Files
 /**
  * Before each test's App starts (listed in src/test/resources/META-INF/services): Robolectric keeps
  * static state from test to test, while App.onCreate runs for each one and may set Picasso's
- * singleton once per process only, so this drops what the last App set up; and it gives the device
+ * singleton once per process only, so this drops what the last App set up (also the queued warnings); and it gives the device
  * the primary storage volume that every phone has and Robolectric lacks.
  */
 class AppStateReset : TestEnvironmentLifecyclePlugin {
@@ -34,6 +35,7 @@ class AppStateReset : TestEnvironmentLifecyclePlugin {
             database.close()
             ConfigDatabase.instance = null
             Timber.uprootAll()
+            NotificationQueue.messages.clear()
         }
     }
 }
