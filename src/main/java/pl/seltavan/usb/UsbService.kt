@@ -125,18 +125,19 @@ class UsbService :
 
         audioController = AudioRouter(this, binder, binder)
 
-        registerReceiver(
-            receiver,
-            IntentFilter().apply {
-                addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
-                addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-                addAction("pl.seltavan.action.USB_PERMISSION_REQ")
-                addAction("pl.seltavan.action.STOP_REC")
-            },
-            null,
-            handler,
-            Context.RECEIVER_NOT_EXPORTED,
-        )
+        val filter = IntentFilter().apply {
+            addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+            addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+            addAction("pl.seltavan.action.USB_PERMISSION_REQ")
+            addAction("pl.seltavan.action.STOP_REC")
+        }
+        // The flags overload exists from API 26 and RECEIVER_NOT_EXPORTED from 33 (androidx core
+        // 1.6 has no ContextCompat for it), so older systems register without flags.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, null, handler, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter, null, handler)
+        }
     }
 
     override fun onDestroy() {
