@@ -197,6 +197,13 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
             }
         } else {
             hostActivity.settings.whenBound(VideoDeviceCallback(this, 1))
+            // With no open camera, the first attached one this app may use is asked for, as
+            // UsbDeviceCallback's default kind does.
+            hostActivity.settings.whenBound { api ->
+                if (!api.videoDevices.isPresent) {
+                    api.devices.firstOrNull(hostActivity.getSystemService(UsbManager::class.java)::hasPermission)?.let(api::requestPermission)
+                }
+            }
         }
         // Set last, so the lifecycle handlers act only after setup is complete.
         initialized = true

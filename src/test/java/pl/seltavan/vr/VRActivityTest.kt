@@ -98,4 +98,17 @@ class VRActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    /** J39: a camera that is attached but not open when VR starts is asked for and plays. */
+    @Test
+    fun j39AttachedCameraIsOpenedOnStart() {
+        SyntheticCamera.attach(app)
+        waitFor("the camera opened") { api.videoDevices.isPresent }
+        api.disconnect()
+        waitFor("the camera closed") { !api.videoDevices.isPresent }
+
+        Robolectric.buildActivity(VRActivity::class.java).setup()
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        waitFor("frames on the VR screen") { renderer.surfaces.any { it.stream != null && it.framesDrawn > 0 } }
+    }
 }
