@@ -44,8 +44,11 @@ class OverlayClickListener(
                             api.getThumbnail(f.outputUri).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ button.isEnabled = true }, { button.isEnabled = true }).addTo(f.recordingDisposables)
                         } else if (api.isRunning) {
+                            // The busy ring shows until the service reports the start, end or failure (refreshOverlay).
+                            button.overlayDrawable.setVisible(true, false, true)
                             api.stop()
                         } else {
+                            button.overlayDrawable.setVisible(true, false, true)
                             // Enabled again by ShutterStateHandler once the service reports it isn't running.
                             f.controls?.modeBtn?.isEnabled = false
                             api.startRecording()

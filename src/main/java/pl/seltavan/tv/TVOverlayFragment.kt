@@ -420,8 +420,11 @@ class TVOverlayFragment : Fragment(), CaptureListener {
             disposables.add(api.getThumbnail(null).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ recordBtn.isEnabled = true }, { recordBtn.isEnabled = true }))
         } else if (api.isRunning) {
+            // The busy ring shows until the service reports the start, end or failure (refreshOverlay).
+            recordBtn.overlayDrawable.setVisible(true, false, true)
             api.stop()
         } else {
+            recordBtn.overlayDrawable.setVisible(true, false, true)
             (binding.modeBtn as RecModeButton).isEnabled = false
             api.startRecording()
         }
@@ -478,7 +481,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         if (view == null) return
         if (uri != null) {
             // The thumbnail is centered and cropped to a circle.
-            Picasso.get().load(uri).noPlaceholder().fit().centerCrop(Gravity.CENTER)
+            Picasso.get().load(uri).noPlaceholder().fit().centerCrop(Gravity.CENTER).noFade()
                 .transform(CircleCropTransformation()).into(view, null)
         } else {
             view.setImageResource(R.drawable.ic_baseline_photo_library_24)

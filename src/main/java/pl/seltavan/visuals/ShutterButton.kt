@@ -36,7 +36,7 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attr
 
     private val shutterDrawable = RecordButtonDrawable(resources, context.theme)
 
-    private val overlayDrawable: IndeterminateDrawable<CircularProgressIndicatorSpec> = CircularProgressIndicatorSpec(context, attrs, 0).let { spec ->
+    val overlayDrawable: IndeterminateDrawable<CircularProgressIndicatorSpec> = CircularProgressIndicatorSpec(context, attrs, 0).let { spec ->
         IndeterminateDrawable.createCircularDrawable(context, spec)
     }
 
