@@ -21,7 +21,7 @@ class PlaceholderTuningTest {
     private val app = RuntimeEnvironment.getApplication()
 
 
-    /** J14: the flip pages toggle their bit in DeviceConfig.flipImage; the renderer turns new surfaces by it. */
+    /** J14: the flip pages toggle their bit in DeviceConfig.flipImage; the renderer turns its surfaces by it. */
     @Test
     fun j14FlipIsStoredAndAppliedByTheRenderer() {
         val session = UsbSession(app, USBContext())
@@ -42,9 +42,11 @@ class PlaceholderTuningTest {
             assertEquals(180f, viewport.rotationX)
             assertEquals(180f, viewport.rotationY)
 
-            // a second tap on horizontal flip takes it off again
+            // a second tap on horizontal flip takes it off again, also on the surface already shown
             PlaceholderTuning(device, 1, R.drawable.ic_baseline_flip_24, R.string.horizontal_flip).onStart()
             waitFor("horizontal flip removed") { stored() == 2 && renderer.flipFlags == 2 }
+            waitFor("the shown surface turned back") { viewport.rotationY == 0f }
+            assertEquals(180f, viewport.rotationX)
         } finally {
             renderer.release()
             session.disconnect()

@@ -182,7 +182,10 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
 
     // device event subscription
     val events = stream.device.events().observeOn(AndroidSchedulers.mainThread())
-    val subscribed = events.doOnNext { changed -> flipFlags = changed.flipImage }
+    // Surfaces already shown turn with new flips at once (bit 2 around X, bit 1 around Y); later
+    // ones take them in onSurfaceAdded.
+    val subscribed = events.doOnNext { changed -> flipFlags = changed.flipImage
+      for (it in surfaces) { it.transform.viewport.setRotation(if (flipFlags.hasFlag(2)) 180f else 0f, if (flipFlags.hasFlag(1)) 180f else 0f); it.requestRender() } }
     val subscribed2 = subscribed.doOnNext { changed -> config = changed }
     // Without an active LUT a single DeviceHolder.EMPTY is emitted instead of a loaded LUT.
     val mapped = subscribed2.flatMap { changed ->
