@@ -1,6 +1,7 @@
 package pl.seltavan.config
 
 import app.camera.settings.ApiConsumer
+import app.diagnostics.ErrorMessages
 import app.camera.settings.AudioSourceChangeListener
 
 import android.content.SharedPreferences
@@ -178,7 +179,7 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             // start again when it is switched back on.
             Timber.w(error)
             preference.isChecked = false
-            preference.summary = error.localizedMessage
+            preference.summary = ErrorMessages.getErrorMessage(error, requireContext())
             action()
         }
     }
