@@ -164,20 +164,25 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     // Surfaces bound here get this config. Surfaces added later reuse the stored field in
     // onSurfaceAdded.
     config = stream.device.loadConfig().await()
-    for (it in surfaces) {
-      it.bindStream(stream, config)
-      it.setRendererFactory(decoder.rendererFactory())
+    // A surface added meanwhile waits for this block (onSurfaceAdded takes the same lock), so it is
+    // bound with this stream either here or there.
+    synchronized(surfaces) {
+      for (it in surfaces) {
+        it.bindStream(stream, config)
+        it.setRendererFactory(decoder.rendererFactory())
+      }
+
+      // detailed frame tracing only when collection is enabled
+      val clock: FrameStatsCollector = if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled) FrameDecodeTracer(stream) else NoopFrameMetrics
+      // Verbose mode reports ten times as often.
+      clock.schedule(if (settings.isDebugFramesEnabled()) 1L else 10L, TimeUnit.SECONDS, PipelineStatsAction(this, clock))
+      frameClock = clock
+
+      // Assigned after the surfaces have their renderer factory. Until then onFrameUpdate uploads
+      // nothing.
+      frameDecoder = decoder
+      this.stream = stream
     }
-
-    // detailed frame tracing only when collection is enabled
-    val clock: FrameStatsCollector = if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled) FrameDecodeTracer(stream) else NoopFrameMetrics
-    // Verbose mode reports ten times as often.
-    clock.schedule(if (settings.isDebugFramesEnabled()) 1L else 10L, TimeUnit.SECONDS, PipelineStatsAction(this, clock))
-    frameClock = clock
-
-    // Assigned after the surfaces have their renderer factory. Until then onFrameUpdate uploads
-    // nothing.
-    frameDecoder = decoder
     offscreenSurface.releaseCurrent()
 
     // device event subscription
@@ -226,33 +231,35 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     renderer.handler = Handler(renderer.renderThread.looper, renderer.handlerCallback)
 
     // With no decoder yet, the surface is only registered; startStream binds it later.
-    val f = frameDecoder
-    if (f != null) {
-      val current = stream
-      if (current != null) {
-        renderer.bindStream(current, config)
-      }
-      renderer.setRendererFactory(f.rendererFactory())
+    synchronized(surfaces) {
+      val f = frameDecoder
+      if (f != null) {
+        val current = stream
+        if (current != null) {
+          renderer.bindStream(current, config)
+        }
+        renderer.setRendererFactory(f.rendererFactory())
 
 
-      // look for LUT image
-      val lutSource = bundle.getParcelable<LutSource>("LUT")
-      // The bundle's LUT loads asynchronously and applies when ready, and load errors are only
-      // logged. The subscription belongs to the surface's disposables, so it ends with the
-      // surface.
-      if (lutSource != null) {
-        val observer = Single.fromCallable { lutStorage.loadLut(lutSource, CancellationSignal()) }
-            .subscribeOn(Schedulers.io())
-            .subscribe({ renderer.setLut(it) }, { Timber.e(it) })
-        renderer.disposables.add(observer)
-      } else {
-        // Without a LUT in the bundle, the renderer-wide lut applies, which may be null.
-        renderer.setLut(lut)
+        // look for LUT image
+        val lutSource = bundle.getParcelable<LutSource>("LUT")
+        // The bundle's LUT loads asynchronously and applies when ready, and load errors are only
+        // logged. The subscription belongs to the surface's disposables, so it ends with the
+        // surface.
+        if (lutSource != null) {
+          val observer = Single.fromCallable { lutStorage.loadLut(lutSource, CancellationSignal()) }
+              .subscribeOn(Schedulers.io())
+              .subscribe({ renderer.setLut(it) }, { Timber.e(it) })
+          renderer.disposables.add(observer)
+        } else {
+          // Without a LUT in the bundle, the renderer-wide lut applies, which may be null.
+          renderer.setLut(lut)
+        }
       }
+
+      // Added last, so frame callbacks never draw to a surface that is half set up.
+      surfaces.add(renderer)
     }
-
-    // Added last, so frame callbacks never draw to a surface that is half set up.
-    surfaces.add(renderer)
   }
 
   override fun onSurfaceChanged(surface: Any, width: Int, height: Int) {

@@ -70,9 +70,6 @@ class MainActivityGesturesTest {
         idle()
         val activity = controller!!.get()
         waitFor("the camera connected") { activity.binding.surfaceView.visibility == View.VISIBLE }
-        // The window's surface comes once the stream is bound (a surface added while the reader is
-        // still binding the stream is left without it).
-        waitFor("the stream bound") { api.videoStreamReader.stream != null }
         BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         val reader = api.videoStreamReader as VideoStreamRenderer
         waitFor("the preview rendering") { reader.getGlSurface()?.transform?.viewport?.let { it.viewWidth > 0 && it.halfWidth > 0 } == true }

@@ -101,8 +101,6 @@ class MainActivityTest {
     fun j10ModeButtonThenJ05ShutterSavesAJpeg() {
         MediaStoreStandIn.install(app)
         val activity = startConnected()
-        // The window's surface comes once the stream is bound, as in MainActivityGesturesTest.
-        waitFor("the stream bound") { api.videoStreamReader.stream != null }
         // The window system's part: the preview SurfaceView gets its surface, and the stream starts.
         BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
@@ -138,7 +136,6 @@ class MainActivityTest {
     fun j09ImageCaptureIsAnsweredWithThePhoto() {
         MediaStoreStandIn.install(app)
         val activity = startConnected(Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(app, MainActivity::class.java))
-        waitFor("the stream bound") { api.videoStreamReader.stream != null }
         BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
         val controls = activity.overlayFragment.controls!!
