@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pl.seltavan.R
@@ -171,7 +171,7 @@ internal class ExposureTime(
         Timber.i("onDestroyView()")
         intSettings.removeListener(this)
         // This stops any load still running so it cannot touch a destroyed view.
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     private class ExceptionLogger : AbstractCoroutineContextElement(CoroutineExceptionHandler),

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pl.seltavan.R
@@ -133,9 +133,10 @@ abstract class TunableControl(val accessor: ControlAccessor<Short>) :
 	}
 
 	override fun dispose() {
-		// Cancels pending launches, then drops the device change subscription.
-		scope.coroutineContext.cancel()
-		disposables.dispose()
+		// Cancels pending launches, then drops the device change subscription; the control stays
+		// usable, as the tuning scene shows it again when it is picked again.
+		scope.coroutineContext.cancelChildren()
+		disposables.clear()
 	}
 
 	companion object {

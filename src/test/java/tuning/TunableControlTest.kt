@@ -56,6 +56,12 @@ class TunableControlTest {
         resetBtn.performClick()
         waitFor("default restored") { current() == 0 && stored() == 0 && slider.value == 0 }
         brightness.dispose()
+
+        // Picked again in the same tuning scene, the same control sets the dial up anew.
+        slider.onChangeListener = null
+        brightness.onCreateView(LayoutInflater.from(app), FrameLayout(app), slider)
+        waitFor("slider set up again") { slider.onChangeListener != null }
+        brightness.dispose()
     }
 
     /** J12, camera controls: exposure time and white balance are offered; their auto buttons switch the camera to manual and unlock the dial. */
