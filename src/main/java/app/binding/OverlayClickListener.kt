@@ -45,10 +45,10 @@ class OverlayClickListener(
                                 .subscribe({ button.isEnabled = true }, { button.isEnabled = true }).addTo(f.recordingDisposables)
                         } else if (api.isRunning) {
                             // The busy ring shows until the service reports the start, end or failure (refreshOverlay).
-                            button.overlayDrawable.setVisible(true, false, true)
+                            button.showOverlay()
                             api.stop()
                         } else {
-                            button.overlayDrawable.setVisible(true, false, true)
+                            button.showOverlay()
                             // Enabled again by ShutterStateHandler once the service reports it isn't running.
                             f.controls?.modeBtn?.isEnabled = false
                             api.startRecording()

@@ -187,10 +187,9 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
 
     // device event subscription
     val events = stream.device.events().observeOn(AndroidSchedulers.mainThread())
-    // Surfaces already shown turn with new flips at once (bit 2 around X, bit 1 around Y); later
-    // ones take them in onSurfaceAdded.
+    // Surfaces already shown turn with new flips at once; later ones take them in onSurfaceAdded.
     val subscribed = events.doOnNext { changed -> flipFlags = changed.flipImage
-      for (it in surfaces) { it.transform.viewport.setRotation(if (flipFlags.hasFlag(2)) 180f else 0f, if (flipFlags.hasFlag(1)) 180f else 0f); it.requestRender() } }
+      for (it in surfaces) { applyFlips(it); it.requestRender() } }
     val subscribed2 = subscribed.doOnNext { changed -> config = changed }
     // Without an active LUT a single DeviceHolder.EMPTY is emitted instead of a loaded LUT.
     val mapped = subscribed2.flatMap { changed ->
@@ -220,11 +219,7 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       else -> GlSurfaceBase(appContext, surface, bundle, sharedContext, errorForwarder)
     }
 
-    val flags = flipFlags
-    // Flip bit 2 rotates 180° around X and bit 1 around Y.
-    val rotationX = if (flags.hasFlag(2)) 180f else 0f
-    val rotationY = if (flags.hasFlag(1)) 180f else 0f
-    renderer.transform.viewport.setRotation(rotationX, rotationY)
+    applyFlips(renderer)
 
     // The render thread must be running before its looper can back the Handler.
     renderer.renderThread.start()
@@ -260,6 +255,14 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
       // Added last, so frame callbacks never draw to a surface that is half set up.
       surfaces.add(renderer)
     }
+  }
+
+  private fun applyFlips(renderer: GlSurfaceBase) {
+    val flags = flipFlags
+    // Flip bit 2 rotates 180° around X and bit 1 around Y.
+    val rotationX = if (flags.hasFlag(2)) 180f else 0f
+    val rotationY = if (flags.hasFlag(1)) 180f else 0f
+    renderer.transform.viewport.setRotation(rotationX, rotationY)
   }
 
   override fun onSurfaceChanged(surface: Any, width: Int, height: Int) {

@@ -421,10 +421,10 @@ class TVOverlayFragment : Fragment(), CaptureListener {
                 .subscribe({ recordBtn.isEnabled = true }, { recordBtn.isEnabled = true }))
         } else if (api.isRunning) {
             // The busy ring shows until the service reports the start, end or failure (refreshOverlay).
-            recordBtn.overlayDrawable.setVisible(true, false, true)
+            recordBtn.showOverlay()
             api.stop()
         } else {
-            recordBtn.overlayDrawable.setVisible(true, false, true)
+            recordBtn.showOverlay()
             (binding.modeBtn as RecModeButton).isEnabled = false
             api.startRecording()
         }

@@ -36,7 +36,7 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attr
 
     private val shutterDrawable = RecordButtonDrawable(resources, context.theme)
 
-    val overlayDrawable: IndeterminateDrawable<CircularProgressIndicatorSpec> = CircularProgressIndicatorSpec(context, attrs, 0).let { spec ->
+    private val overlayDrawable: IndeterminateDrawable<CircularProgressIndicatorSpec> = CircularProgressIndicatorSpec(context, attrs, 0).let { spec ->
         IndeterminateDrawable.createCircularDrawable(context, spec)
     }
 
@@ -192,6 +192,11 @@ class ShutterButton(context: Context, attrs: AttributeSet?) : View(context, attr
 
     fun refreshOverlay() {
         overlayDrawable.setVisible(false, false, true)
+    }
+
+    /** Shows the busy ring, which refreshOverlay hides again. */
+    fun showOverlay() {
+        overlayDrawable.setVisible(true, false, true)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
