@@ -1,7 +1,5 @@
 package pl.seltavan.tv
 
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -21,15 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodecList
 import pl.seltavan.BoundUsbService
 import pl.seltavan.R
 import pl.seltavan.config.prefs.BitratePreference
 import pl.seltavan.config.prefs.FPSPreference
 import pl.seltavan.config.prefs.SingleChoicePreference
 import pl.seltavan.tv.prefs.LeanbackAboutFragment
+import stubs.media.PhoneEncoders
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -39,13 +36,7 @@ class TvConfigureActivityTest {
     // and About shows the version.
     @Test
     fun tvSettingsOpenTheirPanelsAndStoreTheBitrate() {
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
-                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
-                })).build()).build())
+        PhoneEncoders.install()
         BoundUsbService.start(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(TvConfigureActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

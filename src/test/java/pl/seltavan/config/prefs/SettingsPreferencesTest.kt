@@ -1,8 +1,6 @@
 package pl.seltavan.config.prefs
 
 import android.content.DialogInterface
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.os.Environment
 import android.os.UserHandle
 import android.widget.CheckBox
@@ -16,13 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowStorageManager
 import org.robolectric.shadows.StorageVolumeBuilder
 import pl.seltavan.R
 import java.nio.file.Files
+import stubs.media.PhoneEncoders
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPreferencesTest {
@@ -33,13 +30,7 @@ class SettingsPreferencesTest {
     // J33: with "automatic" unticked, the slider's Mbps within the encoder's range is stored in bps.
     @Test
     fun bitrateDialogStoresTheChosenMbps() {
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
-                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
-                })).build()).build())
+        PhoneEncoders.install()
 
         val dialog = host.open(BitratePreference.BitrateDialog(), "pref_video_bitrate").dialog as AlertDialog
         dialog.findViewById<CheckBox>(R.id.auto_bitrate)!!.isChecked = false
