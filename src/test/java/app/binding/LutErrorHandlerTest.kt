@@ -1,10 +1,7 @@
 package app.binding
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ConfigurationInfo
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -21,9 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
+import pl.seltavan.BoundUsbService
 import pl.seltavan.MainActivity
 import pl.seltavan.OverlayFragment
-import pl.seltavan.usb.UsbService
 import java.io.File
 
 /** J24: a LUT file that fails to import is reported in the LUT import error dialog. */
@@ -31,19 +28,13 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LutErrorHandlerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val service = Robolectric.buildService(UsbService::class.java).create()
+    private val service = BoundUsbService.startOnGles31(app)
     private var controller: ActivityController<MainActivity>? = null
-
-    init {
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.get().onBind(Intent()))
-    }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        service.destroy()
+        service.onDestroy()
     }
 
     // J24: the LUT page's add button opens the picker; a malformed .cube picked there fails

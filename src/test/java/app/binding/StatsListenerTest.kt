@@ -1,9 +1,6 @@
 package app.binding
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ConfigurationInfo
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
@@ -21,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import pl.seltavan.BoundUsbService
 import pl.seltavan.MainActivity
-import pl.seltavan.usb.UsbService
 import stubs.usbcamera.SyntheticCamera
 import java.time.Duration
 
@@ -30,19 +26,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StatsListenerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val service = Robolectric.buildService(UsbService::class.java).create()
+    private val service = BoundUsbService.startOnGles31(app)
     private var controller: ActivityController<MainActivity>? = null
-
-    init {
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), service.get().onBind(Intent()))
-    }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        service.destroy()
+        service.onDestroy()
     }
 
     // J26: with frame debugging on and the camera streaming into the window's surface, the stats label counts frames.

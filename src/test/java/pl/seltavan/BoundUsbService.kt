@@ -1,8 +1,10 @@
 package pl.seltavan
 
+import android.app.ActivityManager
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ConfigurationInfo
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.os.Looper
@@ -25,6 +27,13 @@ object BoundUsbService {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, UsbService::class.java), service.onBind(Intent(app, UsbService::class.java)))
         return service
+    }
+
+    /** The phone's main screen host: a device with OpenGL ES 3.1, and the service bound. */
+    fun startOnGles31(app: Application): UsbService {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
+        return start(app)
     }
 
     /** Also attaches the synthetic camera and waits until the service has it open. */

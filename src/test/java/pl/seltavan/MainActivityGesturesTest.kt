@@ -1,10 +1,7 @@
 package pl.seltavan
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.pm.ConfigurationInfo
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.os.SystemClock
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import pl.seltavan.usb.UsbService
 import stubs.usbcamera.SyntheticCamera
 
 /** Touch on the phone's main screen with the synthetic camera streaming, through the real service. */
@@ -33,21 +29,14 @@ import stubs.usbcamera.SyntheticCamera
 @RunWith(RobolectricTestRunner::class)
 class MainActivityGesturesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val service = Robolectric.buildService(UsbService::class.java).create()
-    private val binder = service.get().onBind(Intent())
-    private val api = binder as UsbServiceApi
+    private val service = BoundUsbService.startOnGles31(app)
+    private val api = service.onBind(Intent()) as UsbServiceApi
     private var controller: ActivityController<MainActivity>? = null
-
-    init {
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), binder)
-    }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        service.destroy()
+        service.onDestroy()
         System.clearProperty("robolectric.createActivityContexts")
     }
 

@@ -1,11 +1,8 @@
 package pl.seltavan
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.pm.ConfigurationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import pl.seltavan.usb.UsbService
 import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 
@@ -44,22 +40,14 @@ import stubs.usbcamera.SyntheticCamera
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private val service = Robolectric.buildService(UsbService::class.java).create()
-    private val binder = service.get().onBind(Intent())
-    private val api = binder as UsbServiceApi
+    private val service = BoundUsbService.startOnGles31(app)
+    private val api = service.onBind(Intent()) as UsbServiceApi
     private var controller: ActivityController<MainActivity>? = null
-
-    init {
-        // The host: a device with OpenGL ES 3.1, and bindService answering with the service's binder.
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30001 })
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UsbService::class.java), binder)
-    }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        service.destroy()
+        service.onDestroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
