@@ -32,31 +32,22 @@ abstract class FrameStatsCollector {
     }
   }
 
-  // per report counters (PipelineStatsAction)
-  var frameCount = 0
+  // per report counter (PipelineStatsAction)
   var failedFrames = 0
-  val frameTimes = StatsAccumulator()
-  private var frameStart = 0L
   private var currentFrame = 0
 
   /** The number of the frame being drawn. */
   val frameInfo: Int
     get() = currentFrame
 
-  /** Starts timing one frame; returns its start time in milliseconds. */
+  /** Starts one frame; returns its start time in milliseconds. */
   fun beginFrame(frame: Int): Long {
-    frameStart = SystemClock.elapsedRealtimeNanos()
     currentFrame = frame
-    frameCount++
-    return TimeUnit.NANOSECONDS.toMillis(frameStart)
+    return TimeUnit.NANOSECONDS.toMillis(SystemClock.elapsedRealtimeNanos())
   }
 
-  /**
-   * Ends the frame begun last: its decode and draw time in milliseconds joins frameTimes, then the
-   * frame is counted (onFrame), so due reports always see at least one frame time.
-   */
+  /** Ends the frame begun last: it is counted (onFrame), which runs the due reports. */
   fun endFrame() {
-    frameTimes.add(TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos() - frameStart) / 1000.0)
     onFrame(currentFrame)
   }
 

@@ -8,11 +8,11 @@ import app.analytics.FrameStatsCollector
  */
 class PipelineStatsAction(private val renderer: VideoStreamRenderer, private val frameStats: FrameStatsCollector) : () -> Unit {
     override fun invoke() {
-        val frameCount = frameStats.frameCount
-        val minTime = frameStats.frameTimes.min().toInt()
-        val maxTime = frameStats.frameTimes.max().toInt()
+        val frameCount = frameStats.lastSampleFrames
+        val minTime = frameStats.frameStats.min().toInt()
+        val maxTime = frameStats.frameStats.max().toInt()
         val failedFrames = frameStats.failedFrames
-        val meanTime = frameStats.frameTimes.mean()
+        val meanTime = frameStats.frameStats.mean()
 
         renderer.renderer?.onVideoMode(frameCount, minTime, maxTime, failedFrames, meanTime)
 

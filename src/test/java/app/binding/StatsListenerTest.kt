@@ -5,6 +5,8 @@ import android.hardware.usb.UsbManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import app.notification.NotificationQueue
+import app.render.VideoStreamRenderer
+import app.usb.UsbServiceApi
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +37,7 @@ class StatsListenerTest {
         service.onDestroy()
     }
 
-    // J26: with frame debugging on and the camera streaming into the window's surface, the stats label counts frames.
+    // J26: with frame debugging on and the camera streaming into the window's surface, the stats label shows frames per second: the last second's, the least and the most of all seconds.
     @Test
     fun j26StatsLabelCountsStreamedFrames() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_debug_frames", true).commit()
@@ -43,13 +45,18 @@ class StatsListenerTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(UsbManager.EXTRA_DEVICE, device)).setup()
         val activity = controller!!.get()
         BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
+        val renderer = (service.onBind(Intent()) as UsbServiceApi).videoStreamReader as VideoStreamRenderer
+        val drawn = { renderer.surfaces.firstOrNull()?.framesDrawn ?: 0L }
         val counted = Regex("""^[1-9]\d*/""")
         val deadline = System.currentTimeMillis() + 15_000
-        while (!counted.containsMatchIn(activity.binding.statsLabel.text)) {
+        // The clock's seconds pass faster than the camera's here, so each holds a few of its frames.
+        while (!counted.containsMatchIn(activity.binding.statsLabel.text) || drawn() < 60) {
             check(System.currentTimeMillis() < deadline) { "no frames counted: '${activity.binding.statsLabel.text}'" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(50)
         }
+        val (rendered, least, most) = Regex("""^(\d+)/(\d+) fps, max (\d+), skipped \d+%""").find(activity.binding.statsLabel.text)!!.destructured.toList().map { it.toInt() }
+        assertTrue("${activity.binding.statsLabel.text} after ${drawn()} frames", least in 1..rendered && rendered <= most && rendered < drawn() / 2)
     }
 
     // J26: any skipped frame queues the low-performance warning (1) for ten seconds; a clean second queues nothing.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
@@ -191,6 +192,29 @@ class CaptureJobsTest {
         SyntheticCamera.pressButton()
         waitFor("the video") { events.count { it == "files ready" } == 2 }
         savedFile("DCIM/nExt Camera", "mp4")
+    }
+
+    /** J20/J28: with picture-in-picture on, a connected camera's stream starts a recording only when pref_record_auto is on. */
+    @Test
+    fun j20_recordOnConnectFollowsTheSetting() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        prefs.edit().putBoolean("pref_picture_in_picture", true).commit()
+        preview()
+        val quiet = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < quiet) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertFalse(events.toString(), "started" in events)
+
+        prefs.edit().putBoolean("pref_record_auto", true).commit()
+        SyntheticCamera.detach(app, api.devices.single())
+        waitFor("the detach") { !api.isConnected }
+        SyntheticCamera.attach(app)
+        waitFor("the camera connected again") { api.isConnected }
+        // Not blocking the main thread, where the stream's start begins the recording.
+        api.videoStreamReader.bindStream(VideoDevices.prepare(api.videoDevices.get()).blockingGet()).subscribe()
+        waitFor("the recording") { "started" in events }
     }
 
     /** Below 50 MiB of free space no recording starts: the listeners get the failure (the error dialog's cue). */
