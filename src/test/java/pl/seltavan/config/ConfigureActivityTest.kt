@@ -1,6 +1,8 @@
 package pl.seltavan.config
 
 import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
@@ -15,9 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import pl.seltavan.BoundUsbService
 import pl.seltavan.R
+import pl.seltavan.config.prefs.SingleChoicePreference
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigureActivityTest {
@@ -41,6 +45,23 @@ class ConfigureActivityTest {
         val event = FirebaseAnalytics.getInstance().loggedEvents.last()
         assertEquals("pref_debug_frames", event.first)
         assertEquals("true", event.second.getString("enabled"))
+    }
+
+    // J28: without VR the attach popup's rows are labelled by their own values, so the row picked
+    // is what the summary then shows.
+    @Test
+    fun attachActionRowsMatchWhatIsStored() {
+        val settings = open() as SettingsFragment
+        val attachAction = settings.findPreference<SingleChoicePreference>("pref_attach_action")!!
+        settings.scrollToPreference(attachAction)
+        ShadowLooper.idleMainLooper()
+        attachAction.performClick()
+        val rows = shadowOf(app).latestPopupWindow.contentView as ListView
+        val last = rows.adapter.getView(2, null, rows) as TextView
+        rows.performItemClick(last, 2, 2)
+
+        assertEquals("start_bg", AppSettings(app).prefs.getString("pref_attach_action", null))
+        assertEquals(attachAction.summary, last.text)
     }
 
     // J31: action.CONFIGURE_AUDIO opens the audio sources, whose switches reach AppSettings.

@@ -80,8 +80,8 @@ class SingleChoicePreference : BaseChoicePreference<CharSequence> {
 
     inner class EntryAdapter(context: Context) : ChoiceAdapter<CharSequence>(context) {
         /**
-         * The adapter is filled with entryValues, so pos lines up with the same index in entries.
+         * The label is found by the value's index in entryValues, since values may be removed.
          */
-        override fun getLabel(pos: Int, item: CharSequence): CharSequence = entries[pos].toString()
+        override fun getLabel(pos: Int, item: CharSequence): CharSequence = entries[entryValues.indexOf(item)].toString()
     }
 }
