@@ -107,7 +107,8 @@ class StorageChooserPreference : DialogPreference {
     class StorageChooserDialogFragment : PreferenceDialogFragmentCompat() {
 
         private val storageManagerHolder = lazy { requireContext().getSystemService(StorageManager::class.java) as StorageManager }
-        private val volumesHolder = lazy { storageManagerHolder.value.storageVolumes }
+        // Only mounted volumes are offered; the rows and the picked index both come from this list.
+        private val volumesHolder = lazy { storageManagerHolder.value.storageVolumes.filter { it.state == Environment.MEDIA_MOUNTED } }
         /**
          * Button ids from DialogInterface are negative, so only a list row leaves a value of 0 or
          * more.
@@ -136,8 +137,7 @@ class StorageChooserPreference : DialogPreference {
 
         override fun onPrepareDialogBuilder(builder: AlertDialog.Builder) {
             val context = requireContext()
-            // Only mounted volumes are offered.
-            val list = volumesHolder.value.filter { it.state == Environment.MEDIA_MOUNTED }.map { volume ->
+            val list = volumesHolder.value.map { volume ->
                 val dir = volume.getVolumeDirectory()!!
                 val freeSpace = dir.freeSpace
                 val totalSpace = dir.totalSpace

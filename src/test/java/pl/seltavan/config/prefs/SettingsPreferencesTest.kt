@@ -58,6 +58,24 @@ class SettingsPreferencesTest {
         assertEquals(sdCard, AppSettings(context).getStorageLocation(2).volume)
     }
 
+    // J32: with an unmounted volume listed before it, the SD card's row still picks the SD card.
+    @Test
+    fun storageDialogPicksTheRowShownPastAnUnmountedVolume() {
+        val usbDrive = Files.createTempDirectory("usb").toFile()
+        val sdCard = Files.createTempDirectory("sdcard").toFile()
+        ShadowStorageManager().addStorageVolume(StorageVolumeBuilder("usb", usbDrive, "USB drive",
+            UserHandle.getUserHandleForUid(0), Environment.MEDIA_UNMOUNTED).setIsRemovable(true).build())
+        ShadowStorageManager().addStorageVolume(StorageVolumeBuilder("sd", sdCard, "SD card",
+            UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build())
+
+        val dialog = host.open(StorageChooserPreference.StorageChooserDialogFragment(), "pref_volume_path").dialog as AlertDialog
+        assertEquals(2, dialog.listView.adapter.count)
+        dialog.listView.performItemClick(null, 1, 1)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(sdCard.path, prefs.getString("pref_volume_path", null))
+    }
+
     // J32: the folder choice outside DCIM splits photos (Pictures) from videos (Movies).
     @Test
     fun folderChoiceSetsPhotoAndVideoFolders() {
