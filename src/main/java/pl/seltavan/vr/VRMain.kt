@@ -186,8 +186,9 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
 
         // Process the Intent that started the application
         val intent = hostActivity.intent
-        // A device from the launching intent gets a permission request directly. Otherwise,
-        // already attached devices are checked.
+        // A camera the service already has open is handed over. Then a device from the launching
+        // intent gets a permission request directly; otherwise, already attached devices are checked.
+        hostActivity.settings.whenBound(VideoDeviceCallback(this, 1))
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED == intent.action) {
             val usbDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
             if (usbDevice != null) {
@@ -196,7 +197,6 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
                 Timber.w("[VR] Attached USB Device is null")
             }
         } else {
-            hostActivity.settings.whenBound(VideoDeviceCallback(this, 1))
             // With no open camera, the first attached one this app may use is asked for, as
             // UsbDeviceCallback's default kind does.
             hostActivity.settings.whenBound { api ->
@@ -254,6 +254,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
 
     override fun onVideoDeviceConnected(api: UsbServiceApi, device: VideoDevice) {
         Timber.v("Connected %s", device)
+        statusView?.setText(pl.seltavan.R.string.app_name)
 
         // The stream setup subscribes to the formats of the device; errors show in the status view.
         val formatsSingle = device.loadConfig().subscribeOn(Schedulers.io())

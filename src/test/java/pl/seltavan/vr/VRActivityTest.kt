@@ -2,6 +2,7 @@ package pl.seltavan.vr
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.usb.UsbManager
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
@@ -110,5 +111,18 @@ class VRActivityTest {
         Robolectric.buildActivity(VRActivity::class.java).setup()
         val renderer = api.videoStreamReader as VideoStreamRenderer
         waitFor("frames on the VR screen") { renderer.surfaces.any { it.stream != null && it.framesDrawn > 0 } }
+    }
+
+    /** J39: VR opened by the attach intent while the camera is already open plays it, and the status says so. */
+    @Test
+    fun j39AttachIntentWithTheCameraOpenPlays() {
+        val camera = SyntheticCamera.attach(app)
+        waitFor("the camera opened") { api.videoDevices.isPresent }
+
+        val activity = Robolectric.buildActivity(VRActivity::class.java, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+            .putExtra(UsbManager.EXTRA_DEVICE, camera)).setup().get()
+        val renderer = api.videoStreamReader as VideoStreamRenderer
+        waitFor("frames on the VR screen") { renderer.surfaces.any { it.stream != null && it.framesDrawn > 0 } }
+        assertEquals(app.getString(R.string.app_name), activity.findViewById<TextView>(R.id.toastView).text.toString())
     }
 }
