@@ -73,7 +73,7 @@ class ConfigureActivityTest {
         assertTrue(AppSettings(app).isSecondaryAudioEnabled)
     }
 
-    // J29: the connected camera is listed by name with its current mode, and opens its own screen.
+    // J29: the connected camera is listed by its names from the usb.db asset with its current mode, and opens its own screen.
     @Test
     fun connectedCameraIsListedAndOpensItsScreen() {
         BoundUsbService.connectCamera(app)
@@ -81,7 +81,7 @@ class ConfigureActivityTest {
         ShadowLooper.idleMainLooper()
 
         val camera = settings.findPreference<PreferenceGroup>("usb_devices")!!.getPreference(0)
-        assertEquals("Synthetic Synthetic Camera", camera.title.toString())
+        assertEquals("pid.codes Test PID", camera.title.toString())
         assertEquals(VideoPreferenceFragment::class.java.name, camera.fragment)
         // The mode is read from the database off the main thread.
         val deadline = System.currentTimeMillis() + 5_000

@@ -67,7 +67,8 @@ public final class SyntheticCamera {
                 usbInterface(2, "Audio Control", UsbConstants.USB_CLASS_AUDIO, 1, 0, 0),
                 usbInterface(3, "Audio Streaming", UsbConstants.USB_CLASS_AUDIO, 2, 0x83, UsbConstants.USB_ENDPOINT_XFER_ISOC)});
         UsbDevice device = new UsbDevice.Builder(NAME, VENDOR_ID, PRODUCT_ID, 0xEF, 2, 1,
-                "Synthetic", "Synthetic Camera", "1.00", new UsbConfiguration[]{configuration},
+                // No manufacturer or product string descriptors: the app names it from its usb.db asset.
+                null, null, "1.00", new UsbConfiguration[]{configuration},
                 "SYN0001", false, true, false, false, true)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
