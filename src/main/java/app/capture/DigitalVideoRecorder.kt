@@ -210,7 +210,7 @@ class DigitalVideoRecorder(
     internal var audioPipes: Array<ParcelFileDescriptor> = arrayOf()
     private val videoCallback = VideoCodecCallback()
     private var pipeSubscription: Disposable? = null
-    private var currentOutput: OutputHandle? = null
+    internal var currentOutput: OutputHandle? = null
     var startTimeMillis = 0L
 
     override fun getElapsedTime(): Long {

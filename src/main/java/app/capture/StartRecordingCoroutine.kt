@@ -17,12 +17,22 @@ internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder) {
         recorder.context, recorder.storagePath, "${recorder.filename}${recorder.videoCodec.fileExtension}",
         MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
     )
-    val prepared = DigitalVideoRecorder.prepareVideo(recorder, target)
-    // Suspends until preparation emits. A null handle means no audio stream. Cancelling the
-    // coroutine cancels the wait.
-    val streamHandle = suspendCancellableCoroutine { continuation ->
-        prepared.subscribe(ContinuationSubscriber(continuation))
-    } as AudioRouter.StreamHandle?
+    val streamHandle = try {
+        val prepared = DigitalVideoRecorder.prepareVideo(recorder, target)
+        // Suspends until preparation emits. A null handle means no audio stream. Cancelling the
+        // coroutine cancels the wait.
+        suspendCancellableCoroutine { continuation ->
+            prepared.subscribe(ContinuationSubscriber(continuation))
+        } as AudioRouter.StreamHandle?
+    } catch (e: Exception) {
+        // A start that fails releases the recorder (encoders, muxer, thread, file and audio pipe)
+        // and deletes its unfinished file; no session is set, so stop() would not reach them.
+        recorder.finish()
+        recorder.currentOutput?.close()
+        recorder.audioPipes.forEach { it.close() }
+        target.delete()
+        throw e
+    }
 
     Timber.i("Start Video encoder..")
     // The video encoder runs before the listener gets the input surface. inputSurface must be set
