@@ -5,7 +5,9 @@ import android.media.MediaFormat
 import app.usb.AudioRouter
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.subjects.MaybeSubject
+import pl.seltavan.jni.AudioException
 import pl.seltavan.jni.AudioStreamInfo
+import java.io.IOException
 
 /**
  * Receives the audio stream that writes into the recorder's pipe: the first one configures the
@@ -20,6 +22,9 @@ internal class AudioPipeSubscriber(
     override fun accept(handle: AudioRouter.StreamHandle) {
         if (promise.hasValue()) return
         val streamInfo = handle.stream as AudioStreamInfo
+        // No source to record from (NoAudioConfig's empty 0 Hz stream) fails the start as an audio
+        // error, which the error dialog finds as the cause.
+        if (streamInfo.sampleRate == 0) throw IOException(AudioException("No audio source to record from"))
         val format = MediaFormat.createAudioFormat(
             recorder.videoCodec.audioMimeType, streamInfo.sampleRate, streamInfo.channelCount
         )

@@ -1,5 +1,6 @@
 package pl.seltavan
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.media.MediaStoreStandIn
+import stubs.media.PhoneEncoders
 import stubs.usbcamera.SyntheticCamera
 
 /** The phone's main screen through the real service, as the app binds it. */
@@ -268,6 +270,28 @@ class MainActivityTest {
         val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
         assertEquals(app.getString(R.string.dvr_error_no_free_space), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(View.VISIBLE, dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).visibility)
+    }
+
+    // J06/J23: "Record audio" on with nothing to record from (no phone input, the camera's
+    // microphone off) fails as an audio error: the DVR dialog's audio text, no file left behind,
+    // the recorder's thread ended.
+    @Test
+    fun j06RecordingAudioWithoutSourceShowsTheAudioError() {
+        MediaStoreStandIn.install(app)
+        PhoneEncoders.install()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        prefs.edit().putBoolean("pref_record_audio_enabled", true).commit()
+        val recorders = Thread.getAllStackTraces().keys.filter { it.name == "DVR2" }
+        val activity = startConnected()
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+        activity.overlayFragment.controls!!.recordBtn.performClick()
+        waitFor("the error dialog") { activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
+        val audioText = app.resources.openRawResource(R.raw.error_audio).bufferedReader().use { it.readLine() }
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith(audioText))
+        assertEquals(0, app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
+        waitFor("the recorder's thread ended") { Thread.getAllStackTraces().keys.none { it.name == "DVR2" && it !in recorders } }
     }
 
     // J27: the update check goes to the real Play Core library; with no store it answers with an
