@@ -35,7 +35,8 @@ import java.util.Map;
  * {@link #install} mounts one primary volume (Robolectric's external storage directory, with free
  * space) and registers this provider under the authority "media". Rows live in memory per volume
  * and collection (images/media, video/media, file); each row's file is
- * volume/RELATIVE_PATH/DISPLAY_NAME, opened through openFile.
+ * volume/RELATIVE_PATH/DISPLAY_NAME, opened through openFile; a DISPLAY_NAME a row already has in
+ * its folder gets a suffix, "name (1).jpg", as the phone's provider gives it.
  */
 public final class MediaStoreStandIn extends ContentProvider {
     private static final String ID = MediaStore.MediaColumns._ID;
@@ -98,16 +99,31 @@ public final class MediaStoreStandIn extends ContentProvider {
         if (volume == null) return null;
         String relativePath = values.containsKey(MediaStore.MediaColumns.RELATIVE_PATH)
                 ? values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) : "";
-        File file = new File(new File(volume.getDirectory(), relativePath),
-                values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        File directory = new File(volume.getDirectory(), relativePath);
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        File file = new File(directory, name);
+        // As the phone's provider does, a name a row already has in the folder gets a suffix: "a (1).jpg".
+        int dot = name.lastIndexOf('.');
+        for (int n = 1; taken(file); n++) {
+            file = new File(directory, dot < 0 ? name + " (" + n + ")" : name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+        }
         long id = nextId++;
         ContentValues row = new ContentValues(values);
         row.put(ID, id);
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         rows.put(id, row);
         tables.put(id, table);
         return ContentUris.withAppendedId(Uri.parse("content://" + MediaStore.AUTHORITY + "/" + table), id);
+    }
+
+    /** Whether a row (its file perhaps not written yet) already has this file. */
+    private boolean taken(File file) {
+        for (ContentValues row : rows.values()) {
+            if (fileOf(row).equals(file)) return true;
+        }
+        return false;
     }
 
     private List<ContentValues> select(Uri uri) {
