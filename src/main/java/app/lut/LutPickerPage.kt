@@ -71,7 +71,15 @@ class LutPickerPage(
 
                     override fun onItemRemove(lut: MetaLut) {
 
+                        // A removed LUT that is applied is taken off, as a tap on the applied one
+                        // does.
+                        selectedItems.clear(currentList.indexOf(lut))
                         storage.deleteLut(lut)
+                        device.filter { it.activeLUT?.uri == lut.uri }
+                            .map(ApplyLutRequest(lut, false))
+                            .subscribeOn(Schedulers.io())
+                            .toObservable()
+                            .subscribe(config.observeState())
                     }
                 }
             }

@@ -191,9 +191,11 @@ class VideoStreamRenderer(context: Context) : VideoStreamReader(context) {
     val subscribed = events.doOnNext { changed -> flipFlags = changed.flipImage
       for (it in surfaces) { applyFlips(it); it.requestRender() } }
     val subscribed2 = subscribed.doOnNext { changed -> config = changed }
-    // Without an active LUT a single DeviceHolder.EMPTY is emitted instead of a loaded LUT.
+    // Without an active LUT a single DeviceHolder.EMPTY is emitted instead of a loaded LUT; so is
+    // it for a LUT that fails to load (logged), which leaves the event subscription running.
     val mapped = subscribed2.flatMap { changed ->
-      changed.activeLUT?.let { meta -> Observable.fromCallable { DeviceHolder.of(lutStorage.loadLut(meta, CancellationSignal())) }.subscribeOn(Schedulers.io()) }
+      changed.activeLUT?.let { meta -> Observable.fromCallable { DeviceHolder.of(lutStorage.loadLut(meta, CancellationSignal())) }.subscribeOn(Schedulers.io())
+          .onErrorReturn { Timber.e(it); DeviceHolder.of(null as Lut?) } }
           ?: Observable.just(DeviceHolder.of(null as Lut?))
     }
     val observer = mapped.subscribe({ loaded -> lut = loaded.value; for (it in surfaces) it.setLut(lut) }, { Timber.e(it) })

@@ -6,19 +6,31 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.camera.settings.DeviceConfig
 import app.capture.MediaStoreUtils
 import app.feedback.VrSettingsFragment
+import app.lut.MetaLut
 import app.notification.NotificationQueue
 import app.render.QuadRenderer
+import app.render.SurfaceRenderer
+import app.render.VideoStreamRenderer
 import app.usb.UsbDeviceError
 import app.usb.UsbServiceApi
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import pl.seltavan.config.ConfigDatabase
 import stubs.media.MediaStoreStandIn
 import stubs.usbcamera.SyntheticCamera
 
@@ -280,4 +294,62 @@ class MainActivityTest {
         fun find(v: View): Boolean = v is com.google.android.material.snackbar.SnackbarContentLayout || (v is android.view.ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
         assertFalse(find(root))
     }
+
+    private fun openTuning(activity: MainActivity) {
+        activity.overlayFragment.controls!!.tuneBtn.performClick()
+        waitFor("the tuning scene") { activity.overlayFragment.sceneState == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    // J13/J14: the applied LUT removed (long press, Remove) is taken off, and a LUT that fails to
+    // load (here one the config still names from before) ends nothing: LUTs and flips still reach
+    // the shown surface.
+    @Test
+    fun j13RemovingTheAppliedLutKeepsLutsAndFlipsReachingThePreview() {
+        val configs = ConfigDatabase.getInstance().configs()
+        val config = { configs.observeFrames(SyntheticCamera.VENDOR_ID, SyntheticCamera.PRODUCT_ID).subscribeOn(Schedulers.io()).blockingGet() }
+        thread { configs.setState(DeviceConfig(SyntheticCamera.VENDOR_ID, SyntheticCamera.PRODUCT_ID)
+            .apply { activeLUT = MetaLut(Uri.fromFile(File(app.filesDir, "LUTs/LUT_9")), "gone") }) }.join()
+        val activity = startConnected()
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+        val shown = (api.videoStreamReader as VideoStreamRenderer).surfaces.first { it is SurfaceRenderer }
+        openTuning(activity)
+        // the LUT page is the last group's first item
+        val pager = activity.findViewById<ViewPager2>(R.id.tuningView)
+        pager.setCurrentItem(pager.adapter!!.itemCount - 1, false)
+        idle()
+        val luts = activity.findViewById<ViewGroup>(R.id.tuneControls).getChildAt(0) as RecyclerView
+        fun row(position: Int): View {
+            waitFor("LUT row $position") { luts.scrollToPosition(position); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); luts.findViewHolderForAdapterPosition(position) != null }
+            return luts.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        // two LUTs imported through the add tile (last row), the first listed one applied
+        for ((name, white) in listOf("grey" to "1", "dim" to "0.5")) {
+            val rows = luts.adapter!!.itemCount
+            row(rows - 1).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(File(app.cacheDir, "$name.cube").apply { writeText("LUT_1D_SIZE 2\n0 0 0\n$white $white $white\n") })))
+            waitFor("$name imported") { luts.adapter!!.itemCount == rows + 1 }
+        }
+        val applied = row(4).findViewById<TextView>(R.id.label).text.toString()
+        row(4).performClick()
+        waitFor("$applied shown") { config().activeLUT?.title == applied && shown.currentLut != null }
+
+        row(4).performLongClick()
+        idle()
+        val menu = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        menu.performItemClick(null, (0 until menu.count).first { menu.adapter.getItem(it).toString() == app.getString(R.string.remove) }, 0)
+        waitFor("$applied taken off") { luts.adapter!!.itemCount == 6 && config().activeLUT == null && shown.currentLut == null }
+
+        // the other LUT, now in the removed one's place
+        row(4).performClick()
+        waitFor("the other LUT shown") { config().activeLUT?.title.let { it != null && it != applied } && shown.currentLut != null }
+        val extras = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView as ViewGroup
+        extras.getChildAt(1).performClick()
+        waitFor("horizontal flip stored and shown") { config().flipImage == 1 && shown.transform.viewport.rotationY == 180f }
+        extras.getChildAt(2).performClick()
+        waitFor("vertical flip stored and shown") { config().flipImage == 3 && shown.transform.viewport.rotationX == 180f }
+    }
+
 }
