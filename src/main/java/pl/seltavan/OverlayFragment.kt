@@ -309,6 +309,9 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         }
         val transitionInflater = TransitionInflater.from(requireContext())
         bottomTransition = transitionInflater.inflateTransition(R.transition.overlay_bottom_trans)
+        // The tuning pager's inner views stay out: a disappearing one is put back into its parent,
+        // which ViewPager2 refuses.
+        bottomTransition.excludeChildren(ViewPager2::class.java, true)
         topTransition = transitionInflater.inflateTransition(R.transition.overlay_top_trans)
         bottomVuTransition = transitionInflater.inflateTransition(R.transition.overlay_bottom2_trans)
         when (sceneState) {

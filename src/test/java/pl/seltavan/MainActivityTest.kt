@@ -352,4 +352,22 @@ class MainActivityTest {
         waitFor("vertical flip stored and shown") { config().flipImage == 3 && shown.transform.viewport.rotationX == 180f }
     }
 
+    // J12: leaving the tuning scene, by a tap or by unplugging the camera, again and again, throws
+    // nothing (the scene transition leaves the tuning pager's inner views alone).
+    @Test
+    fun j12LeavingTheTuningSceneThrowsNothing() {
+        val activity = startConnected()
+        repeat(3) {
+            openTuning(activity)
+            tap(activity)
+            assertEquals(1, activity.overlayFragment.sceneState)
+            openTuning(activity)
+            SyntheticCamera.detach(app, api.devices.single())
+            waitFor("the camera gone") { activity.binding.noCameraLabel.visibility == View.VISIBLE }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(1, activity.overlayFragment.sceneState)
+            api.requestPermission(SyntheticCamera.attach(app))
+            waitFor("the camera back") { api.videoDevices.isPresent && activity.binding.surfaceView.visibility == View.VISIBLE }
+        }
+    }
 }
