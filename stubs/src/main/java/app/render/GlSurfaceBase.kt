@@ -119,7 +119,8 @@ class WaveformGpu(context: Context, surface: Any, options: Bundle, sharedContext
     GlSurfaceBase(context, surface, options, sharedContext, onError) {
     enum class WaveformType { Luma, LumaTinted, RGB }
 
-    var waveformType = WaveformType.Luma
+    // As the real surface's GL setup does, the WAVEFORM_TYPE option gives the type it starts with.
+    var waveformType = options.getSerializable("WAVEFORM_TYPE") as WaveformType
         private set
 
     fun setWaveformType(type: WaveformType) {
