@@ -110,11 +110,12 @@ class TuningGroupAdapter(
 
     fun selectItem(index: Int, item: Tunable) {
         Timber.d("onItemSelectionChanged $item")
-        // selectedGroupItem changes only when a view was created. A deferred task leaves the
-        // previous item selected until it runs.
+        // selectedGroupItem is the item whose view is shown, none after an item without a view. A
+        // deferred task leaves the previous item selected until it runs.
         val task = {
             this.selectedGroupItem?.dispose()
             this.container.removeAllViews()
+            this.selectedGroupItem = null
             val view = item.onCreateView(this.inflater, this.container, this.adjustSlider)
             if (view != null) {
                 this.container.addView(view)

@@ -374,6 +374,9 @@ class MainActivityTest {
         waitFor("horizontal flip stored and shown") { config().flipImage == 1 && shown.transform.viewport.rotationY == 180f }
         extras.getChildAt(2).performClick()
         waitFor("vertical flip stored and shown") { config().flipImage == 3 && shown.transform.viewport.rotationX == 180f }
+        // picked again after the flips (items without a panel), the LUT item shows its page again
+        extras.getChildAt(0).performClick()
+        waitFor("the LUT page shown again") { activity.findViewById<ViewGroup>(R.id.tuneControls).childCount == 1 }
     }
 
     // J12: leaving the tuning scene, by a tap or by unplugging the camera, again and again, throws
