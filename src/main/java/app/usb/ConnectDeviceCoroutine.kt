@@ -3,7 +3,6 @@ package app.usb
 import android.hardware.usb.UsbDevice
 import app.analytics.AnalyticsLogger
 import app.analytics.recordDeviceDump
-import app.camera.settings.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.seltavan.jni.AudioDevice
@@ -33,7 +32,7 @@ internal suspend fun UsbService.connectDeviceCoroutine(device: UsbDevice) {
     }
 
     withContext(Dispatchers.Main) {
-      streamListener.autoStart = AppSettings(this@connectDeviceCoroutine).isAutoRecordEnabled
+      streamListener.autoStart = preferences.isAutoRecordEnabled
       binder.deviceListeners.forEach {
         it.onVideoDeviceConnected(binder, videoDevice)
       }

@@ -91,7 +91,7 @@ class UsbService :
     private lateinit var handler: Handler
 
     internal val binder = LocalBinder()
-    private lateinit var preferences: AppSettings
+    internal lateinit var preferences: AppSettings
     private lateinit var usbManager: UsbManager
     private val receiver = UsbEventsReceiver()
     internal lateinit var connection: UsbSession
