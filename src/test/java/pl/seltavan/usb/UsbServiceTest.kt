@@ -175,6 +175,20 @@ class UsbServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("frame stats reported") { stats.any { it > 0 } }
         assertEquals(0, renderer.decodeFailures)
+
+        // A restart whose stop reaches the surface's render thread only after the new binding keeps drawing.
+        val surface = renderer.surfaces.single()
+        val gate = java.util.concurrent.CountDownLatch(1)
+        surface.requireHandler().post { gate.await() }
+        val restarted = java.util.concurrent.CountDownLatch(1)
+        api.videoStreamReader.bindStream(VideoDevices.prepare(videoDevice).blockingGet()).subscribe { restarted.countDown() }
+        waitFor("the restart") { restarted.count == 0L }
+        gate.countDown()
+        val drained = java.util.concurrent.CountDownLatch(1)
+        surface.requireHandler().post { drained.countDown() }
+        drained.await()
+        val drawn = surface.framesDrawn
+        waitFor("frames after the restart") { surface.framesDrawn > drawn + 2 }
     }
 
     /** J03's guards: a USB device the device filter rejects is neither listed nor opened; a connect without the system's USB grant is reported as UsbConnectionException. */

@@ -69,6 +69,8 @@ open class GlSurfaceBase(
         this.config = config
         transform.viewport.setContentSize(stream.width.toFloat(), stream.height.toFloat())
         isActive = true
+        // A stop (7) of the stream before may still be queued: the binding is marked again behind it.
+        handler?.post { isActive = true }
     }
 
     fun setRendererFactory(factory: FrameRendererFactory) {
