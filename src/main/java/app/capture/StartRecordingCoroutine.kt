@@ -13,10 +13,16 @@ import timber.log.Timber
  * start.
  */
 internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder) {
-    val target = OutputTarget.create(
-        recorder.context, recorder.storagePath, "${recorder.filename}${recorder.videoCodec.fileExtension}",
-        MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-    )
+    val target = try {
+        OutputTarget.create(
+            recorder.context, recorder.storagePath, "${recorder.filename}${recorder.videoCodec.fileExtension}",
+            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+        )
+    } catch (e: Exception) {
+        // No file exists yet (an unmounted volume): only the recorder and its thread are released.
+        recorder.finish()
+        throw e
+    }
     val streamHandle = try {
         val prepared = DigitalVideoRecorder.prepareVideo(recorder, target)
         // Suspends until preparation emits. A null handle means no audio stream. Cancelling the

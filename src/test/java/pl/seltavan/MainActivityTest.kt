@@ -286,6 +286,24 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).visibility)
     }
 
+    // J23: video on an unmounted volume fails with the storage text, leaves no row and no recorder thread.
+    @Test
+    fun j23RecordingOnUnmountedStorageLeavesNoRecorder() {
+        val volume = MediaStoreStandIn.install(app)
+        PhoneEncoders.install()
+        val recorders = Thread.getAllStackTraces().keys.filter { it.name == "DVR2" }
+        val activity = startConnected()
+        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
+        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(volume, android.os.Environment.MEDIA_UNMOUNTED)
+        activity.overlayFragment.controls!!.recordBtn.performClick()
+        waitFor("the error dialog") { activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(app.getString(R.string.dvr_error_storage), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(0, app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
+        waitFor("the recorder's thread ended") { Thread.getAllStackTraces().keys.none { it.name == "DVR2" && it !in recorders } }
+    }
+
     // J06/J23: "Record audio" on with nothing to record from (no phone input, the camera's
     // microphone off) fails as an audio error: the DVR dialog's audio text, no file left behind,
     // the recorder's thread ended.
