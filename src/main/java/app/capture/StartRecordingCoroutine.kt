@@ -13,17 +13,12 @@ import timber.log.Timber
  * start.
  */
 internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder) {
-    val target = try {
-        OutputTarget.create(
+    var target: OutputTarget? = null
+    val streamHandle = try {
+        target = OutputTarget.create(
             recorder.context, recorder.storagePath, "${recorder.filename}${recorder.videoCodec.fileExtension}",
             MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
         )
-    } catch (e: Exception) {
-        // No file exists yet (an unmounted volume): only the recorder and its thread are released.
-        recorder.finish()
-        throw e
-    }
-    val streamHandle = try {
         val prepared = DigitalVideoRecorder.prepareVideo(recorder, target)
         // Suspends until preparation emits. A null handle means no audio stream. Cancelling the
         // coroutine cancels the wait.
@@ -32,11 +27,12 @@ internal suspend fun startRecordingCoroutine(recorder: DigitalVideoRecorder) {
         } as AudioRouter.StreamHandle?
     } catch (e: Exception) {
         // A start that fails releases the recorder (encoders, muxer, thread, file and audio pipe)
-        // and deletes its unfinished file; no session is set, so stop() would not reach them.
+        // and deletes its unfinished file, if one was created (not on an unmounted volume); no
+        // session is set, so stop() would not reach them.
         recorder.finish()
         recorder.currentOutput?.close()
         recorder.audioPipes.forEach { it.close() }
-        target.delete()
+        target?.delete()
         throw e
     }
 

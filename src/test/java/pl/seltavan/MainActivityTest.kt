@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.hardware.usb.UsbManager
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -45,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import pl.seltavan.config.ConfigDatabase
 import stubs.media.MediaStoreStandIn
 import stubs.media.PhoneEncoders
@@ -286,22 +288,29 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).visibility)
     }
 
-    // J23: video on an unmounted volume fails with the storage text, leaves no row and no recorder thread.
-    @Test
-    fun j23RecordingOnUnmountedStorageLeavesNoRecorder() {
-        val volume = MediaStoreStandIn.install(app)
+    // A record tap on the streaming screen that fails: the DVR error dialog's text, once no video
+    // row and no new recorder thread are left.
+    private fun failedRecordingText(beforeTap: () -> Unit = {}): CharSequence {
         PhoneEncoders.install()
         val recorders = Thread.getAllStackTraces().keys.filter { it.name == "DVR2" }
         val activity = startConnected()
         BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
         waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(volume, android.os.Environment.MEDIA_UNMOUNTED)
+        beforeTap()
         activity.overlayFragment.controls!!.recordBtn.performClick()
         waitFor("the error dialog") { activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") != null }
         val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
-        assertEquals(app.getString(R.string.dvr_error_storage), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(0, app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
         waitFor("the recorder's thread ended") { Thread.getAllStackTraces().keys.none { it.name == "DVR2" && it !in recorders } }
+        return dialog.findViewById<TextView>(android.R.id.message)!!.text
+    }
+
+    // J23: video on an unmounted volume fails with the storage text, leaves no row and no recorder thread.
+    @Test
+    fun j23RecordingOnUnmountedStorageLeavesNoRecorder() {
+        val volume = MediaStoreStandIn.install(app)
+        val text = failedRecordingText { ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_UNMOUNTED) }
+        assertEquals(app.getString(R.string.dvr_error_storage), text.toString())
     }
 
     // J06/J23: "Record audio" on with nothing to record from (no phone input, the camera's
@@ -310,20 +319,10 @@ class MainActivityTest {
     @Test
     fun j06RecordingAudioWithoutSourceShowsTheAudioError() {
         MediaStoreStandIn.install(app)
-        PhoneEncoders.install()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         prefs.edit().putBoolean("pref_record_audio_enabled", true).commit()
-        val recorders = Thread.getAllStackTraces().keys.filter { it.name == "DVR2" }
-        val activity = startConnected()
-        BoundUsbService.giveWindowSurface(activity.binding.surfaceView)
-        waitFor("the stream") { api.videoDevices.get().streams.isNotEmpty() }
-        activity.overlayFragment.controls!!.recordBtn.performClick()
-        waitFor("the error dialog") { activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") != null }
-        val dialog = (activity.supportFragmentManager.findFragmentByTag("Rec Error Dialog") as androidx.fragment.app.DialogFragment).requireDialog() as androidx.appcompat.app.AlertDialog
         val audioText = app.resources.openRawResource(R.raw.error_audio).bufferedReader().use { it.readLine() }
-        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith(audioText))
-        assertEquals(0, app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
-        waitFor("the recorder's thread ended") { Thread.getAllStackTraces().keys.none { it.name == "DVR2" && it !in recorders } }
+        assertTrue(failedRecordingText().startsWith(audioText))
     }
 
     // J27: the update check goes to the real Play Core library; with no store it answers with an

@@ -37,6 +37,7 @@ import pl.seltavan.jni.VideoDevice
 import stubs.usbcamera.SyntheticCamera
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -178,13 +179,13 @@ class UsbServiceTest {
 
         // A restart whose stop reaches the surface's render thread only after the new binding keeps drawing.
         val surface = renderer.surfaces.single()
-        val gate = java.util.concurrent.CountDownLatch(1)
+        val gate = CountDownLatch(1)
         surface.requireHandler().post { gate.await() }
-        val restarted = java.util.concurrent.CountDownLatch(1)
+        val restarted = CountDownLatch(1)
         api.videoStreamReader.bindStream(VideoDevices.prepare(videoDevice).blockingGet()).subscribe { restarted.countDown() }
         waitFor("the restart") { restarted.count == 0L }
         gate.countDown()
-        val drained = java.util.concurrent.CountDownLatch(1)
+        val drained = CountDownLatch(1)
         surface.requireHandler().post { drained.countDown() }
         drained.await()
         val drawn = surface.framesDrawn
