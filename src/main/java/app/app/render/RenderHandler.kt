@@ -83,9 +83,8 @@ class RenderHandler(val renderer: SurfaceRenderer) : Handler.Callback {
                     if (renderer.constantFrameRate) {
                         val presentationNanos = renderer.frameTimeNanos
                         EGLExt.eglPresentationTimeANDROID(surface.host.display, surface.eglSurface, presentationNanos)
-                        // The step is fps / 10 * 1000 with integer division. For example, 333333
-                        // gives 33333000 ns, and the last digit is dropped first.
-                        renderer.frameTimeNanos += renderer.fps / 10L * 1000L
+                        // The step is fps * 100 ns. For example, 333333 gives 33333300 ns.
+                        renderer.frameTimeNanos += renderer.fps * 100L
                     }
                     // After a failed swap the loop stops even if the clock is still behind.
                     if (!surface.swapBuffers()) {
