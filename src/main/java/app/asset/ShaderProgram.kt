@@ -123,6 +123,7 @@ class ShaderProgram : GlResource {
                         return ShaderProgram(cached)
                     } catch (e: GLException) {
                         Timber.e(e)
+                        cachedFile.delete()
                     }
                 }
             }
@@ -154,7 +155,12 @@ class ShaderProgram : GlResource {
                 return@map Shader2(it.value.shaderType, sourceBuilder.toString())
             }
 
-            val program = ShaderProgram(shaders)
+            val program = try {
+                ShaderProgram(shaders)
+            } catch (e: GLException) {
+                shaders.forEach { it.close() }
+                throw e
+            }
 
             // Reached only after a source build, because a cache hit returned earlier; the new
             // binary is saved under the same hash.
@@ -234,10 +240,10 @@ class ShaderProgram : GlResource {
         // The link status is checked before handle is assigned, so a failed link leaves this
         // object without a usable handle.
         if (link[0] == 0) {
-            throw GLException(
-                GLES20.glGetError(),
-                GLES20.glGetProgramInfoLog(program).let { "Program link failed! $it" }
-            )
+            val error = GLES20.glGetError()
+            val log = GLES20.glGetProgramInfoLog(program)
+            GLES20.glDeleteProgram(program)
+            throw GLException(error, "Program link failed! $log")
         }
 
         handle = program
@@ -257,10 +263,10 @@ class ShaderProgram : GlResource {
         val link = intArrayOf(0)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, link, 0)
         if (link[0] == 0) {
-            throw GLException(
-                GLES20.glGetError(),
-                GLES20.glGetProgramInfoLog(program).let { "Program link failed! $it" }
-            )
+            val error = GLES20.glGetError()
+            val log = GLES20.glGetProgramInfoLog(program)
+            GLES20.glDeleteProgram(program)
+            throw GLException(error, "Program link failed! $log")
         }
 
         handle = program
