@@ -23,6 +23,6 @@ class LutErrorHandler(val fragment: OverlayFragment) : AbstractCoroutineContextE
         bundle.putSerializable("exception", exception)
         dialogFragment.arguments = bundle
         ft.add(dialogFragment, "LUT Error Dialog")
-        ft.commit()
+        ft.commitAllowingStateLoss()
     }
 }
