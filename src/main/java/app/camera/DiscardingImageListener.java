@@ -16,6 +16,8 @@ public final class DiscardingImageListener implements ImageReader.OnImageAvailab
         Image image = reader.acquireLatestImage();
         Object[] objArr = new Object[0];
         la.a_2.c.h("image available, but not taking", objArr);
-        image.close();
+        if (image != null) {
+            image.close();
+        }
     }
 }
