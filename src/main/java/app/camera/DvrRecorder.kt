@@ -46,6 +46,7 @@ class DvrRecorder(
   private var currentFile: RecordingOutput? = null
   private var previousFile: RecordingOutput? = null
   private var startTimeMillis = 0L
+  private var videoBitrate = 0
 
   var recording = false
   var surface: Lazy<Surface>
@@ -54,7 +55,12 @@ class DvrRecorder(
   init {
     // The first segment uses the bare name. Later segments append an index, e.g. DvrClip_x.mp4 and
     // then DvrClip_x_1.mp4.
-    prepareOutput(MediaFile.create(context, storage, filename + config.fileExtension, 3))
+    try {
+      prepareOutput(MediaFile.create(context, storage, filename + config.fileExtension, 3))
+    } catch (e: NoFreeSpaceException) {
+      recorder.release()
+      throw e
+    }
     // Placeholder only. start2 replaces it after prepare(), because MediaRecorder hands out its
     // input surface only once prepared.
     surface = lazy { recorder.surface }
@@ -125,6 +131,7 @@ class DvrRecorder(
 
     recorder.setVideoFrameRate(frameRate)
     recorder.setVideoSize(width, height)
+    if (videoBitrate > 0) recorder.setVideoEncodingBitRate(videoBitrate)
 
     if (audioSource is SimpleAudioConfig) {
       when (audioSource.audioCodec.mimeType) {
@@ -168,6 +175,7 @@ class DvrRecorder(
       val minFreeBytes = (50 * 1024 * 1024).toLong()
       val maxFileSizeBytes = freeBytes - minFreeBytes
       if (maxFileSizeBytes <= 0) {
+        currentFile?.close()
         throw NoFreeSpaceException("No free space left in the device storage")
       }
       recorder.setMaxFileSize(maxFileSizeBytes)
@@ -328,6 +336,7 @@ class DvrRecorder(
       AppLog.debug("DVR Bitrate = %,d", bitrate)
       // Applied after the constructor has configured the first segment, but before start2 calls
       // prepare().
+      recorder.videoBitrate = bitrate
       recorder.recorder.setVideoEncodingBitRate(bitrate)
       return recorder
     }
