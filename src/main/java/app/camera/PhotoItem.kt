@@ -8,9 +8,9 @@ class PhotoItem(width: Int, height: Int, file: MediaFile) : StillImageCapture(wi
   /**
    * Always reports itself available once constructed.
    */
-  override val isAvailable: Boolean = true
-  override val frames: p_2<Pair<Uri, Bitmap?>>
-    get() = u7.a_2.b(p7.b_2(t1.b_2(this)))
+  override fun isAvailable(): Boolean = true
+  override fun getFrames(): p_2<Pair<Uri, Bitmap?>> =
+    u7.a_2.b(p7.b_2(t1.b_2(this)))
 
   companion object {
     const val DEFAULT_INDEX = 0
