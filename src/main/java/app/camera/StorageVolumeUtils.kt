@@ -26,5 +26,5 @@ fun StorageVolume?.resolveVolumeUri(builder: (String)->Uri, uri: Uri): Uri {
 @Suppress("DEPRECATION")
 fun StorageVolume.getVolumeDirectory(): File =
   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-    directory
+    directory!!
   } else javaClass.getMethod("getPathFile").invoke(this) as File
