@@ -38,7 +38,7 @@ public final class CurrentConfigProvider implements Transform, StatusListener {
             DeviceConfig deviceConfig2 = new DeviceConfig(videoDevice.getVendorId(), videoDevice.getProductId());
             // The format index goes in the high bits and the frame index in the low 8: format 2
             // and frame 3 give 0x203 = 515. Frame indices above 255 would overlap the format bits.
-            deviceConfig2.formatCode = (format.getFormatIndex() << 8) | frame.getFrameIndex();
+            deviceConfig2.selectedVideoConfig = (format.getFormatIndex() << 8) | frame.getFrameIndex();
             deviceConfig2.frameInterval = frame.getDefaultFrameInterval$nExtCamera_1_56_daydreamRelease();
             deviceConfig = deviceConfig2;
         }
