@@ -11,8 +11,8 @@ data class MultiplierAspectRatio(val multiplier: Float): AspectRatio() {
   }
 
   override fun toFloat(stream: VideoStream): Float {
-    // Returns the multiplier as is, ignoring the stream.
-    return multiplier
+    // Returns the display aspect given by toRational for this stream.
+    return toRational(stream).toFloat()
   }
 
   /**
