@@ -145,8 +145,9 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
 
         val preferenceGroup = findPreference<Preference>("usb_devices")!! as PreferenceGroup
         when {
-            // A single child is reused for the first device instead of adding a second screen.
-            preferenceGroup.preferenceCount == 1 -> {
+            // A single child is reused when it holds no device or already holds this device.
+            preferenceGroup.preferenceCount == 1 && preferenceGroup.getPreference(0).extras
+                .getParcelable<UsbDevice>("usb_device").let { it == null || it == device } -> {
                 val preference = preferenceGroup.getPreference(0)
                 updatePreference(preference, device, service.videoDevices)
             }
