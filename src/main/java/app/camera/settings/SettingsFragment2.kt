@@ -217,8 +217,8 @@ class SettingsFragment2 : PreferenceFragmentCompat(), DeviceListener {
         if (!service.isDeviceSupported(device)) return
 
         val dev = findPreference("usb_devices") as PreferenceGroup
-        // A single entry is always reused for the new device, whatever it held before.
-        if (dev.preferenceCount == 1) {
+        // A single entry is reused for the new device when it is empty or already holds it.
+        if (dev.preferenceCount == 1 && dev.getPreference(0)?.extras?.getParcelable<UsbDevice>("usb_device").let { it == null || it == device }) {
             bindUsbDevice(dev.getPreference(0) ?: throw IndexOutOfBoundsException(), device, service.videoDevice)
         } else {
             for (i in 0 until dev.preferenceCount) {
