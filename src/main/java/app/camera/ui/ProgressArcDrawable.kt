@@ -33,24 +33,29 @@ class ProgressArcDrawable(res: Resources) : Drawable() {
         val left: Float = arcBounds.left + (arcBounds.width() - arcBounds.height()) / 2f
         val top: Float = arcBounds.top
         val right: Float = arcBounds.right - (arcBounds.width() - arcBounds.height()) / 2f
-        val bottom: Float = arcBounds.height()
+        val bottom: Float = arcBounds.bottom
         val arcBounds1 = RectF(left, top, right, bottom)
         // The stroke is centred on the arc, so a full-width inset keeps it inside the square.
         arcBounds1.inset(strokePaint.getStrokeWidth(), strokePaint.getStrokeWidth())
-        // The rotation is never restored, and every arc angle below is offset by 45 degrees, so
+        // The rotation is undone after drawing, and every arc angle below is offset by 45 degrees, so
         // the grey quarter spans 45 to 135 and sits centred at the bottom.
+        canvas.save()
         canvas.rotate(45f, arcBounds.centerX(), arcBounds.centerY())
         val paint = strokePaint
         paint.setColor(disabledColor)
         canvas.drawArc(arcBounds1, 0f, 360f / 4f, false, paint)
         // When disabled, only the grey quarter is drawn.
-        if (!enabled) return
+        if (!enabled) {
+            canvas.restore()
+            return
+        }
         val startAngle = this.sweepAngle
         val paint1 = strokePaint
         paint1.setColor(activeColor)
         // This 30-degree segment starts at sweepAngle: 60 to 90 while unchecked, 0 to 30 after the
         // check animation, so it stays inside the grey quarter.
         canvas.drawArc(arcBounds1, startAngle, 360f / 12f, false, paint1)
+        canvas.restore()
     }
 
     protected override fun onStateChange(stateSet: IntArray): Boolean {
