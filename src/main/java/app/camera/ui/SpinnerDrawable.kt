@@ -145,9 +145,9 @@ class SpinnerDrawable : Drawable(), Animatable {
     override fun isRunning() = animator.isRunning
     override fun start() = animator.start()
     /**
-     * Pauses rather than ends, so the angle stays where it was; start() runs again from 4.1.
+     * Cancels rather than ends, so the angle stays where it was; start() runs again from 4.1.
      */
-    override fun stop() { animator.pause() }
+    override fun stop() { animator.cancel() }
 
     init {
         lightPaint.color = Color.parseColor("#48a999")
