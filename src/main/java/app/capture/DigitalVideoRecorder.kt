@@ -218,7 +218,7 @@ class DigitalVideoRecorder(
     }
 
     override fun isRecording(): Boolean {
-        return this.constantFrameRate
+        return muxerStarted
     }
 
     override fun getOutputUris(): List<Uri> = segments.map { it.uri }
@@ -268,6 +268,7 @@ class DigitalVideoRecorder(
                 // MediaMuxer.stop() throws if start() was never reached.
                 if (muxerStarted) {
                     muxer?.stop()
+                    muxerStarted = false
                 }
                 currentOutput?.close()
             }
