@@ -50,8 +50,14 @@ abstract class StillCapture(
 
     protected fun saveBitmap(bitmap: Bitmap) {
         val outputHandle = target.open()
-        FileOutputStream(outputHandle.fileDescriptor).use { output ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+        try {
+            FileOutputStream(outputHandle.fileDescriptor).use { output ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+            }
+        } catch (e: Throwable) {
+            outputHandle.close()
+            target.delete()
+            throw e
         }
         // The descriptor is closed before publish, so publish sees the fully written file.
         outputHandle.close()
@@ -113,7 +119,7 @@ abstract class StillCapture(
                 val array = IntArray(pixels)
                 val intBuffer = plane.buffer.asIntBuffer()
                 for (i in 0 until height) {
-                    intBuffer.get(array)
+                    intBuffer.get(array, 0, minOf(pixels, intBuffer.remaining()))
                     repeat(pixels) { k ->
                         val r = Color.red(array[k])
                         val g = Color.green(array[k])
