@@ -20,7 +20,7 @@ internal fun mediaStoreUri(volume: StorageVolume?, mediaType: Int): Uri =
         MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ->
             volumeUri(volume, MediaStore.Video.Media::getContentUri, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
 
-        else -> volumeUri(volume, MediaStore.Files::getContentUri, MediaStore.AUTHORITY_URI)
+        else -> volumeUri(volume, MediaStore.Files::getContentUri, MediaStore.Files.getContentUri("external"))
     }
 
 /**
