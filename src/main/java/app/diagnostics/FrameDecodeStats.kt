@@ -41,6 +41,7 @@ class FrameDecodeStats(
         // lastFrameTime at 0, the first one starts once elapsed realtime passes 23 s.
         if (t - lastFrameTime > 23000) {
             lastFrameTime = t
+            trace?.stop()
             trace = startTrace()
         }
         return t
