@@ -81,6 +81,7 @@ class SpinnerDrawable(
         }
         // Android angles run clockwise from 3 o'clock, so the 0–90° arc turned by 45° spans
         // 45–135°, centred at the bottom.
+        val saveCount = canvas.save()
         canvas.rotate(45f, r.centerX(), r.centerY())
         paint.color = inactiveColor
         canvas.drawArc(o, 0f, 90f, false, paint)
@@ -91,6 +92,7 @@ class SpinnerDrawable(
             paint.color = activeColor
             canvas.drawArc(o, s, 30f, false, paint)
         }
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) = TODO("Not yet implemented")
