@@ -18,7 +18,7 @@ public final class TvAudioApiCallback implements ServiceBinderFragment.ServiceCa
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void deliver(Object obj) {
         switch (this.kind) {
             case 0:
                 TvAudioConfigureFragment.bindAudioPreferences(this.fragment, (UsbServiceApi) obj);
