@@ -93,6 +93,7 @@ class LutAdapter(context: Context, private val videoStreamReader: VideoStreamRea
                         // Stored as thousandths: 0.42 becomes 420.
                         val progressValue = (progress.getOrElse(position) { 0f } * 1000).toInt()
                         progressIndicator.progress = progressValue
+                        progressIndicator.show()
                         Timber.v("update progress %d", progressValue)
 
                     } else {
