@@ -107,7 +107,7 @@ class LutPickerPage(
         // side effect.
         disposables.add(Observable.combineLatest(lutsOnMain, deviceObservable) { _, _ ->
             binding.root.post { adapter.notifyDataSetChanged() }
-        }.subscribe({ }, { }))
+        }.subscribe({ }, { error -> Timber.e(error, "Failed to observe LUTs or device config.") }))
 
         // Progress values are gathered by LUT title.
         val progressOnMain = LutStorage.progressByLut.scan(emptyMap<String, Float>()) { map, (lut, value) -> map + (lut.title to value) }
