@@ -165,10 +165,10 @@ class LutStorage(context: Context) {
      */
     private fun getDisplayName(uri: Uri, name: String?): String = name ?: when (uri.scheme) {
         ContentResolver.SCHEME_CONTENT -> resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-            ?.let { cursor ->
+            ?.use { cursor ->
                 val values = ContentValues()
-                DatabaseUtils.cursorStringToContentValuesIfPresent(cursor, values, OpenableColumns.DISPLAY_NAME)
-                cursor.close()
+                if (cursor.moveToFirst())
+                    DatabaseUtils.cursorStringToContentValuesIfPresent(cursor, values, OpenableColumns.DISPLAY_NAME)
                 values.getAsString(OpenableColumns.DISPLAY_NAME)
             }
         else -> uri.lastPathSegment
