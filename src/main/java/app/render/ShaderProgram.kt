@@ -20,7 +20,7 @@ abstract class ShaderProgram(builder: ProgramBuilder) {
             // Before each build, the joined defines are spliced into the "definitions" include of
             // each shader the builder holds.
             source.builder.shaders[35632]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
-            source.builder.shaders[37305]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
+            source.builder.shaders[35633]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
             source.builder.build()
         }
         GLES20.glUseProgram(program.handle)
