@@ -45,5 +45,6 @@ public class EchoOption extends TelnetOption {
 
     @Override // TelnetOption
     public synchronized void onDont() {
+        this.enabled = false;
     }
 }
