@@ -31,8 +31,12 @@ public abstract class ServiceBinderFragment<T extends Service, API> extends Frag
          callback.deliver((API) binder);
       } else {
          synchronized (this.pendingCallbacks) {
-            this.pendingCallbacks.add(callback);
+            if (this.binder == null) {
+               this.pendingCallbacks.add(callback);
+               return;
+            }
          }
+         callback.deliver((API) this.binder);
       }
 
    }
