@@ -92,10 +92,13 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
                 onSurfaceAdded(surface, extras)
                 // The first surface starts streaming
                 if (needStart) {
+                    val s = stream
                     scope.launch {
-                        // The stream is read when the coroutine runs; if it is still null nothing
-                        // starts, and bindStream starts it later.
-                        startStreaming(this@VideoStreamReader, stream)
+                        // Starts only if the stream seen when the surface was added is still bound;
+                        // a stream bound later is started by bindStream.
+                        if (stream === s) {
+                            startStreaming(this@VideoStreamReader, s)
+                        }
                     }
                 }
             }
@@ -122,10 +125,13 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
                 unbindStream()
                 startStream(stream)
 
-                this@VideoStreamReader.stream = stream
+                val hasSurfaces = synchronized(surfaces) {
+                    this@VideoStreamReader.stream = stream
+                    surfaces.isNotEmpty()
+                }
 
                 // 開始済みのsurfaceがある場合
-                if (surfaces.isNotEmpty()) {
+                if (hasSurfaces) {
                     startStreaming(this@VideoStreamReader, stream)
                 }
             }
@@ -178,8 +184,11 @@ abstract class VideoStreamReader(val context: Context) : VideoFrameListener {
                 if (surfaces.add(surface)) {
                     onSurfaceAdded(surface, extras)
                     if (needStart) {
+                        val s = stream
                         scope.launch {
-                            startStreaming(this@VideoStreamReader, stream)
+                            if (stream === s) {
+                                startStreaming(this@VideoStreamReader, s)
+                            }
                         }
                     }
 
