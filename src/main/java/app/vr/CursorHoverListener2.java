@@ -30,12 +30,12 @@ public final class CursorHoverListener2 implements View.OnHoverListener {
                 // finishes. It is stored so that hover exit can stop it.
                 var progressAnimation = new CursorShader.ProgressAnimation(control, 1.5f)
                         .setOnFinish(listener).start(control.getSXRContext().getAnimationEngine());
-                control.fadeAnim = progressAnimation;
+                control.setFadeAnimation(progressAnimation);
             }
             case MotionEvent.ACTION_HOVER_EXIT -> {
                 // Stops the running fill and sets progress back to 0, so the next hover starts
                 // empty.
-                control.getSXRContext().getAnimationEngine().stop(control.fadeAnim);
+                control.getSXRContext().getAnimationEngine().stop(control.getFadeAnimation());
                 CursorShader.setProgress(control.getRenderData().getMaterial(), 0.0f);
             }
             default -> {return false;}
