@@ -29,7 +29,7 @@ open class FadeNode(sxrContext: SXRContext, percentX: Float, percentY: Float) :
             animation?.let {
                 sxrContext.animationEngine.stop(it)
             }
-            animation = fadeTo(0f, 0.5f, TransportCallback(this, null))
+            animation = fadeTo(0f, 0.5f, TransportCallback(this, callback))
         }
     }
 }
