@@ -3,6 +3,8 @@ package com.google.vr.sdk.deps;
 public final class UpdateCheckResult extends ed<UpdateCheckResult, UpdateCheckResult.UpdateCheckResultBuilder> implements fp {
     public static final UpdateCheckResult defaultInstance;
     public static volatile fw<UpdateCheckResult> parser;
+    private int a;
+    private int b;
 
     public static final class UpdateCheckResultBuilder extends a_2<UpdateCheckResult, UpdateCheckResultBuilder> implements fp {
         public UpdateCheckResultBuilder() {
