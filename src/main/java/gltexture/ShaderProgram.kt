@@ -21,6 +21,7 @@ class ShaderProgram(shaders: Collection<Shader2>): GlResource() {
         if (linkSuccess[0] == GL_FALSE) {
             val error = glGetError()
             val info = glGetProgramInfoLog(handle)
+            glDeleteProgram(handle)
             throw GLException(error, "Program link failed!$info")
         }
 
