@@ -100,10 +100,11 @@ class LutStorage(context: Context) {
       // The list is republished only when the file was actually deleted.
       if (File(path).delete()) {
         lutsState.onNext(loadLuts())
+        return true
       }
     }
 
-    // This always returns true, including when nothing was deleted.
-    return true
+    // This returns false when nothing was deleted.
+    return false
   }
 }
