@@ -273,7 +273,7 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
 
     override fun onDestroyView() {
         super.onDestroyView()
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         recordingSession.whenBound { binder -> binder.removeListener(this) }
     }
 
