@@ -21,6 +21,7 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import permission.PermissionHelper
@@ -45,6 +46,7 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
 
     var targetClass: KClass<*> = VideoPreferenceFragment::class
     val disposables = CompositeDisposable()
+    private val deviceSubscriptions = HashMap<Preference, Disposable>()
     val appContext: Context
         get() = getApplication<Application>()
 
@@ -149,6 +151,7 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
         connectedDevice: DeviceHolder<VideoDevice>,
         clickListener: Preference.OnPreferenceClickListener?
     ) {
+        deviceSubscriptions.remove(preference)?.let { disposables.remove(it) }
         if (usbDevice != null) {
             preference.isEnabled = true
             // The device travels in the extras under "usb_device" and is removed again when no
@@ -165,7 +168,7 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
                 ?.takeIf { it.get().usbDevice == usbDevice }?.let {
                     preference.fragment = targetClass.java.name
                     // Streams are read on the io scheduler and delivered on the main thread. The
-                    // subscription ends with this view model.
+                    // subscription ends with this view model or when the preference is bound again.
                     val device = it.get()
                     val configs = ConfigDatabase.getInstance().configs()
                     // A camera without a row yet shows the mode its default config selects.
@@ -193,6 +196,7 @@ class ConfigurationViewModel(application: Application) : AndroidViewModel(applic
                             }
                         }
                         .addTo(disposables)
+                        .also { deviceSubscriptions[preference] = it }
                 } ?: {
                 preference.summary = appContext.getString(R.string.not_connected)
                 preference.fragment = null
