@@ -128,7 +128,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
 
     override fun onDetached() {
         super.onDetached()
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
     }
 
     /**
