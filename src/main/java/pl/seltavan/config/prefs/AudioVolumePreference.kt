@@ -37,6 +37,7 @@ class AudioVolumePreference : Preference {
 
         val seekBar = holder.findViewById(R.id.volume_seek) as SeekBar
         // Truncates, so 0.375 shows as 37.
+        seekBar.setOnSeekBarChangeListener(null)
         seekBar.progress = (100 * volume).toInt()
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
