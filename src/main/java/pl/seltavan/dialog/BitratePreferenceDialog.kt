@@ -185,6 +185,8 @@ class BitratePreferenceDialog : LeanbackPreferenceDialogFragmentCompat() {
             } else {
                 // Turning automatic off writes back the last slider value, converted to bits per
                 // second.
+                bitrateMbps = minMbps + binding.slider.progress
+                binding.labelText.text = getString(R.string.mbps_val, bitrateMbps)
                 bitratePreference.setBitrate(bitrateMbps * 1_000_000)
                 setControlsEnabled(true)
                 binding.slider.requestFocus()
