@@ -104,7 +104,11 @@ public class NextAudioEngine extends NativeObject {
     public final float[] getStreamPeakVolumes(int deviceId) {
         float[] result = new float[2];
         // A device with no counted stream gets zeros without querying native code.
-        if(streamCounts.indexOfKey(deviceId) >= 0) {
+        boolean counted;
+        synchronized (this) {
+            counted = streamCounts.indexOfKey(deviceId) >= 0;
+        }
+        if(counted) {
             NextAudioEngine.getStreamPeakVolume(nPtr, result, deviceId);
         }
         return result;
