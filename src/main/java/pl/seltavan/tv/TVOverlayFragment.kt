@@ -409,11 +409,14 @@ class TVOverlayFragment : Fragment(), CaptureListener {
 
     /**
      * With an open camera, takes a photo in STILL mode, or starts or stops the recording. With no
-     * camera the press is ignored and the button stays as the click left it.
+     * camera the press is ignored and the button is enabled again.
      */
     private fun onRecordClicked(api: UsbServiceApi) {
         val recordBtn = binding.recordBtn as ShutterButton
-        if (!api.isConnected) return
+        if (!api.isConnected) {
+            recordBtn.isEnabled = true
+            return
+        }
         if (recordBtn.recMode == CaptureMode.STILL) {
             // The TV overlay passes no output uri; the button is usable again once the photo is
             // saved or failed (the service reports a failure to onFailed).

@@ -93,6 +93,16 @@ class TvActivityTest {
         assertEquals(View.GONE, activity.binding.surfaceView.visibility)
     }
 
+    // With no camera a shutter press is ignored, and the shutter stays usable for when one is plugged in.
+    @Test
+    fun shutterWithoutCameraStaysEnabled() {
+        BoundUsbService.start(RuntimeEnvironment.getApplication())
+        val overlay = Robolectric.buildActivity(TvActivity::class.java).setup().get().overlayFragment
+        overlay.binding.recordBtn.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(overlay.binding.recordBtn.isEnabled)
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
