@@ -247,6 +247,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
                 findPreference<NextAudioSourcePreference>("pref_next_audio_device")
 
             if (audioSourcePref != null) {
+                restartPrimarySourceVolume = false
                 audioSourcePref.reloadDevices(!preferences.isSecondaryAudioEnabled)
                 target.audioController.primaryVolume.subscribe(
                     audioSourcePref.volumeListener
@@ -260,6 +261,7 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
             }
 
             if (audioDevicePreference != null) {
+                restartSecondarySourceVolume = false
                 target.audioController.secondaryVolume.subscribe(
                     audioDevicePreference.rmsCallback
                 ) { t ->
