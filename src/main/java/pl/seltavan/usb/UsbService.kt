@@ -42,6 +42,7 @@ import io.reactivex.rxjava3.kotlin.addTo
 import java.util.BitSet
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -207,6 +208,7 @@ class UsbService :
 
         val recordingListeners = CopyOnWriteArrayList<CaptureListener>()
         private var recordingSession: Session? = null
+        private val recordingStarting = AtomicBoolean(false)
         val audioListeners = CopyOnWriteArrayList<CameraStatsListener>()
         val compositeDisposable = CompositeDisposable()
         private val deviceFilter = lazy { UsbDeviceFilter.parse(resources) }
@@ -485,7 +487,7 @@ class UsbService :
                     PendingIntent.getBroadcast(
                         this@UsbService,
                         1,
-                        Intent("pl.seltavan.action.USB_PERMISSION_REQ"),
+                        Intent("pl.seltavan.action.USB_PERMISSION_REQ").setPackage(this@UsbService.packageName),
                         // UsbManager adds its extras, so the intent must stay mutable on Android 12+
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
@@ -505,8 +507,8 @@ class UsbService :
         }
 
         fun startRecordingStream(videoStream: VideoStream) {
-            // Ignored when already recording.
-            if (isRunning) return
+            // Ignored when already recording or starting.
+            if (isRunning || !recordingStarting.compareAndSet(false, true)) return
 
             val service = this@UsbService
             service.launch(Dispatchers.IO) {
@@ -561,7 +563,7 @@ class UsbService :
                         stop()
                     }
                 }
-            }
+            }.invokeOnCompletion { recordingStarting.set(false) }
         }
 
         /**
