@@ -111,7 +111,7 @@ public class AnimatedButton extends CompoundButton {
     public void setChecked(boolean checked) {
         // isChecked() still holds the old state here, so the animation runs only on a real change
         // and starts before super triggers the redraw.
-        if (checked != isChecked()) {
+        if (checked != isChecked() && checkedDrawable != null && uncheckedDrawable != null) {
             if (checked) ((Animatable) checkedDrawable).start();
             else ((Animatable) uncheckedDrawable).start();
         }
