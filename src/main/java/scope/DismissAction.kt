@@ -10,7 +10,7 @@ class DismissAction(
       fragment.parentFragmentManager
         .beginTransaction()
         .remove(fragment)
-        .commit()
+        .commitAllowingStateLoss()
     }
   }
 }
