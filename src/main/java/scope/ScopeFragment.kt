@@ -102,6 +102,11 @@ class ScopeFragment : Fragment() {
     }
   }
 
+  override fun onDestroyView() {
+    mainHandler.removeCallbacks(hideRunnable)
+    super.onDestroyView()
+  }
+
   inner class DragGestureListener(private val view: View) : GestureDetector.SimpleOnGestureListener(),
     ScaleGestureDetector.OnScaleGestureListener {
     private val touchOffset = PointF()
