@@ -82,8 +82,9 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
     val usbDevices = this.findPreference<Preference>("usb_devices")!! as PreferenceGroup
 
-    // With a single entry, the new device is bound to it whatever it showed before.
-    if(usbDevices.preferenceCount == 1)
+    // A single entry is reused when it shows no device or already shows this device.
+    if(usbDevices.preferenceCount == 1 && usbDevices.getPreference(0).extras
+        .getParcelable<UsbDevice>("usb_device").let { it == null || it == device })
       bindDevicePreference(usbDevices.getPreference(0), device, api.videoDevices)
 
     else
