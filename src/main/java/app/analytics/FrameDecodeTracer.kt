@@ -18,6 +18,7 @@ class FrameDecodeTracer(private val stream: VideoStream) : FrameStatsCollector()
     // Compares milliseconds, so a new trace starts at most once every 23 s of frames.
     if (time - lastTraceTime > TRACING_RATE_IN_MILLIS) {
       lastTraceTime = time
+      trace?.stop()
       FirebasePerformance.startTrace("frame_decode").apply {
         putAttribute("format", stream.colorFormat2.name)
         putAttribute("fps", FpsFormatter.formatFps(stream.frameInterval))
