@@ -1,6 +1,10 @@
 package app.lut
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.os.CancellationSignal
+import android.provider.OpenableColumns
 import org.robolectric.RuntimeEnvironment
 import android.net.Uri
 import kotlinx.coroutines.runBlocking
@@ -10,7 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 
@@ -57,5 +64,25 @@ class LutStorageTest {
             }
         }
         assertEquals(emptyList<String>(), File(app.filesDir, "LUTs").list()!!.toList())
+    }
+
+    /** A picked document whose .cube has no title is named after the provider's display name. */
+    @Test
+    fun untitledDocumentTakesItsDisplayName() = runBlocking {
+        Robolectric.setupContentProvider(Documents::class.java, "documents.test")
+        val uri = Uri.parse("content://documents.test/night.cube")
+        val identity = (0 until 8).joinToString("\n") { i -> "${i and 1} ${i shr 1 and 1} ${i shr 2}" }
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream("LUT_3D_SIZE 2\n$identity\n".toByteArray()))
+        assertEquals("night", LutStorage(app).importLut(uri).title)
+    }
+
+    class Documents : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 }
