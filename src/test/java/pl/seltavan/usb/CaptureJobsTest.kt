@@ -134,6 +134,8 @@ class CaptureJobsTest {
         prefs.edit().putString("pref_relative_video_path", "Movies/Clips").apply()
         preview()
 
+        // A second press while the first recorder is still preparing starts no second recorder.
+        api.startRecording()
         api.startRecording()
         waitFor("the recording") { "started" in events }
         assertTrue(api.isRunning)
@@ -141,6 +143,7 @@ class CaptureJobsTest {
 
         api.stop()
         waitFor("the files") { "files ready" in events }
+        assertEquals(events.toString(), 1, events.count { it == "started" })
         assertFalse(api.isRunning)
         assertEquals(null, foreground)
         savedFile("Movies/Clips", "mp4")
