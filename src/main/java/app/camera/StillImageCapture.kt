@@ -65,7 +65,7 @@ abstract class StillImageCapture(val width: Int, val height: Int, val file: Medi
         val pixels = IntArray(pixelVector)
         plane.buffer.asIntBuffer().let { buffer ->
           repeat(image.height) { y ->
-            buffer.get(pixels)
+            buffer.get(pixels, 0, minOf(pixelVector, buffer.remaining()))
             for (x in 0 until pixelVector) {
               // Red and blue are exchanged, and alpha is always forced to 0xFF.
               pixels[x] = pixels[x].let { Color.argb(0xFF, Color.blue(it), Color.green(it), Color.red(it)) }
