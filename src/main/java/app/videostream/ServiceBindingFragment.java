@@ -52,8 +52,12 @@ public abstract class ServiceBindingFragment<T extends Service, API>
             callback.accept((API) binder);
         } else {
             synchronized (pendingCallbacks) {
-                pendingCallbacks.add(callback);
+                if (binder == null) {
+                    pendingCallbacks.add(callback);
+                    return;
+                }
             }
+            callback.accept((API) binder);
         }
     }
 
