@@ -3,6 +3,8 @@ package com.google.vr.sdk.deps;
 public final class UpdateEvent extends GeneratedMessageLite<UpdateEvent, UpdateEventBuilder> implements MessageLiteOrBuilder {
     private static volatile Parser<UpdateEvent> PARSER;
     private static final UpdateEvent defaultInstance = new UpdateEvent();
+    private int a;
+    private int b;
 
     public static final class UpdateEventBuilder extends Builder<UpdateEvent, UpdateEventBuilder> implements MessageLiteOrBuilder {
         private UpdateEventBuilder() {
