@@ -1,6 +1,7 @@
 package app.settings.dialog
 
 import android.widget.CompoundButton
+import pl.seltavan.R
 
 /**
  * The automatic-bitrate switch of [BitrateDialogFragment]: on stores 0 (automatic) and disables
@@ -16,6 +17,7 @@ class AutoBitrateListener(private val fragment: BitrateDialogFragment) : Compoun
                 binding.toggle.requestFocus()
             } else {
                 bitrate = minBitrate + binding.seekBar.progress
+                binding.titleText.text = getString(R.string.mbps_val, bitrate)
                 getPreference().setBitrate(bitrate * 1000000)
                 setControlsEnabled(true)
                 binding.seekBar.requestFocus()
