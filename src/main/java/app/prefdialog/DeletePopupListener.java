@@ -31,7 +31,7 @@ public final class DeletePopupListener implements View.OnLongClickListener {
         Intrinsics.checkNotNullParameter(context, "context");
         AspectRatioListPreference.RemovableAdapter adapter = pref.new RemovableAdapter(context);
         // The stored (custom) ratios are listed with their remove buttons.
-        Disposable disposable = pref.getConfigs().listDevices().subscribeOn(Schedulers.io())
+        Disposable disposable = pref.getConfigs().listAspectRatios().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     adapter.addAll(list);

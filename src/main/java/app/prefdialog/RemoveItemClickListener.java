@@ -27,7 +27,7 @@ public final class RemoveItemClickListener implements View.OnClickListener  {
         Intrinsics.checkNotNullParameter(this$1, "this$1");
         // The item leaves the adapter right after the delete is subscribed, without waiting for
         // any result from it.
-        Disposable disposable = this$0.getConfigs().stopSession(item).subscribeOn(Schedulers.io()).subscribe();
+        Disposable disposable = this$0.getConfigs().deleteAspectRatio(item).subscribeOn(Schedulers.io()).subscribe();
         this$0.getCompositeDisposable().add(disposable);
         this$1.remove(item);
         // An emptied list is reported as invalidated, not only as changed.

@@ -8,17 +8,17 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.core.Single;
 
 /**
- * Covers device listing, session start and stop, and DeviceConfig state. setState is what
+ * Covers the stored aspect ratios and the DeviceConfig state. setState is what
  * CameraObserver feeds each emitted config into.
  */
 public interface CameraRepository {
-    Single<List<AspectRatioEntity>> listDevices();
+    Single<List<AspectRatioEntity>> listAspectRatios();
     Flowable<DeviceConfig> observeRange(int vendorId, int productId);
     Single<DeviceConfig> observeFrames(int vendorId, int productId);
     Observer<Object> observeState();
-    Single<Boolean> isEditable(AspectRatio ratio);
-    Completable checkPermission(AspectRatioEntity ratio);
-    Completable stopSession(AspectRatioEntity ratio);
+    Single<Boolean> hasAspectRatio(AspectRatio ratio);
+    Completable insertAspectRatio(AspectRatioEntity ratio);
+    Completable deleteAspectRatio(AspectRatioEntity ratio);
 
     void setState(DeviceConfig deviceConfig);
 }

@@ -35,7 +35,7 @@ public final class ConfigDaoImpl implements CameraRepository {
     public final AspectRatioDeleteAdapter aspectRatioDeleteAdapter;
 
     @Override
-    public Completable checkPermission(final AspectRatioEntity entity) {
+    public Completable insertAspectRatio(final AspectRatioEntity entity) {
         // Deferred: nothing touches the database until the Completable is subscribed, and every
         // subscription inserts again.
         final Callable callable = new Callable<Void>() {
@@ -66,7 +66,7 @@ public final class ConfigDaoImpl implements CameraRepository {
     }
 
     @Override
-    public Completable stopSession(final AspectRatioEntity entity) {
+    public Completable deleteAspectRatio(final AspectRatioEntity entity) {
         // Deletes by id only. An entity with a null id binds NULL, and "id = NULL" matches no row,
         // so the Completable completes without removing anything.
         final Callable callable = new Callable<Void>() {
@@ -93,7 +93,7 @@ public final class ConfigDaoImpl implements CameraRepository {
     }
 
     @Override
-    public Single<Boolean> isEditable(final AspectRatio entity) {
+    public Single<Boolean> hasAspectRatio(final AspectRatio entity) {
         // SELECT EXISTS returns one row holding 0 or 1, so the answer is true when at least one
         // row matches. The argument must format to exactly the text stored in the column.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT id FROM AspectRatioEntity WHERE aspectRatio = ?)", 1);
@@ -162,7 +162,7 @@ public final class ConfigDaoImpl implements CameraRepository {
     }
 
     @Override
-    public Single<List<AspectRatioEntity>> listDevices() {
+    public Single<List<AspectRatioEntity>> listAspectRatios() {
         // Reads every row. An empty table gives an empty list, not an error.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM AspectRatioEntity", 0);
 

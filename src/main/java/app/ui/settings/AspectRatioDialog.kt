@@ -51,14 +51,14 @@ class AspectRatioDialog : PreferenceDialogFragmentCompat() {
     override fun onDialogClosed(positiveResult: Boolean) {
         if (positiveResult) {
             val aspectRatio = CameraUtils.parseAspectRatio(editView.text.toString())
-            val exists = configs.isEditable(aspectRatio)
+            val exists = configs.hasAspectRatio(aspectRatio)
             // A ratio that is stored already is not added twice.
             val mapped = exists.filter { !it }
-            val saving = mapped.flatMapCompletable { configs.checkPermission(AspectRatioEntity(aspectRatio, true)) }
+            val saving = mapped.flatMapCompletable { configs.insertAspectRatio(AspectRatioEntity(aspectRatio, true)) }
             // subscribes the save chain on the scheduler without waiting for its result
             saving.subscribeOn(Schedulers.io()).subscribe()
             // The save runs asynchronously, so the selection can change before it finishes. It
-            // only changes when K0().a accepts the ratio.
+            // only changes when the preference's change listener accepts the ratio.
             if (preference.callChangeListener(aspectRatio)) {
                 (preference as AspectRatioListPreference).run {
                     setSelectedRatio(aspectRatio)

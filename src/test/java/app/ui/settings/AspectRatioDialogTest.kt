@@ -41,9 +41,9 @@ class AspectRatioDialogTest {
     }
 
     private fun stored(text: String): Boolean =
-        configs.isEditable(CameraUtils.parseAspectRatio(text)).subscribeOn(Schedulers.io()).blockingGet()
+        configs.hasAspectRatio(CameraUtils.parseAspectRatio(text)).subscribeOn(Schedulers.io()).blockingGet()
 
-    private fun customRatios() = configs.listDevices().subscribeOn(Schedulers.io()).blockingGet()
+    private fun customRatios() = configs.listAspectRatios().subscribeOn(Schedulers.io()).blockingGet()
 
     // J29: a custom ratio is stored in the AspectRatioEntity table and becomes the camera's ratio.
     @Test

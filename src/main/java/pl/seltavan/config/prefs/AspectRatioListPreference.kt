@@ -119,7 +119,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         adapter.addAll(ratioItems)
         // The subscription goes into compositeDisposable, so the teardown in H() disposes it with
         // the rest.
-        configs.listDevices()
+        configs.listAspectRatios()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list -> adapter.addAll(list); showPopup(adapter) }
