@@ -72,8 +72,8 @@ class OverlayClickListener(
                 if (uri != null) {
                     Timber.d("got latest media uri: $uri")
                     val optional = MediaStoreUtils.openInGallery(f.requireContext(), uri)
-                    // A gallery-open event is logged only when c() passes; otherwise the user gets
-                    // a toast.
+                    // A gallery-open event is logged only when a gallery was started; otherwise the
+                    // user gets a toast.
                     if (optional.value != null) {
                         AnalyticsLogger.logGalleryOpen(optional.value)
                     } else {

@@ -42,7 +42,7 @@ import pl.seltavan.jni.VideoStream
 abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
 
     /**
-     * Cleared on stop and on detach; onDestroy calls k() on it instead.
+     * Cleared on stop and on detach; onDestroy disposes it instead.
      */
     val disposables = CompositeDisposable()
     /**

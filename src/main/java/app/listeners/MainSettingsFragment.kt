@@ -255,7 +255,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
 
   override fun onPreferenceTreeClick(preference: Preference): Boolean
   {
-    // Tracks only switches for which w() holds. Tracking never consumes the click.
+    // Tracks only enabled switches. Tracking never consumes the click.
     if(preference.isEnabled)
     {
       when(preference)

@@ -117,8 +117,7 @@ class AspectRatioListPreference(context: Context, attrs: AttributeSet?, defStyle
         // Built-in ratios first; the config query result is delivered on the main thread.
         val adapter = AddItemAdapter(context)
         adapter.addAll(ratioItems)
-        // The subscription goes into compositeDisposable, so the teardown in H() disposes it with
-        // the rest.
+        // The subscription goes into compositeDisposable, so onDetached() clears it with the rest.
         configs.listAspectRatios()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
