@@ -2,6 +2,7 @@ package app.binding;
 
 import android.content.Intent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -49,19 +50,19 @@ public final class ErrorReportRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((SurfaceView) activityMainBinding.surfaceView).setVisibility(8);
+                    ((SurfaceView) activityMainBinding.surfaceView).setVisibility(View.GONE);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.noCameraLabel).setVisibility(0);
+                    ((TextView) activityMainBinding.noCameraLabel).setVisibility(View.VISIBLE);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.statsLabel).setVisibility(8);
+                    ((TextView) activityMainBinding.statsLabel).setVisibility(View.GONE);
                     String str = ErrorMessages.getErrorMessage(usbDeviceError.error, mainActivity);
                     mainActivity.getNotifier().setTextIfChanged(str);
                 }
@@ -90,13 +91,13 @@ public final class ErrorReportRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    tvBinding.surfaceView.setVisibility(8);
+                    tvBinding.surfaceView.setVisibility(View.GONE);
                     tvBinding = tvActivity.binding;
                     if (tvBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    tvBinding.noCameraLabel.setVisibility(0);
+                    tvBinding.noCameraLabel.setVisibility(View.VISIBLE);
                     String str = ErrorMessages.getErrorMessage(usbDeviceError.error, tvActivity);
                     tvActivity.getNotifier().setTextIfChanged(str);
                 }

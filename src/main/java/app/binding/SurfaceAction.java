@@ -73,8 +73,8 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                     View statusText = (TextView) activity.binding.noCameraLabel;
                     // 8 is View.GONE and 0 is View.VISIBLE. The stats text is shown only when
                     // frame debugging is on.
-                    statusText.setVisibility(8);
-                    ((SurfaceView) activity.binding.surfaceView).setVisibility(0);
+                    statusText.setVisibility(View.GONE);
+                    ((SurfaceView) activity.binding.surfaceView).setVisibility(View.VISIBLE);
                     ((TextView) activity.binding.statsLabel).setVisibility(activity.getSettingsHelper().isDebugFramesEnabled() ? 0 : 8);
                 } else {
                     // A device without a stream is handled as a newly connected device.

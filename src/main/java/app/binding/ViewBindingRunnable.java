@@ -104,9 +104,9 @@ public final class ViewBindingRunnable implements Runnable {
                                             // Checked and disabled, so the user cannot leave still
                                             // mode.
                                             recModeButton2.setEnabled(false);
-                                            ((ImageButton) usbSession.vrBtn).setVisibility(8);
-                                            imageButton.setVisibility(8);
-                                            ((Chronometer) usbSession.timerText).setVisibility(8);
+                                            ((ImageButton) usbSession.vrBtn).setVisibility(View.GONE);
+                                            imageButton.setVisibility(View.GONE);
+                                            ((Chronometer) usbSession.timerText).setVisibility(View.GONE);
                                         }
                                         return;
                                     }

@@ -27,9 +27,8 @@ public final class CursorHoverListener implements View.OnHoverListener {
             return false;
         }
         int action = motionEvent.getAction();
-        // 9 = ACTION_HOVER_ENTER, 10 = ACTION_HOVER_EXIT
-        if (action != 9) {
-            if (action != 10) {
+        if (action != MotionEvent.ACTION_HOVER_ENTER) {
+            if (action != MotionEvent.ACTION_HOVER_EXIT) {
                 return false;
             }
             // Hover exit cancels the running progress animation and resets the progress to 0.

@@ -19,8 +19,8 @@ abstract class ShaderProgram(builder: ProgramBuilder) {
         program = source.pending.getOrPut(defines) {
             // Before each build, the joined defines are spliced into the "definitions" include of
             // each shader the builder holds.
-            source.builder.shaders[35632]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
-            source.builder.shaders[35633]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
+            source.builder.shaders[GLES20.GL_FRAGMENT_SHADER]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
+            source.builder.shaders[GLES20.GL_VERTEX_SHADER]?.let { shader -> shader.resolvedIncludes["definitions"] = defines }
             source.builder.build()
         }
         GLES20.glUseProgram(program.handle)

@@ -45,9 +45,9 @@ public abstract class ServiceBinderFragment<T extends Service, API> extends Frag
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Intent intent = new Intent((Context) this.getActivity(), this.getServiceClass());
-      // Flag 1 is BIND_AUTO_CREATE. The application context is used, so the binding outlives the
-      // activity; onDestroy unbinds through the same context.
-      this.bound = this.getActivity().getApplicationContext().bindService(intent, (ServiceConnection) this, 1);
+      // The application context is used, so the binding outlives the activity; onDestroy unbinds
+      // through the same context.
+      this.bound = this.getActivity().getApplicationContext().bindService(intent, (ServiceConnection) this, Context.BIND_AUTO_CREATE);
    }
 
    @Override

@@ -90,8 +90,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         // Only start preview for devices that support OpenGL ES 3.0
         if (isGlEs30Supported()) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            binding.noCameraLabel.setVisibility(8)
-            binding.surfaceView.setVisibility(0)
+            binding.noCameraLabel.setVisibility(View.GONE)
+            binding.surfaceView.setVisibility(View.VISIBLE)
             binding.statsLabel.setVisibility(if (!settingsHelper.isDebugFramesEnabled()) 8 else 0)
             connectDevice(
                 api, device, Intent(
@@ -207,8 +207,8 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
 
     fun showPluginPrompt() {
         binding.surfaceView.setVisibility(View.GONE)
-        binding.noCameraLabel.setVisibility(0)
-        binding.statsLabel.setVisibility(8)
+        binding.noCameraLabel.setVisibility(View.VISIBLE)
+        binding.statsLabel.setVisibility(View.GONE)
         val string = getString(R.string.plug_in_camera)
         notifier.setTextIfChanged(string)
         val background = binding.shutter.getBackground()
@@ -327,7 +327,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
             )
         } else {
             // With no pending message, the warning view hides itself.
-            view.setVisibility(8)
+            view.setVisibility(View.GONE)
         }
     }
 
