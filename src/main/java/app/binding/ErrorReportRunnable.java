@@ -1,9 +1,7 @@
 package app.binding;
 
 import android.content.Intent;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -50,19 +48,19 @@ public final class ErrorReportRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((SurfaceView) activityMainBinding.surfaceView).setVisibility(View.GONE);
+                    activityMainBinding.surfaceView.setVisibility(View.GONE);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.noCameraLabel).setVisibility(View.VISIBLE);
+                    activityMainBinding.noCameraLabel.setVisibility(View.VISIBLE);
                     activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) activityMainBinding.statsLabel).setVisibility(View.GONE);
+                    activityMainBinding.statsLabel.setVisibility(View.GONE);
                     String str = ErrorMessages.getErrorMessage(usbDeviceError.error, mainActivity);
                     mainActivity.getNotifier().setTextIfChanged(str);
                 }

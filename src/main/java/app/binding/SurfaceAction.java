@@ -6,7 +6,6 @@ import android.hardware.usb.UsbDevice;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Objects;
 
@@ -70,12 +69,11 @@ public final class SurfaceAction implements ServiceBinderFragment.ServiceCallbac
                     }
                     // An existing stream is reattached instead of the device being opened again.
                     activity.connectDevice(serviceApi, videoDevices.get(), new Intent(activity, ConfigureActivity.class));
-                    View statusText = (TextView) activity.binding.noCameraLabel;
-                    // 8 is View.GONE and 0 is View.VISIBLE. The stats text is shown only when
-                    // frame debugging is on.
+                    View statusText = activity.binding.noCameraLabel;
+                    // The stats text is shown only when frame debugging is on.
                     statusText.setVisibility(View.GONE);
-                    ((SurfaceView) activity.binding.surfaceView).setVisibility(View.VISIBLE);
-                    ((TextView) activity.binding.statsLabel).setVisibility(activity.getSettingsHelper().isDebugFramesEnabled() ? 0 : 8);
+                    activity.binding.surfaceView.setVisibility(View.VISIBLE);
+                    activity.binding.statsLabel.setVisibility(activity.getSettingsHelper().isDebugFramesEnabled() ? View.VISIBLE : View.GONE);
                 } else {
                     // A device without a stream is handled as a newly connected device.
                     activity.onVideoDeviceConnected(serviceApi, videoDevices.get());

@@ -95,7 +95,7 @@ public final class ViewBindingRunnable implements Runnable {
                                             // Both buttons are handed to the recording session so
                                             // it can settle the shutter state.
                                             overlayFragment.getRecordingSession().whenBound(new ShutterStateHandler(shutterButton2, recModeButton2, overlayFragment));
-                                            ((ImageButton) usbSession.vrBtn).setVisibility(!VrDevicesKt.isVrDevice(view.getContext()) ? 8 : 0);
+                                            usbSession.vrBtn.setVisibility(!VrDevicesKt.isVrDevice(view.getContext()) ? View.GONE : View.VISIBLE);
                                             imageButton.setOnClickListener(new OverlayClickListener(overlayFragment, 1));
                                             overlayFragment.loadLastPhotoThumbnail(imageButton);
                                         } else {
@@ -104,9 +104,9 @@ public final class ViewBindingRunnable implements Runnable {
                                             // Checked and disabled, so the user cannot leave still
                                             // mode.
                                             recModeButton2.setEnabled(false);
-                                            ((ImageButton) usbSession.vrBtn).setVisibility(View.GONE);
+                                            usbSession.vrBtn.setVisibility(View.GONE);
                                             imageButton.setVisibility(View.GONE);
-                                            ((Chronometer) usbSession.timerText).setVisibility(View.GONE);
+                                            usbSession.timerText.setVisibility(View.GONE);
                                         }
                                         return;
                                     }

@@ -79,10 +79,7 @@ class MainActivity : UsbDeviceActivity() {
         // The animation is reversed only from the fully extended state. onVideoDeviceConnected
         // starts it only when it is not fully extended.
         if ((background is SpinnerDrawable) && background.isFullyExtended()) {
-            val background2 = binding.shutter.background
-            if (background2 is SpinnerDrawable) {
-                background2.animator.reverse()
-            }
+            background.animator.reverse()
         }
         overlayFragment.run {
             if (sceneState == 2) {

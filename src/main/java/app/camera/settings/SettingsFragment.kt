@@ -216,7 +216,6 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
                 fragment.show(parentFragmentManager, "StorageChooserPreference")
             }
             is BitratePreference -> {
-                val preference = preference
                 val fragment = BitratePreference.BitrateDialog()
                 val b = Bundle()
                 b.putString("key", preference.key)

@@ -104,11 +104,10 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         }
         val background = binding.shutter.getBackground()
         if (background is SpinnerDrawable) {
-            val spinnerDrawable = background
             // Not restarted when already extended. The detach path reverses it only once it is
             // fully extended.
-            if (!spinnerDrawable.isFullyExtended()) {
-                spinnerDrawable.start()
+            if (!background.isFullyExtended()) {
+                background.start()
             }
         }
     }
@@ -213,10 +212,7 @@ class TvActivity : UsbDeviceActivity(), SharedPreferences.OnSharedPreferenceChan
         notifier.setTextIfChanged(string)
         val background = binding.shutter.getBackground()
         if (background is SpinnerDrawable && background.isFullyExtended()) {
-            val spinnerDrawable = binding.shutter.getBackground()
-            if (spinnerDrawable is SpinnerDrawable) {
-                spinnerDrawable.animator.reverse()
-            }
+            background.animator.reverse()
         }
     }
 
