@@ -100,9 +100,9 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         // Re-enables the mode button disabled by onStarted and the record button disabled by its
         // click handler.
         Timber.d("onStopRecording")
-        (binding.modeBtn as RecModeButton).isEnabled = true
-        (binding.recordBtn as ShutterButton).refreshOverlay()
-        (binding.recordBtn as ShutterButton).isEnabled = true
+        binding.modeBtn.isEnabled = true
+        binding.recordBtn.refreshOverlay()
+        binding.recordBtn.isEnabled = true
         // The last URI in the list becomes the thumbnail; an empty list leaves the old one.
         if (files.isNotEmpty()) {
             loadGalleryThumbnail(binding.galleryBtn, files.last())
@@ -112,7 +112,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
             !requireActivity().isInPictureInPictureMode
         ) {
-            (binding.recordBtn as ShutterButton).updateForeground(api.isRunning, true)
+            binding.recordBtn.updateForeground(api.isRunning, true)
             // Skipped in picture-in-picture; below API N there is no such mode, so the update
             // always runs.
             updateTimer(api)
@@ -124,13 +124,13 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      */
     override fun onStarted(api: UsbServiceApi) {
         Timber.d("onStartRecording")
-        (binding.recordBtn as ShutterButton).recMode = CaptureMode.VIDEO
-        (binding.recordBtn as ShutterButton).updateForeground(api.isRunning, true)
-        (binding.recordBtn as ShutterButton).refreshOverlay()
-        (binding.recordBtn as ShutterButton).isEnabled = true
+        binding.recordBtn.recMode = CaptureMode.VIDEO
+        binding.recordBtn.updateForeground(api.isRunning, true)
+        binding.recordBtn.refreshOverlay()
+        binding.recordBtn.isEnabled = true
 
-        (binding.modeBtn as RecModeButton).isEnabled = false
-        (binding.modeBtn as RecModeButton).isChecked = false
+        binding.modeBtn.isEnabled = false
+        binding.modeBtn.isChecked = false
 
         updateTimer(api)
     }
@@ -139,9 +139,9 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      * Restores the buttons locked by the click or by onStarted before reporting the error.
      */
     override fun onFailed(api: UsbServiceApi, error: Throwable) {
-        (binding.recordBtn as ShutterButton).refreshOverlay()
-        (binding.recordBtn as ShutterButton).isEnabled = true
-        (binding.modeBtn as RecModeButton).isEnabled = true
+        binding.recordBtn.refreshOverlay()
+        binding.recordBtn.isEnabled = true
+        binding.modeBtn.isEnabled = true
 
         // show exception
         DvrErrorDialog().apply {
@@ -189,22 +189,22 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      */
     val hideRunnable = Runnable {
         if (!isOverlayHidden()) {
-            (binding.overlayTopContent as ConstraintLayout).visibility = View.GONE
+            binding.overlayTopContent.visibility = View.GONE
             binding.overlayBottomContent.visibility = View.GONE
         }
     }
     val showOverlay = {
         TransitionManager.endTransitions(binding.overlayBottomContent)
-        TransitionManager.endTransitions(binding.overlayTopContent as ConstraintLayout)
+        TransitionManager.endTransitions(binding.overlayTopContent)
         TransitionManager.beginDelayedTransition(
-            binding.overlayTopContent as ConstraintLayout,
+            binding.overlayTopContent,
             topTransition.value
         )
         TransitionManager.beginDelayedTransition(
             binding.overlayBottomContent,
             bottomTransition.value
         )
-        (binding.overlayTopContent as ConstraintLayout).visibility = View.VISIBLE
+        binding.overlayTopContent.visibility = View.VISIBLE
         binding.overlayBottomContent.visibility = View.VISIBLE
     }
 
@@ -317,7 +317,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         // hide all controls if in pip
         if (isInPictureInPictureMode) {
             if (!isOverlayHidden()) {
-                (binding.overlayTopContent as ConstraintLayout).visibility = View.GONE
+                binding.overlayTopContent.visibility = View.GONE
                 binding.overlayBottomContent.visibility = View.GONE
 
             }
@@ -334,7 +334,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
     override fun onStart() {
         super.onStart()
         Timber.d("onStart")
-        (binding.overlayTopContent as ConstraintLayout).visibility = View.VISIBLE
+        binding.overlayTopContent.visibility = View.VISIBLE
         binding.overlayBottomContent.visibility = View.VISIBLE
     }
 
@@ -342,20 +342,20 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         super.onViewCreated(view, savedInstanceState)
         // A checked mode button means STILL, unchecked means VIDEO.
         val settings = AppSettings(requireContext())
-        (binding.recordBtn as ShutterButton).recMode = settings.recordMode
-        (binding.modeBtn as RecModeButton).isChecked =
+        binding.recordBtn.recMode = settings.recordMode
+        binding.modeBtn.isChecked =
             settings.recordMode == CaptureMode.STILL
-        (binding.modeBtn as RecModeButton).setOnCheckedChangeListener { _, isChecked ->
+        binding.modeBtn.setOnCheckedChangeListener { _, isChecked ->
             settings.recordMode = if (isChecked) CaptureMode.STILL else CaptureMode.VIDEO
             // The record button follows the new mode only once the service is bound.
             getOverlayController().whenBound {
-                (binding.recordBtn as ShutterButton).recMode = settings.recordMode
+                binding.recordBtn.recMode = settings.recordMode
             }
         }
 
         getOverlayController().whenBound(::onOverlayBound)
 
-        (binding.recordBtn as ShutterButton).setOnClickListener {
+        binding.recordBtn.setOnClickListener {
             // Stays disabled until onStarted, onFilesReady or onFailed re-enables it, blocking
             // double clicks.
             binding.recordBtn.isEnabled = false
@@ -412,7 +412,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
      * camera the press is ignored and the button is enabled again.
      */
     private fun onRecordClicked(api: UsbServiceApi) {
-        val recordBtn = binding.recordBtn as ShutterButton
+        val recordBtn = binding.recordBtn
         if (!api.isConnected) {
             recordBtn.isEnabled = true
             return
@@ -428,7 +428,7 @@ class TVOverlayFragment : Fragment(), CaptureListener {
             api.stop()
         } else {
             recordBtn.showOverlay()
-            (binding.modeBtn as RecModeButton).isEnabled = false
+            binding.modeBtn.isEnabled = false
             api.startRecording()
         }
     }
@@ -469,13 +469,13 @@ class TVOverlayFragment : Fragment(), CaptureListener {
         // Converts the wall-clock start to the elapsedRealtime clock a Chronometer counts from; a
         // start 5000 ms ago gives a base 5000 ms before now, showing 00:05.
         if (api.isRunning) {
-            (binding.timerText as Chronometer).base =
+            binding.timerText.base =
                 (android.os.SystemClock.elapsedRealtime() - (System.currentTimeMillis() - api.timestamp))
-            (binding.timerText as Chronometer).visibility = View.VISIBLE
-            (binding.timerText as Chronometer).start()
+            binding.timerText.visibility = View.VISIBLE
+            binding.timerText.start()
         } else {
-            (binding.timerText as Chronometer).stop()
-            (binding.timerText as Chronometer).visibility = View.GONE
+            binding.timerText.stop()
+            binding.timerText.visibility = View.GONE
         }
     }
 
