@@ -213,7 +213,7 @@ class DigitalVideoRecorder(
     internal var currentOutput: OutputHandle? = null
     var startTimeMillis = 0L
 
-    override fun getElapsedTime(): Long {
+    override fun getStartTime(): Long {
         return this.startTimeMillis
     }
 

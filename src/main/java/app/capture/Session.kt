@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Flowable
  */
 interface Session {
 
-    fun getElapsedTime(): Long
+    fun getStartTime(): Long
 
     fun isRecording(): Boolean
 

@@ -257,7 +257,7 @@ class UsbService :
         override val isRunning: Boolean
             get() = recordingSession != null
         override val timestamp: Long
-            get() = recordingSession?.getElapsedTime() ?: 0L
+            get() = recordingSession?.getStartTime() ?: 0L
         override val isConnected: Boolean
             get() = connection.isConnected()
         override val videoDevices: DeviceHolder<VideoDevice>
@@ -536,7 +536,7 @@ class UsbService :
                     }
                     recordingSession = dvr
                     withContext(Dispatchers.Main) {
-                        service.startForeground(1, createNotification(dvr.getElapsedTime()))
+                        service.startForeground(1, createNotification(dvr.getStartTime()))
 
                         // Frame interval is given in 100 ns units
                         val fps = if (videoStream.frameInterval == 0) 0 else (1E7f / videoStream.frameInterval).roundToInt()

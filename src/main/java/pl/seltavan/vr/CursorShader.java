@@ -47,10 +47,10 @@ import pl.seltavan.R;
             super(node, 1.5f);
         }
 
-        @Override public final void animate(float ratio) {
-            // ratio is divided by the 1.5 duration; for example, a ratio of 0.75 gives u_progress
-            // 0.5.
-            mMaterial.setFloat("u_progress", ratio / mDuration);
+        @Override public final void animate(float elapsed) {
+            // The elapsed seconds are divided by the 1.5 s duration; for example, 0.75 s gives
+            // u_progress 0.5.
+            mMaterial.setFloat("u_progress", elapsed / mDuration);
         }
     }
 }
