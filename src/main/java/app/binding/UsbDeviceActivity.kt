@@ -191,7 +191,7 @@ abstract class UsbDeviceActivity : AppCompatActivity(), UsbDeviceListener {
     }
 
     fun requestPermission(service: UsbServiceApi, device: UsbDevice) {
-        if (!service.hasPermission(device)) {
+        if (!service.isSupported(device)) {
             notifier.setTextIfChanged(getString(R.string.device_not_supported))
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionLauncher.launch(Manifest.permission.CAMERA)

@@ -78,7 +78,7 @@ class MainSettingsFragment : LeanbackPreferenceFragmentCompat(), UsbDeviceListen
     api as UsbService.LocalBinder
 
     // Devices the api does not accept leave the list untouched.
-    if(!api.hasPermission(device)) return
+    if(!api.isSupported(device)) return
 
     val usbDevices = this.findPreference<Preference>("usb_devices")!! as PreferenceGroup
 

@@ -34,7 +34,7 @@ interface UsbServiceApi {
   fun removeDeviceListener(listener: UsbDeviceListener)
 
   fun requestPermission(device: UsbDevice)
-  fun hasPermission(device: UsbDevice): Boolean
+  fun isSupported(device: UsbDevice): Boolean
   fun startRecording()
   val timestamp: Long
   val isRunning: Boolean

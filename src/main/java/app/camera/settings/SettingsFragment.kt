@@ -138,8 +138,8 @@ class SettingsFragment : PreferenceFragmentCompat(), UsbDeviceListener, SharedPr
 
     override fun onAttachedUsbDevice(service: UsbServiceApi, device: UsbDevice) {
         val service = service as UsbService.LocalBinder
-        // Devices without a granted USB permission are not listed.
-        if (!service.hasPermission(device)) {
+        // Devices the service does not support are not listed.
+        if (!service.isSupported(device)) {
             return
         }
 

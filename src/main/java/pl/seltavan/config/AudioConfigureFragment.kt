@@ -34,9 +34,9 @@ class AudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     val disposables = CompositeDisposable()
 
     override fun onAttachedUsbDevice(api: UsbServiceApi, device: UsbDevice) {
-        // Devices without USB permission are ignored, so the audio device preference keeps its
-        // current title.
-        if (!api.hasPermission(device)) {
+        // Devices the service does not support are ignored, so the audio device preference keeps
+        // its current title.
+        if (!api.isSupported(device)) {
             return
         }
         updateAudioDevicePreference(api)

@@ -124,8 +124,8 @@ class TvAudioConfigureFragment : PreferenceFragmentCompat(), UsbDeviceListener,
     }
 
     override fun onAttachedUsbDevice(target: UsbServiceApi, device: UsbDevice) {
-        // Devices without permission leave the title unchanged.
-        if (!target.hasPermission(device)) {
+        // Devices the service does not support leave the title unchanged.
+        if (!target.isSupported(device)) {
             return
         }
 

@@ -470,9 +470,8 @@ class UsbService :
                 return
             }
 
-            // hasPermission here is the device filter match; the USB grant is checked separately
-            // below.
-            if (!hasPermission(usbDevice)) {
+            // The device filter match; the USB grant is checked separately below.
+            if (!isSupported(usbDevice)) {
                 Timber.d("connectWithDevice(): device is not supported")
                 return
             }
@@ -605,7 +604,7 @@ class UsbService :
                 .build()
         }
 
-        override fun hasPermission(usbDevice: UsbDevice) = deviceFilter.value.matches(usbDevice)
+        override fun isSupported(usbDevice: UsbDevice) = deviceFilter.value.matches(usbDevice)
     }
 
     inner class UsbEventsReceiver : BroadcastReceiver() {

@@ -224,7 +224,7 @@ class VRMain : SXRMain(), SXRInputManager.ICursorControllerSelectListener, UsbDe
     override fun onAttachedUsbDevice(api: UsbServiceApi, usbDevice: UsbDevice) {
         Timber.i("Attached UsbDevice: %s", CameraUtils.vendorProductId(usbDevice))
         val localBinder = api as UsbService.LocalBinder
-        if (localBinder.hasPermission(usbDevice)) {
+        if (localBinder.isSupported(usbDevice)) {
             localBinder.requestPermission(usbDevice)
             statusView?.setText(pl.seltavan.R.string.app_name)
         } else statusView?.setText(pl.seltavan.R.string.device_not_supported)
