@@ -6,7 +6,7 @@ import android.opengl.GLException
 import la.a_2
 import java.util.HashMap
 
-class ShaderProgram(shaders: Collection<Shader2>): GlResource() {
+class ShaderProgram(shaders: Collection<Shader>): GlResource() {
     val uniformLocations: Map<String, Int>
     val attributeLocations: Map<String, Int>
 
@@ -91,13 +91,13 @@ class ShaderProgram(shaders: Collection<Shader2>): GlResource() {
     }
 
     class ProgramBuilder(val assets: AssetManager) {
-        val shaders = mutableMapOf<Int, Shader2.ShaderSource>()
+        val shaders = mutableMapOf<Int, Shader.ShaderSource>()
 
         /**
          * Replaces any earlier source of this type with a new one holding only this filename.
          */
         fun addSource(shaderType: Int, filename: String) {
-            shaders[shaderType] = Shader2.ShaderSource(shaderType, assets).apply {
+            shaders[shaderType] = Shader.ShaderSource(shaderType, assets).apply {
                 sources += filename
             }
         }
@@ -109,8 +109,8 @@ class ShaderProgram(shaders: Collection<Shader2>): GlResource() {
         /**
          * The block's return value is what gets stored, so it should normally return the receiver.
          */
-        fun configureFragment(block: Shader2.ShaderSource.() -> Shader2.ShaderSource) {
-            shaders[GL_FRAGMENT_SHADER] = Shader2.ShaderSource(GL_FRAGMENT_SHADER, assets).block()
+        fun configureFragment(block: Shader.ShaderSource.() -> Shader.ShaderSource) {
+            shaders[GL_FRAGMENT_SHADER] = Shader.ShaderSource(GL_FRAGMENT_SHADER, assets).block()
         }
     }
 }

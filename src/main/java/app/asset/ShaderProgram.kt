@@ -3,7 +3,7 @@ package app.asset
 import android.opengl.GLES20
 import android.opengl.GLES30
 import android.opengl.GLException
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 import app.render.GlErrors
 import com.google.common.io.BaseEncoding
 import timber.log.Timber
@@ -149,10 +149,10 @@ class ShaderProgram : GlResource {
             val shaders = this.shaders.map {
                 val sourceBuilder = StringBuilder(it.value.source)
                 it.value.resolvedIncludes.forEach {
-                    Shader2.includeUtils.replaceInclude(sourceBuilder, "#include<${it.key}>", it.value)
+                    Shader.includeUtils.replaceInclude(sourceBuilder, "#include<${it.key}>", it.value)
                 }
 
-                return@map Shader2(it.value.shaderType, sourceBuilder.toString())
+                return@map Shader(it.value.shaderType, sourceBuilder.toString())
             }
 
             val program = try {
@@ -223,7 +223,7 @@ class ShaderProgram : GlResource {
         }
     }
 
-    constructor(shaders: Collection<Shader2>) {
+    constructor(shaders: Collection<Shader>) {
         val program = GLES20.glCreateProgram()
         shaders.forEach { GLES20.glAttachShader(program, it.handle) }
 

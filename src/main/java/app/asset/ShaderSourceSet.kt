@@ -1,7 +1,7 @@
 package app.asset
 
 import android.opengl.GLES20
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 import java.util.TreeSet
 
 class ShaderSourceSet(val builder: ShaderProgram.ProgramBuilder) {

@@ -1,14 +1,14 @@
 package app.render
 
 import gltexture.GlTexture
-import gltexture.Shader2
+import gltexture.Shader
 
 /**
  * Appends the texture-specific fragment source and returns the same ShaderSource.
  */
 class FragmentShaderInit(val texture: GlTexture) :
-    Function1<Shader2.ShaderSource, Shader2.ShaderSource> {
-    override fun invoke(shader: Shader2.ShaderSource) =
+    Function1<Shader.ShaderSource, Shader.ShaderSource> {
+    override fun invoke(shader: Shader.ShaderSource) =
         shader.apply {
             buffer.append(FragmentShader(texture).invoke() as String)
         }

@@ -3,7 +3,7 @@ package app.render
 import android.opengl.GLES20
 import android.opengl.GLES30
 import gles.GlUtil
-import gltexture.Shader2
+import gltexture.Shader
 import gltexture.ShaderProgram
 import gltexture.ShaderRegistry
 
@@ -65,7 +65,7 @@ abstract class MaterialRenderer(compiler: ShaderProgram.ProgramBuilder) {
                         }
                     }
 
-                    Shader2(it.type, builtSource.toString())
+                    Shader(it.type, builtSource.toString())
                 }
                 val linked = ShaderProgram(shaders)
                 // The shader objects are released once linking is done. Only the linked program is

@@ -1,6 +1,6 @@
 package app.render
 
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 
 /**
  * Appends the packed YUV vertex shader source and returns the same builder, so calls can be

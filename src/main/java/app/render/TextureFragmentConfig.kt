@@ -1,7 +1,7 @@
 package app.render
 
 import app.asset.GlTexture
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 
 /**
  * Appends fragment source generated for the given texture and returns the same builder.

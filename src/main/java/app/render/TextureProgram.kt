@@ -6,7 +6,7 @@ import android.opengl.GLES30
 import gles.GlUtil
 import glprogram.glProgramBuilder
 import gltexture.GlTexture
-import gltexture.Shader2
+import gltexture.Shader
 
 /**
  * Draws a GlTexture with an inline vertex shader and a fragment shader built from that texture. It
@@ -15,7 +15,7 @@ import gltexture.Shader2
 class TextureProgram(app: Context, val texture: GlTexture) :
     MaterialRenderer(
         glProgramBuilder(app) {
-            val vertexShader = Shader2.ShaderSource(GLES30.GL_VERTEX_SHADER, assets)
+            val vertexShader = Shader.ShaderSource(GLES30.GL_VERTEX_SHADER, assets)
             vertexShader.buffer.append(
                 """uniform mat4 uMVPMatrix;
 uniform mat4 uTexMatrix;

@@ -4,12 +4,12 @@ import android.content.Context
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import app.asset.GlTexture
-import app.asset.Shader2
+import app.asset.Shader
 import app.program.glProgramBuilder
 
 class WaveformMaterial(context: Context, val texture:GlTexture) : LutShaderProgram(glProgramBuilder(context) {
     VertPosTex()
-    val fragment = Shader2.Builder(GLES20.GL_FRAGMENT_SHADER, assets)
+    val fragment = Shader.Builder(GLES20.GL_FRAGMENT_SHADER, assets)
     fragment.paths.add("shaders/default.frag")
     shaders[GLES20.GL_FRAGMENT_SHADER] = fragment
 })  {

@@ -1,6 +1,6 @@
 package app.render
 
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 
 /**
  * This appends FragmentShaderBody and is used as the fragment stage of QuadRenderer.ProgramHolder.

@@ -1,6 +1,6 @@
 package app.render
 
-import app.asset.Shader2.ShaderSource
+import app.asset.Shader.ShaderSource
 
 /**
  * This appends VertexShaderBody and is used as the vertex stage of QuadRenderer.ProgramHolder.

@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import android.opengl.GLES31
 import android.opengl.GLException
 
-class Shader2 : GlResource {
+class Shader : GlResource {
     override fun delete(id: Int) = GLES20.glDeleteShader(id)
     override fun unbind() = Unit
 

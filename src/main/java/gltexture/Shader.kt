@@ -6,7 +6,7 @@ import android.opengl.GLES31.GL_COMPUTE_SHADER
 import android.opengl.GLException
 import la.a_2
 
-class Shader2(type: Int, source: String): GlResource() {
+class Shader(type: Int, source: String): GlResource() {
     init {
         val handle = glCreateShader(type)
         glShaderSource(handle, source)
@@ -30,7 +30,7 @@ class Shader2(type: Int, source: String): GlResource() {
             }} failed! $info")
         }
 
-        // Set only after a successful compile, so a constructed Shader2 always holds a compiled
+        // Set only after a successful compile, so a constructed Shader always holds a compiled
         // handle.
         this.handle = handle
     }
