@@ -5,4 +5,4 @@ import android.media.AudioDeviceInfo
 /**
  * Audio configuration that records from the given audio device.
  */
-internal data class AudioConfig(val audioDevice: AudioDeviceInfo) : AudioConfig2()
+internal data class AudioConfig(val audioDevice: AudioDeviceInfo) : AudioSourceConfig()

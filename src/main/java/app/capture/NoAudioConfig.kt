@@ -3,4 +3,4 @@ package app.capture
 /**
  * Audio configuration used when no audio is recorded.
  */
-internal object NoAudioConfig : AudioConfig2()
+internal object NoAudioConfig : AudioSourceConfig()

@@ -5,4 +5,4 @@ import pl.seltavan.jni.AudioDevice
 /**
  * As a data class, equality and hashing follow audioDevice alone.
  */
-data class UsbAudioConfig(val audioDevice: AudioDevice) : AudioConfig2()
+data class UsbAudioConfig(val audioDevice: AudioDevice) : AudioSourceConfig()

@@ -12,7 +12,7 @@ import app.audio.AudioStream
 import app.camera.settings.AppSettings
 import app.camera.settings.AudioSource
 import app.capture.AudioConfig
-import app.capture.AudioConfig2
+import app.capture.AudioSourceConfig
 import app.capture.NoAudioConfig
 import app.capture.UsbAudioConfig
 import org.json.JSONException
@@ -54,8 +54,8 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
      * Both relays start at NoAudioConfig, so subscribers see "no audio" before any device is
      * resolved.
      */
-    val outputRelay = BehaviorSubject.createDefault<AudioConfig2>(NoAudioConfig)
-    val inputRelay = BehaviorSubject.createDefault<AudioConfig2>(NoAudioConfig)
+    val outputRelay = BehaviorSubject.createDefault<AudioSourceConfig>(NoAudioConfig)
+    val inputRelay = BehaviorSubject.createDefault<AudioSourceConfig>(NoAudioConfig)
 
     private val primaryStream = BehaviorSubject.create<AudioStream>()
     private val secondaryStream = BehaviorSubject.create<AudioStream>()
@@ -126,10 +126,10 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
      * versus createInput.
      */
     fun <T : Any> bindOutput(map: Function<in AudioStream, out ObservableSource<out T>>): Observable<T> =
-        outputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioConfig2 -> openStream(config, primaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
+        outputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioSourceConfig -> openStream(config, primaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
 
     fun <T : Any> bindInput(map: Function<in AudioStream, out ObservableSource<out T>>): Observable<T> =
-        inputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioConfig2 -> openStream(config, secondaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
+        inputRelay.hide().observeOn(scheduler.value).switchMap { config: AudioSourceConfig -> openStream(config, secondaryStream).switchMap(map) }.doOnError { error: Throwable -> errorListener.onError(error) }
 
  inner class StreamHandle(val descriptor: ParcelFileDescriptor, val stream: AudioStream) {
         val audioRouter get() = this@AudioRouter
@@ -174,13 +174,13 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
      * A stream for the config: the phone's input device for AudioConfig, the camera's first UAC
      * source for UsbAudioConfig, nothing for NoAudioConfig. It is stopped when unsubscribed.
      */
-    private fun openStream(config: AudioConfig2, current: BehaviorSubject<AudioStream>): Observable<AudioStream> =
+    private fun openStream(config: AudioSourceConfig, current: BehaviorSubject<AudioStream>): Observable<AudioStream> =
         Observable.using({ startStream(config) }, { stream: AudioStream -> Observable.just(stream).doOnNext { current.onNext(it) }.concatWith(Observable.never()) }, { stream: AudioStream ->
             stopStream(config, stream)
         })
 
     /** Starts (or shares, by the engine's count) the config's stream; each start is matched by one stopStream. */
-    private fun startStream(config: AudioConfig2): AudioStream = when (config) {
+    private fun startStream(config: AudioSourceConfig): AudioStream = when (config) {
         is AudioConfig -> audioEngine.startStream(config.audioDevice.id, settings.prefs.getFloat("pref_primary_audio_volume", 0f))
         is UsbAudioConfig -> config.audioDevice.sources.firstOrNull()?.let { source ->
             audioEngine.startUacStream(config.audioDevice, source, settings.prefs.getFloat("pref_secondary_audio_volume", 0f))
@@ -188,7 +188,7 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
         NoAudioConfig -> AudioStreamInfo()
     }
 
-    private fun stopStream(config: AudioConfig2, stream: AudioStream) {
+    private fun stopStream(config: AudioSourceConfig, stream: AudioStream) {
         if (config !is NoAudioConfig) audioEngine.stopStream((stream as AudioStreamInfo).deviceId)
     }
 
@@ -206,19 +206,19 @@ class AudioRouter(private val context: Context, private val api: UsbServiceApi, 
     /** The camera went away: the secondary input falls back to none. */
     fun reset() = updateInputDevice()
 
-    fun <T : Any> inputDevice(map: (AudioConfig2) -> T): Flowable<T> = inputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
+    fun <T : Any> inputDevice(map: (AudioSourceConfig) -> T): Flowable<T> = inputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
 
-    fun <T : Any> audioSettings(map: (AudioConfig2) -> T): Flowable<T> = outputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
+    fun <T : Any> audioSettings(map: (AudioSourceConfig) -> T): Flowable<T> = outputRelay.toFlowable(BackpressureStrategy.LATEST).map(map)
 
     /** The stream the recording started, with its config; stopped when the recording stops or its source changes. */
-    private var captureStream: Pair<AudioConfig2, AudioStream>? = null
+    private var captureStream: Pair<AudioSourceConfig, AudioStream>? = null
 
     /**
      * Recording audio: the primary device when there is one, else the camera's, started here so it
      * runs whether or not a preview uses it; the engine writes it to the sink.
      */
     @Synchronized
-    fun startCapture(sink: ParcelFileDescriptor, input: AudioConfig2, output: AudioConfig2): StreamHandle {
+    fun startCapture(sink: ParcelFileDescriptor, input: AudioSourceConfig, output: AudioSourceConfig): StreamHandle {
         val config = if (output !is NoAudioConfig) output else input
         val stream = startStream(config)
         captureStream?.let { (previous, started) -> stopStream(previous, started) }

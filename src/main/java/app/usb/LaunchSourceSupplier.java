@@ -1,7 +1,7 @@
 package app.usb;
 
 import app.capture.AudioConfig;
-import app.capture.AudioConfig2;
+import app.capture.AudioSourceConfig;
 import app.capture.UsbAudioConfig;
 import pl.seltavan.jni.AudioDevice;
 import pl.seltavan.jni.AudioException;
@@ -10,10 +10,10 @@ import stream.EmptyStream;
 
 public final class LaunchSourceSupplier implements w7.h_2 {
    public final int id;
-   public final AudioConfig2 config;
+   public final AudioSourceConfig config;
    public final AudioRouter router;
 
-   public LaunchSourceSupplier(AudioConfig2 config, AudioRouter router, int id) {
+   public LaunchSourceSupplier(AudioSourceConfig config, AudioRouter router, int id) {
       this.id = id;
       this.config = config;
       this.router = router;
@@ -25,7 +25,7 @@ public final class LaunchSourceSupplier implements w7.h_2 {
       // from an AudioConfig. A config of the other type gives EmptyStream instead of an error.
       switch (this.id) {
          case 0: {
-            AudioConfig2 config = this.config;
+            AudioSourceConfig config = this.config;
             AudioRouter router = this.router;
             Object source;
             if (config instanceof UsbAudioConfig) {
@@ -58,7 +58,7 @@ public final class LaunchSourceSupplier implements w7.h_2 {
             return source;
          }
          default: {
-            AudioConfig2 config = this.config;
+            AudioSourceConfig config = this.config;
             AudioRouter router = this.router;
             Object source;
             if (config instanceof AudioConfig) {

@@ -1,6 +1,6 @@
 package app.usb;
 
-import app.capture.AudioConfig2;
+import app.capture.AudioSourceConfig;
 
 public final class SourceChainFunction implements w7.f_2 {
    public final int id;
@@ -22,14 +22,14 @@ public final class SourceChainFunction implements w7.f_2 {
          case 0: {
             AudioRouter router = this.router;
             w7.f_2 sourceSupplier = this.sourceSupplier;
-            AudioConfig2 config = (AudioConfig2) value;
+            AudioSourceConfig config = (AudioSourceConfig) value;
             // primary source: launch, publish the stream, stop it when done
             return new e8.x_2<>(new LaunchSourceSupplier(config, router, 1), new ConnectSourceFunction(router, sourceSupplier, 1), new SourceLifecycleHandler(router, 4));
          }
          default: {
             AudioRouter router = this.router;
             w7.f_2 sourceSupplier = this.sourceSupplier;
-            AudioConfig2 config = (AudioConfig2) value;
+            AudioSourceConfig config = (AudioSourceConfig) value;
             // secondary source: launch, publish the stream, stop it when done
             return new e8.x_2<>(new LaunchSourceSupplier(config, router, 0), new ConnectSourceFunction(router, sourceSupplier, 0), new SourceLifecycleHandler(router, 3));
          }
