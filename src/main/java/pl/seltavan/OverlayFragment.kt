@@ -286,14 +286,14 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val a8 = AppSettings(requireContext())
+        val appSettings = AppSettings(requireContext())
         // Drops subscriptions from an earlier pass, because onConfigurationChanged reruns this
         // method on the same fragment.
         compositeDisposable.clear()
         scene1 = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_bottom, requireContext())
         // Scene layouts are inflated again on each enter, so the controls binding is rebuilt every
         // time scene1 is entered.
-        scene1.setEnterAction(ViewBindingRunnable(binding, this, view, a8, 0))
+        scene1.setEnterAction(ViewBindingRunnable(binding, this, view, appSettings, 0))
         tuningScene = Scene.getSceneForLayout(binding.bottomContent as ViewGroup, R.layout.scene_tuning, requireContext())
         tuningScene.setEnterAction {
             tuningBinding = TuningBinding.bind(tuningScene.sceneRoot.getChildAt(0))
@@ -346,8 +346,8 @@ class OverlayFragment : Fragment(), Handler.Callback, CaptureListener, GestureTa
         NotificationQueue.eventBus.subscribe { _ ->
             binding.warningBtn.visibility = if (NotificationQueue.isEmpty()) View.GONE else View.VISIBLE
         }.addTo(compositeDisposable)
-        (binding.screenLockBtn as AnimatedButton).isChecked = a8.prefs.getInt("pref_screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        binding.vuMeter.visibility = if (a8.isAudioLoopbackEnabled) View.VISIBLE else View.GONE
+        (binding.screenLockBtn as AnimatedButton).isChecked = appSettings.prefs.getInt("pref_screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        binding.vuMeter.visibility = if (appSettings.isAudioLoopbackEnabled) View.VISIBLE else View.GONE
         binding.topContent.setOnApplyWindowInsetsListener { v, it ->
             if (it.systemWindowInsetBottom >= 20)
                 v.setPadding(it.systemWindowInsetLeft, it.systemWindowInsetTop, it.systemWindowInsetRight, it.systemWindowInsetBottom - 10)
