@@ -19,20 +19,20 @@ public final class RemoveItemClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View view) {
-        AspectRatioListPreference this$0 = this.preference;
+        AspectRatioListPreference preference = this.preference;
         AspectRatioEntity item = this.item;
-        AspectRatioListPreference.RemovableAdapter this$1 = this.adapter;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        AspectRatioListPreference.RemovableAdapter adapter = this.adapter;
+        Intrinsics.checkNotNullParameter(preference, "this$0");
         Intrinsics.checkNotNullParameter(item, "$item");
-        Intrinsics.checkNotNullParameter(this$1, "this$1");
+        Intrinsics.checkNotNullParameter(adapter, "this$1");
         // The item leaves the adapter right after the delete is subscribed, without waiting for
         // any result from it.
-        Disposable disposable = this$0.getConfigs().deleteAspectRatio(item).subscribeOn(Schedulers.io()).subscribe();
-        this$0.getCompositeDisposable().add(disposable);
-        this$1.remove(item);
+        Disposable disposable = preference.getConfigs().deleteAspectRatio(item).subscribeOn(Schedulers.io()).subscribe();
+        preference.getCompositeDisposable().add(disposable);
+        adapter.remove(item);
         // An emptied list is reported as invalidated, not only as changed.
-        if (this$1.getCount() == 0) {
-            this$1.notifyDataSetInvalidated();
+        if (adapter.getCount() == 0) {
+            adapter.notifyDataSetInvalidated();
         }
         return;
     }
