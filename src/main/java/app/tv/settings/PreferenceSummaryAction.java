@@ -31,8 +31,8 @@ public final class PreferenceSummaryAction implements h7.d_2 {
                 VideoMode videoMode = (VideoMode) pair.b;
 
                 // Summary arguments are the color format name, frame width and height, and the
-                // rate formatted from deviceConfig.streamIndex.
-                preference.S(settingsFragment.getString(R.string.current_device_summary, videoMode.format.getColorFormat().name, videoMode.frame.getWidth(), videoMode.frame.getHeight(), FpsFormatter.formatFps(deviceConfig.streamIndex)));
+                // rate formatted from deviceConfig.frameInterval.
+                preference.S(settingsFragment.getString(R.string.current_device_summary, videoMode.format.getColorFormat().name, videoMode.frame.getWidth(), videoMode.frame.getHeight(), FpsFormatter.formatFps(deviceConfig.frameInterval)));
 
 
                 break;
