@@ -58,14 +58,14 @@ abstract class TunableControl(val accessor: ControlAccessor<Short>) :
 			val defaultValue = accessor.default
 			val value = accessor.current
 
-			adjustSlider.useLogarithmicScale = false
-			adjustSlider.onChangeListener = this@TunableControl
-			adjustSlider.stringProvider = AdjustSlider.ValueFormatter { current -> current.toString() }
-			adjustSlider.valueRanges = min..max step 1
-			adjustSlider.valueMidpoint = defaultValue.toInt()
-			adjustSlider.value = value.toInt()
-
 			withContext(Dispatchers.Main) {
+				adjustSlider.useLogarithmicScale = false
+				adjustSlider.onChangeListener = this@TunableControl
+				adjustSlider.stringProvider = AdjustSlider.ValueFormatter { current -> current.toString() }
+				adjustSlider.valueRanges = min..max step 1
+				adjustSlider.valueMidpoint = defaultValue.toInt()
+				adjustSlider.value = value.toInt()
+
 				adjustSlider.show()
 				// The reset button shows only while the slider is off the default value.
 				resetBtn.visibility = if (adjustSlider.valueMidpoint != adjustSlider.value)

@@ -1,6 +1,7 @@
 package tuning
 
 import android.view.ContextThemeWrapper
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -9,12 +10,14 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import pl.seltavan.R
 import pl.seltavan.config.ConfigDatabase
 import pl.seltavan.jni.UVCContext
@@ -45,6 +48,11 @@ class TunableControlTest {
         val brightness = runBlocking { TunableFactory(device).fetchProcessingControls() }.first { it is BrightnessControl }
         val slider = AdjustSlider(app, Robolectric.buildAttributeSet().build())
         val view = brightness.onCreateView(LayoutInflater.from(app), FrameLayout(app), slider)
+        // The dial is set up on the main thread: nothing is written to it before the main looper runs.
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (mainLooper.isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertNull(slider.onChangeListener)
         waitFor("slider set up") { slider.onChangeListener != null && slider.valueRanges.first == -64 }
 
         slider.value = 40
