@@ -40,8 +40,8 @@ class RecordButtonDrawable(private val resources: Resources, theme: Resources.Th
     var focused = false
 
     private var mode = RecMode.STILL
-    private var scale = 0.9f
-    private var fillColor = Color.WHITE
+    var scale = 0.9f
+    var fillColor = Color.WHITE
 
     /**
      * Built for RecMode.STILL, so only the scale animation is played; mode keeps that value
