@@ -30,14 +30,14 @@ public final class ConfigDevicePairMapper implements Transform {
                 Checks.checkParameter(config, "config");
                 // The holder is read on every call, so the pair uses whichever device is connected
                 // at that moment.
-                return new ValuePair<>(config, config.resolveFormat((VideoDevice) connectedDevice.get()));
+                return new ValuePair<>(config, VideoMode.pick(((VideoDevice) connectedDevice.get()).getFormats(), config.selectedVideoConfig));
             default:
                 Holder connectedDevice2 = this.connectedDevice;
                 DeviceConfig config2 = (DeviceConfig) obj;
                 int none2 = SettingsFragment.NONE;
                 Checks.checkParameter(connectedDevice2, "$connectedDevice");
                 Checks.checkParameter(config2, "config");
-                return new ValuePair<>(config2, config2.resolveFormat((VideoDevice) connectedDevice2.get()));
+                return new ValuePair<>(config2, VideoMode.pick(((VideoDevice) connectedDevice2.get()).getFormats(), config2.selectedVideoConfig));
         }
     }
 }
