@@ -10,7 +10,7 @@ public final class ApiActionListener implements ServiceBindingFragment.ServiceCa
     public final int kind;
 
     @Override
-    public final void onApiAvailable(final Object api) {
+    public final void accept(final Object api) {
         // Kind 0 registers the fragment as a service listener. Any other kind removes it.
         switch (kind) {
             case 0:

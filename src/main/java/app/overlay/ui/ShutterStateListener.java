@@ -15,7 +15,7 @@ public final class ShutterStateListener implements ServiceBindingFragment.Servic
     public final OverlayFragment fragment;
 
     @Override
-    public final void onApiAvailable(final Object api) {
+    public final void accept(final Object api) {
         final ShutterButton shutterBtn = shutterButton;
         final CompoundButton recModeBtn = recModeButton;
         final OverlayFragment res = fragment;
