@@ -111,13 +111,13 @@ abstract class VideoStreamReader(private val context: Context) : VideoFrameListe
      */
     private val surfaces = LinkedHashSet<Any>()
 
-    private val streamListeners = CopyOnWriteArrayList<StreamListener>()
+    internal val streamListeners = CopyOnWriteArrayList<StreamListener>()
 
     private var hasPendingStart = false
 
     protected var currentStream: VideoStream? = null
 
-    protected var errorHandler: ErrorHandler? = null
+    internal var errorHandler: ErrorHandler? = null
 
     protected var listener: ViewportListener? = null
 
@@ -244,7 +244,7 @@ abstract class VideoStreamReader(private val context: Context) : VideoFrameListe
         }
     }
 
-    private suspend fun stopStreaming(stream: VideoStream?) {
+    internal suspend fun stopStreaming(stream: VideoStream?) {
         logMessage("stopStreaming $stream")
         if (stream != null) {
             withContext(ErrorOwner.dispatcher.immediate) {
